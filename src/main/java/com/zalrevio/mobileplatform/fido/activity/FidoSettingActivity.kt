@@ -398,7 +398,7 @@ class FidoSettingActivity : SoftBaseActivity() {
                 // runs.
                 val list = (msg?.obj) as? ArrayList<FidoSetting>
                 list?.let {
-                    adapter.data = it
+                    adapter.setData(it)
                 }
                 checkPolicy()
             }

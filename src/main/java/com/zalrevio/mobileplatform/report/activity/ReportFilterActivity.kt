@@ -211,7 +211,7 @@ class ReportFilterActivity : SoftBaseActivity() {
                 LogUtil.i(TAG, "year=" + year + ",month=" + month + ",day=" + day)
                 // The label and filterBean get the same year-month-day text.
                 startTimeLabel.text = "$year-$month-$day"
-                filterBean.setStartTime("$year-$month-$day")
+                filterBean.startTime = "$year-$month-$day"
             }
 
         })
@@ -254,7 +254,7 @@ class ReportFilterActivity : SoftBaseActivity() {
             ) {
                 LogUtil.i(TAG, "year=" + year + ",month=" + month + ",day=" + day)
                 endTimeLabel.text = "$year-$month-$day"
-                filterBean.setEndTime("$year-$month-$day")
+                filterBean.endTime = "$year-$month-$day"
             }
 
         })

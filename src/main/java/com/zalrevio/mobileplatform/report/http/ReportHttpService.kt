@@ -141,8 +141,8 @@ object ReportHttpService {
         reportBean.reportTime = reportObj.optString("report_time", "")
         reportBean.sendTime = reportObj.optString("send_time", "")
         reportBean.content = reportObj.optString("content", "")
-        reportBean.write = reportObj.optInt("is_write", 1)
-        reportBean.send = reportObj.optInt("is_send", 1)
+        reportBean.isWrite = reportObj.optInt("is_write", 1)
+        reportBean.isSend = reportObj.optInt("is_send", 1)
         reportBean.queryKey = reportObj.optString("query_key", "")
         reportBean.images = reportObj.optString("images", "")
         reportObj.optJSONArray("send_person")?.apply {
@@ -266,7 +266,7 @@ object ReportHttpService {
                     }
                     var reportBean = parseReportBean(reportObj)
 
-                    handler.sendMessage(handler.obtainMessage(GET_REPORT_DETAIL_SUCCESS, reportBean))
+                    handler.sendMessage(handler.obtainMessage(GET_REPORT_DETAIL_SUCCESS, (obj as FilterBean).apply { list = arrayListOf(reportBean) }))
                 }
             })
     }

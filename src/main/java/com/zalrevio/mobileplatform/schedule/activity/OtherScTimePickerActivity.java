@@ -281,7 +281,7 @@ public class OtherScTimePickerActivity extends SoftBaseActivity {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
             int week = calendar.get(Calendar.DAY_OF_WEEK);
-            int tag = week == 7 ? 0 : week - 1;
+            int tag = week - 1;
             // Falls back to an empty weekday when the array is missing or too short.
             String weekDay = weekDayArr != null && tag < weekDayArr.length ? weekDayArr[tag] : "";
 

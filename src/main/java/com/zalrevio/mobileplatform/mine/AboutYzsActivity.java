@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +37,7 @@ import com.zalrevio.widget.DownloadNotification;
 
 import java.util.ArrayList;
 
-public class AboutMeActivity extends SoftBaseActivity {
+public class AboutYzsActivity extends SoftBaseActivity {
 	private Aboutdapter adapter = null;
 	private ArrayList<AboutItem> items = null;
 	private TextView tvVersionCode = null;
@@ -129,9 +129,9 @@ public class AboutMeActivity extends SoftBaseActivity {
 				if (!is_develop_option_visible) {
 					new RepeatClick().start();
 					if (RepeatClick.count >= REPEAT_COUNT - 1) {
-						ToastUtil.showToastDefault(AboutMeActivity.this, "您已进入开发者模式");
+						ToastUtil.showToastDefault(AboutYzsActivity.this, "您已进入开发者模式");
 						SpfUtil.setValue("is_develop_option_visible", true);
-						LocalBroadcastManager.getInstance(AboutMeActivity.this).sendBroadcast(new Intent(DEVELOP_OPTION_VISIBLE_CHANGED_ACTION));
+						LocalBroadcastManager.getInstance(AboutYzsActivity.this).sendBroadcast(new Intent(DEVELOP_OPTION_VISIBLE_CHANGED_ACTION));
 					}
 				}
 			}
@@ -146,7 +146,7 @@ public class AboutMeActivity extends SoftBaseActivity {
 	private void initAboutMeItem() {
 		if (items != null) {
 			items.clear();
-			boolean haveNewVersion = (Boolean) SpfUtil.getValue("haveNewVersion",false);
+			boolean haveNewVersion = RedDotUtil.getInstance().isHaveNewVersion();
 			if(haveNewVersion){//有新版本
 			    items.add(new AboutItem(TOP, R.string.label_m_version_check, true, null));
 			    items.add(new AboutItem(BOTTOM, R.string.label_m_abbout_welcome, true, GuideActivity.class));
@@ -154,6 +154,15 @@ public class AboutMeActivity extends SoftBaseActivity {
 				items.add(new AboutItem(SINGLE, R.string.label_m_abbout_welcome, true, GuideActivity.class));
 			}
 		}
+	}
+
+	/**
+	 * Called by SoftBaseActivity after a version check finds no upgrade data.
+	 */
+	public void refreshData() {
+		initAboutMeItem();
+		adapter.notifyDataSetChanged();
+		setListViewHeightBasedOnChildren(listView);
 	}
 
 	private static final int TOP = 0;
@@ -226,7 +235,7 @@ public class AboutMeActivity extends SoftBaseActivity {
 				@Override
 				public void onClick(View v) {
 					if (item.targetActivity != null) {
-						Intent intent = new Intent(AboutMeActivity.this, item.targetActivity);
+						Intent intent = new Intent(AboutYzsActivity.this, item.targetActivity);
 						if(item.strRscId == R.string.label_m_abbout_welcome){
 							intent.putExtra("fromAbout", true);
 						}
@@ -240,12 +249,12 @@ public class AboutMeActivity extends SoftBaseActivity {
 							// Otherwise the result arrives through mHandler, and handleMessage
 							// hides it.
 							showProgressDialog();
-							if(!SettingV3HttpService.upgrade(AboutMeActivity.this,mHandler)){
-								ToastUtil.showToastDefault(AboutMeActivity.this, R.string.login_no_net);
+							if(!SettingV3HttpService.upgrade(AboutYzsActivity.this,mHandler,0)){
+								ToastUtil.showToastDefault(AboutYzsActivity.this, R.string.login_no_net);
 								hideProgressDialog();
 							}
 						} else {
-							ToastUtil.showToastDefault(AboutMeActivity.this, R.string.develop_tips);
+							ToastUtil.showToastDefault(AboutYzsActivity.this, R.string.develop_tips);
 						}
 					}
 				}
@@ -311,7 +320,7 @@ public class AboutMeActivity extends SoftBaseActivity {
 
 			builder.setPositiveButton(R.string.call_out, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					ContactManager.makeCall(AboutMeActivity.this, getString(R.string.tel_mysoft));
+					ContactManager.makeCall(AboutYzsActivity.this, getString(R.string.tel_mysoft));
 				}
 			});
 
@@ -411,7 +420,7 @@ public class AboutMeActivity extends SoftBaseActivity {
 			public void onClick(View v) {
 				// The download uses the mUpgradeInfo that produced this prompt.
 				upgradeDialog.dismiss();
-				UpgradeUtil.startDownloadApk(AboutMeActivity.this, mHandler, mUpgradeInfo);
+				UpgradeUtil.startDownloadApk(AboutYzsActivity.this, mHandler, mUpgradeInfo);
 			}
 		});
 	}

@@ -7,7 +7,7 @@ import java.util.Comparator;
 /**
  * Sorts schedules by start time, earliest first.
  */
-public class ScheduleComparator implements Comparator<ScheduleV2> {
+public class CalenderComparator implements Comparator<ScheduleV2> {
 
     @Override
     public int compare(ScheduleV2 s1, ScheduleV2 s2) {
