@@ -65,7 +65,7 @@ class FilterBean() : Parcelable {
         parcel.writeString(queryKey)
         parcel.writeInt(queryDirect)
         parcel.writeInt(totalCount)
-        parcel.writeList(list)
+        parcel.writeList(list as List<*>?)
         parcel.writeInt(from)
     }
 
