@@ -25,6 +25,7 @@ import com.zalrevio.common.util.SpfUtil;
 import com.zalrevio.common.util.StringUtils;
 import com.zalrevio.mobileplatform.activity.GuideActivity;
 import com.zalrevio.mobileplatform.activity.SoftBaseActivity;
+import com.zalrevio.mobileplatform.app.LockUtil;
 import com.zalrevio.mobileplatform.contact.net.ContactManager;
 import com.zalrevio.mobileplatform.mine.entity.UpgradeInfo;
 import com.zalrevio.mobileplatform.mine.http.SettingV3HttpService;
@@ -109,8 +110,8 @@ public class AboutYzsActivity extends SoftBaseActivity {
 			public void onClick(View v) {
 				// The flag is cleared before leaving for the browser, and onResume sets it back to
 				// true.
-				needShowLock = false;
-				LogUtil.i(getClass(), "needShowLock+" + needShowLock);
+				LockUtil.setControlEnableLock(false);
+				LogUtil.i(getClass(), "needShowLock+" + LockUtil.isControlEnableLock());
 				Uri uri = Uri.parse("http://" + tvWeb.getText().toString());
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				startActivity(intent);
@@ -287,7 +288,7 @@ public class AboutYzsActivity extends SoftBaseActivity {
 	@Override
 	protected void onResume() {
 		adapter.notifyDataSetChanged();
-		needShowLock = true;
+		LockUtil.setControlEnableLock(true);
 		super.onResume();
 	}
 

@@ -35,6 +35,8 @@ import com.zalrevio.mobileplatform.activity.SoftBaseActivity;
 import com.zalrevio.mobileplatform.activity.TwoBtnPromptDialog;
 import com.zalrevio.mobileplatform.mine.activity.AccountProtectActivity;
 import com.zalrevio.mobileplatform.mine.activity.GesturePwLockActivity;
+import com.zalrevio.mobileplatform.mine.util.SwitchAccountUtil;
+import com.zalrevio.util.SoftKeyboardUtil;
 import com.zalrevio.util.ToastUtil;
 import com.zalrevio.weizhushou.R;
 
@@ -149,7 +151,7 @@ public class SecuritySettingActivity extends SoftBaseActivity{
 		// the activity.
 		if (null != editPwPopupWindow && editPwPopupWindow.isShowing()) {
 			editPwPopupWindow.dismiss();
-			hideSoftInput();
+			SoftKeyboardUtil.hideSoftKeyboard(this);
 		}
 		super.onDestroy();
 	}
@@ -243,7 +245,7 @@ public class SecuritySettingActivity extends SoftBaseActivity{
 			public void onClick(View v) {
 				if (null != editPwPopupWindow && editPwPopupWindow.isShowing()) {
 					editPwPopupWindow.dismiss();
-					hideSoftInput();
+					SoftKeyboardUtil.hideSoftKeyboard(SecuritySettingActivity.this);
 				}
 			}
 		});
@@ -259,7 +261,7 @@ public class SecuritySettingActivity extends SoftBaseActivity{
 				}
 				if (null != editPwPopupWindow && editPwPopupWindow.isShowing()) {
 					editPwPopupWindow.dismiss();
-					hideSoftInput();
+					SoftKeyboardUtil.hideSoftKeyboard(SecuritySettingActivity.this);
 				}
 			}
 		});
@@ -281,7 +283,7 @@ public class SecuritySettingActivity extends SoftBaseActivity{
 		String userCode = (String) SpfUtil.getValue("user_code", "");
 		String tenantCode = (String) SpfUtil.getValue("tenant_code", "");
 
-		return 	loginUtil.Login(this, userCode, modifyPwStr, tenantCode, loginType, mHandler,true);
+		return 	loginUtil.Login(userCode, modifyPwStr, tenantCode, loginType, mHandler,true, (String) SpfUtil.getValue(SwitchAccountUtil.MULTI_USER_LAST_GROUP_KEY, ""));
 	}
 
 	/**

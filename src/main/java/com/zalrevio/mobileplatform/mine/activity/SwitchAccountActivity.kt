@@ -158,7 +158,7 @@ class SwitchAccountActivity : SoftBaseActivity() {
                             config.contentStr = message
                             config.oneBtnLabel = R.string.ok
                             config.backgroundDimEnable = true
-                            config.isOutSideCancel = false
+                            config.outSideCancel = false
                             // Closing the error dialog opens the login page with this account's
                             // fields locked.
                             config.oneClick = {
@@ -261,10 +261,10 @@ class SwitchAccountActivity : SoftBaseActivity() {
         gridLayoutManager = GridLayoutManager(this, columnCount)
         recyclerView.layoutManager = gridLayoutManager
         adapter = SwitchAccountAdapter(this)
-        adapter.binderViewListener = binderViewListener
+        adapter.setBinderViewListener(binderViewListener)
         recyclerView.adapter = adapter
         // The grid starts empty until message 1 delivers the group.
-        adapter.data = searchData
+        adapter.setData(searchData)
         unBind.setOnClickListener {
             // 解除按钮点击
             togglePageMode()

@@ -23,7 +23,7 @@ class EmitterImg2RetryCallback(private val activity: WriteReportActivity) : () -
 
                 activity.mLoadingDialog?.dismiss()
 
-                R.string.no_net.showToast()
+                showToast(R.string.no_net)
             }
 
             else -> {

@@ -24,7 +24,7 @@ class EmitterImg3RetryCallback(private val activity: WriteReportActivity) : () -
 
                 activity.mLoadingDialog?.dismiss()
 
-                R.string.no_net.showToast()
+                showToast(R.string.no_net)
             }
 
             else -> {

@@ -442,7 +442,7 @@ class ReportDetailActivity : SoftBaseActivity() {
      */
     private fun showFirstOrLastTip(queryDirect: Int){
         val config = MySoftPop.Config()
-        config.setContent(if (queryDirect == QueryDirect.FORWARD.ordinal) R.string.wr_previous_already_tip else R.string.wr_next_already_tip)
+        config.content = if (queryDirect == QueryDirect.FORWARD.ordinal) R.string.wr_previous_already_tip else R.string.wr_next_already_tip
         MySoftPop.showOneBtnDialog(this, config)
     }
 
@@ -680,11 +680,11 @@ class ReportDetailActivity : SoftBaseActivity() {
      */
     private fun showDeleteConfirmDialog(delete: ReportBean){
         val config = MySoftPop.Config()
-        config.setLeftBtnLabel(R.string.cancel)
-        config.setRightBtnLabel(R.string.wr_confirm)
-        config.setOutSideCancel(true)
-        config.setContent(R.string.wr_delete_tip)
-        config.setRightClick {
+        config.leftBtnLabel = R.string.cancel
+        config.rightBtnLabel = R.string.wr_confirm
+        config.outSideCancel = true
+        config.content = R.string.wr_delete_tip
+        config.rightClick = {
             if (NewHttpUtil.getInstance().netStatus == NetWorkUtil.NetType.noneNet){
                 ToastUtil.showToastDefault(R.string.no_net)
             }else{

@@ -337,7 +337,7 @@ class WriteReportActivity : SoftBaseActivity() {
             if (mWriteImgGridAdapter.data.size < 10) {
                 val config = PhotoConfig().apply {
                     maxCount = 10
-                    allowEdit = false
+                    isAllowEdit = false
                 }
                 // Already chosen items are passed back by local path, or by server path when they
                 // have none, so the selector shows them as selected.
@@ -551,7 +551,7 @@ class WriteReportActivity : SoftBaseActivity() {
             tv_mic.apply {
                 text = getString(R.string.search_voice_click_speak)
                 setTextColor(getMyColor(R.color.main_text_right_color))
-                setDrawable(0, getMyDrawable(R.drawable.icon_search_panel_mic), 20f.dp2px(), 20f.dp2px())
+                setDrawable(0, getMyDrawable(R.drawable.icon_search_panel_mic), dp2px(20f), dp2px(20f))
                 setBackgroundResource(R.drawable.bg_gray_border)
             }
             mic_bg.visibility = View.GONE
@@ -774,7 +774,7 @@ class WriteReportActivity : SoftBaseActivity() {
             tv_mic.apply {
                 text = getString(R.string.search_voice_release_end)
                 setTextColor(getMyColor(R.color.mic_btn_press))
-                setDrawable(0, getMyDrawable(R.drawable.icon_mic), 20f.dp2px(), 20f.dp2px())
+                setDrawable(0, getMyDrawable(R.drawable.icon_mic), dp2px(20f), dp2px(20f))
                 setBackgroundResource(R.drawable.bg_blue_border)
             }
             mic_bg.visibility = View.VISIBLE
@@ -1045,8 +1045,8 @@ class WriteReportActivity : SoftBaseActivity() {
 
     /**
      * uploadState values as set here and in the callers: 0 new selection, 1 uploading, 2 uploaded,
-     * 3 failed, 4 already on the report when the page opened. Each call emits its index once and
-     * completes; progress updates do not emit.
+     * 3 failed, 4 already on the report when the page opened. Each call emits its index when it
+     * ends and completes; an upload also emits it on each progress update (state 1).
      */
     private fun syncUploadImage(index: Int, it: WriteReportImageBean, emitter: ObservableEmitter<Int>) {
         loge(it)
@@ -1075,26 +1075,7 @@ class WriteReportActivity : SoftBaseActivity() {
                     1
                 } else {
                     0
-                }, uploadMaxK, 10, object : FileUploadUtil.UpLoadCallback {
-            override fun onProgress(progress: Int) {
-                it.progress = progress
-                it.uploadState = 1
-            }
-
-            override fun onSuccess(url: String?) {
-                it.serverPath = url ?: ""
-                it.progress = 100
-                it.uploadState = 2
-                emitter.onNext(index)
-                emitter.onComplete()
-            }
-
-            override fun onFailure(msg: String?) {
-                it.uploadState = 3
-                emitter.onNext(index)
-                emitter.onComplete()
-            }
-        })
+                }, uploadMaxK, 10, SyncUploadImageCallback(it, emitter, index))
     }
 
     /**
