@@ -81,9 +81,9 @@ public class SettingActivity extends SoftBaseActivity {
             items.add(new HeaderItem(SettingAdapter.ItemType.TOP_BOTTOM.value(), R.string.mine_s_about, 0, AboutYzsActivity.class));
         }
         items.add(new HeaderItem(SettingAdapter.ItemType.CATEGORY.value(), -1, 0, null));
-        items.add(new HeaderItem(SettingAdapter.ItemType.TOP_BOTTOM.value(), R.string.setting_switch_account, 0, SwitchAccountActivity.class));
+        items.add(new HeaderItem(SettingAdapter.ItemType.TOP_BOTTOM.value(), R.string.sa_switch_account, 0, SwitchAccountActivity.class));
         items.add(new HeaderItem(SettingAdapter.ItemType.CATEGORY.value(), -1, 0, null));
-        items.add(new HeaderItem(SettingAdapter.ItemType.LOGIN_OUT_ITEM.value(), R.string.setting_logout, 0, null));
+        items.add(new HeaderItem(SettingAdapter.ItemType.LOGIN_OUT_ITEM.value(), -1, 0, null));
     }
 
     private void refresh() {
