@@ -3,7 +3,7 @@ package com.zalrevio.mobileplatform.contact.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.View;
 
 import com.zalrevio.mobileplatform.activity.SoftBaseActivity;
