@@ -1,0 +1,863 @@
+/*
+ * Stand-in for the app's own HTTP back end (the /api/wzs/... service that NewHttpUtil talks to).
+ * Plain JVM code on the JDK's com.sun.net.httpserver, so it runs inside Robolectric and alone.
+ *
+ * Protocol, as the app speaks it: POST with access_token in the query string (MysoftAesCrypt of
+ * "<app_id>:<millis>"), the body a JSON object encrypted by MysoftAesCrypt (AES/ECB/PKCS5Padding,
+ * key = UTF-8 bytes of the setting wzs.aes.key / WZS_AES_KEY, standard Base64; no key: plain JSON).
+ * Answers, always HTTP 200:
+ *   {"success":1,"data":{"code":1,"message":"...",<payload>}}   ok
+ *   {"success":1,"data":{"code":<c>,"message":"..."}}          business error (c != 1)
+ *   {"success":0,"data":"<message>"}                            framework error (unknown path, bad token/body)
+ *
+ * Data: tenants, users (passwords, phones, IM accounts, departments), apps, workbench, messages and
+ * discussion groups come from a JSON file loaded at start (default DATA_FILE) and live in memory after;
+ * saving changes memory only. Captchas go to the console ("短信") and to lastCaptcha(phone).
+ * IM accounts are only read from the data file; the IM service (com.hyphenate stand-in) runs in the app.
+ *
+ * Start: BackendServer server = BackendServer.start(0, null);   // 0 = any free port, null = DATA_FILE
+ *        System.setProperty("wzs.server", server.getAddress()); ... server.stop();
+ * Alone: java -cp app/target/classes:<gson.jar> com.zalrevio.backend.BackendServer [port] [dataFile]
+ *        (default port 8089), then run the app with -Dwzs.server=http://127.0.0.1:<port> and the same
+ *        wzs.aes.key as the server.
+ */
+package com.zalrevio.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.UUID;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+public class BackendServer {
+    public static final String DATA_FILE = "stubs/com/zalrevio/backend/data.json";
+
+    private static final String API = "/api/wzs/";
+    private static final long CAPTCHA_VALIDITY = 5 * 60 * 1000L;
+    /** user fields handed to the app as they are stored */
+    private static final String[] PROFILE_FIELDS = {"id", "wzs_user_id", "erp_user_code", "name", "avatar", "sex",
+            "phone", "page_code", "tab_index", "protected", "forced_gesture", "forced_protected", "gesture_password",
+            "gesture_enable", "gesture_time_interval", "address_enable", "can_change_account_password",
+            "change_account_password_tip", "change_account_password_url"};
+
+    private interface Route {
+        JsonObject handle(JsonObject body) throws Failure;
+    }
+
+    /** code null: framework error; else business error */
+    private static class Failure extends Exception {
+        final Integer code;
+
+        Failure(Integer code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    private final HttpServer server;
+    private final SecretKeySpec key = readKey();
+    private final JsonObject data;
+    private final Map<String, Route> routes = new HashMap<>();
+    /** wzs_user_id -> device_id -> {device fields, online, often} */
+    private final Map<String, Map<String, JsonObject>> devices = new HashMap<>();
+    /** wzs_user_id -> IM token of the last log-in */
+    private final Map<String, String> imTokens = new HashMap<>();
+    /** phone -> {code, expiry} */
+    private final Map<String, String[]> captchas = new HashMap<>();
+    private final SecureRandom random = new SecureRandom();
+
+    public static BackendServer start(int port, String dataFile) throws IOException {
+        return new BackendServer(port, dataFile);
+    }
+
+    public static void main(String[] args) throws IOException {
+        BackendServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089, args.length > 1 ? args[1] : null);
+        System.out.println("back end stand-in on " + server.getAddress() + (server.key == null ? " (no AES key: plain JSON)" : ""));
+    }
+
+    private BackendServer(int port, String dataFile) throws IOException {
+        File file = new File(dataFile != null ? dataFile : DATA_FILE);
+        if (dataFile == null && !file.isFile()) {
+            file = new File("..", DATA_FILE); // from the app module's directory, where Maven runs
+        }
+        try (Reader reader = new InputStreamReader(Files.newInputStream(file.toPath()), StandardCharsets.UTF_8)) {
+            data = JsonParser.parseReader(reader).getAsJsonObject();
+        }
+        routes.put("login", this::login);
+        routes.put("logoff", this::logoff);
+        routes.put("update-device-token", this::updateDeviceToken);
+        routes.put("verify-password", this::verifyPassword);
+        routes.put("get-user-info", this::getUserInfo);
+        routes.put("check-phone", this::checkPhone);
+        routes.put("get-captcha", this::getCaptcha);
+        routes.put("verify-captcha", this::verifyCaptcha);
+        routes.put("bind-phone", this::bindPhone);
+        routes.put("set-password", this::setPassword);
+        routes.put("get-yzs-launch-config", this::getLaunchConfig);
+        routes.put("get-tenant-config", body -> copy(tenantOf(user(body)), "config"));
+        routes.put("gray-function", this::grayFunction);
+        routes.put("get-activity-config", this::getActivityConfig);
+        routes.put("upgrade", this::upgrade);
+        routes.put("pv", body -> store("pv", body));
+        routes.put("upload-events", body -> store("events", body));
+        routes.put("get-message-list", this::getMessageList);
+        routes.put("get-app-badge", this::getAppBadge);
+        routes.put("get-tenant-app-and-modules", this::getTenantAppAndModules);
+        routes.put("get-root-address", this::getRootAddress);
+        routes.put("get-addressbook-auth-setting", this::getAddressbookAuthSetting);
+        routes.put("get-im-user-info-v2", this::getImUserInfo);
+        routes.put("get-all-discussions", this::getAllDiscussions);
+
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::serve);
+        server.start();
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    /** the value for the app's wzs.server setting */
+    public String getAddress() {
+        return "http://127.0.0.1:" + getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** the last captcha "sent" to this phone (area code included, e.g. +8613800000001), or null */
+    public synchronized String lastCaptcha(String phone) {
+        String[] captcha = captchas.get(phone);
+        return captcha == null ? null : captcha[0];
+    }
+
+    // ---- protocol ----
+
+    private synchronized void serve(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        JsonObject answer = new JsonObject();
+        try {
+            Route route = path.startsWith(API) ? routes.get(path.substring(API.length())) : null;
+            if (route == null) {
+                throw new Failure(null, "接口不存在：" + path);
+            }
+            checkAccessToken(queryParameter(exchange.getRequestURI().getRawQuery(), "access_token"));
+            JsonObject result = route.handle(readBody(exchange));
+            result.addProperty("code", 1);
+            if (!result.has("message")) {
+                result.addProperty("message", "成功");
+            }
+            answer.addProperty("success", 1);
+            answer.add("data", result);
+        } catch (Failure failure) {
+            if (failure.code == null) {
+                answer.addProperty("success", 0);
+                answer.addProperty("data", failure.getMessage());
+            } else {
+                JsonObject result = new JsonObject();
+                result.addProperty("code", failure.code);
+                result.addProperty("message", failure.getMessage());
+                answer.addProperty("success", 1);
+                answer.add("data", result);
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            answer.addProperty("success", 0);
+            answer.addProperty("data", "服务器内部错误：" + e);
+        }
+        JsonElement result = answer.get("data");
+        System.out.println("[back end] " + path + " -> " + (result.isJsonObject()
+                ? result.getAsJsonObject().get("code") + " " + result.getAsJsonObject().get("message")
+                : "framework error " + result.getAsString()));
+        byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static String queryParameter(String rawQuery, String name) {
+        if (rawQuery != null) {
+            for (String pair : rawQuery.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0 && URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8).equals(name)) {
+                    return URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+                }
+            }
+        }
+        return null;
+    }
+
+    private void checkAccessToken(String token) throws Failure {
+        String plain = token == null ? null : decrypt(token);
+        int colon = plain == null ? -1 : plain.lastIndexOf(':');
+        if (colon < 0 || !plain.substring(0, colon).equals(str(data, "app_id"))
+                || !plain.substring(colon + 1).matches("\\d+")) {
+            throw new Failure(null, "access_token 无效");
+        }
+    }
+
+    private JsonObject readBody(HttpExchange exchange) throws IOException, Failure {
+        String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
+        String plain = text.isEmpty() ? null : decrypt(text);
+        try {
+            return JsonParser.parseString(plain).getAsJsonObject();
+        } catch (RuntimeException e) {
+            throw new Failure(null, "请求数据无法解析");
+        }
+    }
+
+    private static SecretKeySpec readKey() {
+        String setting = System.getProperty("wzs.aes.key");
+        if (setting == null || setting.isEmpty()) {
+            setting = System.getenv("WZS_AES_KEY");
+        }
+        if (setting == null || setting.isEmpty()) {
+            return null;
+        }
+        byte[] bytes = setting.getBytes(StandardCharsets.UTF_8);
+        if (bytes.length != 16 && bytes.length != 24 && bytes.length != 32) {
+            System.err.println("[back end] wzs.aes.key must be 16, 24 or 32 bytes long, it is " + bytes.length);
+            return null;
+        }
+        return new SecretKeySpec(bytes, "AES");
+    }
+
+    private String encrypt(String text) {
+        if (key == null) {
+            return text;
+        }
+        try {
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, key);
+            return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** null when the text is not such cipher text */
+    private String decrypt(String text) {
+        if (key == null) {
+            return text;
+        }
+        try {
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, key);
+            return new String(cipher.doFinal(Base64.getMimeDecoder().decode(text)), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    // ---- data ----
+
+    private static String str(JsonObject object, String name) {
+        JsonElement value = object == null ? null : object.get(name);
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
+    }
+
+    private static int integer(JsonObject object, String name, int fallback) {
+        String value = str(object, name);
+        return value.matches("-?\\d+") ? Integer.parseInt(value) : fallback;
+    }
+
+    private static boolean flag(JsonObject object, String name, boolean fallback) {
+        JsonElement value = object == null ? null : object.get(name);
+        return value == null || value.isJsonNull() ? fallback : value.getAsBoolean();
+    }
+
+    private static List<JsonObject> objects(JsonObject object, String name) {
+        List<JsonObject> list = new ArrayList<>();
+        JsonElement array = object == null ? null : object.get(name);
+        if (array != null && array.isJsonArray()) {
+            for (JsonElement element : array.getAsJsonArray()) {
+                list.add(element.getAsJsonObject());
+            }
+        }
+        return list;
+    }
+
+    private static boolean contains(JsonObject object, String name, String value) {
+        JsonElement array = object.get(name);
+        if (array != null && array.isJsonArray()) {
+            for (JsonElement element : array.getAsJsonArray()) {
+                if (element.getAsString().equals(value)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** a copy of the object member name, or {} */
+    private static JsonObject copy(JsonObject object, String name) {
+        JsonElement value = object.get(name);
+        return value != null && value.isJsonObject() ? value.getAsJsonObject().deepCopy() : new JsonObject();
+    }
+
+    private static JsonObject with(String name, JsonElement value) {
+        JsonObject object = new JsonObject();
+        object.add(name, value);
+        return object;
+    }
+
+    private JsonObject tenantById(String tenantId) {
+        for (JsonObject tenant : objects(data, "tenants")) {
+            if (str(tenant, "tenant_id").equals(tenantId)) {
+                return tenant;
+            }
+        }
+        return null;
+    }
+
+    private JsonObject tenantByCode(String tenantCode) {
+        for (JsonObject tenant : objects(data, "tenants")) {
+            if (str(tenant, "tenant_code").equalsIgnoreCase(tenantCode)) {
+                return tenant;
+            }
+        }
+        return null;
+    }
+
+    private JsonObject tenantOf(JsonObject user) {
+        return tenantById(str(user, "tenant_id"));
+    }
+
+    private JsonObject userById(String wzsUserId) {
+        for (JsonObject user : objects(data, "users")) {
+            if (str(user, "wzs_user_id").equals(wzsUserId)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** the signed-in user the body names */
+    private JsonObject user(JsonObject body) throws Failure {
+        JsonObject user = userById(str(body, "wzs_user_id"));
+        if (user == null) {
+            throw new Failure(-1, "用户不存在，请重新登录");
+        }
+        return user;
+    }
+
+    private JsonObject app(JsonObject tenant, String appCode) {
+        for (JsonObject app : objects(tenant, "apps")) {
+            if (str(app, "app_code").equals(appCode)) {
+                return app;
+            }
+        }
+        return null;
+    }
+
+    private JsonObject device(JsonObject user, String deviceId) {
+        return devices.computeIfAbsent(str(user, "wzs_user_id"), id -> new HashMap<>())
+                .computeIfAbsent(deviceId, id -> with("device_id", new JsonPrimitive(id)));
+    }
+
+    private JsonObject userInfo(JsonObject user, String deviceId) {
+        JsonObject tenant = tenantOf(user);
+        JsonObject info = new JsonObject();
+        for (String field : PROFILE_FIELDS) {
+            if (user.has(field)) {
+                info.add(field, user.get(field));
+            }
+        }
+        info.addProperty("tenant_id", str(tenant, "tenant_id"));
+        info.addProperty("tenant_code", str(tenant, "tenant_code"));
+        info.addProperty("tenant_name", str(tenant, "tenant_name"));
+        info.addProperty("tenant_logo_url", str(tenant, "tenant_logo_url"));
+        info.addProperty("setting_tel_password", !str(user, "phone_password").isEmpty());
+        info.addProperty("often_device", !flag(user, "protected", false) || flag(device(user, deviceId), "often", false));
+
+        JsonObject im = copy(tenant, "im");
+        im.addProperty("im_user_id", str(user, "im_user_id"));
+        im.addProperty("im_user_password", str(user, "im_user_password"));
+        im.addProperty("token", imTokens.getOrDefault(str(user, "wzs_user_id"), ""));
+        info.add("im", im);
+
+        JsonArray belongDept = new JsonArray();
+        for (JsonObject dept : objects(tenant, "departments")) {
+            if (contains(user, "dept_ids", str(dept, "id"))) {
+                JsonObject item = new JsonObject();
+                item.addProperty("dept_id", str(dept, "id"));
+                item.addProperty("dept_name", str(dept, "name"));
+                item.addProperty("yzs_order_hierarchy_code", str(dept, "yzs_order_hierarchy_code"));
+                belongDept.add(item);
+            }
+        }
+        info.add("belong_dept", belongDept);
+        info.add("cloud", copy(tenant, "cloud"));
+        if (tenant.has("upload_engine")) {
+            info.add("upload_engine", tenant.get("upload_engine"));
+        }
+        if (tenant.has("aliconf_oss")) {
+            JsonObject oss = copy(tenant, "aliconf_oss");
+            for (String secret : new String[]{"oss_access_key_id", "oss_access_key_secret"}) {
+                if (oss.has(secret)) {
+                    oss.addProperty(secret, encrypt(str(oss, secret)));
+                }
+            }
+            info.add("aliconf_oss", oss);
+        }
+        return info;
+    }
+
+    // ---- start and log-in ----
+
+    private JsonObject login(JsonObject body) throws Failure {
+        int loginType = integer(body, "login_type", -1);
+        String userCode = str(body, "user_code").trim();
+        String password = str(body, "password");
+        String tenantCode = str(body, "tenant_code").trim();
+        JsonObject tenant = tenantCode.isEmpty() ? null : tenantByCode(tenantCode);
+        if (!tenantCode.isEmpty() && tenant == null) {
+            throw new Failure(-3, "企业编码不存在");
+        }
+        JsonObject user = null;
+        if (loginType == 1) {
+            if (tenant == null) {
+                throw new Failure(-3, "请输入企业编码");
+            }
+            for (JsonObject candidate : objects(data, "users")) {
+                if (str(candidate, "tenant_id").equals(str(tenant, "tenant_id"))
+                        && str(candidate, "erp_user_code").equalsIgnoreCase(userCode)) {
+                    user = candidate;
+                }
+            }
+            if (user == null) {
+                throw new Failure(-2, "账号不存在");
+            }
+            if (!str(user, "password").equals(password)) {
+                throw new Failure(-1, "账号或密码错误");
+            }
+        } else if (loginType == 2 || loginType == 3) {
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject candidate : objects(data, "users")) {
+                if (str(candidate, "phone").equals(userCode)
+                        && (tenant == null || str(candidate, "tenant_id").equals(str(tenant, "tenant_id")))) {
+                    found.add(candidate);
+                }
+            }
+            if (found.isEmpty()) {
+                throw new Failure(-2, "该手机号未注册");
+            }
+            if (loginType == 3) {
+                checkCaptcha(userCode, password);
+            } else {
+                found.removeIf(candidate -> str(candidate, "phone_password").isEmpty()
+                        || !str(candidate, "phone_password").equals(password));
+                if (found.isEmpty()) {
+                    throw new Failure(-1, "手机号或密码错误");
+                }
+            }
+            if (found.size() > 1) {
+                throw new Failure(-5, "该手机号已加入多个企业，请输入企业编码");
+            }
+            user = found.get(0);
+            if (loginType == 3) {
+                captchas.remove(userCode);
+            }
+        } else {
+            throw new Failure(0, "不支持的登录方式");
+        }
+        if (!flag(user, "enabled", true)) {
+            throw new Failure(-4, "账号已停用，请联系管理员");
+        }
+        JsonObject device = recordDevice(user, body);
+        device.addProperty("online", true);
+        device.addProperty("last_login_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        imTokens.put(str(user, "wzs_user_id"), UUID.randomUUID().toString());
+        return with("user_info", userInfo(user, str(body, "device_id")));
+    }
+
+    private JsonObject logoff(JsonObject body) throws Failure {
+        device(user(body), str(body, "device_id")).addProperty("online", false);
+        return new JsonObject();
+    }
+
+    private JsonObject updateDeviceToken(JsonObject body) throws Failure {
+        recordDevice(user(body), body);
+        return new JsonObject();
+    }
+
+    /** the body's device of the user, with what the body tells of it */
+    private JsonObject recordDevice(JsonObject user, JsonObject body) {
+        JsonObject device = device(user, str(body, "device_id"));
+        for (String field : new String[]{"device_token", "push_channel", "device_name", "model", "brand", "os_version", "rom_version"}) {
+            if (body.has(field)) {
+                device.add(field, body.get(field));
+            }
+        }
+        return device;
+    }
+
+    private JsonObject verifyPassword(JsonObject body) throws Failure {
+        JsonObject user = user(body);
+        String stored = str(user, integer(body, "login_type", 1) == 1 ? "password" : "phone_password");
+        if (stored.isEmpty() || !stored.equals(str(body, "password"))) {
+            throw new Failure(-1, "密码错误");
+        }
+        return new JsonObject();
+    }
+
+    private JsonObject getUserInfo(JsonObject body) throws Failure {
+        JsonObject user = user(body);
+        if (!flag(user, "enabled", true)) {
+            throw new Failure(-2, "账号已停用，请重新登录");
+        }
+        if (!str(user, "tenant_id").equals(str(body, "tenant_id"))) {
+            throw new Failure(-3, "企业信息已变更，请重新登录");
+        }
+        if (!flag(device(user, str(body, "device_id")), "online", false)) {
+            throw new Failure(-4, "登录已失效，请重新登录");
+        }
+        return with("user_info", userInfo(user, str(body, "device_id")));
+    }
+
+    /** another user of the tenant with this phone, or null */
+    private JsonObject phoneOwner(String tenantId, String phone, String exceptWzsUserId) {
+        for (JsonObject user : objects(data, "users")) {
+            if (str(user, "tenant_id").equals(tenantId) && str(user, "phone").equals(phone)
+                    && !str(user, "wzs_user_id").equals(exceptWzsUserId)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    private JsonObject checkPhone(JsonObject body) throws Failure {
+        String phone = str(body, "phone");
+        int type = integer(body, "type", 1);
+        if (type == 1) {
+            for (JsonObject user : objects(data, "users")) {
+                if (str(user, "phone").equals(phone) && flag(user, "enabled", true)) {
+                    return new JsonObject();
+                }
+            }
+            throw new Failure(0, "该手机号未注册");
+        }
+        if (type == 2 && phoneOwner(str(user(body), "tenant_id"), phone, str(body, "wzs_user_id")) != null) {
+            throw new Failure(0, "该手机号已被其他账号绑定");
+        }
+        return new JsonObject();
+    }
+
+    private JsonObject getCaptcha(JsonObject body) throws Failure {
+        String phone = str(body, "phone");
+        if (phone.isEmpty()) {
+            throw new Failure(0, "请输入手机号");
+        }
+        String code = String.format("%04d", random.nextInt(10000));
+        captchas.put(phone, new String[]{code, String.valueOf(System.currentTimeMillis() + CAPTCHA_VALIDITY)});
+        System.out.println("[back end] 短信 " + phone + "：验证码 " + code + "，5分钟内有效");
+        return new JsonObject();
+    }
+
+    private void checkCaptcha(String phone, String code) throws Failure {
+        String[] captcha = captchas.get(phone);
+        if (captcha == null || !captcha[0].equals(code) || System.currentTimeMillis() > Long.parseLong(captcha[1])) {
+            throw new Failure(-6, "验证码错误或已过期");
+        }
+    }
+
+    private JsonObject verifyCaptcha(JsonObject body) throws Failure {
+        JsonObject user = user(body);
+        checkCaptcha(str(body, "phone"), str(body, "captcha"));
+        captchas.remove(str(body, "phone"));
+        if (integer(body, "action", 0) == 1) {
+            device(user, str(body, "device_id")).addProperty("often", true);
+        }
+        return new JsonObject();
+    }
+
+    private JsonObject bindPhone(JsonObject body) throws Failure {
+        JsonObject user = user(body);
+        String phone = str(body, "phone");
+        checkCaptcha(phone, str(body, "password"));
+        if (phoneOwner(str(user, "tenant_id"), phone, str(user, "wzs_user_id")) != null) {
+            throw new Failure(0, "该手机号已被其他账号绑定");
+        }
+        captchas.remove(phone);
+        user.addProperty("phone", phone);
+        user.addProperty("protected", true);
+        return new JsonObject();
+    }
+
+    private JsonObject setPassword(JsonObject body) throws Failure {
+        JsonObject user = user(body);
+        String password = str(body, "password");
+        if (password.isEmpty()) {
+            throw new Failure(0, "密码不能为空");
+        }
+        user.addProperty(integer(body, "password_type", 0) == 1 ? "password" : "phone_password", password);
+        return new JsonObject();
+    }
+
+    private JsonObject getLaunchConfig(JsonObject body) throws Failure {
+        JsonObject result = new JsonObject();
+        if (data.has("launch_config")) {
+            result.add("config", copy(data, "launch_config"));
+        }
+        JsonObject tenant = tenantOf(user(body));
+        if (tenant.has("launch_config")) {
+            result.add("tenant_config", copy(tenant, "launch_config"));
+        }
+        return result;
+    }
+
+    private JsonObject grayFunction(JsonObject body) throws Failure {
+        JsonElement functions = tenantOf(user(body)).get("gray_functions");
+        return with("functions", functions == null ? new JsonArray() : functions.deepCopy());
+    }
+
+    private JsonObject getActivityConfig(JsonObject body) throws Failure {
+        JsonObject tenant = tenantOf(user(body));
+        return tenant.has("activity_config") ? with("config", copy(tenant, "activity_config")) : new JsonObject();
+    }
+
+    private JsonObject upgrade(JsonObject body) {
+        JsonObject release = copy(data, "release");
+        int versionCode = integer(body, "version_code", 0);
+        release.addProperty("can_update", versionCode < integer(release, "version_code", 0) ? 1 : 0);
+        release.addProperty("force_update", versionCode < integer(release, "min_version_code", 0) ? 1 : 0);
+        release.remove("min_version_code");
+        return with("upgrade", release);
+    }
+
+    private JsonObject store(String name, JsonObject body) {
+        if (!data.has(name)) {
+            data.add(name, new JsonArray());
+        }
+        data.getAsJsonArray(name).add(body);
+        return new JsonObject();
+    }
+
+    // ---- what the main screen and its tabs ask for ----
+
+    /** the user's messages of the tenant, per app, oldest first */
+    private Map<String, List<JsonObject>> messagesByApp(JsonObject user) {
+        Map<String, List<JsonObject>> byApp = new TreeMap<>();
+        for (JsonObject message : objects(data, "messages")) {
+            if (str(message, "tenant_id").equals(str(user, "tenant_id")) && contains(message, "to", str(user, "wzs_user_id"))) {
+                byApp.computeIfAbsent(str(message, "app_code"), code -> new ArrayList<>()).add(message);
+            }
+        }
+        for (List<JsonObject> messages : byApp.values()) {
+            messages.sort((a, b) -> str(a, "msg_time").compareTo(str(b, "msg_time")));
+        }
+        return byApp;
+    }
+
+    private static List<JsonObject> unread(JsonObject user, List<JsonObject> messages) {
+        List<JsonObject> unread = new ArrayList<>();
+        for (JsonObject message : messages) {
+            if (!contains(message, "read_by", str(user, "wzs_user_id"))) {
+                unread.add(message);
+            }
+        }
+        return unread;
+    }
+
+    /** the line a message shows in the list */
+    private static String summary(JsonObject message) {
+        JsonObject content = copy(message, "msg_content");
+        switch (str(message, "msg_type")) {
+            case "news":
+                List<JsonObject> articles = objects(content, "articles");
+                return articles.isEmpty() ? "" : str(articles.get(0), "title");
+            case "oa":
+                String title = str(copy(content, "body"), "title");
+                return title.isEmpty() ? str(copy(content, "head"), "text") : title;
+            default:
+                return str(content, "content");
+        }
+    }
+
+    private JsonObject getMessageList(JsonObject body) throws Failure {
+        JsonObject user = user(body);
+        JsonObject tenant = tenantOf(user);
+        JsonObject settings = copy(user, "app_config");
+        List<JsonObject> items = new ArrayList<>();
+        int todoCount = 0;
+        boolean needBadge = false;
+        for (Map.Entry<String, List<JsonObject>> entry : messagesByApp(user).entrySet()) {
+            JsonObject app = app(tenant, entry.getKey());
+            if (app == null) {
+                continue;
+            }
+            JsonObject last = entry.getValue().get(entry.getValue().size() - 1);
+            int unread = unread(user, entry.getValue()).size();
+            JsonObject item = new JsonObject();
+            item.addProperty("app_code", str(app, "app_code"));
+            item.addProperty("app_name", str(app, "app_name"));
+            item.addProperty("app_secret", str(app, "app_secret"));
+            item.addProperty("app_logo_url", str(app, "app_icon_url"));
+            item.addProperty("openurl", str(app, "open_url"));
+            item.addProperty("tenant_id", str(tenant, "tenant_id"));
+            item.addProperty("msg_mode", integer(app, "msg_mode", 0));
+            item.addProperty("is_app", integer(app, "is_app", 0));
+            item.addProperty("app_type", integer(app, "app_type", 0));
+            if (app.has("native")) {
+                item.add("native", app.get("native"));
+            }
+            item.addProperty("last_msg_content", summary(last));
+            item.addProperty("last_msg_time", str(last, "msg_time"));
+            item.addProperty("last_msg_type", str(last, "msg_type"));
+            item.addProperty("new_msg_count", unread);
+            item.addProperty("is_avoid_disturbing", integer(copy(settings, str(app, "app_code")), "is_avoid_disturbing", 0));
+            items.add(item);
+            if (integer(app, "msg_mode", 0) == 1) {
+                todoCount += unread;
+                needBadge |= integer(app, "app_type", 0) == 0;
+            }
+        }
+        items.sort((a, b) -> str(b, "last_msg_time").compareTo(str(a, "last_msg_time")));
+        JsonArray list = new JsonArray();
+        items.forEach(list::add);
+
+        JsonObject todoCenter = copy(tenant, "todo_center");
+        todoCenter.addProperty("new_msg_count", todoCount);
+        JsonObject extra = with("todo_center", todoCenter);
+        extra.addProperty("need_get_badge", needBadge ? 1 : 0);
+        JsonObject result = with("message_list", list);
+        result.add("extra", extra);
+        if (tenant.has("message_tip")) {
+            result.add("tip", copy(tenant, "message_tip"));
+        }
+        return result;
+    }
+
+    private JsonObject getAppBadge(JsonObject body) throws Failure {
+        JsonObject user = user(body);
+        List<JsonObject> unread = unread(user, messagesByApp(user).getOrDefault(str(body, "app_code"), new ArrayList<>()));
+        JsonObject badge = new JsonObject();
+        badge.addProperty("msg_count", unread.size());
+        badge.addProperty("message", unread.isEmpty() ? "" : summary(unread.get(unread.size() - 1)));
+        return with("message", badge);
+    }
+
+    private JsonObject getTenantAppAndModules(JsonObject body) throws Failure {
+        JsonObject user = user(body);
+        JsonObject tenant = tenantOf(user);
+        JsonArray groups = new JsonArray();
+        for (JsonObject definition : objects(tenant, "workbench")) {
+            JsonObject group = definition.deepCopy();
+            group.remove("app_codes");
+            if ("often".equals(str(definition, "group_type"))) {
+                JsonArray items = new JsonArray();
+                for (JsonElement moduleId : user.has("often_used") ? user.getAsJsonArray("often_used") : new JsonArray()) {
+                    for (JsonObject app : objects(tenant, "apps")) {
+                        for (JsonObject module : objects(app, "modules")) {
+                            if (str(module, "id").equals(moduleId.getAsString())) {
+                                JsonObject item = module.deepCopy();
+                                item.addProperty("app_code", str(app, "app_code"));
+                                items.add(item);
+                            }
+                        }
+                    }
+                }
+                group.add("items", items);
+            } else if (definition.has("app_codes")) {
+                JsonArray items = new JsonArray();
+                for (JsonElement appCode : definition.getAsJsonArray("app_codes")) {
+                    JsonObject app = app(tenant, appCode.getAsString());
+                    if (app != null) {
+                        JsonObject item = app.deepCopy();
+                        item.remove("modules");
+                        items.add(item);
+                    }
+                }
+                group.add("items", items);
+            }
+            groups.add(group);
+        }
+        return with("group", groups);
+    }
+
+    private JsonObject getRootAddress(JsonObject body) throws Failure {
+        JsonObject user = user(body);
+        JsonObject tenant = tenantOf(user);
+        JsonArray org = new JsonArray();
+        for (JsonObject dept : objects(tenant, "departments")) {
+            JsonObject node = new JsonObject();
+            node.addProperty("id", str(dept, "id"));
+            node.addProperty("name", str(dept, "name"));
+            node.addProperty("pid", str(dept, "pid"));
+            node.addProperty("is_final_dept", contains(user, "dept_ids", str(dept, "id")));
+            org.add(node);
+        }
+        JsonObject address = new JsonObject();
+        address.addProperty("tenant_id", str(tenant, "tenant_id"));
+        address.addProperty("org_id", str(tenant, "org_id"));
+        address.add("org", org);
+        JsonArray list = new JsonArray();
+        list.add(address);
+        return with("address", list);
+    }
+
+    private JsonObject getAddressbookAuthSetting(JsonObject body) throws Failure {
+        JsonObject tenant = tenantOf(user(body));
+        JsonObject auth = copy(tenant, "addressbook_auth");
+        auth.addProperty("org_id", str(tenant, "org_id"));
+        return with("auth_list", auth);
+    }
+
+    private JsonObject getImUserInfo(JsonObject body) throws Failure {
+        user(body);
+        JsonArray infos = new JsonArray();
+        for (JsonObject user : objects(data, "users")) {
+            if (!str(user, "im_user_id").isEmpty() && contains(body, "im_user_id", str(user, "im_user_id"))) {
+                JsonObject info = new JsonObject();
+                info.addProperty("im_user_id", str(user, "im_user_id"));
+                info.addProperty("user_id", str(user, "id"));
+                info.addProperty("wzs_user_id", str(user, "wzs_user_id"));
+                info.addProperty("name", str(user, "name"));
+                info.addProperty("avatar", str(user, "avatar"));
+                infos.add(info);
+            }
+        }
+        return with("im_user_info", infos);
+    }
+
+    private JsonObject getAllDiscussions(JsonObject body) throws Failure {
+        JsonObject user = user(body);
+        String businessId = str(body, "business_id");
+        JsonArray groups = new JsonArray();
+        for (JsonObject group : objects(data, "discussions")) {
+            if (str(group, "tenant_id").equals(str(user, "tenant_id")) && contains(group, "joined_member", str(body, "im_user_id"))
+                    && (businessId.isEmpty() || businessId.equals(str(group, "business_id")))) {
+                groups.add(group.deepCopy());
+            }
+        }
+        return with("discussion_group_info", groups);
+    }
+}
