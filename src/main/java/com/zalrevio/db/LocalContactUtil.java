@@ -1,0 +1,4 @@
+package com.zalrevio.db;
+
+public class LocalContactUtil {
+}

@@ -1,0 +1,4 @@
+package com.zalrevio.mobileplatform.contact.entity;
+
+public class PersonInfoInTenant {
+}

@@ -1,0 +1,4 @@
+package com.zalrevio.mobileplatform.contact.util;
+
+public class ServerContactUtil {
+}
