@@ -3,13 +3,16 @@ package com.zalrevio.mobileplatform.contact.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.View;
 
 import com.zalrevio.mobileplatform.activity.SoftBaseActivity;
+import com.zalrevio.mobileplatform.contact.entity.CH_TYPE;
 import com.zalrevio.mobileplatform.contact.fragment.AddressBookFragment;
 import com.zalrevio.mobileplatform.search.SearchActivity;
 import com.zalrevio.weizhushou.R;
+
+import org.apache.cordova.MContact.CHHelper;
 
 public class ChooseToCollectRootActivity extends SoftBaseActivity{
 
@@ -43,7 +46,7 @@ public class ChooseToCollectRootActivity extends SoftBaseActivity{
 			
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(ChooseToCollectRootActivity.this,SearchActivity.class).putExtra("page_mode", AddressCollectActivity.PAGE_MODE.MODE_SELECT.value()));
+				startActivity(new Intent(ChooseToCollectRootActivity.this,SearchActivity.class).putExtra("choose_param", CHHelper.createCHParam(CH_TYPE.ADD_COLLECT)));
 			}
 		});
 	}
