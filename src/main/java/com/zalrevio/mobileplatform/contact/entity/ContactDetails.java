@@ -44,10 +44,6 @@ public class ContactDetails {
         this.email = email;
     }
 
-    public String getExtra() {
-        return extra;
-    }
-
     public void setExtra(String extra) {
         this.extra = extra;
     }
@@ -100,10 +96,6 @@ public class ContactDetails {
         this.userId = userId;
     }
 
-    public String getPost() {
-        return post;
-    }
-
     public void setPost(String post) {
         this.post = post;
     }
@@ -146,10 +138,6 @@ public class ContactDetails {
 
     public void setOrgName(String orgName) {
         this.orgName = orgName;
-    }
-
-    public String getOrgUserId() {
-        return orgUserId;
     }
 
     public void setOrgUserId(String orgUserId) {

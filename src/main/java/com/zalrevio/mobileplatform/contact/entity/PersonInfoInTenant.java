@@ -12,10 +12,6 @@ public class PersonInfoInTenant {
     private String orgName = "";
     private ArrayList<PersonInfoItem> infoItems = new ArrayList<>();
 
-    public String getTenantId() {
-        return tenantId;
-    }
-
     public void setTenantId(String tenantId) {
         this.tenantId = tenantId;
     }
