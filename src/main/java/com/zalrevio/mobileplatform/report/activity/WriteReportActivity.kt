@@ -220,7 +220,7 @@ class WriteReportActivity : SoftBaseActivity() {
         columnCount = DensityUtils.screenWidth / DensityUtils.dip2px(70f)
         chParam = CHHelper.createCHParam(CH_TYPE.FILTER_WORK_REPORT).apply {
             // Departments can be chosen as recipients as well as people.
-            enableSelectDept = true
+            isEnableSelectDept = true
         }
         // Releases any earlier chooser state before binding this screen's listener.
         CHHelper.releaseSource()
