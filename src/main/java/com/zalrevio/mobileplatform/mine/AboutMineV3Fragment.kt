@@ -219,7 +219,7 @@ class AboutMineV3Fragment : BaseFragment() {
         // tenant id so the detail screen can still open.
         if (WXM_INFO == null) {
             WXM_INFO = MessageItem()
-            WXM_INFO.app = IsAppType.MSG.ordinal
+            WXM_INFO.isApp = IsAppType.MSG.ordinal
             WXM_INFO.openurl = ""
             WXM_INFO.app_name = context!!.getString(R.string.yzs_team)
             WXM_INFO.app_code = "20001"
