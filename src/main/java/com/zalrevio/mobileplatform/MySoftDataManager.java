@@ -100,6 +100,7 @@ public class MySoftDataManager {
 
     public void setMySoftCloudUrl(String mySoftCloudUrl) {
         this.mySoftCloudUrl = mySoftCloudUrl;
+        MySoftCommonDataManager.getInstance().setWzsV3Address(mySoftCloudUrl);
     }
 
     private String sn = "";

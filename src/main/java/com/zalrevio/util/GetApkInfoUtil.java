@@ -23,6 +23,18 @@ public class GetApkInfoUtil {
         return pinfo;
     }
 
+    /**
+     * 本应用的版本名，取不到时为 null
+     */
+    public static String getAppVersion(Context context){
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (Exception e) {
+            LogUtil.i(TAG, "获取版本名失败");
+            return null;
+        }
+    }
+
     public static String getApkFileName(String apkPath){
         if(apkPath!=null&&apkPath.length()>0){
             // Keeps the text after the last '/' and drops the last four chars, e.g.

@@ -1,7 +1,7 @@
 package com.pingan.frame.util;
 
-import com.pingan.frame.util.jzlib.JZlib;
-import com.pingan.frame.util.jzlib.ZStream;
+import com.jcraft.jzlib.JZlib;
+import com.jcraft.jzlib.ZStream;
 
 /**
  * 实现jzlib功能（deflate & inflate ）

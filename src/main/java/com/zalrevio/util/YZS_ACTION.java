@@ -1,0 +1,23 @@
+package com.zalrevio.util;
+
+/**
+ * 消息中可执行的应用内动作（scheme://authority/path，参数在 query 中）
+ */
+public enum YZS_ACTION {
+    /** 日程详情：id、begin_time、end_time（秒） */
+    SCHEDULE_DETAIL("wzs://action/schedule/detail"),
+    /** 写汇报 */
+    WRITE_REPORT("wzs://action/report/write"),
+    /** 汇报详情：report_id */
+    REPORT_DETAIL("wzs://action/report/detail");
+
+    private final String value;
+
+    YZS_ACTION(String value) {
+        this.value = value;
+    }
+
+    public String value() {
+        return value;
+    }
+}
