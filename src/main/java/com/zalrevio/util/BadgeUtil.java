@@ -5,9 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.widget.TextView;
-
-import com.zalrevio.common.util.DensityUtils;
 
 /**
  * 未读数：桌面图标角标与界面上的数字角标
@@ -57,7 +56,8 @@ public class BadgeUtil {
         }
         String text = count > 99 ? "99+" : String.valueOf(count);
         countView.setText(text);
-        int padding = text.length() > 1 ? DensityUtils.dip2px(4) : 0;
+        int padding = text.length() > 1
+                ? (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, countView.getResources().getDisplayMetrics()) : 0;
         countView.setPadding(padding, countView.getPaddingTop(), padding, countView.getPaddingBottom());
     }
 }

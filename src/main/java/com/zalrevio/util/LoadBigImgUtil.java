@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.zalrevio.common.util.DensityUtils;
 import com.zalrevio.common.util.LogUtil;
-import com.zalrevio.common.util.ViewUtil;
+import com.zalrevio.util.ViewUtil;
 import com.zalrevio.mobileplatform.MyApplication;
 import com.zalrevio.weizhushou.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

@@ -5,11 +5,11 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.TouchDelegate;
 import android.view.View;
 
 import com.zalrevio.common.MySoftCommonDataManager;
-import com.zalrevio.common.util.DensityUtils;
 
 /**
  * View 工具
@@ -44,13 +44,17 @@ public class ViewUtil {
             public void run() {
                 Rect rect = new Rect();
                 view.getHitRect(rect);
-                rect.left -= DensityUtils.dip2px(left);
-                rect.top -= DensityUtils.dip2px(top);
-                rect.right += DensityUtils.dip2px(right);
-                rect.bottom += DensityUtils.dip2px(bottom);
+                rect.left -= dp(view, left);
+                rect.top -= dp(view, top);
+                rect.right += dp(view, right);
+                rect.bottom += dp(view, bottom);
                 parent.setTouchDelegate(new TouchDelegate(rect, view));
             }
         });
+    }
+
+    private static int dp(View view, int dp) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, view.getResources().getDisplayMetrics());
     }
 
     /**

@@ -5,11 +5,11 @@ package com.zalrevio.util;
  */
 public enum YZS_ACTION {
     /** 日程详情：id、begin_time、end_time（秒） */
-    SCHEDULE_DETAIL("wzs://action/schedule/detail"),
+    SCHEDULE_DETAIL("weizhushou://action/schedule/detail"),
     /** 写汇报 */
-    WRITE_REPORT("wzs://action/report/write"),
+    WRITE_REPORT("weizhushou://action/report/write"),
     /** 汇报详情：report_id */
-    REPORT_DETAIL("wzs://action/report/detail");
+    REPORT_DETAIL("weizhushou://action/report/detail");
 
     private final String value;
 

@@ -136,6 +136,17 @@ public class StringUtils {
         return index;
     }
 
+    /**
+     * value 的 32 进制文本（0-9a-v），左补 0 到 length 位
+     */
+    public static String get32StringFromLong(long value, int length) {
+        StringBuilder sb = new StringBuilder(Long.toString(value, 32));
+        while (sb.length() < length) {
+            sb.insert(0, '0');
+        }
+        return sb.toString();
+    }
+
     public static String formatKeyValue(String key, String value) {
         return "[" + key + ":" + value + "] ";
     }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.zalrevio.common.util.DensityUtils;
 import com.zalrevio.common.util.LogUtil;
 import com.zalrevio.common.util.SpfUtil;
-import com.zalrevio.common.util.ViewUtil;
+import com.zalrevio.util.ViewUtil;
 import com.zalrevio.mobileplatform.activity.SoftBaseActivity;
 import com.zalrevio.mobileplatform.mine.http.SettingV3HttpService;
 import com.zalrevio.util.ToastUtil;

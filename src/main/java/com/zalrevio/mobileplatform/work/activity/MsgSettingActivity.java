@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zalrevio.common.util.ViewUtil;
+import com.zalrevio.util.ViewUtil;
 import com.zalrevio.mobileplatform.activity.SoftBaseActivity;
 import com.zalrevio.util.ToastUtil;
 import com.zalrevio.weizhushou.R;

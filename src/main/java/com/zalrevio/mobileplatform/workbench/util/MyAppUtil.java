@@ -8,6 +8,8 @@ import android.content.pm.PackageManager;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.os.Bundle;
+import android.util.Log;
+import android.util.TypedValue;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -15,8 +17,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.zalrevio.common.MySoftCommonDataManager;
-import com.zalrevio.common.util.DensityUtils;
-import com.zalrevio.common.util.LogUtil;
 
 /**
  * 应用信息（版本、meta-data）、通知与图片显示
@@ -29,7 +29,7 @@ public class MyAppUtil {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
         } catch (Exception e) {
-            LogUtil.i(TAG, e);
+            Log.w(TAG, e);
             return null;
         }
     }
@@ -85,7 +85,7 @@ public class MyAppUtil {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             return info.metaData;
         } catch (Exception e) {
-            LogUtil.i(TAG, e);
+            Log.w(TAG, e);
             return null;
         }
     }
@@ -129,7 +129,8 @@ public class MyAppUtil {
                 .showImageOnFail(showImageForEmpty)
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
-                .displayer(round > 0 ? new RoundedBitmapDisplayer(DensityUtils.dip2px(round)) : new SimpleBitmapDisplayer())
+                .displayer(round > 0 ? new RoundedBitmapDisplayer((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, round,
+                        imageView.getResources().getDisplayMetrics())) : new SimpleBitmapDisplayer())
                 .build();
         if (isGray) {
             ColorMatrix matrix = new ColorMatrix();
