@@ -4,6 +4,7 @@ import com.loopj.android.http.RequestParams;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.net.URLEncoder;
@@ -38,6 +39,16 @@ public class StringUtils {
             return defaultValue;
         }
         return json.optString(key, defaultValue);
+    }
+
+    /**
+     * 取 JSON 数组中的字符串，越界或值为 null 时返回空串
+     */
+    public static String optString(JSONArray array, int index) {
+        if (array == null || index < 0 || index >= array.length() || array.isNull(index)) {
+            return BLANK_STRING;
+        }
+        return array.optString(index, BLANK_STRING);
     }
 
     /**
