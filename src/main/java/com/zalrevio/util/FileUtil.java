@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.media.MediaScannerConnection;
 import android.text.TextUtils;
-import android.util.Log;
 
 import com.zalrevio.common.MySoftCommonDataManager;
 import com.zalrevio.common.util.Constants;
+import com.zalrevio.common.util.LogUtil;
 import com.zalrevio.common.util.MD5Util;
 
 import java.io.ByteArrayOutputStream;
@@ -64,7 +64,7 @@ public class FileUtil {
             in = new FileInputStream(file);
             return readAll(in);
         } catch (IOException e) {
-            Log.w(TAG, e);
+            LogUtil.i(TAG, e);
             return null;
         } finally {
             close(in);
@@ -90,7 +90,7 @@ public class FileUtil {
             out.write(content);
             return true;
         } catch (IOException e) {
-            Log.w(TAG, e);
+            LogUtil.i(TAG, e);
             return false;
         } finally {
             close(out);
@@ -161,7 +161,7 @@ public class FileUtil {
             }
             return MD5Util.toHex(digest.digest());
         } catch (Exception e) {
-            Log.w(TAG, e);
+            LogUtil.i(TAG, e);
             return "";
         } finally {
             close(in);
@@ -200,7 +200,7 @@ public class FileUtil {
             in = new FileInputStream(source);
             return copy(in, target);
         } catch (IOException e) {
-            Log.w(TAG, e);
+            LogUtil.i(TAG, e);
             return false;
         } finally {
             close(in);
@@ -259,7 +259,7 @@ public class FileUtil {
                 copyAssets(assets, assetPath + "/" + child, new File(target, child));
             }
         } catch (IOException e) {
-            Log.w(TAG, e);
+            LogUtil.i(TAG, e);
         }
     }
 

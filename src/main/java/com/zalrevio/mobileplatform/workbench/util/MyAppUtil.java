@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.os.Bundle;
-import android.util.Log;
 import android.util.TypedValue;
 import android.widget.ImageView;
 
@@ -17,6 +16,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.zalrevio.common.MySoftCommonDataManager;
+import com.zalrevio.common.util.LogUtil;
 
 /**
  * 应用信息（版本、meta-data）、通知与图片显示
@@ -29,7 +29,7 @@ public class MyAppUtil {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
         } catch (Exception e) {
-            Log.w(TAG, e);
+            LogUtil.i(TAG, e);
             return null;
         }
     }
@@ -85,7 +85,7 @@ public class MyAppUtil {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             return info.metaData;
         } catch (Exception e) {
-            Log.w(TAG, e);
+            LogUtil.i(TAG, e);
             return null;
         }
     }
