@@ -482,7 +482,10 @@ public class PictureUtil {
         } finally {
             if (retriever != null) {
                 // Released in every case. On failure the method returns null.
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (IOException ignored) {
+                }
             }
         }
         return thumbBitmap;
