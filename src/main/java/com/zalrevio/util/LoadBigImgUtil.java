@@ -93,7 +93,7 @@ public class LoadBigImgUtil {
                 params.alpha = 0.0f;
                 ((Activity) context).getWindow().setAttributes(params);
                 // The activity layout must contain R.id.layout_base as the anchor.
-                mPopupWindow.showAtLocation(((Activity) context).findViewById(R.id.layout_base), Gravity.CENTER, 0, 0);
+                mPopupWindow.showAtLocation((View) ((Activity) context).findViewById(R.id.layout_base), Gravity.CENTER, 0, 0);
             }
         }
     }
