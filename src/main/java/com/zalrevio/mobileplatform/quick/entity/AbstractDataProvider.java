@@ -1,0 +1,4 @@
+package com.zalrevio.mobileplatform.quick.entity;
+
+public abstract class AbstractDataProvider {
+}

@@ -1,0 +1,4 @@
+package com.zalrevio.mobileplatform.webapp.signature;
+
+public class SignaturePad {
+}

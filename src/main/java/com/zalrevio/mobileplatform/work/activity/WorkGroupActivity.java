@@ -1,0 +1,4 @@
+package com.zalrevio.mobileplatform.work.activity;
+
+public class WorkGroupActivity {
+}

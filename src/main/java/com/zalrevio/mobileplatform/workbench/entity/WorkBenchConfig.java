@@ -1,0 +1,7 @@
+package com.zalrevio.mobileplatform.workbench.entity;
+
+/**
+ * The workbench's app configuration.
+ */
+public class WorkBenchConfig {
+}

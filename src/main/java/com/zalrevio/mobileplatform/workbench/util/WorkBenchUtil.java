@@ -1,0 +1,4 @@
+package com.zalrevio.mobileplatform.workbench.util;
+
+public class WorkBenchUtil {
+}

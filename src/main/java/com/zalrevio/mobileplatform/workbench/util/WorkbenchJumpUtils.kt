@@ -1,0 +1,4 @@
+package com.zalrevio.mobileplatform.workbench.util
+
+object WorkbenchJumpUtils {
+}

@@ -1,0 +1,4 @@
+package org.apache.cordova.camera;
+
+public class CameraLauncher {
+}
