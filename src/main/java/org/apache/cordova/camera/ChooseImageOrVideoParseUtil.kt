@@ -48,10 +48,10 @@ object ChooseImageOrVideoParseUtil {
             config.targetHeight = 200
         }
 
-        config.allowEdit = arrayParam.optBoolean(3, false)
+        config.isAllowEdit = arrayParam.optBoolean(3, false)
         // This runs after the count clamp, so cropping always leaves a single selection. Example:
         // [5, 0, -3, true, ["camera"]] gives maxCount 1, width 200, height 200 and CAMERA.
-        if (config.allowEdit) {
+        if (config.isAllowEdit) {
             config.maxCount = 1
         }
 
@@ -158,7 +158,7 @@ object ChooseImageOrVideoParseUtil {
             // The clamps further down still apply to them.
             config.targetWidth = it.optInt("width", 200)
             config.targetHeight = it.optInt("height", 200)
-            config.allowEdit = it.optBoolean("crop", false)
+            config.isAllowEdit = it.optBoolean("crop", false)
         }
 
         //count
