@@ -27,8 +27,8 @@ object WorkbenchJumpUtils {
      * 应用九宫格的点击
      */
     fun appJumpPage(activity: Activity?, gridBean: GridBean?) {
-        val app = gridBean?.data as? OnlineBean ?: return
-        if (activity == null) return
+        if (activity == null || gridBean == null) return
+        val app = gridBean.data as? OnlineBean ?: return
         AnalysisUtil.eventTriggered(EventIdConstant.appendEventId(EventIdConstant.MIC_APP_CLICK, app.appCode), AnalysisUtil.EventType.EVENT_TYPE_COUNT)
         when {
             MsgDetailListActivity.SCHEDULE_CODE.equals(app.appCode, ignoreCase = true) ->
