@@ -251,7 +251,7 @@ open class CollectActivity : SoftBaseActivity() {
 
         //初始化adapter
         adapter = CollectAdapter(this)
-        adapter.setBindViewListener(bindViewListener)
+        adapter.bindViewListener = bindViewListener
         linearLayoutManager = LinearLayoutManager(this)
 
         recyclerView.layoutManager = linearLayoutManager

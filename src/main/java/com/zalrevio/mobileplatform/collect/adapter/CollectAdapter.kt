@@ -60,6 +60,6 @@ class CollectAdapter(val context: Context) :
     }
 
     interface BindViewListener {
-        fun bindView(data: ArrayList<CollectEntity>, position: Int, holder: CollectHolder)
+        fun bindView(data: ArrayList<CollectEntity>, position: Int, holder: CollectHolder?)
     }
 }

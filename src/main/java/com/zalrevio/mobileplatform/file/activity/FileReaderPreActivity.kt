@@ -124,7 +124,7 @@ class FileReaderPreActivity : SoftBaseActivity(), NetChangeObserver {
         fileDirectory = FileReaderHelper.urlToDirectory(fileInfo.fileUrl)
         filePath = FileUtil.haveFileInDirectory(fileDirectory)
         initFileName()
-        fileInfo.loge()
+        loge(fileInfo)
     }
 
     private fun initFileName() {

@@ -247,7 +247,7 @@ class VSResultActivity : SoftBaseActivity() {
         initHeadView()
         vsAdapter = VSAdapter(this, listView)
         listView.setAdapter(vsAdapter)
-        listView.groupIndicator = null
+        listView.setGroupIndicator(null)
         initListClick()
 
         layout_more.visibility = View.GONE
