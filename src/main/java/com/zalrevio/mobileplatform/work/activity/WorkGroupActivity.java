@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalrevio.common.util.StringUtils;
-import com.zalrevio.common.util.ToastUtil;
 import com.zalrevio.mobileplatform.MySoftDataManager;
 import com.zalrevio.mobileplatform.activity.SoftBaseActivity;
 import com.zalrevio.mobileplatform.contact.entity.ItemType;
@@ -32,6 +31,7 @@ import com.zalrevio.mobileplatform.im.util.MsgListComparator;
 import com.zalrevio.mobileplatform.work.adapter.WorkListV3Adapter;
 import com.zalrevio.mobileplatform.work.entity.ConversationListEntity;
 import com.zalrevio.util.ListUtil;
+import com.zalrevio.util.ToastUtil;
 import com.zalrevio.weizhushou.R;
 
 import java.util.ArrayList;
