@@ -87,10 +87,6 @@ public class OaMsgEntity extends BaseMsgEntity {
         this.title = title;
     }
 
-    public String getAuthor() {
-        return author;
-    }
-
     public void setAuthor(String author) {
         this.author = author;
     }
