@@ -5,7 +5,7 @@ import android.webkit.JavascriptInterface
 class MySoftJSInterface(val activity: WebAppActivity) {
 
     companion object {
-        var name = "web_util"
+        fun getName() = "web_util"
     }
 
     /**
