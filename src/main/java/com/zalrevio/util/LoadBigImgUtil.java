@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.zalrevio.common.util.DensityUtils;
 import com.zalrevio.common.util.LogUtil;
-import com.zalrevio.common.util.ViewUtil;
+import com.zalrevio.util.ViewUtil;
 import com.zalrevio.mobileplatform.MyApplication;
 import com.zalrevio.weizhushou.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -93,7 +93,7 @@ public class LoadBigImgUtil {
                 params.alpha = 0.0f;
                 ((Activity) context).getWindow().setAttributes(params);
                 // The activity layout must contain R.id.layout_base as the anchor.
-                mPopupWindow.showAtLocation(((Activity) context).findViewById(R.id.layout_base), Gravity.CENTER, 0, 0);
+                mPopupWindow.showAtLocation((View) ((Activity) context).findViewById(R.id.layout_base), Gravity.CENTER, 0, 0);
             }
         }
     }
