@@ -14,6 +14,7 @@ import com.zalrevio.widget.RoundProgressBarWidthNumber;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -104,8 +105,8 @@ public class ImageActivity extends SoftBaseActivity {
             MyApplication.getInstance().imageLoader.displayImage(localUrl, image, options);
         }else {
             // The cache is checked before display, so a cached image skips the fake progress.
-            Boolean haveCache = MyApplication.getInstance().imageLoader
-                    .isFileCachedInDisk(remoteUrl);
+            Boolean haveCache = DiskCacheUtils.findInCache(remoteUrl, MyApplication.getInstance().imageLoader
+                    .getDiskCache()) != null;
             MyApplication.getInstance().imageLoader.displayImage(remoteUrl, image, options, new MyImageLoadingListener(haveCache, this));
         }
     }

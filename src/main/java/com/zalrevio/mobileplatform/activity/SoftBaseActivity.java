@@ -81,6 +81,7 @@ import com.zalrevio.widget.ImShareDialog;
 import com.zalrevio.widget.SoftHeadView;
 import com.zalrevio.widget.UpgradePrompt;
 import com.tencent.tauth.Tencent;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
@@ -1264,7 +1265,7 @@ public abstract class SoftBaseActivity extends SwipeBackActivity implements Acti
         // under it on click, close or cancel.
         activityConfigCacheId = wzsUserId + activityId;
         // 如果本地计算该用户是否还没点击过，该图片是否已经下载
-        return !(boolean) SpfUtil.getValue(activityConfigCacheId, false) && MyApplication.getInstance().imageLoader.isFileCachedInDisk(activityConfigBean.picUrl) && config;
+        return !(boolean) SpfUtil.getValue(activityConfigCacheId, false) && DiskCacheUtils.findInCache(StringUtils.getNoneNullString(activityConfigBean.picUrl), MyApplication.getInstance().imageLoader.getDiskCache()) != null && config;
     }
 
     protected void showActivityConfigPrompt() {

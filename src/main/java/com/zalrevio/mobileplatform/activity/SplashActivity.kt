@@ -23,6 +23,7 @@ import com.zalrevio.util.FileUtil
 import com.zalrevio.util.SchemeUtil
 import com.zalrevio.util.ViewUtil
 import com.zalrevio.weizhushou.R
+import com.nostra13.universalimageloader.utils.DiskCacheUtils
 import java.nio.charset.Charset
 import org.json.JSONObject
 
@@ -196,8 +197,8 @@ class SplashActivity : SoftBaseActivity() {
         // The tenant logo is used only when already in the disk cache; otherwise the launcher icon
         // is shown.
         if (launchConfig != null && launchConfig!!.tenantConfig != null
-            && MyApplication.getInstance().imageLoader
-                .isFileCachedInDisk(launchConfig!!.tenantConfig!!.tenant_logo_url)
+            && DiskCacheUtils.findInCache(launchConfig!!.tenantConfig!!.tenant_logo_url ?: "",
+                MyApplication.getInstance().imageLoader.diskCache) != null
         ) {
             MyApplication.getInstance().imageLoader
                 .displayImage(

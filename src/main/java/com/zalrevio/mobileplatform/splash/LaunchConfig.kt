@@ -1,6 +1,7 @@
 package com.zalrevio.mobileplatform.splash
 
 import com.zalrevio.mobileplatform.MyApplication
+import com.nostra13.universalimageloader.utils.DiskCacheUtils
 
 class LaunchConfig {
 
@@ -14,9 +15,9 @@ class LaunchConfig {
     fun from(): ConfigFrom {
         // A cached tenant image wins over a cached YZS image; if neither is cached on disk, the
         // default is used.
-        return if (MyApplication.getInstance().imageLoader.isFileCachedInDisk(tenantConfig?.pic_url)) {
+        return if (DiskCacheUtils.findInCache(tenantConfig?.pic_url ?: "", MyApplication.getInstance().imageLoader.diskCache) != null) {
             ConfigFrom.TENANT
-        } else if (MyApplication.getInstance().imageLoader.isFileCachedInDisk(yzsConfig?.pic_url ?: null)) {
+        } else if (DiskCacheUtils.findInCache(yzsConfig?.pic_url ?: "", MyApplication.getInstance().imageLoader.diskCache) != null) {
             ConfigFrom.YZS
         } else {
             ConfigFrom.DEFAULT

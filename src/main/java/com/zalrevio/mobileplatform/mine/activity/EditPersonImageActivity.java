@@ -34,6 +34,7 @@ import com.zalrevio.widget.RoundProgressBarWidthNumber;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.photoselector.ui.PhotoSelectorActivity;
 import com.photoselector.util.CommonUtils;
 
@@ -162,7 +163,7 @@ public class EditPersonImageActivity extends SoftBaseActivity {
             } else { //显示头像
                 // Cache state is read before loading. A cached image needs no progress bar; an
                 // uncached one starts the simulated ticker.
-                final Boolean haveCache = MyApplication.getInstance().imageLoader.isFileCachedInDisk(avatar);
+                final Boolean haveCache = DiskCacheUtils.findInCache(avatar, MyApplication.getInstance().imageLoader.getDiskCache()) != null;
                 DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
                         .cacheOnDisc(true)
                         .showImageOnFail(R.drawable.ic_picture_preview_loadfailed)

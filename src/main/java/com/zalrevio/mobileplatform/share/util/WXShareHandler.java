@@ -18,8 +18,11 @@ import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 
 import org.json.JSONObject;
+
+import java.io.File;
 
 public class WXShareHandler extends ShareHandler {
 
@@ -110,7 +113,8 @@ public class WXShareHandler extends ShareHandler {
                 localWXMediaMessage.setThumbImage(tempBitmap);
                 sendReq(localWXMediaMessage);
             } else {
-                String picPath = MyApplication.getInstance().imageLoader.getPathByUrl(shareContent.shareLogoUrl);
+                File logoFile = DiskCacheUtils.findInCache(StringUtils.getNoneNullString(shareContent.shareLogoUrl), MyApplication.getInstance().imageLoader.getDiskCache());
+                String picPath = logoFile != null ? logoFile.getPath() : null;
                 if (!StringUtils.isNull(picPath)) {
                     // Shrink to at most 150x150 first, then compress down to THUMB_MAX_SIZE.
                     Bitmap thumb = PictureUtil.getZoomImage(picPath, 150, 150);
