@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.zalrevio.common.util.LogUtil;
+import com.zalrevio.common.util.StringUtils;
 import com.zalrevio.util.IntentUtil;
 import com.zalrevio.util.ToastUtil;
 import com.zalrevio.weizhushou.R;
@@ -51,10 +52,10 @@ public class NativeAppUtil {
         if (!TextUtils.isEmpty(basicInfo.scheme)) {
             String scheme = basicInfo.scheme.contains("://") ? basicInfo.scheme : basicInfo.scheme + "://";
             Uri uri = Uri.parse(scheme).buildUpon()
-                    .appendQueryParameter("app_code", nonNull(basicInfo.appCode))
-                    .appendQueryParameter("app_secret", nonNull(basicInfo.appSecret))
-                    .appendQueryParameter("msg_id", nonNull(basicInfo.msgId))
-                    .appendQueryParameter("open_url", nonNull(basicInfo.openUrl))
+                    .appendQueryParameter("app_code", StringUtils.getNoneNullString(basicInfo.appCode))
+                    .appendQueryParameter("app_secret", StringUtils.getNoneNullString(basicInfo.appSecret))
+                    .appendQueryParameter("msg_id", StringUtils.getNoneNullString(basicInfo.msgId))
+                    .appendQueryParameter("open_url", StringUtils.getNoneNullString(basicInfo.openUrl))
                     .build();
             intent = new Intent(Intent.ACTION_VIEW, uri);
             if (!TextUtils.isEmpty(bundleId)) {
@@ -75,9 +76,5 @@ public class NativeAppUtil {
         } else {
             ToastUtil.showToastDefault(R.string.plugin_open_app_fail);
         }
-    }
-
-    private static String nonNull(String value) {
-        return value == null ? "" : value;
     }
 }
