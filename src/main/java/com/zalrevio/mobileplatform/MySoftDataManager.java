@@ -22,6 +22,7 @@ import com.zalrevio.mobileplatform.share.util.ShareBean;
 import com.zalrevio.mobileplatform.work.entity.AppBadgeBean;
 import com.zalrevio.mobileplatform.work.entity.AppCustomMenu;
 import com.zalrevio.mobileplatform.work.entity.BaseMsgEntity;
+import com.zalrevio.mobileplatform.work.entity.MessageGroup;
 import com.zalrevio.mobileplatform.work.entity.MessageItem;
 import com.zalrevio.mobileplatform.work.entity.MessageTip;
 import com.zalrevio.mobileplatform.work.entity.TodoCenter;
@@ -550,5 +551,14 @@ public class MySoftDataManager {
 
     public ArrayList<BaseMsgEntity> getMsgDetails() {
         return msgDetails;
+    }
+
+    /**
+     * 各应用角标，发给第三方应用SDK
+     */
+    private final ArrayList<MessageGroup> moduleTipList = new ArrayList<>();
+
+    public ArrayList<MessageGroup> getModuleTipList() {
+        return moduleTipList;
     }
 }

@@ -29,7 +29,9 @@ public class GetBadgeReciever extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.i(TAG, "收到SDK刷新角标通知");
-        "com.zalrevio.weizhushou.AppSdkRefreshBadge".equals(intent.getAction());
+        if ("com.zalrevio.weizhushou.AppSdkRefreshBadge".equals(intent.getAction())) {
+            sendBroadCastToThirdApps(context);
+        }
     }
 
     /**
