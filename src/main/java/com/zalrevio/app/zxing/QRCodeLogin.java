@@ -6,15 +6,24 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.zalrevio.common.MySoftCommonDataManager;
+import com.zalrevio.common.aes.MysoftAesCrypt;
+import com.zalrevio.common.http.NewHttpUtil;
 import com.zalrevio.common.util.SpfUtil;
 import com.zalrevio.common.util.StringUtils;
 import com.zalrevio.mobileplatform.activity.SoftBaseActivity;
+import com.zalrevio.util.ToastUtil;
 import com.zalrevio.weizhushou.R;
 import com.zalrevio.widget.CircularImage;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.net.URL;
+
+import org.apache.http.Header;
+import org.apache.http.entity.StringEntity;
 
 public class QRCodeLogin extends SoftBaseActivity {
 	private Button mButtonConfirm;
@@ -109,7 +118,46 @@ public class QRCodeLogin extends SoftBaseActivity {
 		}
 	}
 
+	/**
+	 * 确认登录：带上当前用户的access_token请求扫到的登录地址
+	 */
 	private void sendLoginRequest() {
+		RequestParams params = new RequestParams();
+		params.put("access_token", MySoftCommonDataManager.getInstance().getAccessToken());
+		StringEntity entity = null;
+		try {
+			entity = new StringEntity(MysoftAesCrypt.encrypt(NewHttpUtil.defaultPost().toString()), "utf-8");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		progressDialog.setVisibility(View.VISIBLE);
+		mButtonConfirm.setEnabled(false);
+		boolean sent = NewHttpUtil.getInstance().post(this, requestUrl, params, entity, new TextHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
+				NewHttpUtil.BASE_RESPONSE response = NewHttpUtil.preProcessResponse(responseString);
+				if (statusCode == 200 && response.type == NewHttpUtil.HTTP_ERROR_TYPE.HTTP_ERROR_OK) {
+					ToastUtil.showToastDefault(defaultSuccessMessage);
+					finish();
+				} else {
+					onLoginFailed(response.message);
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				onLoginFailed(null);
+			}
+		});
+		if (!sent) {
+			onLoginFailed(getString(R.string.no_net));
+		}
+	}
+
+	private void onLoginFailed(String message) {
+		progressDialog.setVisibility(View.GONE);
+		mButtonConfirm.setEnabled(true);
+		ToastUtil.showToastDefault(StringUtils.isNull(message) ? defaultErrorMessage : message);
 	}
 
 	@Override
