@@ -14,7 +14,7 @@ object JsonUtil {
   fun <T> fromJson(
     json: String?,
     clz: Class<T>,
-  ): T? {
+  ): T {
     // A null json gives null, not an exception.
     return gson.fromJson(json, clz)
   }
