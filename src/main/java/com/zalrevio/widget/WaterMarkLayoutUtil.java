@@ -22,8 +22,6 @@ public class WaterMarkLayoutUtil {
 
     public WaterMarkLayoutUtil(Context context, ViewGroup viewGroup) {
         this.viewGroup = viewGroup;
-        // The layout needs onDraw/dispatchDraw even without a background.
-        viewGroup.setWillNotDraw(false);
         paint.setColor(Color.parseColor("#1A858E99"));
         paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, context.getResources().getDisplayMetrics()));
         spaceX = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, context.getResources().getDisplayMetrics());
