@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.ContextCompat;
 
 import com.github.siyamed.shapeimageview.RoundedImageView;
 import com.zalrevio.common.util.DensityUtils;
@@ -116,8 +115,8 @@ public class ImShareDialog extends AlertDialog {
             // always given a file URI.
             String screenShotFilePath = CameraLauncher.localIdToPath(
                     conversationCreate.localResourceId);
-            MyAppUtil.displayImageView(ContextCompat.getDrawable(context, R.drawable.bg_dadada),
-                    ContextCompat.getDrawable(context, R.drawable.bg_dadada), holder.sendImage,
+            MyAppUtil.displayImageView(R.drawable.bg_dadada,
+                    R.drawable.bg_dadada, holder.sendImage,
                     Uri.fromFile(new File(StringUtils.getNoneNullString(screenShotFilePath))).toString(),
                     0.0F, false);
         }
