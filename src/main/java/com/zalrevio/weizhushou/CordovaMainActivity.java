@@ -3,8 +3,12 @@ package com.zalrevio.weizhushou;
 import android.os.Bundle;
 import android.view.View;
 
+import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaActivity;
+import org.apache.cordova.PluginUtils;
 import org.apache.cordova.UIControl.UIControl;
+
+import java.util.ArrayList;
 
 /**
  * Hosts the Cordova web view and carries out the title bar, close, title and back requests that
@@ -18,7 +22,7 @@ public class CordovaMainActivity extends CordovaActivity implements UIControl.UI
 		setTitle("Cordava Plugin Demo");
         loadUrl(launchUrl);
         // Registers this activity with UIControl, which stores it as its callback target.
-        UIControl.setUIControlCallback(this);
+        ((UIControl) appView.getPluginManager().getPlugin("UIControl")).setUIControlCallback(this);
 	}
 
 	
@@ -48,5 +52,30 @@ public class CordovaMainActivity extends CordovaActivity implements UIControl.UI
 	@Override
 	public void enableLandscape(boolean isEnable) {
 		
+	}
+
+	// The demo host has no right button, back watch, modal or progress bar: the page is told so.
+	@Override
+	public void setHeadViewRight(boolean isShow, String text, CallbackContext callbackContext) {
+		callbackContext.error(PluginUtils.jsonObectWithCodeAndMessage(-1, "not supported"));
+	}
+
+	@Override
+	public void watchBackClose(CallbackContext callbackContext) {
+		callbackContext.error(PluginUtils.jsonObectWithCodeAndMessage(-1, "not supported"));
+	}
+
+	@Override
+	public void unWatchBackClose() {
+	}
+
+	@Override
+	public void model(ArrayList<UIControl.ModalEntity> entities, ArrayList<String> buttonLabelList, CallbackContext callbackContext) {
+		callbackContext.error(PluginUtils.jsonObectWithCodeAndMessage(-1, "not supported"));
+	}
+
+	@Override
+	public void setProgressBarColor(CallbackContext callbackContext, String color) {
+		callbackContext.error(PluginUtils.jsonObectWithCodeAndMessage(-1, "not supported"));
 	}
 }

@@ -28,6 +28,13 @@ public class StringUtils {
     }
 
     /**
+     * 同上，保留文本中的 span
+     */
+    public static CharSequence getNoneNullString(CharSequence str) {
+        return str == null ? BLANK_STRING : str;
+    }
+
+    /**
      * 取 JSON 中的字符串，没有该字段或值为 null 时返回空串
      */
     public static String optString(JSONObject json, String key) {

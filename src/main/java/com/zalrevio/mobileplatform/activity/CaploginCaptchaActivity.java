@@ -44,6 +44,7 @@ import com.zalrevio.weizhushou.R;
 import com.zalrevio.widget.MyClickableSpan;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.Header;
 import org.apache.http.entity.StringEntity;
@@ -328,7 +329,7 @@ public class CaploginCaptchaActivity extends SoftBaseActivity {
         StringEntity entity = null;
         try {
             entity = new StringEntity(content, "utf-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
         }
         return NewHttpUtil.getInstance().post(this,

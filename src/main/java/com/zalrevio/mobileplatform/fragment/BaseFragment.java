@@ -19,6 +19,8 @@ import java.lang.ref.WeakReference;
  */
 public abstract class BaseFragment extends Fragment {
 
+    protected final String TAG = getClass().getSimpleName();
+
     /**
      * Created with the fragment, so it can already be handed on in field initializers. Messages
      * reach handleMessage on the main thread while the fragment is attached.

@@ -96,7 +96,7 @@ import org.apache.http.Header
 import org.apache.http.entity.StringEntity
 import org.json.JSONObject
 
-class WebAppActivity : CordovaActivity(), UIControl.UIControlCallBack, AppControl.AppControlCallBack,
+open class WebAppActivity : CordovaActivity(), UIControl.UIControlCallBack, AppControl.AppControlCallBack,
         SensorEventListener {
     private var contentY: Int = 0
     private var readNum: Int = 0
