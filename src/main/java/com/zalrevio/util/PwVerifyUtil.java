@@ -34,6 +34,7 @@ import com.zalrevio.weizhushou.R;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.Header;
 import org.apache.http.entity.StringEntity;
@@ -393,7 +394,7 @@ public class PwVerifyUtil {
             // utf-8 is always supported, so this catch exists only because the constructor
             // declares the checked exception.
             stringEntity = new StringEntity(toDecryptString, "utf-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
         }
         String address = Constant.getV3AddressURL("/api/wzs/verify-captcha");
         return NewHttpUtil.getInstance().post(mContext, address, requestParams, stringEntity, new TextHttpResponseHandler() {

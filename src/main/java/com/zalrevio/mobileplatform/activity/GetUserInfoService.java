@@ -21,6 +21,7 @@ import com.zalrevio.mobileplatform.contact.util.AddressUtil;
 import com.zalrevio.util.UriCodecUtil;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.Header;
 import org.apache.http.entity.StringEntity;
@@ -59,7 +60,7 @@ public class GetUserInfoService {
         StringEntity bodyEntity = null;
         try {
             bodyEntity = new StringEntity(encryptStr, "utf-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
         }
 

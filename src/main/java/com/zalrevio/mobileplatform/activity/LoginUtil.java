@@ -49,6 +49,7 @@ import com.xiaomi.mipush.sdk.MiPushClient;
 import java.io.UnsupportedEncodingException;
 import java.net.SocketTimeoutException;
 import java.util.Stack;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.cordova.DeviceInfo.DeviceInfo;
 import org.apache.cordova.camera.FileUploadUtil;
@@ -257,7 +258,7 @@ public class LoginUtil {
 		StringEntity stringEntity = null;
 		try {
 			stringEntity = new StringEntity(enString, "utf-8");
-		} catch (UnsupportedEncodingException e1) {
+		} catch (UnsupportedCharsetException e1) {
 			e1.printStackTrace();
 		}
 		return NewHttpUtil.getInstance().post(context, Constant.getV3AddressURL(true, "/api/wzs/login"), entity, stringEntity, new TextHttpResponseHandler() {
@@ -348,7 +349,7 @@ public class LoginUtil {
 		StringEntity stringEntity = null;
 		try {
 			stringEntity = new StringEntity(enString, "utf-8");
-		} catch (UnsupportedEncodingException ex) {
+		} catch (UnsupportedCharsetException ex) {
 
 		}
 
@@ -416,7 +417,7 @@ public class LoginUtil {
 		StringEntity stringEntity = null;
 		try {
 			stringEntity = new StringEntity(enString, "utf-8");
-		} catch (UnsupportedEncodingException ex) {
+		} catch (UnsupportedCharsetException ex) {
 
 		}
 		return NewHttpUtil.getInstance().post(context, Constant.getV3AddressURL( "/api/wzs/update-device-token"), entity, stringEntity, new TextHttpResponseHandler() {
@@ -689,7 +690,7 @@ public class LoginUtil {
 		StringEntity stringEntity = null;
 		try {
 			stringEntity = new StringEntity(enString, "utf-8");
-		} catch (UnsupportedEncodingException ex) {
+		} catch (UnsupportedCharsetException ex) {
 		}
 		return NewHttpUtil.getInstance().post(context, Constant.getV3AddressURL("/api/wzs/verify-password"), entity, stringEntity, new TextHttpResponseHandler() {
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {

@@ -33,6 +33,7 @@ import com.zalrevio.weizhushou.R;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.cordova.PluginUtils;
 import org.apache.http.Header;
@@ -615,7 +616,7 @@ public class AddressHttpService {
             LogUtil.i(TAG, "jsonObject=" + jsonObject.toString() + " encodeStirng=" + encodeStirng);
             try {
                 entity = new StringEntity(encodeStirng, "utf-8");
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedCharsetException e) {
                 e.printStackTrace();
             }
             return NewHttpUtil.getInstance().post(context, Constant.getV3AddressURL("/api/wzs/add-favorite-people"), params, entity, new TextHttpResponseHandler() {
@@ -693,7 +694,7 @@ public class AddressHttpService {
         String encodeStirng = MysoftAesCrypt.encrypt(jsonObject.toString());
         try {
             entity = new StringEntity(encodeStirng, "utf-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
         }
         return NewHttpUtil.getInstance().post(context, Constant.getV3AddressURL("/api/wzs/get-contact-detail"), params, entity, new TextHttpResponseHandler() {
