@@ -9,6 +9,7 @@
  *   {"success":1,"data":{"code":1,"message":"...",<payload>}}   ok
  *   {"success":1,"data":{"code":<c>,"message":"..."}}          business error (c != 1)
  *   {"success":0,"data":"<message>"}                            framework error (unknown path, bad token/body)
+ * except get-tenant-config, answered with the tenant's config object alone (the app stores that body).
  *
  * Data: tenants, users (passwords, phones, IM accounts, departments), apps, workbench, messages and
  * discussion groups come from a JSON file loaded at start (default DATA_FILE) and live in memory after;
@@ -48,6 +49,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
 
@@ -58,6 +60,8 @@ public class BackendServer {
     public static final String DATA_FILE = "stubs/com/zalrevio/backend/data.json";
 
     private static final String API = "/api/wzs/";
+    /** answered with the payload alone, no envelope: the app keeps these bodies as they come */
+    private static final Set<String> BARE = Set.of("get-tenant-config");
     private static final long CAPTCHA_VALIDITY = 5 * 60 * 1000L;
     /** user fields handed to the app as they are stored */
     private static final String[] PROFILE_FIELDS = {"id", "wzs_user_id", "erp_user_code", "name", "avatar", "sex",
@@ -132,6 +136,8 @@ public class BackendServer {
         routes.put("get-addressbook-auth-setting", this::getAddressbookAuthSetting);
         routes.put("get-im-user-info-v2", this::getImUserInfo);
         routes.put("get-all-discussions", this::getAllDiscussions);
+        routes.put("get-favorite-people", this::getFavoritePeople);
+        routes.put("get-message-notification-config", this::getMessageNotificationConfig);
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
@@ -163,18 +169,23 @@ public class BackendServer {
         String path = exchange.getRequestURI().getPath();
         JsonObject answer = new JsonObject();
         try {
-            Route route = path.startsWith(API) ? routes.get(path.substring(API.length())) : null;
+            String name = path.startsWith(API) ? path.substring(API.length()) : "";
+            Route route = routes.get(name);
             if (route == null) {
                 throw new Failure(null, "接口不存在：" + path);
             }
             checkAccessToken(queryParameter(exchange.getRequestURI().getRawQuery(), "access_token"));
             JsonObject result = route.handle(readBody(exchange));
-            result.addProperty("code", 1);
-            if (!result.has("message")) {
-                result.addProperty("message", "成功");
+            if (BARE.contains(name)) {
+                answer = result;
+            } else {
+                result.addProperty("code", 1);
+                if (!result.has("message")) {
+                    result.addProperty("message", "成功");
+                }
+                answer.addProperty("success", 1);
+                answer.add("data", result);
             }
-            answer.addProperty("success", 1);
-            answer.add("data", result);
         } catch (Failure failure) {
             if (failure.code == null) {
                 answer.addProperty("success", 0);
@@ -192,8 +203,8 @@ public class BackendServer {
             answer.addProperty("data", "服务器内部错误：" + e);
         }
         JsonElement result = answer.get("data");
-        System.out.println("[back end] " + path + " -> " + (result.isJsonObject()
-                ? result.getAsJsonObject().get("code") + " " + result.getAsJsonObject().get("message")
+        System.out.println("[back end] " + path + " -> " + (result == null ? answer
+                : result.isJsonObject() ? result.getAsJsonObject().get("code") + " " + result.getAsJsonObject().get("message")
                 : "framework error " + result.getAsString()));
         byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
@@ -400,21 +411,10 @@ public class BackendServer {
 
         JsonObject im = copy(tenant, "im");
         im.addProperty("im_user_id", str(user, "im_user_id"));
-        im.addProperty("im_user_password", str(user, "im_user_password"));
+        im.addProperty("im_user_password", encrypt(str(user, "im_user_password")));
         im.addProperty("token", imTokens.getOrDefault(str(user, "wzs_user_id"), ""));
         info.add("im", im);
-
-        JsonArray belongDept = new JsonArray();
-        for (JsonObject dept : objects(tenant, "departments")) {
-            if (contains(user, "dept_ids", str(dept, "id"))) {
-                JsonObject item = new JsonObject();
-                item.addProperty("dept_id", str(dept, "id"));
-                item.addProperty("dept_name", str(dept, "name"));
-                item.addProperty("yzs_order_hierarchy_code", str(dept, "yzs_order_hierarchy_code"));
-                belongDept.add(item);
-            }
-        }
-        info.add("belong_dept", belongDept);
+        info.add("belong_dept", belongDept(user, tenant));
         info.add("cloud", copy(tenant, "cloud"));
         if (tenant.has("upload_engine")) {
             info.add("upload_engine", tenant.get("upload_engine"));
@@ -429,6 +429,34 @@ public class BackendServer {
             info.add("aliconf_oss", oss);
         }
         return info;
+    }
+
+    private static JsonArray belongDept(JsonObject user, JsonObject tenant) {
+        JsonArray belongDept = new JsonArray();
+        for (JsonObject dept : objects(tenant, "departments")) {
+            if (contains(user, "dept_ids", str(dept, "id"))) {
+                JsonObject item = new JsonObject();
+                item.addProperty("dept_id", str(dept, "id"));
+                item.addProperty("dept_name", str(dept, "name"));
+                item.addProperty("yzs_order_hierarchy_code", str(dept, "yzs_order_hierarchy_code"));
+                belongDept.add(item);
+            }
+        }
+        return belongDept;
+    }
+
+    /** a person as the contact lists show one (phone encrypted) */
+    private JsonObject contact(JsonObject user) {
+        JsonObject tenant = tenantOf(user);
+        JsonObject contact = new JsonObject();
+        for (String field : new String[]{"id", "wzs_user_id", "name", "avatar"}) {
+            contact.addProperty(field, str(user, field));
+        }
+        contact.addProperty("org_id", str(tenant, "org_id"));
+        contact.addProperty("phone", str(user, "phone").isEmpty() ? "" : encrypt(str(user, "phone")));
+        contact.add("im", with("im_user_id", new JsonPrimitive(str(user, "im_user_id"))));
+        contact.add("belong_dept", belongDept(user, tenant));
+        return contact;
     }
 
     // ---- start and log-in ----
@@ -846,6 +874,30 @@ public class BackendServer {
             }
         }
         return with("im_user_info", infos);
+    }
+
+    /** type 1: the people the user contacted lately, 2: those the user collected (ids in the data file) */
+    private JsonObject getFavoritePeople(JsonObject body) throws Failure {
+        JsonObject user = user(body);
+        JsonArray contacts = new JsonArray();
+        JsonElement ids = user.get(integer(body, "type", 1) == 1 ? "recent_contacts" : "collected_contacts");
+        for (JsonElement id : ids != null && ids.isJsonArray() ? ids.getAsJsonArray() : new JsonArray()) {
+            JsonObject other = userById(id.getAsString());
+            if (other != null) {
+                contacts.add(contact(other));
+            }
+        }
+        return with("contacts", contacts);
+    }
+
+    /** the user's notification settings (data file: notification_config), by default: receive, no quiet time, show details */
+    private JsonObject getMessageNotificationConfig(JsonObject body) throws Failure {
+        JsonObject stored = copy(user(body), "notification_config");
+        JsonObject config = new JsonObject();
+        config.addProperty("can_receive_msg", integer(stored, "can_receive_msg", 1));
+        config.addProperty("msg_freed", integer(stored, "msg_freed", 0));
+        config.addProperty("show_msg_detail", integer(stored, "show_msg_detail", 1));
+        return with("config", config);
     }
 
     private JsonObject getAllDiscussions(JsonObject body) throws Failure {

@@ -1,0 +1,258 @@
+/*
+ * Shared pieces of the job tests (and of the start runner StartApp): the app runs under Robolectric
+ * against the back end stand-in (com.zalrevio.backend.BackendServer) and is driven like a user.
+ *
+ *   @BeforeClass public static void server() { AppTestSupport.startServer(); }
+ *   @Test ... Activity main = AppTestSupport.logIn("zhangsan", "123456");  // launcher ... MainActivity
+ *
+ * startServer()      call in @BeforeClass, before the app reads its settings: starts the back end
+ *                    afresh with the data file's data (wzs.data, else data.json beside it) on a free
+ *                    port, chosen once per JVM and kept (the app reads the address once), and sets
+ *                    wzs.server, and wzs.aes.key to DEV_AES_KEY unless set already.
+ * launch()           the manifest's launcher intent, its activity created and resumed (MyApplication
+ *                    is created by Robolectric from the manifest, fresh for each test).
+ * next()             runs the main looper (fake time passing, real time for the HTTP threads) until the
+ *                    app starts an activity; creates and resumes it (the one before paused and stopped,
+ *                    destroyed if it finished) and returns it; null if none starts within 10 s.
+ * run(ms)            the same for ms of fake time, not waiting for an activity (e.g. a server answer).
+ * acceptPrivacy(), passGuide(guide), submitLogIn(login, tenant, account, password): the user's steps;
+ * toLogInScreen()    launch, accept the privacy dialog, the guide: the log-in screen (account log-in).
+ * logIn(account, password), logIn(tenant, account, password): on to the log-in screen and log in;
+ *                    returns the activity started then (MainActivity), or null: message() is the error.
+ * current(), dialog(), message(), tabs(main), texts(view), click(view), type(field, text).
+ * The back end keeps what the tests change until startServer() runs again.
+ */
+package com.zalrevio.test;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.zalrevio.backend.BackendServer;
+import com.zalrevio.common.util.MyActivityManager;
+import com.zalrevio.weizhushou.R;
+import com.zalrevio.widget.ClearEdit;
+import com.zalrevio.widget.PrivacyPolicyView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+public final class AppTestSupport {
+    /** the development AES key of the tests and the start command (a setting: 16 bytes) */
+    public static final String DEV_AES_KEY = "wzs-dev-key-2024";
+    /** the data file's first user */
+    public static final String TENANT = "demo";
+    public static final String ACCOUNT = "zhangsan";
+    public static final String PASSWORD = "123456";
+
+    private static final long STEP_MS = 100;
+    private static final long TIMEOUT_MS = 10000;
+    private static BackendServer server;
+    private static ActivityController<? extends Activity> controller;
+
+    private AppTestSupport() {
+    }
+
+    public static synchronized BackendServer startServer() {
+        if (System.getProperty("wzs.aes.key") == null) {
+            System.setProperty("wzs.aes.key", DEV_AES_KEY);
+        }
+        if (server != null) {
+            server.stop();
+        }
+        String address = System.getProperty("wzs.server");
+        int port = address == null ? 0 : Integer.parseInt(address.substring(address.lastIndexOf(':') + 1));
+        try {
+            server = BackendServer.start(port, System.getProperty("wzs.data"));
+        } catch (IOException e) {
+            throw new IllegalStateException("back end stand-in: " + e, e);
+        }
+        System.setProperty("wzs.server", server.getAddress());
+        return server;
+    }
+
+    public static BackendServer server() {
+        return server;
+    }
+
+    public static Activity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        // a new process: no activities of an earlier test's app
+        MyActivityManager.getActivityManager().getActivities().clear();
+        controller = null;
+        return start(intent);
+    }
+
+    public static Activity current() {
+        return controller == null ? null : controller.get();
+    }
+
+    public static Activity next() {
+        for (long waited = 0; waited <= TIMEOUT_MS; waited += STEP_MS) {
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent != null) {
+                return start(intent);
+            }
+            step();
+        }
+        return null;
+    }
+
+    public static void run(long ms) {
+        for (long waited = 0; waited < ms; waited += STEP_MS) {
+            step();
+        }
+    }
+
+    private static void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Activity start(Intent intent) {
+        ActivityController<? extends Activity> previous = controller;
+        if (previous != null) {
+            previous.pause();
+        }
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            controller = Robolectric.buildActivity(type, intent).setup();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        if (previous != null) {
+            previous.stop();
+            if (previous.get().isFinishing()) {
+                previous.destroy();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    /** taps 同意 on the privacy dialog the splash shows on the first start */
+    public static void acceptPrivacy() {
+        run(STEP_MS);
+        click(dialog().findViewById(R.id.tv_agree));
+    }
+
+    /** swipes through the guide's pages and taps its button; returns the screen that opens */
+    public static Activity passGuide(Activity guide) {
+        ViewPager pages = guide.findViewById(R.id.poi_fragments_viewpager);
+        for (int i = 1; i < pages.getAdapter().getCount(); i++) {
+            pages.setCurrentItem(i);
+            run(500);
+        }
+        click(guide.findViewById(R.id.let_go));
+        return next();
+    }
+
+    public static Activity toLogInScreen() {
+        launch();
+        acceptPrivacy();
+        return passGuide(next());
+    }
+
+    /** on the account log-in screen: types tenant code, account and password, ticks the privacy box, taps 登录 */
+    public static Activity submitLogIn(Activity login, String tenant, String account, String password) {
+        type(login.findViewById(R.id.ent_code_ce), tenant);
+        type(login.findViewById(R.id.account_ce), account);
+        type(login.findViewById(R.id.et_pw_ce), password);
+        PrivacyPolicyView privacy = login.findViewById(R.id.privacyPolicyView);
+        if (!privacy.isAgreePrivacyPolicy()) {
+            click(privacy.getChildAt(0));
+        }
+        click(login.findViewById(R.id.button_login));
+        return next();
+    }
+
+    public static Activity logIn(String account, String password) {
+        return logIn(TENANT, account, password);
+    }
+
+    public static Activity logIn(String tenant, String account, String password) {
+        return submitLogIn(toLogInScreen(), tenant, account, password);
+    }
+
+    public static void type(View field, String text) {
+        ((ClearEdit) field).setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** the dialog showing last, or null */
+    public static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** what the app told the user last: the showing dialog's text (its buttons left out), else the last toast */
+    public static String message() {
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            List<String> texts = new ArrayList<>();
+            collect(dialog.getWindow().getDecorView(), false, texts);
+            return String.join(" ", texts);
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** the names on MainActivity's tab bar */
+    public static List<String> tabs(Activity main) {
+        return texts(main.findViewById(R.id.tab_indicator));
+    }
+
+    /** the texts (or, when empty, hints) of the shown TextViews, buttons and fields included, under root */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, true, texts);
+        return texts;
+    }
+
+    private static void collect(View view, boolean buttons, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE || !buttons && view.hasOnClickListeners()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView textView = (TextView) view;
+            CharSequence text = textView.getText().length() > 0 ? textView.getText() : textView.getHint();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), buttons, texts);
+            }
+        }
+    }
+}
