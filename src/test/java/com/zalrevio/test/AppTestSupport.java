@@ -10,7 +10,8 @@
  *                    port, chosen once per JVM and kept (the app reads the address once), and sets
  *                    wzs.server, and wzs.aes.key to DEV_AES_KEY unless set already.
  * launch()           the manifest's launcher intent, its activity created and resumed (MyApplication
- *                    is created by Robolectric from the manifest, fresh for each test).
+ *                    is created by Robolectric from the manifest, fresh for each test; launch() also
+ *                    drops what an earlier test's app left in static state: activity stack, IM session).
  * next()             runs the main looper (fake time passing, real time for the HTTP threads) until the
  *                    app starts an activity; creates and resumes it (the one before paused and stopped,
  *                    destroyed if it finished) and returns it; null if none starts within 10 s.
@@ -37,6 +38,8 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.hyphenate.chat.EMClient;
+import com.viewpagerindicator.TabPageIndicator;
 import com.zalrevio.backend.BackendServer;
 import com.zalrevio.common.util.MyActivityManager;
 import com.zalrevio.weizhushou.R;
@@ -95,8 +98,9 @@ public final class AppTestSupport {
     public static Activity launch() {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        // a new process: no activities of an earlier test's app
+        // a new process of a new install: no activities of an earlier test's app, the IM client logged out
         MyActivityManager.getActivityManager().getActivities().clear();
+        EMClient.getInstance().logout(true, null);
         controller = null;
         return start(intent);
     }
@@ -227,7 +231,12 @@ public final class AppTestSupport {
 
     /** the names on MainActivity's tab bar */
     public static List<String> tabs(Activity main) {
-        return texts(main.findViewById(R.id.tab_indicator));
+        TabPageIndicator bar = main.findViewById(R.id.tab_indicator);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; bar.getTab(i) != null; i++) {
+            names.add(((TextView) bar.getTab(i).findViewById(R.id.text)).getText().toString());
+        }
+        return names;
     }
 
     /** the texts (or, when empty, hints) of the shown TextViews, buttons and fields included, under root */
