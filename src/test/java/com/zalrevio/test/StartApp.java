@@ -10,6 +10,7 @@ import android.app.Activity;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.zalrevio.mobileplatform.activity.MainActivity;
 import com.zalrevio.weizhushou.R;
 
 import org.junit.BeforeClass;
@@ -41,12 +42,14 @@ public class StartApp {
         print("  swipes through its " + pages.getAdapter().getCount() + " pages  -> 立即体验");
         Activity login = screen(AppTestSupport.passGuide(guide));
         print("  types: " + tenant + " / " + account + " / " + password.replaceAll(".", "*") + "  -> 登录");
-        Activity main = AppTestSupport.submitLogIn(login, tenant, account, password);
-        if (main == null) {
-            print("  log-in error: " + AppTestSupport.message());
-            return;
+        Activity next = AppTestSupport.submitLogIn(login, tenant, account, password);
+        if (next == null) {
+            print("  the log-in screen says: " + AppTestSupport.message());
+        } else if (next instanceof MainActivity) {
+            print("MainActivity \"" + next.getTitle() + "\", tabs: " + String.join(" | ", AppTestSupport.tabs(next)));
+        } else {
+            screen(next);
         }
-        print(main.getClass().getSimpleName() + " \"" + main.getTitle() + "\", tabs: " + String.join(" | ", AppTestSupport.tabs(main)));
     }
 
     private static Activity screen(Activity activity) {
