@@ -5,10 +5,10 @@
  *   @BeforeClass public static void server() { AppTestSupport.startServer(); }
  *   @Test ... Activity main = AppTestSupport.logIn("zhangsan", "123456");  // launcher ... MainActivity
  *
- * startServer()      call in @BeforeClass, before the app reads its settings: starts the back end
- *                    afresh with the data file's data (wzs.data, else data.json beside it) on a free
- *                    port, chosen once per JVM and kept (the app reads the address once), and sets
- *                    wzs.server, and wzs.aes.key to DEV_AES_KEY unless set already.
+ * startServer()      call in @BeforeClass: starts the back end afresh with the data file's data
+ *                    (wzs.data, else data.json beside it) on the port of wzs.server (the build sets
+ *                    it to a free one; the app reads it once), else on a free port, setting wzs.server;
+ *                    sets wzs.aes.key to DEV_AES_KEY unless it is set.
  * launch()           the manifest's launcher intent, its activity created and resumed (MyApplication
  *                    is created by Robolectric from the manifest, fresh for each test; launch() also
  *                    drops what an earlier test's app left in static state: activity stack, IM session).
