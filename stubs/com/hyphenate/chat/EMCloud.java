@@ -253,10 +253,15 @@ public final class EMCloud {
 
     /** Server side: creates a group owned by {@code owner} with the given members; returns it (its id is numeric). */
     public static EMGroup createGroup(String owner, String groupName, String[] members) {
+        return createGroup(String.valueOf(groupIds.incrementAndGet()), owner, groupName, members);
+    }
+
+    /** Server side: (re)creates the group of this id, e.g. one the backend already keeps. */
+    public static EMGroup createGroup(String groupId, String owner, String groupName, String[] members) {
         final EMGroup group;
         final List<String> joined = new ArrayList<>();
         synchronized (LOCK) {
-            group = new EMGroup(String.valueOf(groupIds.incrementAndGet()), groupName, owner);
+            group = new EMGroup(groupId, groupName, owner);
             if (members != null) {
                 for (String member : members) {
                     if (member != null && !member.isEmpty() && !group.has(member)) {

@@ -16,11 +16,20 @@
  *                    app starts an activity; creates and resumes it (the one before paused and stopped,
  *                    destroyed if it finished) and returns it; null if none starts within 10 s.
  * run(ms)            the same for ms of fake time, not waiting for an activity (e.g. a server answer).
+ * back()             after the screen on top finished: the screen below it, given the result and resumed.
  * acceptPrivacy(), passGuide(guide), submitLogIn(login, tenant, account, password): the user's steps;
  * toLogInScreen()    launch, accept the privacy dialog, the guide: the log-in screen (account log-in).
  * logIn(account, password), logIn(tenant, account, password): on to the log-in screen and log in;
  *                    returns the activity started then (MainActivity), or null: message() is the error.
  * current(), dialog(), message(), tabs(main), texts(view), click(view), type(field, text).
+ * tab(main, name)    taps the tab of that name on MainActivity's tab bar.
+ * rows(list)         each row of a list's adapter (ListView, GridView...) as its texts joined by " | ".
+ * clickRow(list, i)  taps row i of such a list (performItemClick with the adapter's view and id);
+ * longClickRow(list, i) the same with a long press.
+ * popup()            the content of the popup window showing last (PopupWindow), or null.
+ * items(recycler), clickItem(recycler, i): the same as rows/clickRow for a RecyclerView (a holder is
+ *                    created and bound for each item).
+ * view(root, text)   the shown view under root whose text is text (a button without an id), or null.
  * The back end keeps what the tests change until startServer() runs again.
  */
 package com.zalrevio.test;
@@ -34,8 +43,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.hyphenate.chat.EMClient;
@@ -54,7 +67,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 
 public final class AppTestSupport {
@@ -68,7 +83,8 @@ public final class AppTestSupport {
     private static final long STEP_MS = 100;
     private static final long TIMEOUT_MS = 10000;
     private static BackendServer server;
-    private static ActivityController<? extends Activity> controller;
+    /** the app's activities, the one on top first */
+    private static final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 
     private AppTestSupport() {
     }
@@ -101,12 +117,12 @@ public final class AppTestSupport {
         // a new process of a new install: no activities of an earlier test's app, the IM client logged out
         MyActivityManager.getActivityManager().getActivities().clear();
         EMClient.getInstance().logout(true, null);
-        controller = null;
+        stack.clear();
         return start(intent);
     }
 
     public static Activity current() {
-        return controller == null ? null : controller.get();
+        return stack.isEmpty() ? null : stack.peek().get();
     }
 
     public static Activity next() {
@@ -138,10 +154,11 @@ public final class AppTestSupport {
 
     @SuppressWarnings("unchecked")
     private static Activity start(Intent intent) {
-        ActivityController<? extends Activity> previous = controller;
+        ActivityController<? extends Activity> previous = stack.peek();
         if (previous != null) {
             previous.pause();
         }
+        ActivityController<? extends Activity> controller;
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             controller = Robolectric.buildActivity(type, intent).setup();
@@ -152,10 +169,41 @@ public final class AppTestSupport {
             previous.stop();
             if (previous.get().isFinishing()) {
                 previous.destroy();
+                stack.remove(previous);
+            }
+        }
+        stack.push(controller);
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    /**
+     * After the screen on top finished: destroys the finished screens on top, hands the result of the last
+     * one to the screen below (its onActivityResult, if it started it for a result), resumes that and
+     * returns it.
+     */
+    public static Activity back() {
+        boolean resumed = true;
+        while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
+            ActivityController<? extends Activity> top = stack.pop();
+            if (resumed) {
+                top.pause().stop();
+                resumed = false;
+            }
+            top.destroy();
+            if (!stack.isEmpty() && !stack.peek().get().isFinishing()) {
+                stack.peek().restart();
+                try {
+                    shadowOf(stack.peek().get()).receiveResult(top.getIntent(), shadowOf(top.get()).getResultCode(),
+                            shadowOf(top.get()).getResultIntent());
+                } catch (RuntimeException notForResult) {
+                    // started without a request code: no result to hand on
+                }
+                stack.peek().resume();
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        return controller.get();
+        return current();
     }
 
     /** taps 同意 on the privacy dialog the splash shows on the first start */
@@ -237,6 +285,79 @@ public final class AppTestSupport {
             names.add(((TextView) bar.getTab(i).findViewById(R.id.text)).getText().toString());
         }
         return names;
+    }
+
+    public static void tab(Activity main, String name) {
+        TabPageIndicator bar = main.findViewById(R.id.tab_indicator);
+        int index = tabs(main).indexOf(name);
+        if (index < 0) {
+            throw new IllegalArgumentException("no tab " + name + " in " + tabs(main));
+        }
+        click(bar.getTab(index));
+    }
+
+    public static List<String> rows(AdapterView<?> list) {
+        List<String> rows = new ArrayList<>();
+        Adapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            rows.add(String.join(" | ", texts(adapter.getView(i, null, list))));
+        }
+        return rows;
+    }
+
+    public static void clickRow(AdapterView<?> list, int position) {
+        Adapter adapter = list.getAdapter();
+        list.performItemClick(adapter.getView(position, null, list), position, adapter.getItemId(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void longClickRow(AdapterView<?> list, int position) {
+        Adapter adapter = list.getAdapter();
+        list.getOnItemLongClickListener().onItemLongClick(list, adapter.getView(position, null, list), position, adapter.getItemId(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static List<String> items(RecyclerView list) {
+        List<String> items = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            items.add(String.join(" | ", texts(holder(list, i).itemView)));
+        }
+        return items;
+    }
+
+    public static void clickItem(RecyclerView list, int position) {
+        click(holder(list, position).itemView);
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static RecyclerView.ViewHolder holder(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder;
+    }
+
+    public static View view(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = view(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static View popup() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup != null && popup.isShowing() ? popup.getContentView() : null;
     }
 
     /** the texts (or, when empty, hints) of the shown TextViews, buttons and fields included, under root */

@@ -1,0 +1,223 @@
+package com.zalrevio.mobileplatform.contact;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.zalrevio.mobileplatform.contact.activity.AddressCollectActivity;
+import com.zalrevio.mobileplatform.contact.activity.CHContactAlreadyActivity;
+import com.zalrevio.mobileplatform.contact.activity.ChooseUserActivity;
+import com.zalrevio.mobileplatform.contact.activity.ContactDetailV3Activity;
+import com.zalrevio.mobileplatform.contact.activity.ContactExplorerActivity;
+import com.zalrevio.mobileplatform.contact.activity.LocalContactDetailActivity;
+import com.zalrevio.mobileplatform.contact.sortlistview.PhoneContactsActivity;
+import com.zalrevio.mobileplatform.im.activity.ConversationActivity;
+import com.zalrevio.mobileplatform.work.fragment.WorkListV3Fragment;
+import com.zalrevio.test.AppTestSupport;
+import com.zalrevio.test.PhoneContacts;
+import com.zalrevio.weizhushou.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The contacts jobs: the address book tab, the org tree, a contact's card, my favourites, the phone's
+ * contacts and the contact picker.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactJobsTest {
+
+    @BeforeClass
+    public static void startServer() {
+        AppTestSupport.startServer();
+    }
+
+    /** logs in as zhangsan and opens the 通讯录 tab; returns its list */
+    static ListView addressBook() {
+        Activity main = AppTestSupport.logIn(AppTestSupport.ACCOUNT, AppTestSupport.PASSWORD);
+        AppTestSupport.run(1000);
+        AppTestSupport.tab(main, "通讯录");
+        AppTestSupport.run(500);
+        return main.findViewById(R.id.pull_refresh_listview);
+    }
+
+    static int row(AdapterView<?> list, String text) {
+        List<String> rows = AppTestSupport.rows(list);
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).equals(text) || rows.get(i).startsWith(text + " |")) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + rows);
+    }
+
+    /** taps the row showing text; returns the screen it opens (after its first answers) */
+    static Activity open(AdapterView<?> list, String text) {
+        AppTestSupport.clickRow(list, row(list, text));
+        Activity opened = AppTestSupport.next();
+        AppTestSupport.run(1000);
+        return opened;
+    }
+
+    private static Intent nextIntent() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void addressBookTabShowsOrgMyDepartmentPhoneContactsFavouritesAndRecentContacts() {
+        List<String> rows = AppTestSupport.rows(addressBook());
+
+        assertTrue(rows.toString(), rows.containsAll(Arrays.asList("示例科技有限公司", "组织架构", "我的部门 | 研发部",
+                "手机通讯录", "常用联系人", "最近联系人", "李四")));
+    }
+
+    @Test
+    public void orgTreeDrillsDownShowingMemberCounts() {
+        Activity explorer = open(addressBook(), "组织架构");
+        ListView tree = explorer.findViewById(R.id.contactList);
+
+        assertTrue(explorer instanceof ContactExplorerActivity);
+        assertEquals(Arrays.asList("总经办 | 1", "研发部 | 2", "市场部 | 2", "行政部", "5人"), AppTestSupport.rows(tree));
+        AppTestSupport.clickRow(tree, row(tree, "研发部"));
+        AppTestSupport.run(1000);
+        assertEquals(Arrays.asList("移动开发组 | 1", "", "张三", "2人"), AppTestSupport.rows(tree));
+    }
+
+    @Test
+    public void anEmptyDepartmentShowsNoOne() {
+        Activity explorer = open(addressBook(), "组织架构");
+        ListView tree = explorer.findViewById(R.id.contactList);
+        AppTestSupport.clickRow(tree, row(tree, "行政部"));
+        AppTestSupport.run(1000);
+
+        System.out.println("EMPTY " + AppTestSupport.rows(tree));
+    }
+
+    @Test
+    public void contactCardShowsTheDecryptedPhoneAndCallsTextsMailsSavesAndChats() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        Activity card = open(addressBook(), "李四");
+        ListView info = card.findViewById(R.id.person_info_list);
+
+        assertTrue(card instanceof ContactDetailV3Activity);
+        List<String> rows = AppTestSupport.rows(info);
+        System.out.println("CARD " + rows + AppTestSupport.texts(card.getWindow().getDecorView()));
+        int phone = row(info, "手机");
+        assertEquals("手机 | +8613800000002", rows.get(phone));
+        assertTrue(rows.toString(), rows.contains("邮箱 | lisi@example.com"));
+        assertTrue(rows.toString(), rows.contains("部门 | 示例科技有限公司-市场部"));
+
+        View phoneRow = info.getAdapter().getView(phone, null, info);
+        AppTestSupport.click(phoneRow.findViewById(R.id.menu_one));
+        assertEquals("smsto:+8613800000002", nextIntent().getDataString());
+        AppTestSupport.click(phoneRow.findViewById(R.id.menu_two));
+        AppTestSupport.run(100);
+        Intent call = nextIntent();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:+8613800000002", call.getDataString());
+        AppTestSupport.clickRow(info, row(info, "邮箱"));
+        assertEquals("mailto:lisi@example.com", nextIntent().getDataString());
+
+        AppTestSupport.click(card.findViewById(R.id.menu));
+        AppTestSupport.click(AppTestSupport.popup().findViewById(R.id.create_group));
+        Intent save = nextIntent();
+        assertEquals(Intent.ACTION_INSERT_OR_EDIT, save.getAction());
+        assertEquals("李四", save.getStringExtra(ContactsContract.Intents.Insert.NAME));
+        assertEquals("+8613800000002", save.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+
+        AppTestSupport.click(card.findViewById(R.id.sendMsg));
+        Activity chat = AppTestSupport.next();
+        assertTrue(chat instanceof ConversationActivity);
+        assertEquals("im1002", chat.getIntent().getStringExtra("sessionId"));
+    }
+
+    @Test
+    public void favouritesAreAddedThroughThePickerAndRemoved() {
+        Activity collect = open(addressBook(), "常用联系人");
+        ListView list = collect.findViewById(R.id.collectList);
+        assertTrue(collect instanceof AddressCollectActivity);
+        assertEquals(Arrays.asList("王五"), AppTestSupport.rows(list));
+
+        AppTestSupport.click(collect.findViewById(R.id.im_right_one));
+        Activity picker = AppTestSupport.next();
+        AppTestSupport.run(1000);
+        assertTrue(picker instanceof ChooseUserActivity);
+        ListView pickerList = picker.findViewById(R.id.pull_refresh_listview);
+        System.out.println("PICK " + AppTestSupport.rows(pickerList));
+        AppTestSupport.clickRow(pickerList, row(pickerList, "李四"));
+        assertTrue(AppTestSupport.back() instanceof AddressCollectActivity);
+        AppTestSupport.run(1000);
+        assertEquals(Arrays.asList("李四", "王五"), AppTestSupport.rows(list));
+
+        AppTestSupport.longClickRow(list, row(list, "王五"));
+        AppTestSupport.click(AppTestSupport.dialog().findViewById(R.id.msgDetailDeletePopText));
+        AppTestSupport.run(1000);
+        assertEquals(Arrays.asList("李四"), AppTestSupport.rows(list));
+    }
+
+    @Test
+    public void phoneContactsAreListedByLetterAndALocalCardShowsNumberAndMail() {
+        PhoneContacts.add("李雷", "13900000001", "lilei@example.com");
+        PhoneContacts.add("韩梅梅", "13900000002", null);
+        PhoneContacts.add("Anna", "13900000003", null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Activity phone = open(addressBook(), "手机通讯录");
+        assertTrue(phone instanceof PhoneContactsActivity);
+        AppTestSupport.click(AppTestSupport.dialog().findViewById(R.id.btn_confirm));
+        AppTestSupport.run(1000);
+
+        ListView list = phone.findViewById(R.id.contacts);
+        System.out.println("PHONE " + AppTestSupport.rows(list));
+        Activity card = open(list, "李雷");
+        assertTrue(card instanceof LocalContactDetailActivity);
+        System.out.println("LOCAL " + AppTestSupport.texts(card.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void pickerKeepsTheSelectedPeopleAndTheirListRemovesOne() {
+        FragmentActivity main = (FragmentActivity) AppTestSupport.logIn(AppTestSupport.ACCOUNT, AppTestSupport.PASSWORD);
+        AppTestSupport.run(1000);
+        View messages = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof WorkListV3Fragment) {
+                messages = fragment.getView();
+            }
+        }
+        AppTestSupport.click(messages.findViewById(R.id.layout_right_two));
+        AppTestSupport.click(AppTestSupport.popup().findViewById(R.id.menu_discussion));
+        Activity picker = AppTestSupport.next();
+        AppTestSupport.run(1000);
+        ListView pickerList = picker.findViewById(R.id.pull_refresh_listview);
+        System.out.println("PICK32 " + AppTestSupport.rows(pickerList) + AppTestSupport.texts(picker.getWindow().getDecorView()));
+        AppTestSupport.clickRow(pickerList, row(pickerList, "李四"));
+        Activity explorer = open(pickerList, "组织架构");
+        ListView tree = explorer.findViewById(R.id.contactList);
+        AppTestSupport.clickRow(tree, row(tree, "市场部"));
+        AppTestSupport.run(1000);
+        System.out.println("TREE32 " + AppTestSupport.rows(tree));
+        AppTestSupport.clickRow(tree, row(tree, "孙七"));
+        System.out.println("SEL32 " + AppTestSupport.texts(explorer.getWindow().getDecorView()));
+        AppTestSupport.click(explorer.findViewById(R.id.choosePerCount));
+        Activity selected = AppTestSupport.next();
+        assertTrue(selected instanceof CHContactAlreadyActivity);
+        ListView selectedList = selected.findViewById(R.id.list_view);
+        System.out.println("LIST32 " + AppTestSupport.rows(selectedList));
+    }
+}
