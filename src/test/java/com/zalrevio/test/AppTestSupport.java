@@ -11,11 +11,14 @@
  *                    sets wzs.aes.key to DEV_AES_KEY unless it is set.
  * launch()           the manifest's launcher intent, its activity created and resumed (MyApplication
  *                    is created by Robolectric from the manifest, fresh for each test; launch() also
- *                    drops what an earlier test's app left in static state: activity stack, IM session).
+ *                    drops what an earlier test's app left in static state: activity stack, IM listeners
+ *                    and session).
  * next()             runs the main looper (fake time passing, real time for the HTTP threads) until the
  *                    app starts an activity; creates and resumes it (the one before paused and stopped,
  *                    destroyed if it finished) and returns it; null if none starts within 10 s.
  * run(ms)            the same for ms of fake time, not waiting for an activity (e.g. a server answer).
+ * until(condition)   the same until the condition holds (true) or 10 s passed (false): for an answer
+ *                    whose time on the HTTP threads the machine's load decides.
  * back()             after the screen on top finished: the screen below it, given the result and resumed.
  * acceptPrivacy(), passGuide(guide), submitLogIn(login, tenant, account, password): the user's steps;
  * toLogInScreen()    launch, accept the privacy dialog, the guide: the log-in screen (account log-in).
@@ -55,6 +58,7 @@ import com.hyphenate.chat.EMClient;
 import com.viewpagerindicator.TabPageIndicator;
 import com.zalrevio.backend.BackendServer;
 import com.zalrevio.common.util.MyActivityManager;
+import com.zalrevio.mobileplatform.im.util.ImHelper;
 import com.zalrevio.weizhushou.R;
 import com.zalrevio.widget.ClearEdit;
 import com.zalrevio.widget.PrivacyPolicyView;
@@ -71,6 +75,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 public final class AppTestSupport {
     /** the development AES key of the tests and the start command (a setting: 16 bytes) */
@@ -114,8 +119,10 @@ public final class AppTestSupport {
     public static Activity launch() {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        // a new process of a new install: no activities of an earlier test's app, the IM client logged out
+        // a new process of a new install: no activities of an earlier test's app (nor their IM listeners),
+        // the IM client logged out
         MyActivityManager.getActivityManager().getActivities().clear();
+        ImHelper.getInstance().imEventListener.clear();
         EMClient.getInstance().logout(true, null);
         stack.clear();
         return start(intent);
@@ -142,14 +149,29 @@ public final class AppTestSupport {
         }
     }
 
+    public static boolean until(BooleanSupplier condition) {
+        for (long waited = 0; waited <= TIMEOUT_MS; waited += STEP_MS) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            step();
+            pause(40);
+        }
+        return condition.getAsBoolean();
+    }
+
     private static void step() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+        pause(10);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void pause(long realMs) {
         try {
-            Thread.sleep(10);
+            Thread.sleep(realMs);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @SuppressWarnings("unchecked")

@@ -11,6 +11,7 @@ import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -27,6 +28,8 @@ import com.zalrevio.mobileplatform.work.fragment.WorkListV3Fragment;
 import com.zalrevio.test.AppTestSupport;
 import com.zalrevio.test.PhoneContacts;
 import com.zalrevio.weizhushou.R;
+import com.zalrevio.widget.MultiStateAdapter;
+import com.zalrevio.widget.MultiStateListView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -58,10 +61,11 @@ public class ContactJobsTest {
         return main.findViewById(R.id.pull_refresh_listview);
     }
 
-    static int row(AdapterView<?> list, String text) {
+    /** the row showing text: the whole row, its first part or its last (e.g. "L | 李雷") */
+    public static int row(AdapterView<?> list, String text) {
         List<String> rows = AppTestSupport.rows(list);
         for (int i = 0; i < rows.size(); i++) {
-            if (rows.get(i).equals(text) || rows.get(i).startsWith(text + " |")) {
+            if (rows.get(i).equals(text) || rows.get(i).startsWith(text + " |") || rows.get(i).endsWith("| " + text)) {
                 return i;
             }
         }
@@ -74,6 +78,12 @@ public class ContactJobsTest {
         Activity opened = AppTestSupport.next();
         AppTestSupport.run(1000);
         return opened;
+    }
+
+    /** waits until the list shows a row with text (the org tree loads a level page by page) */
+    static List<String> rowsWith(AdapterView<?> list, String text) {
+        AppTestSupport.until(() -> AppTestSupport.rows(list).stream().anyMatch(r -> r.equals(text) || r.startsWith(text + " |")));
+        return AppTestSupport.rows(list);
     }
 
     private static Intent nextIntent() {
@@ -89,25 +99,20 @@ public class ContactJobsTest {
     }
 
     @Test
-    public void orgTreeDrillsDownShowingMemberCounts() {
+    public void orgTreeDrillsDownShowingMemberCountsAndAnEmptyDepartmentShowsNoOne() {
         Activity explorer = open(addressBook(), "组织架构");
         ListView tree = explorer.findViewById(R.id.contactList);
 
         assertTrue(explorer instanceof ContactExplorerActivity);
-        assertEquals(Arrays.asList("总经办 | 1", "研发部 | 2", "市场部 | 2", "行政部", "5人"), AppTestSupport.rows(tree));
+        assertEquals(Arrays.asList("总经办 | 1", "研发部 | 2", "市场部 | 2", "行政部", "5人"), rowsWith(tree, "5人"));
         AppTestSupport.clickRow(tree, row(tree, "研发部"));
-        AppTestSupport.run(1000);
-        assertEquals(Arrays.asList("移动开发组 | 1", "", "张三", "2人"), AppTestSupport.rows(tree));
-    }
+        assertEquals(Arrays.asList("移动开发组 | 1", "", "张三", "2人"), rowsWith(tree, "2人"));
 
-    @Test
-    public void anEmptyDepartmentShowsNoOne() {
-        Activity explorer = open(addressBook(), "组织架构");
-        ListView tree = explorer.findViewById(R.id.contactList);
+        AppTestSupport.click(AppTestSupport.view(explorer.findViewById(R.id.pathContainer), "示例科技有限公司"));
+        rowsWith(tree, "5人");
         AppTestSupport.clickRow(tree, row(tree, "行政部"));
-        AppTestSupport.run(1000);
-
-        System.out.println("EMPTY " + AppTestSupport.rows(tree));
+        AppTestSupport.until(() -> ((MultiStateAdapter) tree.getAdapter()).getState() != MultiStateListView.State.LOADING);
+        assertEquals(MultiStateListView.State.EMPTY, ((MultiStateAdapter) tree.getAdapter()).getState());
     }
 
     @Test
@@ -118,7 +123,6 @@ public class ContactJobsTest {
 
         assertTrue(card instanceof ContactDetailV3Activity);
         List<String> rows = AppTestSupport.rows(info);
-        System.out.println("CARD " + rows + AppTestSupport.texts(card.getWindow().getDecorView()));
         int phone = row(info, "手机");
         assertEquals("手机 | +8613800000002", rows.get(phone));
         assertTrue(rows.toString(), rows.contains("邮箱 | lisi@example.com"));
@@ -142,6 +146,18 @@ public class ContactJobsTest {
         assertEquals("李四", save.getStringExtra(ContactsContract.Intents.Insert.NAME));
         assertEquals("+8613800000002", save.getStringExtra(ContactsContract.Intents.Insert.PHONE));
 
+        // made a favourite or not and back (whether it is one at first is the favourites test's)
+        AppTestSupport.click(card.findViewById(R.id.menu));
+        TextView favourite = AppTestSupport.popup().findViewById(R.id.add_group);
+        String first = favourite.getText().toString();
+        for (String next : first.equals("设为常用联系人") ? new String[]{"取消常用联系人", first} : new String[]{"设为常用联系人", first}) {
+            AppTestSupport.click(favourite);
+            AppTestSupport.run(1000);
+            AppTestSupport.click(card.findViewById(R.id.menu));
+            assertEquals(next, favourite.getText().toString());
+        }
+        AppTestSupport.click(card.findViewById(R.id.menu));
+
         AppTestSupport.click(card.findViewById(R.id.sendMsg));
         Activity chat = AppTestSupport.next();
         assertTrue(chat instanceof ConversationActivity);
@@ -160,7 +176,6 @@ public class ContactJobsTest {
         AppTestSupport.run(1000);
         assertTrue(picker instanceof ChooseUserActivity);
         ListView pickerList = picker.findViewById(R.id.pull_refresh_listview);
-        System.out.println("PICK " + AppTestSupport.rows(pickerList));
         AppTestSupport.clickRow(pickerList, row(pickerList, "李四"));
         assertTrue(AppTestSupport.back() instanceof AddressCollectActivity);
         AppTestSupport.run(1000);
@@ -184,16 +199,42 @@ public class ContactJobsTest {
         AppTestSupport.run(1000);
 
         ListView list = phone.findViewById(R.id.contacts);
-        System.out.println("PHONE " + AppTestSupport.rows(list));
+        assertEquals(Arrays.asList("A | Anna", "H | 韩梅梅", "L | 李雷"), AppTestSupport.rows(list));
         Activity card = open(list, "李雷");
         assertTrue(card instanceof LocalContactDetailActivity);
-        System.out.println("LOCAL " + AppTestSupport.texts(card.getWindow().getDecorView()));
+        List<String> texts = AppTestSupport.texts(card.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("13900000001") && texts.contains("lilei@example.com"));
     }
 
     @Test
     public void pickerKeepsTheSelectedPeopleAndTheirListRemovesOne() {
         FragmentActivity main = (FragmentActivity) AppTestSupport.logIn(AppTestSupport.ACCOUNT, AppTestSupport.PASSWORD);
         AppTestSupport.run(1000);
+        Activity picker = openPicker(main);
+        ListView pickerList = picker.findViewById(R.id.pull_refresh_listview);
+        AppTestSupport.clickRow(pickerList, row(pickerList, "李四"));
+        Activity explorer = open(pickerList, "组织架构");
+        ListView tree = explorer.findViewById(R.id.contactList);
+        rowsWith(tree, "市场部");
+        AppTestSupport.clickRow(tree, row(tree, "市场部"));
+        assertEquals(Arrays.asList("", "全选", "", "李四", "孙七"), rowsWith(tree, "孙七"));
+        AppTestSupport.clickRow(tree, row(tree, "孙七"));
+        TextView chosen = explorer.findViewById(R.id.choosePerCount);
+        assertEquals("已选择：李四,孙七", chosen.getText().toString());
+
+        AppTestSupport.click(chosen);
+        Activity selected = AppTestSupport.next();
+        assertTrue(selected instanceof CHContactAlreadyActivity);
+        ListView selectedList = selected.findViewById(R.id.list_view);
+        assertEquals(Arrays.asList("李四", "孙七"), AppTestSupport.rows(selectedList));
+        AppTestSupport.click(selectedList.getAdapter().getView(1, null, selectedList).findViewById(R.id.delete));
+        AppTestSupport.run(300);
+        assertEquals(Arrays.asList("李四"), AppTestSupport.rows(selectedList));
+        assertEquals("已选择：李四", chosen.getText().toString());
+    }
+
+    /** the picker as the messages tab's + menu opens it (发起讨论) */
+    public static Activity openPicker(FragmentActivity main) {
         View messages = null;
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof WorkListV3Fragment) {
@@ -204,20 +245,7 @@ public class ContactJobsTest {
         AppTestSupport.click(AppTestSupport.popup().findViewById(R.id.menu_discussion));
         Activity picker = AppTestSupport.next();
         AppTestSupport.run(1000);
-        ListView pickerList = picker.findViewById(R.id.pull_refresh_listview);
-        System.out.println("PICK32 " + AppTestSupport.rows(pickerList) + AppTestSupport.texts(picker.getWindow().getDecorView()));
-        AppTestSupport.clickRow(pickerList, row(pickerList, "李四"));
-        Activity explorer = open(pickerList, "组织架构");
-        ListView tree = explorer.findViewById(R.id.contactList);
-        AppTestSupport.clickRow(tree, row(tree, "市场部"));
-        AppTestSupport.run(1000);
-        System.out.println("TREE32 " + AppTestSupport.rows(tree));
-        AppTestSupport.clickRow(tree, row(tree, "孙七"));
-        System.out.println("SEL32 " + AppTestSupport.texts(explorer.getWindow().getDecorView()));
-        AppTestSupport.click(explorer.findViewById(R.id.choosePerCount));
-        Activity selected = AppTestSupport.next();
-        assertTrue(selected instanceof CHContactAlreadyActivity);
-        ListView selectedList = selected.findViewById(R.id.list_view);
-        System.out.println("LIST32 " + AppTestSupport.rows(selectedList));
+        assertTrue(picker instanceof ChooseUserActivity);
+        return picker;
     }
 }

@@ -2,32 +2,45 @@ package com.zalrevio.mobileplatform.im;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
+import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMCloud;
-import com.hyphenate.chat.EMConversation;
+import com.hyphenate.chat.EMGroup;
 import com.hyphenate.chat.EMMessage;
+import com.hyphenate.easeui.widget.EaseChatInputMenu;
+import com.hyphenate.easeui.widget.EaseChatMessageList;
+import com.hyphenate.exceptions.HyphenateException;
+import com.zalrevio.mobileplatform.activity.SoftBaseActivity;
+import com.zalrevio.mobileplatform.contact.ContactJobsTest;
+import com.zalrevio.mobileplatform.im.activity.ConversationActivity;
+import com.zalrevio.mobileplatform.im.activity.ConversationDetailActivity;
+import com.zalrevio.mobileplatform.im.activity.ImSearchActivity;
+import com.zalrevio.mobileplatform.im.entity.ConversationCreate;
 import com.zalrevio.mobileplatform.im.util.ImHelper;
+import com.zalrevio.mobileplatform.share.util.YzsContentType;
 import com.zalrevio.test.AppTestSupport;
 import com.zalrevio.weizhushou.R;
 
+import org.apache.cordova.MIm.MIm;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
- * The IM jobs: a conversation, creating a discussion group, the group's info screens, searching the
+ * The IM jobs: a conversation, creating a discussion group, the group's info screen, searching the
  * chat history and sharing into IM.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,41 +59,148 @@ public class ImJobsTest {
         return main;
     }
 
-    private static Activity groupChat(Activity main) {
-        ImHelper.startConversationActivity(main, GROUP, "研发与市场讨论组", 2);
+    private static Activity chat(Activity from, String id, String name, int chatType) {
+        ImHelper.startConversationActivity(from, id, name, chatType);
         Activity chat = AppTestSupport.next();
         AppTestSupport.run(1000);
         return chat;
     }
 
     private static void send(Activity chat, String text) {
-        EditText field = ((com.hyphenate.easeui.widget.EaseChatInputMenu) chat.findViewById(R.id.easeChatInputMenu)).getEditText();
-        field.setText(text);
-        AppTestSupport.click(AppTestSupport.view(chat.findViewById(R.id.easeChatInputMenu), "发送"));
+        EaseChatInputMenu input = chat.findViewById(R.id.easeChatInputMenu);
+        input.getEditText().setText(text);
+        AppTestSupport.click(AppTestSupport.view(input, "发送"));
         AppTestSupport.run(300);
     }
 
     private static List<String> messages(Activity chat) {
-        ListView list = ((com.hyphenate.easeui.widget.EaseChatMessageList) chat.findViewById(R.id.easeChatMessageList)).getListView();
+        ListView list = ((EaseChatMessageList) chat.findViewById(R.id.easeChatMessageList)).getListView();
         return AppTestSupport.rows(list);
     }
 
+    private static int item(RecyclerView list, String text) {
+        List<String> items = AppTestSupport.items(list);
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).equals(text) || items.get(i).startsWith(text + " |")) {
+                return i;
+            }
+        }
+        throw new AssertionError("no item " + text + " in " + items);
+    }
+
     @Test
-    public void groupChatDetail() {
-        Activity main = main();
-        Activity chat = groupChat(main);
-        System.out.println("CHAT " + AppTestSupport.texts(chat.getWindow().getDecorView()));
+    public void aGroupChatSendsAndShowsWhatMembersSend() {
+        Activity chat = chat(main(), GROUP, "研发与市场讨论组", 2);
+        assertTrue(chat instanceof ConversationActivity);
+        assertTrue(AppTestSupport.texts(chat.getWindow().getDecorView()).contains("研发与市场讨论组"));
+
         send(chat, "大家好");
-        System.out.println("MSGS " + messages(chat));
         EMMessage incoming = EMMessage.createTxtSendMessage("收到", GROUP);
         incoming.setChatType(EMMessage.ChatType.GroupChat);
         EMCloud.sendMessageAs("im1002", incoming);
         AppTestSupport.run(500);
-        System.out.println("MSGS2 " + messages(chat));
+        List<String> shown = messages(chat);
+        assertTrue(shown.toString(), shown.get(shown.size() - 2).endsWith("| 大家好"));
+        assertEquals("李四 | 收到", shown.get(shown.size() - 1));
+    }
+
+    @Test
+    public void aDiscussionIsCreatedWithThePeoplePickedAndOpens() {
+        FragmentActivity main = (FragmentActivity) main();
+        Activity picker = ContactJobsTest.openPicker(main);
+        ListView pickerList = picker.findViewById(R.id.pull_refresh_listview);
+        AppTestSupport.clickRow(pickerList, ContactJobsTest.row(pickerList, "李四"));
+        AppTestSupport.click(picker.findViewById(R.id.choosePerConfirm));
+        AppTestSupport.back();
+        Activity chat = AppTestSupport.next();
+        AppTestSupport.run(1000);
+        assertTrue(chat instanceof ConversationActivity);
+        assertTrue(AppTestSupport.texts(chat.getWindow().getDecorView()).contains("张三、李四"));
+        send(chat, "开会");
+        assertTrue(messages(chat).get(1).endsWith("| 开会"));
+
+        EMGroup created = EMClient.getInstance().groupManager().getGroup(chat.getIntent().getStringExtra("sessionId"));
+        assertEquals("张三、李四", created.getGroupName());
+        assertEquals("im1001", created.getOwner());
+        assertEquals(Arrays.asList("im1001", "im1002"), created.getMembers());
+    }
+
+    @Test
+    public void theGroupIsRenamedAndItsHistorySearched() {
+        Activity chat = chat(main(), GROUP, "研发与市场讨论组", 2);
+        send(chat, "周五发布新版本");
+        send(chat, "午饭吃什么");
+        AppTestSupport.click(chat.findViewById(R.id.layout_right_one));
+        Activity detail = AppTestSupport.next();
+        AppTestSupport.run(1000);
+        assertTrue(detail instanceof ConversationDetailActivity);
+        RecyclerView grid = detail.findViewById(R.id.recyclerView);
+        assertEquals("群聊名称 | 研发与市场讨论组", AppTestSupport.items(grid).get(item(grid, "群聊名称")));
+
+        for (String name : new String[]{"", "发布讨论组"}) {
+            AppTestSupport.clickItem(grid, item(grid, "群聊名称"));
+            Dialog rename = AppTestSupport.dialog();
+            ((EditText) rename.findViewById(R.id.et_name)).setText(name);
+            AppTestSupport.click(rename.findViewById(R.id.btn_confirm));
+            AppTestSupport.run(1000);
+        }
+        assertEquals("讨论组名称不能为空", AppTestSupport.message());
+        assertEquals("群聊名称 | 发布讨论组", AppTestSupport.items(grid).get(item(grid, "群聊名称")));
+        assertEquals("发布讨论组", EMClient.getInstance().groupManager().getGroup(GROUP).getGroupName());
+
+        AppTestSupport.clickItem(grid, item(grid, "查找聊天内容"));
+        Activity search = AppTestSupport.next();
+        assertTrue(search instanceof ImSearchActivity);
+        ((SoftBaseActivity) search).getHeadView().getClearEdit().setText("发布");
+        ListView results = search.findViewById(R.id.searchList);
+        AppTestSupport.until(() -> AppTestSupport.rows(results).toString().contains("周五"));
+        assertEquals(Arrays.asList("张三 | 周五发布新版本"), AppTestSupport.rows(results));
+        ((SoftBaseActivity) search).getHeadView().getClearEdit().setText("不存在的话");
+        AppTestSupport.until(() -> AppTestSupport.rows(results).toString().contains("没有找到"));
+        assertEquals(Arrays.asList("没有找到与“不存在的话”相关的结果"), AppTestSupport.rows(results));
+    }
+
+    @Test
+    public void theOwnerLeavingHandsTheGroupToAnotherMember() throws HyphenateException {
+        Activity chat = chat(main(), GROUP, "研发与市场讨论组", 2);
         AppTestSupport.click(chat.findViewById(R.id.layout_right_one));
         Activity detail = AppTestSupport.next();
         AppTestSupport.run(1000);
         RecyclerView grid = detail.findViewById(R.id.recyclerView);
-        System.out.println("DETAIL " + detail + AppTestSupport.items(grid));
+        AppTestSupport.clickItem(grid, item(grid, "删除并退出"));
+        AppTestSupport.click(AppTestSupport.dialog().findViewById(R.id.btn_confirm));
+        AppTestSupport.run(1000);
+        assertTrue(AppTestSupport.message(), detail.isFinishing() && chat.isFinishing());
+
+        EMGroup left = EMClient.getInstance().groupManager().getGroupFromServer(GROUP);
+        assertEquals("im1002", left.getOwner());
+        assertEquals(Arrays.asList("im1002"), left.getMembers());
+    }
+
+    @Test
+    public void aSharedPageIsSentToTheChosenPersonWithTheTypedWords() {
+        Activity main = main();
+        ConversationCreate share = new ConversationCreate();
+        share.mode = MIm.Mode.SHARE.value();
+        share.contentType = YzsContentType.WEB.value();
+        share.needChooseUser = false;
+        share.imUserId = "im1002";
+        share.name = "李四";
+        share.chatType = 1;
+        share.title = "季度总结会纪要";
+        share.description = "三楼会议室";
+        share.openUrl = AppTestSupport.server().getAddress() + "/notes/1";
+        MIm.shareOrTalk((SoftBaseActivity) main, share);
+        AppTestSupport.run(300);
+        Dialog dialog = AppTestSupport.dialog();
+        assertEquals("李四", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
+        ((EditText) dialog.findViewById(R.id.sendTxt)).setText("请看一下");
+        AppTestSupport.click(dialog.findViewById(R.id.okBtn));
+        AppTestSupport.run(500);
+
+        Activity chat = chat(main, "im1002", "李四", 1);
+        List<String> shown = messages(chat);
+        assertTrue(shown.toString(), shown.get(shown.size() - 2).endsWith("| 季度总结会纪要 | 三楼会议室"));
+        assertEquals("请看一下", shown.get(shown.size() - 1));
     }
 }
