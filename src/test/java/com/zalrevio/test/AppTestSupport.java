@@ -31,7 +31,7 @@
  * longClickRow(list, i) the same with a long press.
  * popup()            the content of the popup window showing last (PopupWindow), or null.
  * items(recycler), clickItem(recycler, i): the same as rows/clickRow for a RecyclerView (a holder is
- *                    created and bound for each item).
+ *                    created and bound for each item); itemView(recycler, i): such an item's view.
  * view(root, text)   the shown view under root whose text is text (a button without an id), or null.
  * The back end keeps what the tests change until startServer() runs again.
  */
@@ -342,21 +342,21 @@ public final class AppTestSupport {
     public static List<String> items(RecyclerView list) {
         List<String> items = new ArrayList<>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
-            items.add(String.join(" | ", texts(holder(list, i).itemView)));
+            items.add(String.join(" | ", texts(itemView(list, i))));
         }
         return items;
     }
 
     public static void clickItem(RecyclerView list, int position) {
-        click(holder(list, position).itemView);
+        click(itemView(list, position));
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
-    private static RecyclerView.ViewHolder holder(RecyclerView list, int position) {
+    public static View itemView(RecyclerView list, int position) {
         RecyclerView.Adapter adapter = list.getAdapter();
         RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
         adapter.bindViewHolder(holder, position);
-        return holder;
+        return holder.itemView;
     }
 
     public static View view(View root, String text) {

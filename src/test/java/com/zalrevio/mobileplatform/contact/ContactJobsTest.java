@@ -73,7 +73,7 @@ public class ContactJobsTest {
     }
 
     /** taps the row showing text; returns the screen it opens (after its first answers) */
-    static Activity open(AdapterView<?> list, String text) {
+    public static Activity open(AdapterView<?> list, String text) {
         AppTestSupport.clickRow(list, row(list, text));
         Activity opened = AppTestSupport.next();
         AppTestSupport.run(1000);
@@ -81,7 +81,7 @@ public class ContactJobsTest {
     }
 
     /** waits until the list shows a row with text (the org tree loads a level page by page) */
-    static List<String> rowsWith(AdapterView<?> list, String text) {
+    public static List<String> rowsWith(AdapterView<?> list, String text) {
         AppTestSupport.until(() -> AppTestSupport.rows(list).stream().anyMatch(r -> r.equals(text) || r.startsWith(text + " |")));
         return AppTestSupport.rows(list);
     }

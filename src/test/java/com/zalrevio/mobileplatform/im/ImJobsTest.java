@@ -177,6 +177,56 @@ public class ImJobsTest {
         assertEquals(Arrays.asList("im1002"), left.getMembers());
     }
 
+    private static RecyclerView detailGrid(Activity chat) {
+        AppTestSupport.click(chat.findViewById(R.id.layout_right_one));
+        Activity detail = AppTestSupport.next();
+        AppTestSupport.run(1000);
+        return detail.findViewById(R.id.recyclerView);
+    }
+
+    @Test
+    public void aMemberIsAddedAndTheOwnerHandsTheGroupOver() throws HyphenateException {
+        Activity chat = chat(main(), GROUP, "研发与市场讨论组", 2);
+        RecyclerView grid = detailGrid(chat);
+        AppTestSupport.clickItem(grid, 2);
+        Activity add = AppTestSupport.next();
+        AppTestSupport.run(1000);
+        RecyclerView addList = add.findViewById(R.id.recyclerView);
+        assertEquals(Arrays.asList("从通讯录选择"), AppTestSupport.items(addList));
+        AppTestSupport.click(AppTestSupport.itemView(addList, 0).findViewById(R.id.contactCategory));
+        Activity picker = AppTestSupport.next();
+        AppTestSupport.run(1000);
+        ListView pickerList = picker.findViewById(R.id.pull_refresh_listview);
+        Activity explorer = ContactJobsTest.open(pickerList, "组织架构");
+        ListView tree = explorer.findViewById(R.id.contactList);
+        ContactJobsTest.rowsWith(tree, "市场部");
+        AppTestSupport.clickRow(tree, ContactJobsTest.row(tree, "市场部"));
+        ContactJobsTest.rowsWith(tree, "孙七");
+        AppTestSupport.clickRow(tree, ContactJobsTest.row(tree, "孙七"));
+        AppTestSupport.click(explorer.findViewById(R.id.choosePerConfirm));
+        assertEquals(add, AppTestSupport.back());
+        AppTestSupport.click(add.findViewById(R.id.choosePerConfirm));
+        AppTestSupport.run(1000);
+        assertTrue(add.isFinishing());
+        assertEquals(Arrays.asList("im1001", "im1002", "im1005"), EMClient.getInstance().groupManager().getGroupFromServer(GROUP).getMembers());
+        AppTestSupport.back();
+        AppTestSupport.run(1000);
+
+        AppTestSupport.clickItem(grid, item(grid, "群管理"));
+        Activity manage = AppTestSupport.next();
+        AppTestSupport.click(manage.findViewById(R.id.changeOwner));
+        Activity owners = AppTestSupport.next();
+        ListView members = owners.findViewById(R.id.memberList);
+        AppTestSupport.until(() -> AppTestSupport.rows(members).toString().contains("李四"));
+        assertEquals(Arrays.asList("L | 李四", "S | 孙七"), AppTestSupport.rows(members));
+        AppTestSupport.clickRow(members, ContactJobsTest.row(members, "李四"));
+        AppTestSupport.click(AppTestSupport.dialog().findViewById(R.id.btn_confirm));
+        AppTestSupport.back();
+        AppTestSupport.run(1000);
+        assertTrue(manage.isFinishing());
+        assertEquals("im1002", EMClient.getInstance().groupManager().getGroupFromServer(GROUP).getOwner());
+    }
+
     @Test
     public void aSharedPageIsSentToTheChosenPersonWithTheTypedWords() {
         Activity main = main();
