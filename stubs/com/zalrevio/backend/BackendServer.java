@@ -1174,16 +1174,11 @@ public class BackendServer {
     private JsonObject setDiscussionGroupInfo(JsonObject body) throws Failure {
         JsonObject info = copy(body, "discussion_group_info");
         JsonObject group = discussion(user(body), str(info, "discussion_group_id"));
-        for (String field : new String[]{"name", "creator", "owner", "app_code", "group_type_id", "business_id", "member_from"}) {
+        for (String field : new String[]{"name", "creator", "owner", "app_code", "group_type_id", "business_id", "member_from",
+                "topic", "optional_member"}) {
             if (info.has(field)) {
                 group.add(field, info.get(field));
             }
-        }
-        if (info.has("topic")) {
-            group.add("topic", info.get("topic"));
-        }
-        if (info.has("optional_member")) {
-            group.add("optional_member", info.get("optional_member"));
         }
         if (info.has("joined_member")) {
             group.add("joined_member", array(strings(info.getAsJsonArray("joined_member"))));

@@ -88,6 +88,14 @@ public class ImJobsTest {
         throw new AssertionError("no item " + text + " in " + items);
     }
 
+    private static RecyclerView detailGrid(Activity chat) {
+        AppTestSupport.click(chat.findViewById(R.id.layout_right_one));
+        Activity detail = AppTestSupport.next();
+        AppTestSupport.run(1000);
+        assertTrue(detail instanceof ConversationDetailActivity);
+        return detail.findViewById(R.id.recyclerView);
+    }
+
     @Test
     public void aGroupChatSendsAndShowsWhatMembersSend() {
         Activity chat = chat(main(), GROUP, "研发与市场讨论组", 2);
@@ -130,11 +138,7 @@ public class ImJobsTest {
         Activity chat = chat(main(), GROUP, "研发与市场讨论组", 2);
         send(chat, "周五发布新版本");
         send(chat, "午饭吃什么");
-        AppTestSupport.click(chat.findViewById(R.id.layout_right_one));
-        Activity detail = AppTestSupport.next();
-        AppTestSupport.run(1000);
-        assertTrue(detail instanceof ConversationDetailActivity);
-        RecyclerView grid = detail.findViewById(R.id.recyclerView);
+        RecyclerView grid = detailGrid(chat);
         assertEquals("群聊名称 | 研发与市场讨论组", AppTestSupport.items(grid).get(item(grid, "群聊名称")));
 
         for (String name : new String[]{"", "发布讨论组"}) {
@@ -161,12 +165,15 @@ public class ImJobsTest {
     }
 
     @Test
-    public void theOwnerLeavingHandsTheGroupToAnotherMember() throws HyphenateException {
+    public void theHistoryIsClearedAndTheOwnerLeavingHandsTheGroupToAnotherMember() throws HyphenateException {
         Activity chat = chat(main(), GROUP, "研发与市场讨论组", 2);
-        AppTestSupport.click(chat.findViewById(R.id.layout_right_one));
-        Activity detail = AppTestSupport.next();
-        AppTestSupport.run(1000);
-        RecyclerView grid = detail.findViewById(R.id.recyclerView);
+        send(chat, "稍后清空");
+        RecyclerView grid = detailGrid(chat);
+        Activity detail = AppTestSupport.current();
+        AppTestSupport.clickItem(grid, item(grid, "清空聊天记录"));
+        AppTestSupport.click(AppTestSupport.dialog().findViewById(R.id.btn_confirm));
+        assertTrue(AppTestSupport.until(() -> EMClient.getInstance().chatManager().getConversation(GROUP).getAllMessages().isEmpty()));
+
         AppTestSupport.clickItem(grid, item(grid, "删除并退出"));
         AppTestSupport.click(AppTestSupport.dialog().findViewById(R.id.btn_confirm));
         AppTestSupport.run(1000);
@@ -175,13 +182,6 @@ public class ImJobsTest {
         EMGroup left = EMClient.getInstance().groupManager().getGroupFromServer(GROUP);
         assertEquals("im1002", left.getOwner());
         assertEquals(Arrays.asList("im1002"), left.getMembers());
-    }
-
-    private static RecyclerView detailGrid(Activity chat) {
-        AppTestSupport.click(chat.findViewById(R.id.layout_right_one));
-        Activity detail = AppTestSupport.next();
-        AppTestSupport.run(1000);
-        return detail.findViewById(R.id.recyclerView);
     }
 
     @Test
