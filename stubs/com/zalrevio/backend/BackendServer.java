@@ -138,9 +138,12 @@ public class BackendServer {
         routes.put("get-all-discussions", this::getAllDiscussions);
         routes.put("get-favorite-people", this::getFavoritePeople);
         routes.put("get-message-notification-config", this::getMessageNotificationConfig);
+        // log-in area: another system's log-in confirmed by scanning its QR code
+        routes.put("qrcode-login", this::qrcodeLogin);
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
+        server.createContext("/images/", this::serveImage);
         server.start();
     }
 
@@ -163,6 +166,11 @@ public class BackendServer {
         return captcha == null ? null : captcha[0];
     }
 
+    /** the live data (as the data file gave it, with what the app changed since): read it or change it between requests */
+    public synchronized JsonObject data() {
+        return data;
+    }
+
     // ---- protocol ----
 
     private synchronized void serve(HttpExchange exchange) throws IOException {
@@ -175,7 +183,15 @@ public class BackendServer {
                 throw new Failure(null, "接口不存在：" + path);
             }
             checkAccessToken(queryParameter(exchange.getRequestURI().getRawQuery(), "access_token"));
-            JsonObject result = route.handle(readBody(exchange));
+            JsonObject body = readBody(exchange);
+            // an address the app was handed (a scanned QR code) may carry its parameters in the query
+            for (String pair : exchange.getRequestURI().getRawQuery().split("&")) {
+                String parameter = URLDecoder.decode(pair.substring(0, Math.max(pair.indexOf('='), 0)), StandardCharsets.UTF_8);
+                if (!parameter.isEmpty() && !parameter.equals("access_token") && !body.has(parameter)) {
+                    body.addProperty(parameter, queryParameter(exchange.getRequestURI().getRawQuery(), parameter));
+                }
+            }
+            JsonObject result = route.handle(body);
             if (BARE.contains(name)) {
                 answer = result;
             } else {
@@ -653,11 +669,11 @@ public class BackendServer {
     private JsonObject getLaunchConfig(JsonObject body) throws Failure {
         JsonObject result = new JsonObject();
         if (data.has("launch_config")) {
-            result.add("config", copy(data, "launch_config"));
+            result.add("config", onThisServer(copy(data, "launch_config"), "pic_url", "open_url"));
         }
         JsonObject tenant = tenantOf(user(body));
         if (tenant.has("launch_config")) {
-            result.add("tenant_config", copy(tenant, "launch_config"));
+            result.add("tenant_config", onThisServer(copy(tenant, "launch_config"), "pic_url", "open_url", "tenant_logo_url"));
         }
         return result;
     }
@@ -911,5 +927,51 @@ public class BackendServer {
             }
         }
         return with("discussion_group_info", groups);
+    }
+
+    // ---- log-in area: addresses on this server, its images, QR code log-in ----
+
+    /** the named fields of the object that hold a path ("/...") made into addresses on this server */
+    private JsonObject onThisServer(JsonObject object, String... fields) {
+        for (String field : fields) {
+            if (str(object, field).startsWith("/")) {
+                object.addProperty(field, getAddress() + str(object, field));
+            }
+        }
+        return object;
+    }
+
+    /** GET /images/<name>.png: a plain placeholder picture (one solid colour) for each name */
+    private void serveImage(HttpExchange exchange) throws IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 96, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        int colour = exchange.getRequestURI().getPath().hashCode() & 0x7f7f7f | 0x404040;
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                image.setRGB(x, y, colour);
+            }
+        }
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, png.size());
+        try (OutputStream out = exchange.getResponseBody()) {
+            png.writeTo(out);
+        }
+    }
+
+    /**
+     * Another system shows a QR code with the address .../api/wzs/qrcode-login?uuid=<its session>&title=<its name>;
+     * the signed-in user who posts to it logs that session in (kept in qrcode_logins).
+     */
+    private JsonObject qrcodeLogin(JsonObject body) throws Failure {
+        JsonObject user = user(body);
+        if (str(body, "uuid").isEmpty()) {
+            throw new Failure(0, "二维码已失效，请刷新后重新扫描");
+        }
+        JsonObject login = new JsonObject();
+        login.addProperty("uuid", str(body, "uuid"));
+        login.addProperty("title", str(body, "title"));
+        login.addProperty("wzs_user_id", str(user, "wzs_user_id"));
+        return store("qrcode_logins", login);
     }
 }

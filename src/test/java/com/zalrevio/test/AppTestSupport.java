@@ -20,7 +20,10 @@
  * toLogInScreen()    launch, accept the privacy dialog, the guide: the log-in screen (account log-in).
  * logIn(account, password), logIn(tenant, account, password): on to the log-in screen and log in;
  *                    returns the activity started then (MainActivity), or null: message() is the error.
- * current(), dialog(), message(), tabs(main), texts(view), click(view), type(field, text).
+ * launch(intent)    the same with another intent (a VIEW intent of a deep link: its activity resolved from the manifest).
+ * returnTo(caller, finished): hands the result the finished activity set to the one that started it for a result.
+ * clickText(root, text): taps the shown view with that text (or its nearest clickable parent).
+ * current(), dialog(), message(), tabs(main), texts(view), click(view), type(field, text) (ClearEdit or EditText).
  * The back end keeps what the tests change until startServer() runs again.
  */
 package com.zalrevio.test;
@@ -97,7 +100,15 @@ public final class AppTestSupport {
 
     public static Activity launch() {
         Application app = RuntimeEnvironment.getApplication();
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** the app started by this intent (e.g. a VIEW intent of a deep link), as launch() starts it */
+    public static Activity launch(Intent intent) {
+        if (intent.getComponent() == null) {
+            Application app = RuntimeEnvironment.getApplication();
+            intent.setClassName(app, app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        }
         // a new process of a new install: no activities of an earlier test's app, the IM client logged out
         MyActivityManager.getActivityManager().getActivities().clear();
         EMClient.getInstance().logout(true, null);
@@ -202,14 +213,57 @@ public final class AppTestSupport {
         return submitLogIn(toLogInScreen(), tenant, account, password);
     }
 
+    /** sets the text of a field: a ClearEdit or any TextView (EditText) */
     public static void type(View field, String text) {
-        ((ClearEdit) field).setText(text);
+        if (field instanceof ClearEdit) {
+            ((ClearEdit) field).setText(text);
+        } else {
+            ((TextView) field).setText(text);
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static void click(View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** taps the shown view with this text under root (or, when it is not clickable, its nearest clickable parent) */
+    public static void clickText(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            throw new IllegalArgumentException("no \"" + text + "\" in " + texts(root));
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        click(view);
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** hands the result that the finished activity set to the activity that started it for a result, and resumes that one */
+    public static Activity returnTo(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        return caller;
     }
 
     /** the dialog showing last, or null */
