@@ -171,6 +171,11 @@ public class BackendServer {
         return data;
     }
 
+    /** a copy of what the back end keeps of the user's device (device_token, push_channel, online, often...) */
+    public synchronized JsonObject deviceOf(String wzsUserId, String deviceId) {
+        return device(userById(wzsUserId), deviceId).deepCopy();
+    }
+
     // ---- protocol ----
 
     private synchronized void serve(HttpExchange exchange) throws IOException {
