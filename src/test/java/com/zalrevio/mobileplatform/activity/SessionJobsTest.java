@@ -1,9 +1,25 @@
 package com.zalrevio.mobileplatform.activity;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import com.zalrevio.common.util.DeviceUtil;
+import com.zalrevio.common.util.SpfUtil;
+import com.zalrevio.mobileplatform.mine.activity.SettingActivity;
+import com.zalrevio.mobileplatform.mine.activity.SwitchAccountActivity;
+import com.zalrevio.mobileplatform.webapp.WebAppActivity;
 import com.zalrevio.test.AppTestSupport;
 import com.zalrevio.weizhushou.R;
 
@@ -12,6 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
+/**
+ * The session jobs: a deep link and the splash promo opened after the automatic log-in, switching and
+ * adding accounts, logging out from the settings, the server's word on the session (user info, tenant
+ * config) and its feature flags.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SessionJobsTest {
 
@@ -20,91 +43,150 @@ public class SessionJobsTest {
         AppTestSupport.startServer();
     }
 
-    static void show(String tag, Activity a) {
-        System.out.println("SCREEN " + tag + " " + a + " " + (a == null ? "" : AppTestSupport.texts(a.getWindow().getDecorView())) + " MSG " + AppTestSupport.message()
-                + (a == null ? "" : " URL " + a.getIntent().getStringExtra("url")));
+    private static List<String> screenTexts(Activity activity) {
+        return AppTestSupport.texts(activity.getWindow().getDecorView());
     }
 
-    @Test
-    public void deepLink() {
-        Activity main = AppTestSupport.logIn("zhangsan", "123456");
-        show("main", main);
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("weizhushou://app/h5/link?url=" + Uri.encode(AppTestSupport.server().getAddress() + "/wzshelp/news.html")));
-        Activity splash = AppTestSupport.launch(view);
-        show("splash", splash);
-        for (int i = 0; i < 4; i++) {
-            Activity a = AppTestSupport.next();
-            show("n" + i, a);
-            if (a == null) break;
+    private static JsonObject find(String list, String key, String value) {
+        for (JsonElement item : AppTestSupport.server().data().getAsJsonArray(list)) {
+            if (item.getAsJsonObject().get(key).getAsString().equals(value)) {
+                return item.getAsJsonObject();
+            }
         }
+        throw new IllegalArgumentException(value);
+    }
+
+    /** the app started again (a new process) with the user logged in before: splash, guide, then where it leads */
+    private static Activity restart(Intent intent) {
+        assertTrue(AppTestSupport.launch(intent) instanceof SplashActivity);
+        assertTrue(AppTestSupport.next() instanceof GuideActivity);
+        return AppTestSupport.next();
     }
 
     @Test
-    public void promo() {
-        Activity main = AppTestSupport.logIn("zhangsan", "123456");
-        AppTestSupport.run(2000);
+    public void deepLinkOpensItsPageAfterTheAutomaticLogIn() {
+        AppTestSupport.logIn(AppTestSupport.ACCOUNT, AppTestSupport.PASSWORD);
+        String page = AppTestSupport.server().getAddress() + "/wzshelp/news.html";
+
+        Activity main = restart(new Intent(Intent.ACTION_VIEW, Uri.parse("weizhushou://app/h5/link?url=" + Uri.encode(page))));
+        assertTrue(main instanceof MainActivity);
+        Activity web = AppTestSupport.next();
+
+        assertTrue(web instanceof WebAppActivity);
+        assertEquals(page, web.getIntent().getStringExtra("url"));
+    }
+
+    @Test
+    public void splashPromosDetailOpensItsPage() {
+        AppTestSupport.logIn(AppTestSupport.ACCOUNT, AppTestSupport.PASSWORD);
+        AppTestSupport.run(2000); // the main screen fetched the launch config and its picture
+
         Activity splash = AppTestSupport.launch();
-        show("splash", splash);
+        assertTrue(screenTexts(splash).contains("查看详情"));
         AppTestSupport.click(splash.findViewById(R.id.show_detail));
-        for (int i = 0; i < 4; i++) {
-            Activity a = AppTestSupport.next();
-            show("n" + i, a);
-            if (a == null) break;
-        }
+        assertTrue(AppTestSupport.next() instanceof GuideActivity);
+        assertTrue(AppTestSupport.next() instanceof MainActivity);
+        Activity web = AppTestSupport.next();
+
+        assertTrue(web instanceof WebAppActivity);
+        assertEquals(AppTestSupport.server().getAddress() + "/wzshelp/promo.html", web.getIntent().getStringExtra("url"));
     }
 
     @Test
-    public void logout() {
-        Activity main = AppTestSupport.logIn("zhangsan", "123456");
-        AppTestSupport.clickText(main.getWindow().getDecorView(), "设置");
-        Activity setting = AppTestSupport.next();
-        show("setting", setting);
-        AppTestSupport.clickText(setting.getWindow().getDecorView(), "退出登录");
-        show("dialog", setting);
-        AppTestSupport.click(AppTestSupport.dialog().findViewById(R.id.btn_confirm));
-        Activity login = AppTestSupport.next();
-        show("login", login);
-    }
-
-    @Test
-    public void switchAccount() {
-        Activity main = AppTestSupport.logIn("zhangsan", "123456");
+    public void addedAccountIsSwitchedToAndBack() {
+        Activity main = AppTestSupport.logIn(AppTestSupport.ACCOUNT, AppTestSupport.PASSWORD);
         AppTestSupport.clickText(main.getWindow().getDecorView(), "切换账号");
-        Activity sw = AppTestSupport.next();
+        Activity accounts = AppTestSupport.next();
         AppTestSupport.run(500);
-        show("switch", sw);
+        RecyclerView grid = accounts.findViewById(R.id.recyclerView);
+        assertEquals(2, grid.getAdapter().getItemCount()); // 张三 and the add tile
+        AppTestSupport.click(grid.getChildAt(1).findViewById(R.id.avatarView));
+        Activity login = AppTestSupport.next();
+        assertTrue(login instanceof AccountLoginActivity);
+        main = AppTestSupport.submitLogIn(login, AppTestSupport.TENANT, "wangwu", "123456");
+        assertTrue(main instanceof MainActivity);
+        assertTrue(screenTexts(main).contains("王五"));
+
+        AppTestSupport.clickText(main.getWindow().getDecorView(), "切换账号");
+        accounts = AppTestSupport.next();
+        AppTestSupport.run(500);
+        grid = accounts.findViewById(R.id.recyclerView);
+        assertTrue(AppTestSupport.texts(grid).containsAll(List.of("张三", "王五", "当前使用")));
+        AppTestSupport.click(grid.getChildAt(AppTestSupport.texts(grid).indexOf("张三") < AppTestSupport.texts(grid).indexOf("王五") ? 0 : 1)
+                .findViewById(R.id.avatarView));
+        main = AppTestSupport.next();
+
+        assertTrue(main instanceof MainActivity);
+        assertTrue(screenTexts(main).contains("张三"));
+        String device = DeviceUtil.getDeviceIdWithMD5();
+        assertFalse(AppTestSupport.server().deviceOf("w1003", device).get("online").getAsBoolean());
+        assertTrue(AppTestSupport.server().deviceOf("w1001", device).get("online").getAsBoolean());
     }
 
     @Test
-    public void userInfoInvalid() {
-        Activity main = AppTestSupport.logIn("north", "wangwu", "123456");
-        show("main", main);
-        for (com.google.gson.JsonElement u : AppTestSupport.server().data().getAsJsonArray("users")) {
-            if (u.getAsJsonObject().get("wzs_user_id").getAsString().equals("w2001")) u.getAsJsonObject().addProperty("enabled", false);
-        }
-        Activity splash = AppTestSupport.launch();
-        for (int i = 0; i < 3; i++) {
-            Activity a = AppTestSupport.next();
-            show("n" + i, a);
-            if (a == null) break;
-        }
-        System.out.println("DIALOG " + AppTestSupport.message());
+    public void logOutFromTheSettingsEndsTheSession() {
+        Activity main = AppTestSupport.logIn(AppTestSupport.ACCOUNT, AppTestSupport.PASSWORD);
+        AppTestSupport.clickText(main.getWindow().getDecorView(), "设置");
+        Activity settings = AppTestSupport.next();
+        assertTrue(settings instanceof SettingActivity);
+        AppTestSupport.clickText(settings.getWindow().getDecorView(), "退出登录");
+        assertEquals("确定退出当前账号吗？", AppTestSupport.message());
+        AppTestSupport.click(AppTestSupport.dialog().findViewById(R.id.btn_confirm));
+
+        assertTrue(AppTestSupport.next() instanceof AccountLoginActivity);
+        AppTestSupport.run(500);
+        assertFalse(AppTestSupport.server().deviceOf("w1001", DeviceUtil.getDeviceIdWithMD5()).get("online").getAsBoolean());
+        assertTrue(restart(AppTestSupport.launch().getIntent()) instanceof AccountLoginActivity);
     }
 
     @Test
-    public void lockOut() {
-        Activity account = AppTestSupport.toLogInScreen();
-        AppTestSupport.click(account.findViewById(R.id.btn_goto_phone_login));
-        Activity phone = AppTestSupport.next();
-        com.zalrevio.widget.PrivacyPolicyView privacy = phone.findViewById(R.id.privacyPolicyView);
-        AppTestSupport.click(privacy.getChildAt(0));
-        AppTestSupport.type(phone.findViewById(R.id.phone_number_ce), "13800000001");
-        AppTestSupport.type(phone.findViewById(R.id.et_pw_ce), "999999");
-        for (int i = 0; i < 4; i++) {
-            AppTestSupport.click(phone.findViewById(R.id.button_login));
+    public void sessionThatTheServerNoLongerKnowsEndsInALogOut() {
+        AppTestSupport.logIn("north", "wangwu", "123456");
+        find("users", "wzs_user_id", "w2001").addProperty("enabled", false);
+        try {
+            assertTrue(restart(AppTestSupport.launch().getIntent()) instanceof MainActivity);
+            AppTestSupport.run(1500); // the main screen asks for the user's info
+            assertEquals("账号已停用，请重新登录", AppTestSupport.message());
+            AppTestSupport.click(AppTestSupport.dialog().findViewById(R.id.btn_confirm));
+
+            assertTrue(AppTestSupport.next() instanceof AccountLoginActivity);
+        } finally {
+            find("users", "wzs_user_id", "w2001").addProperty("enabled", true);
+        }
+    }
+
+    @Test
+    public void tenantsLogInStateValidityEndsAnIdleSession() {
+        AppTestSupport.logIn(AppTestSupport.ACCOUNT, AppTestSupport.PASSWORD);
+        find("tenants", "tenant_code", "demo").getAsJsonObject("config").addProperty("login_state_validity", 1);
+        Intent launcher = AppTestSupport.current().getPackageManager().getLaunchIntentForPackage(AppTestSupport.current().getPackageName());
+        assertTrue(restart(launcher) instanceof MainActivity); // which fetches the tenant's config
+        AppTestSupport.run(1000);
+
+        SpfUtil.setValue("lastUseWzsTime", System.currentTimeMillis() - 2 * 24 * 60 * 60 * 1000L);
+        try {
+            assertTrue(restart(launcher) instanceof AccountLoginActivity);
+        } finally {
+            find("tenants", "tenant_code", "demo").getAsJsonObject("config").addProperty("login_state_validity", 14);
+        }
+    }
+
+    @Test
+    public void grayFunctionsHideTheirRowsOfTheMineTab() {
+        JsonArray gray = find("tenants", "tenant_code", "north").getAsJsonArray("gray_functions");
+        gray.add("HIDE-SERVICE");
+        gray.add("HIDE-RECOMMEND-APP");
+        try {
+            Activity main = AppTestSupport.logIn("north", "wangwu", "123456");
             AppTestSupport.run(1000);
-            System.out.println("TRY " + i + " " + AppTestSupport.message());
-            if (AppTestSupport.dialog() != null) AppTestSupport.click(AppTestSupport.dialog().findViewById(R.id.btn_confirm));
+
+            List<String> texts = screenTexts(main);
+            assertTrue(texts.containsAll(List.of("收藏", "帮助与反馈", "设置")));
+            assertFalse(texts.contains("在线客服"));
+            assertFalse(texts.contains("推荐给朋友"));
+        } finally {
+            gray.remove(new JsonPrimitive("HIDE-SERVICE"));
+            gray.remove(new JsonPrimitive("HIDE-RECOMMEND-APP"));
         }
     }
 }
