@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -177,6 +178,15 @@ public class LogInJobsTest {
 
         assertTrue(AppTestSupport.next() instanceof MainActivity);
         assertEquals("654321", user("w1002").get("phone_password").getAsString());
+    }
+
+    @Test
+    public void productionBuildShowsNoEnvironmentSwitchOnTheLogInScreens() {
+        Activity account = AppTestSupport.toLogInScreen();
+        assertEquals(View.GONE, account.findViewById(R.id.layout_environment).getVisibility());
+        AppTestSupport.click(account.findViewById(R.id.btn_goto_phone_login));
+
+        assertEquals(View.GONE, AppTestSupport.next().findViewById(R.id.layout_environment).getVisibility());
     }
 
     @Test

@@ -2,8 +2,8 @@ package com.zalrevio.mobileplatform.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,10 +15,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
+import com.xiaomi.mipush.sdk.MiPushClient;
+import com.xiaomi.mipush.sdk.MiPushMessage;
+import com.zalrevio.common.util.Constants;
 import com.zalrevio.common.util.DeviceUtil;
 import com.zalrevio.common.util.SpfUtil;
+import com.zalrevio.mobileplatform.im.activity.ConversationActivity;
 import com.zalrevio.mobileplatform.mine.activity.SettingActivity;
-import com.zalrevio.mobileplatform.mine.activity.SwitchAccountActivity;
 import com.zalrevio.mobileplatform.webapp.WebAppActivity;
 import com.zalrevio.test.AppTestSupport;
 import com.zalrevio.weizhushou.R;
@@ -27,6 +30,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -188,5 +192,43 @@ public class SessionJobsTest {
             gray.remove(new JsonPrimitive("HIDE-SERVICE"));
             gray.remove(new JsonPrimitive("HIDE-RECOMMEND-APP"));
         }
+    }
+
+    /** the user taps a pushed notification with this content: the main screen comes to the front and opens the screen returned */
+    private static Activity tapNotification(String content) {
+        MiPushMessage message = new MiPushMessage();
+        message.setContent(content);
+        MiPushClient.deliverClick(RuntimeEnvironment.getApplication(), message);
+        AppTestSupport.run(1000);
+        Activity opened = AppTestSupport.next();
+        Intent front = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), front.getComponent().getClassName());
+        return opened;
+    }
+
+    @Test
+    public void pushTokenIsRegisteredAndATappedNotificationOpensItsPage() {
+        AppTestSupport.logIn(AppTestSupport.ACCOUNT, AppTestSupport.PASSWORD);
+        AppTestSupport.run(1000);
+        JsonObject device = AppTestSupport.server().deviceOf("w1001", DeviceUtil.getDeviceIdWithMD5());
+        assertFalse(DeviceUtil.getPushRegistrationId(RuntimeEnvironment.getApplication()).isEmpty());
+        assertEquals(DeviceUtil.getPushRegistrationId(RuntimeEnvironment.getApplication()), device.get("device_token").getAsString());
+        assertEquals(Constants.PUSH_CHANNEL.XM.value(), device.get("push_channel").getAsInt());
+
+        Activity web = tapNotification("{\"sn\":\"n-4711\"}");
+
+        assertTrue(web instanceof WebAppActivity);
+        assertEquals(AppTestSupport.server().getAddress() + "/api/sso/open?sn=n-4711", web.getIntent().getStringExtra("url"));
+    }
+
+    @Test
+    public void tappedImNotificationOpensItsConversation() {
+        AppTestSupport.logIn(AppTestSupport.ACCOUNT, AppTestSupport.PASSWORD);
+        AppTestSupport.run(1000);
+
+        Activity conversation = tapNotification("{\"f\":\"im1002\",\"t\":\"im1001\"}");
+
+        assertTrue(conversation instanceof ConversationActivity);
+        assertEquals("im1002", conversation.getIntent().getStringExtra("sessionId"));
     }
 }
