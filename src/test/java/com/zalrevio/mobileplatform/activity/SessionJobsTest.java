@@ -37,7 +37,7 @@ import java.util.List;
 /**
  * The session jobs: a deep link and the splash promo opened after the automatic log-in, switching and
  * adding accounts, logging out from the settings, the server's word on the session (user info, tenant
- * config) and its feature flags.
+ * config) and its feature flags; the push token and tapped push notifications.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionJobsTest {
