@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,7 +63,7 @@ public class ScanLogInTest {
         return scan;
     }
 
-    /** taps 相册 and picks a picture of a QR code with this text (null: a picture without one) */
+    /** taps 相册 and picks a picture of a QR code with this text (null: a picture without one); waits until the scan screen told or opened something */
     private static void pickPicture(Activity scan, String text) throws IOException {
         AppTestSupport.clickText(scan.getWindow().getDecorView(), "相册");
         Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -72,7 +73,10 @@ public class ScanLogInTest {
         try (OutputStream out = new FileOutputStream(file)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        ShadowToast.reset();
         shadowOf(scan).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        assertTrue(AppTestSupport.until(() -> AppTestSupport.message() != null
+                || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
     }
 
     private static JsonObject storedLogIn(String uuid) {
@@ -105,7 +109,6 @@ public class ScanLogInTest {
     public void pictureWithoutACodeAndAnInvalidCodeAreRefused() throws IOException {
         Activity scan = scanScreen();
         pickPicture(scan, null);
-        AppTestSupport.run(1000);
         assertEquals("未识别到二维码", AppTestSupport.message());
 
         pickPicture(scan, AppTestSupport.server().getAddress() + "/api/wzs/qrcode-login?title=OA");

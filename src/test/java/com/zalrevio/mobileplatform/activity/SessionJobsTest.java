@@ -15,6 +15,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
+import com.vivo.push.PushClient;
+import com.vivo.push.model.UPSNotificationMessage;
 import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.zalrevio.common.util.Constants;
@@ -31,8 +33,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.util.List;
+import java.util.Map;
 
 /**
  * The session jobs: a deep link and the splash promo opened after the automatic log-in, switching and
@@ -194,16 +198,20 @@ public class SessionJobsTest {
         }
     }
 
-    /** the user taps a pushed notification with this content: the main screen comes to the front and opens the screen returned */
-    private static Activity tapNotification(String content) {
-        MiPushMessage message = new MiPushMessage();
-        message.setContent(content);
-        MiPushClient.deliverClick(RuntimeEnvironment.getApplication(), message);
+    /** the user taps a pushed notification (tap: its push service's delivery): the main screen comes to the front and opens the screen returned */
+    private static Activity tapNotification(Runnable tap) {
+        tap.run();
         AppTestSupport.run(1000);
         Activity opened = AppTestSupport.next();
         Intent front = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), front.getComponent().getClassName());
         return opened;
+    }
+
+    private static Activity tapXiaomiNotification(String content) {
+        MiPushMessage message = new MiPushMessage();
+        message.setContent(content);
+        return tapNotification(() -> MiPushClient.deliverClick(RuntimeEnvironment.getApplication(), message));
     }
 
     @Test
@@ -215,7 +223,7 @@ public class SessionJobsTest {
         assertEquals(DeviceUtil.getPushRegistrationId(RuntimeEnvironment.getApplication()), device.get("device_token").getAsString());
         assertEquals(Constants.PUSH_CHANNEL.XM.value(), device.get("push_channel").getAsInt());
 
-        Activity web = tapNotification("{\"sn\":\"n-4711\"}");
+        Activity web = tapXiaomiNotification("{\"sn\":\"n-4711\"}");
 
         assertTrue(web instanceof WebAppActivity);
         assertEquals(AppTestSupport.server().getAddress() + "/api/sso/open?sn=n-4711", web.getIntent().getStringExtra("url"));
@@ -226,9 +234,34 @@ public class SessionJobsTest {
         AppTestSupport.logIn(AppTestSupport.ACCOUNT, AppTestSupport.PASSWORD);
         AppTestSupport.run(1000);
 
-        Activity conversation = tapNotification("{\"f\":\"im1002\",\"t\":\"im1001\"}");
+        Activity conversation = tapXiaomiNotification("{\"f\":\"im1002\",\"t\":\"im1001\"}");
 
         assertTrue(conversation instanceof ConversationActivity);
         assertEquals("im1002", conversation.getIntent().getStringExtra("sessionId"));
+    }
+
+    @Test
+    public void huaweiOppoAndVivoPhonesRegisterWithTheirOwnPushChannel() {
+        AppTestSupport.logIn(AppTestSupport.ACCOUNT, AppTestSupport.PASSWORD);
+        Intent launcher = AppTestSupport.current().getPackageManager().getLaunchIntentForPackage(AppTestSupport.current().getPackageName());
+        String[] makers = {"HUAWEI", "OPPO", "vivo"};
+        Constants.PUSH_CHANNEL[] channels = {Constants.PUSH_CHANNEL.HW, Constants.PUSH_CHANNEL.OPPO, Constants.PUSH_CHANNEL.VIVO};
+        String[] tokens = {DeviceUtil.HW_REGISTRATION_ID, DeviceUtil.OPPO_REGISTRATION_ID, DeviceUtil.VIVO_REGISTRATION_ID};
+        for (int i = 0; i < makers.length; i++) {
+            ShadowBuild.setManufacturer(makers[i]);
+            assertTrue(restart(launcher) instanceof MainActivity);
+            AppTestSupport.run(1000);
+
+            JsonObject device = AppTestSupport.server().deviceOf("w1001", DeviceUtil.getDeviceIdWithMD5());
+            assertEquals(channels[i].value(), device.get("push_channel").getAsInt());
+            String token = (String) SpfUtil.getValue(tokens[i], "");
+            assertFalse(token.isEmpty());
+            assertEquals(token, device.get("device_token").getAsString());
+        }
+
+        Activity web = tapNotification(() -> PushClient.deliverClick(RuntimeEnvironment.getApplication(),
+                new UPSNotificationMessage(Map.of("sn", "v-17"))));
+
+        assertEquals(AppTestSupport.server().getAddress() + "/api/sso/open?sn=v-17", web.getIntent().getStringExtra("url"));
     }
 }
