@@ -108,7 +108,7 @@ public class ContactJobsTest {
         AppTestSupport.clickRow(tree, row(tree, "研发部"));
         assertEquals(Arrays.asList("移动开发组 | 1", "", "张三", "2人"), rowsWith(tree, "2人"));
 
-        AppTestSupport.click(AppTestSupport.view(explorer.findViewById(R.id.pathContainer), "示例科技有限公司"));
+        AppTestSupport.clickText(explorer.findViewById(R.id.pathContainer), "示例科技有限公司");
         rowsWith(tree, "5人");
         AppTestSupport.clickRow(tree, row(tree, "行政部"));
         AppTestSupport.until(() -> ((MultiStateAdapter) tree.getAdapter()).getState() != MultiStateListView.State.LOADING);

@@ -69,7 +69,7 @@ public class ImJobsTest {
     private static void send(Activity chat, String text) {
         EaseChatInputMenu input = chat.findViewById(R.id.easeChatInputMenu);
         input.getEditText().setText(text);
-        AppTestSupport.click(AppTestSupport.view(input, "发送"));
+        AppTestSupport.clickText(input, "发送");
         AppTestSupport.run(300);
     }
 
