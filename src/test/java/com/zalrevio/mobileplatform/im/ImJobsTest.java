@@ -81,7 +81,7 @@ public class ImJobsTest {
     private static int item(RecyclerView list, String text) {
         List<String> items = AppTestSupport.items(list);
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).equals(text) || items.get(i).startsWith(text + " |")) {
+            if (items.get(i).equals(text) || items.get(i).startsWith(text + " |") || items.get(i).endsWith("| " + text)) {
                 return i;
             }
         }
@@ -110,6 +110,21 @@ public class ImJobsTest {
         List<String> shown = messages(chat);
         assertTrue(shown.toString(), shown.get(shown.size() - 2).endsWith("| 大家好"));
         assertEquals("李四 | 收到", shown.get(shown.size() - 1));
+
+        // @ opens the group's people; the one picked is mentioned
+        EaseChatInputMenu input = chat.findViewById(R.id.easeChatInputMenu);
+        input.getEditText().getText().insert(input.getEditText().getSelectionStart(), "@");
+        Activity at = AppTestSupport.next();
+        RecyclerView people = at.findViewById(R.id.recyclerView);
+        AppTestSupport.until(() -> AppTestSupport.items(people).toString().contains("李四"));
+        assertEquals(Arrays.asList("搜索", "全体成员(1)", "L", "李四"), AppTestSupport.items(people));
+        AppTestSupport.clickItem(people, item(people, "李四"));
+        assertEquals(chat, AppTestSupport.back());
+        input.getEditText().append("周会");
+        AppTestSupport.clickText(input, "发送");
+        AppTestSupport.run(300);
+        shown = messages(chat);
+        assertTrue(shown.toString(), shown.get(shown.size() - 1).endsWith("@李四 周会"));
     }
 
     @Test
