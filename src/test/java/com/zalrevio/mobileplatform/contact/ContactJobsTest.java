@@ -57,8 +57,9 @@ public class ContactJobsTest {
         Activity main = AppTestSupport.logIn(AppTestSupport.ACCOUNT, AppTestSupport.PASSWORD);
         AppTestSupport.run(1000);
         AppTestSupport.tab(main, "通讯录");
-        AppTestSupport.run(500);
-        return main.findViewById(R.id.pull_refresh_listview);
+        ListView list = main.findViewById(R.id.pull_refresh_listview);
+        rowsWith(list, "李四");
+        return list;
     }
 
     /** the row showing text: the whole row, its first part or its last (e.g. "L | 李雷") */
@@ -120,6 +121,7 @@ public class ContactJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         Activity card = open(addressBook(), "李四");
         ListView info = card.findViewById(R.id.person_info_list);
+        rowsWith(info, "手机");
 
         assertTrue(card instanceof ContactDetailV3Activity);
         List<String> rows = AppTestSupport.rows(info);
@@ -152,9 +154,15 @@ public class ContactJobsTest {
         String first = favourite.getText().toString();
         for (String next : first.equals("设为常用联系人") ? new String[]{"取消常用联系人", first} : new String[]{"设为常用联系人", first}) {
             AppTestSupport.click(favourite);
-            AppTestSupport.run(1000);
-            AppTestSupport.click(card.findViewById(R.id.menu));
-            assertEquals(next, favourite.getText().toString());
+            // the menu, opened again until the server's answer turned its entry over, stays open
+            assertTrue(next, AppTestSupport.until(() -> {
+                AppTestSupport.click(card.findViewById(R.id.menu));
+                boolean turned = favourite.getText().toString().equals(next);
+                if (!turned) {
+                    AppTestSupport.click(card.findViewById(R.id.menu));
+                }
+                return turned;
+            }));
         }
         AppTestSupport.click(card.findViewById(R.id.menu));
 
@@ -168,22 +176,23 @@ public class ContactJobsTest {
     public void favouritesAreAddedThroughThePickerAndRemoved() {
         Activity collect = open(addressBook(), "常用联系人");
         ListView list = collect.findViewById(R.id.collectList);
+        rowsWith(list, "王五");
         assertTrue(collect instanceof AddressCollectActivity);
         assertEquals(Arrays.asList("王五"), AppTestSupport.rows(list));
 
         AppTestSupport.click(collect.findViewById(R.id.im_right_one));
         Activity picker = AppTestSupport.next();
-        AppTestSupport.run(1000);
         assertTrue(picker instanceof ChooseUserActivity);
         ListView pickerList = picker.findViewById(R.id.pull_refresh_listview);
+        rowsWith(pickerList, "李四");
         AppTestSupport.clickRow(pickerList, row(pickerList, "李四"));
         assertTrue(AppTestSupport.back() instanceof AddressCollectActivity);
-        AppTestSupport.run(1000);
+        AppTestSupport.until(() -> AppTestSupport.rows(list).size() == 2);
         assertEquals(Arrays.asList("李四", "王五"), AppTestSupport.rows(list));
 
         AppTestSupport.longClickRow(list, row(list, "王五"));
         AppTestSupport.click(AppTestSupport.dialog().findViewById(R.id.msgDetailDeletePopText));
-        AppTestSupport.run(1000);
+        AppTestSupport.until(() -> AppTestSupport.rows(list).size() == 1);
         assertEquals(Arrays.asList("李四"), AppTestSupport.rows(list));
     }
 
@@ -196,9 +205,8 @@ public class ContactJobsTest {
         Activity phone = open(addressBook(), "手机通讯录");
         assertTrue(phone instanceof PhoneContactsActivity);
         AppTestSupport.click(AppTestSupport.dialog().findViewById(R.id.btn_confirm));
-        AppTestSupport.run(1000);
-
         ListView list = phone.findViewById(R.id.contacts);
+        AppTestSupport.until(() -> AppTestSupport.rows(list).size() == 3);
         assertEquals(Arrays.asList("A | Anna", "H | 韩梅梅", "L | 李雷"), AppTestSupport.rows(list));
         Activity card = open(list, "李雷");
         assertTrue(card instanceof LocalContactDetailActivity);
@@ -244,8 +252,8 @@ public class ContactJobsTest {
         AppTestSupport.click(messages.findViewById(R.id.layout_right_two));
         AppTestSupport.click(AppTestSupport.popup().findViewById(R.id.menu_discussion));
         Activity picker = AppTestSupport.next();
-        AppTestSupport.run(1000);
         assertTrue(picker instanceof ChooseUserActivity);
+        rowsWith(picker.findViewById(R.id.pull_refresh_listview), "李四");  // the recent contacts come with the server's answer
         return picker;
     }
 }

@@ -91,9 +91,10 @@ public class ImJobsTest {
     private static RecyclerView detailGrid(Activity chat) {
         AppTestSupport.click(chat.findViewById(R.id.layout_right_one));
         Activity detail = AppTestSupport.next();
-        AppTestSupport.run(1000);
         assertTrue(detail instanceof ConversationDetailActivity);
-        return detail.findViewById(R.id.recyclerView);
+        RecyclerView grid = detail.findViewById(R.id.recyclerView);
+        AppTestSupport.until(() -> AppTestSupport.items(grid).contains("李四"));
+        return grid;
     }
 
     @Test
@@ -163,6 +164,7 @@ public class ImJobsTest {
             AppTestSupport.click(rename.findViewById(R.id.btn_confirm));
             AppTestSupport.run(1000);
         }
+        AppTestSupport.until(() -> AppTestSupport.items(grid).contains("群聊名称 | 发布讨论组"));
         assertEquals("讨论组名称不能为空", AppTestSupport.message());
         assertEquals("群聊名称 | 发布讨论组", AppTestSupport.items(grid).get(item(grid, "群聊名称")));
         assertEquals("发布讨论组", EMClient.getInstance().groupManager().getGroup(GROUP).getGroupName());
@@ -191,8 +193,7 @@ public class ImJobsTest {
 
         AppTestSupport.clickItem(grid, item(grid, "删除并退出"));
         AppTestSupport.click(AppTestSupport.dialog().findViewById(R.id.btn_confirm));
-        AppTestSupport.run(1000);
-        assertTrue(AppTestSupport.message(), detail.isFinishing() && chat.isFinishing());
+        assertTrue(AppTestSupport.message(), AppTestSupport.until(() -> detail.isFinishing() && chat.isFinishing()));
 
         EMGroup left = EMClient.getInstance().groupManager().getGroupFromServer(GROUP);
         assertEquals("im1002", left.getOwner());
@@ -207,6 +208,7 @@ public class ImJobsTest {
         Activity add = AppTestSupport.next();
         AppTestSupport.run(1000);
         RecyclerView addList = add.findViewById(R.id.recyclerView);
+        AppTestSupport.until(() -> !AppTestSupport.items(addList).isEmpty());
         assertEquals(Arrays.asList("从通讯录选择"), AppTestSupport.items(addList));
         AppTestSupport.click(AppTestSupport.itemView(addList, 0).findViewById(R.id.contactCategory));
         Activity picker = AppTestSupport.next();
@@ -221,8 +223,7 @@ public class ImJobsTest {
         AppTestSupport.click(explorer.findViewById(R.id.choosePerConfirm));
         assertEquals(add, AppTestSupport.back());
         AppTestSupport.click(add.findViewById(R.id.choosePerConfirm));
-        AppTestSupport.run(1000);
-        assertTrue(add.isFinishing());
+        assertTrue(AppTestSupport.until(add::isFinishing));
         assertEquals(Arrays.asList("im1001", "im1002", "im1005"), EMClient.getInstance().groupManager().getGroupFromServer(GROUP).getMembers());
         AppTestSupport.back();
         AppTestSupport.run(1000);
@@ -237,8 +238,7 @@ public class ImJobsTest {
         AppTestSupport.clickRow(members, ContactJobsTest.row(members, "李四"));
         AppTestSupport.click(AppTestSupport.dialog().findViewById(R.id.btn_confirm));
         AppTestSupport.back();
-        AppTestSupport.run(1000);
-        assertTrue(manage.isFinishing());
+        assertTrue(AppTestSupport.until(manage::isFinishing));
         assertEquals("im1002", EMClient.getInstance().groupManager().getGroupFromServer(GROUP).getOwner());
     }
 
