@@ -138,6 +138,17 @@ public class BackendServer {
         routes.put("get-all-discussions", this::getAllDiscussions);
         routes.put("get-favorite-people", this::getFavoritePeople);
         routes.put("get-message-notification-config", this::getMessageNotificationConfig);
+        // messages, workbench and quick entry
+        routes.put("get-message-detail", this::getMessageDetail);
+        routes.put("get-single-message-detail", this::getSingleMessageDetail);
+        routes.put("delete-message-detail", this::deleteMessageDetail);
+        routes.put("remove-message", this::removeMessage);
+        routes.put("get-custom-menu", this::getCustomMenu);
+        routes.put("get-app-config", this::getAppConfig);
+        routes.put("set-app-config", this::setAppConfig);
+        routes.put("get-all-often-used", this::getAllOftenUsed);
+        routes.put("get-my-often-used", this::getMyOftenUsed);
+        routes.put("set-my-often-used", this::setMyOftenUsed);
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
@@ -691,11 +702,12 @@ public class BackendServer {
 
     // ---- what the main screen and its tabs ask for ----
 
-    /** the user's messages of the tenant, per app, oldest first */
+    /** the user's messages of the tenant (those the user deleted left out), per app, oldest first */
     private Map<String, List<JsonObject>> messagesByApp(JsonObject user) {
         Map<String, List<JsonObject>> byApp = new TreeMap<>();
         for (JsonObject message : objects(data, "messages")) {
-            if (str(message, "tenant_id").equals(str(user, "tenant_id")) && contains(message, "to", str(user, "wzs_user_id"))) {
+            if (str(message, "tenant_id").equals(str(user, "tenant_id")) && contains(message, "to", str(user, "wzs_user_id"))
+                    && !contains(message, "deleted_by", str(user, "wzs_user_id"))) {
                 byApp.computeIfAbsent(str(message, "app_code"), code -> new ArrayList<>()).add(message);
             }
         }
@@ -749,18 +761,20 @@ public class BackendServer {
             item.addProperty("app_name", str(app, "app_name"));
             item.addProperty("app_secret", str(app, "app_secret"));
             item.addProperty("app_logo_url", str(app, "app_icon_url"));
-            item.addProperty("openurl", str(app, "open_url"));
+            item.addProperty("openurl", absolute(str(app, "open_url")));
             item.addProperty("tenant_id", str(tenant, "tenant_id"));
             item.addProperty("msg_mode", integer(app, "msg_mode", 0));
             item.addProperty("is_app", integer(app, "is_app", 0));
             item.addProperty("app_type", integer(app, "app_type", 0));
             if (app.has("native")) {
-                item.add("native", app.get("native"));
+                item.add("native", withAddress(app.get("native")));
             }
             item.addProperty("last_msg_content", summary(last));
             item.addProperty("last_msg_time", str(last, "msg_time"));
             item.addProperty("last_msg_type", str(last, "msg_type"));
-            item.addProperty("new_msg_count", unread);
+            // a to-do app's count comes by get-app-badge
+            boolean byBadge = integer(app, "msg_mode", 0) == 1 && integer(app, "app_type", 0) == 0;
+            item.addProperty("new_msg_count", byBadge ? 0 : unread);
             item.addProperty("is_avoid_disturbing", integer(copy(settings, str(app, "app_code")), "is_avoid_disturbing", 0));
             items.add(item);
             if (integer(app, "msg_mode", 0) == 1) {
@@ -773,6 +787,7 @@ public class BackendServer {
         items.forEach(list::add);
 
         JsonObject todoCenter = copy(tenant, "todo_center");
+        todoCenter.addProperty("open_url", absolute(str(todoCenter, "open_url")));
         todoCenter.addProperty("new_msg_count", todoCount);
         JsonObject extra = with("todo_center", todoCenter);
         extra.addProperty("need_get_badge", needBadge ? 1 : 0);
@@ -806,9 +821,7 @@ public class BackendServer {
                     for (JsonObject app : objects(tenant, "apps")) {
                         for (JsonObject module : objects(app, "modules")) {
                             if (str(module, "id").equals(moduleId.getAsString())) {
-                                JsonObject item = module.deepCopy();
-                                item.addProperty("app_code", str(app, "app_code"));
-                                items.add(item);
+                                items.add(moduleItem(app, module));
                             }
                         }
                     }
@@ -819,14 +832,15 @@ public class BackendServer {
                 for (JsonElement appCode : definition.getAsJsonArray("app_codes")) {
                     JsonObject app = app(tenant, appCode.getAsString());
                     if (app != null) {
-                        JsonObject item = app.deepCopy();
+                        JsonObject item = withAddress(app).getAsJsonObject();
                         item.remove("modules");
+                        item.remove("custom_menu");
                         items.add(item);
                     }
                 }
                 group.add("items", items);
             }
-            groups.add(group);
+            groups.add(withAddress(group));
         }
         return with("group", groups);
     }
@@ -911,5 +925,270 @@ public class BackendServer {
             }
         }
         return with("discussion_group_info", groups);
+    }
+
+    // ---- messages, workbench and quick entry ----
+
+    /** field names of URLs the app opens; a value starting with "/" is a path on this server */
+    private static final Set<String> URL_FIELDS = Set.of("url", "open_url", "message_url", "app_store_url");
+
+    /**
+     * Server side: an app of the tenant sends a message through the open platform (as an app's own server
+     * does): tenant_id, app_code, to[], msg_type, msg_content, optional share_type; it gets an id and the time.
+     */
+    public synchronized String sendAppMessage(JsonObject message) {
+        JsonObject stored = message.deepCopy();
+        String id = "msg" + UUID.randomUUID().toString().replace("-", "").substring(0, 12);
+        stored.addProperty("msg_id", id);
+        stored.addProperty("msg_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        if (!stored.has("share_type")) {
+            stored.addProperty("share_type", 1);
+        }
+        stored.add("read_by", new JsonArray());
+        if (!data.has("messages")) {
+            data.add("messages", new JsonArray());
+        }
+        data.getAsJsonArray("messages").add(stored);
+        return id;
+    }
+
+    /** a copy of what the server keeps under this name (e.g. "users", "messages", "events"), or null */
+    public synchronized JsonElement stored(String name) {
+        JsonElement value = data.get(name);
+        return value == null ? null : value.deepCopy();
+    }
+
+    /** a path on this server made a full URL; other values as they are */
+    private String absolute(String url) {
+        return url.startsWith("/") ? getAddress() + url : url;
+    }
+
+    /** a copy with the URLs to open made full */
+    private JsonElement withAddress(JsonElement element) {
+        JsonElement copy = element.deepCopy();
+        if (copy.isJsonArray()) {
+            JsonArray array = new JsonArray();
+            for (JsonElement item : copy.getAsJsonArray()) {
+                array.add(withAddress(item));
+            }
+            return array;
+        }
+        if (copy.isJsonObject()) {
+            JsonObject object = new JsonObject();
+            for (Map.Entry<String, JsonElement> entry : copy.getAsJsonObject().entrySet()) {
+                JsonElement value = entry.getValue();
+                object.add(entry.getKey(), URL_FIELDS.contains(entry.getKey()) && value.isJsonPrimitive()
+                        ? new JsonPrimitive(absolute(value.getAsString())) : withAddress(value));
+            }
+            return object;
+        }
+        return copy;
+    }
+
+    private JsonObject appOf(JsonObject user, String appCode) throws Failure {
+        JsonObject app = app(tenantOf(user), appCode);
+        if (app == null) {
+            throw new Failure(0, "应用不存在");
+        }
+        return app;
+    }
+
+    /** a message as the app's message stream shows it */
+    private JsonObject messageEntry(JsonObject message) {
+        JsonObject entry = new JsonObject();
+        for (String field : new String[]{"msg_id", "msg_time", "msg_type", "share_type"}) {
+            entry.add(field, message.get(field));
+        }
+        entry.add("msg_content", withAddress(copy(message, "msg_content")));
+        return entry;
+    }
+
+    /** the user's message of this id (not deleted), or null */
+    private JsonObject messageOf(JsonObject user, String msgId) {
+        for (List<JsonObject> messages : messagesByApp(user).values()) {
+            for (JsonObject message : messages) {
+                if (str(message, "msg_id").equals(msgId)) {
+                    return message;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void addOnce(JsonObject object, String name, String value) {
+        if (!object.has(name) || !object.get(name).isJsonArray()) {
+            object.add(name, new JsonArray());
+        }
+        if (!contains(object, name, value)) {
+            object.getAsJsonArray(name).add(value);
+        }
+    }
+
+    /**
+     * A page of an app's messages, oldest first; reading them marks them read. No query_id: the newest
+     * query_count; query_direct 0: the query_count before query_id; 1: those after it (query_count -1: all).
+     */
+    private JsonObject getMessageDetail(JsonObject body) throws Failure {
+        JsonObject user = user(body);
+        appOf(user, str(body, "app_code"));
+        List<JsonObject> messages = messagesByApp(user).getOrDefault(str(body, "app_code"), new ArrayList<>());
+        int count = integer(body, "query_count", 10);
+        String queryId = str(body, "query_id");
+        int from = 0;
+        int to = messages.size();
+        if (!queryId.isEmpty()) {
+            int at = -1;
+            for (int i = 0; i < messages.size(); i++) {
+                if (str(messages.get(i), "msg_id").equals(queryId)) {
+                    at = i;
+                }
+            }
+            if (at < 0) {
+                to = 0;
+            } else if (integer(body, "query_direct", 1) == 0) {
+                to = at;
+            } else {
+                from = at + 1;
+                if (count >= 0) {
+                    to = Math.min(to, from + count);
+                }
+            }
+        }
+        if (count >= 0 && (queryId.isEmpty() || integer(body, "query_direct", 1) == 0)) {
+            from = Math.max(from, to - count);
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject message : messages.subList(from, Math.max(from, to))) {
+            addOnce(message, "read_by", str(user, "wzs_user_id"));
+            list.add(messageEntry(message));
+        }
+        return with("message_list", list);
+    }
+
+    private JsonObject getSingleMessageDetail(JsonObject body) throws Failure {
+        JsonObject message = messageOf(user(body), str(body, "msg_id"));
+        if (message == null) {
+            throw new Failure(0, "消息不存在或已删除");
+        }
+        return with("detail", messageEntry(message));
+    }
+
+    /** deletes one message of an app's stream for this user */
+    private JsonObject deleteMessageDetail(JsonObject body) throws Failure {
+        JsonObject user = user(body);
+        JsonObject message = messageOf(user, str(body, "msg_id"));
+        if (message == null || !str(message, "app_code").equals(str(body, "app_code"))) {
+            throw new Failure(0, "消息不存在或已删除");
+        }
+        addOnce(message, "deleted_by", str(user, "wzs_user_id"));
+        return new JsonObject();
+    }
+
+    /** removes an app's row from the user's message list: its messages so far are deleted for the user */
+    private JsonObject removeMessage(JsonObject body) throws Failure {
+        JsonObject user = user(body);
+        appOf(user, str(body, "app_code"));
+        for (JsonObject message : messagesByApp(user).getOrDefault(str(body, "app_code"), new ArrayList<>())) {
+            addOnce(message, "deleted_by", str(user, "wzs_user_id"));
+        }
+        return new JsonObject();
+    }
+
+    /** the app's bottom menu (data file: the app's custom_menu, children under _child) */
+    private JsonObject getCustomMenu(JsonObject body) throws Failure {
+        JsonObject app = appOf(user(body), str(body, "app_code"));
+        JsonElement menu = app.get("custom_menu");
+        return with("list", menu == null ? new JsonArray() : withAddress(menu));
+    }
+
+    /** the user's settings for an app (data file: the user's app_config, by app code); do-not-disturb off by default */
+    private JsonObject getAppConfig(JsonObject body) throws Failure {
+        JsonObject user = user(body);
+        appOf(user, str(body, "app_code"));
+        JsonObject config = new JsonObject();
+        config.addProperty("is_avoid_disturbing", integer(copy(copy(user, "app_config"), str(body, "app_code")), "is_avoid_disturbing", 0));
+        return with("config", config);
+    }
+
+    private JsonObject setAppConfig(JsonObject body) throws Failure {
+        JsonObject user = user(body);
+        appOf(user, str(body, "app_code"));
+        int avoidDisturbing = integer(copy(body, "config"), "is_avoid_disturbing", -1);
+        if (avoidDisturbing != 0 && avoidDisturbing != 1) {
+            throw new Failure(0, "设置项无效");
+        }
+        if (!user.has("app_config")) {
+            user.add("app_config", new JsonObject());
+        }
+        JsonObject settings = user.getAsJsonObject("app_config");
+        if (!settings.has(str(body, "app_code"))) {
+            settings.add(str(body, "app_code"), new JsonObject());
+        }
+        settings.getAsJsonObject(str(body, "app_code")).addProperty("is_avoid_disturbing", avoidDisturbing);
+        return new JsonObject();
+    }
+
+    /** a module as the often-used lists show it */
+    private JsonObject moduleItem(JsonObject app, JsonObject module) {
+        JsonObject item = new JsonObject();
+        item.addProperty("id", str(module, "id"));
+        item.addProperty("app_code", str(app, "app_code"));
+        item.addProperty("module_name", str(module, "module_name"));
+        item.addProperty("icon_url", str(module, "icon_url"));
+        item.addProperty("open_url", absolute(str(module, "open_url")));
+        return item;
+    }
+
+    /** every app of the tenant with its modules */
+    private JsonObject getAllOftenUsed(JsonObject body) throws Failure {
+        JsonArray apps = new JsonArray();
+        for (JsonObject app : objects(tenantOf(user(body)), "apps")) {
+            JsonArray modules = new JsonArray();
+            for (JsonObject module : objects(app, "modules")) {
+                modules.add(moduleItem(app, module));
+            }
+            JsonObject item = new JsonObject();
+            item.addProperty("app_code", str(app, "app_code"));
+            item.addProperty("app_name", str(app, "app_name"));
+            item.add("modules", modules);
+            apps.add(item);
+        }
+        return with("apps", apps);
+    }
+
+    /** the user's often-used modules, in the user's order */
+    private JsonObject getMyOftenUsed(JsonObject body) throws Failure {
+        JsonObject user = user(body);
+        JsonArray modules = new JsonArray();
+        for (JsonElement id : user.has("often_used") ? user.getAsJsonArray("often_used") : new JsonArray()) {
+            for (JsonObject app : objects(tenantOf(user), "apps")) {
+                for (JsonObject module : objects(app, "modules")) {
+                    if (str(module, "id").equals(id.getAsString())) {
+                        modules.add(moduleItem(app, module));
+                    }
+                }
+            }
+        }
+        return with("modules", modules);
+    }
+
+    /** saves the user's often-used modules (ids, in order); each must be a module of the tenant */
+    private JsonObject setMyOftenUsed(JsonObject body) throws Failure {
+        JsonObject user = user(body);
+        JsonArray ids = new JsonArray();
+        for (JsonElement id : body.has("modules") && body.get("modules").isJsonArray() ? body.getAsJsonArray("modules") : new JsonArray()) {
+            boolean known = false;
+            for (JsonObject app : objects(tenantOf(user), "apps")) {
+                for (JsonObject module : objects(app, "modules")) {
+                    known |= str(module, "id").equals(id.getAsString());
+                }
+            }
+            if (!known) {
+                throw new Failure(0, "应用模块不存在");
+            }
+            ids.add(id.getAsString());
+        }
+        user.add("often_used", ids);
+        return new JsonObject();
     }
 }
