@@ -151,7 +151,7 @@ public class WorkListV3FragmentTest {
     // ---- helpers ----
 
     /** a message to zhangsan as an app's server sends it */
-    static JsonObject appMessage(String appCode, String type, String content) {
+    public static JsonObject appMessage(String appCode, String type, String content) {
         JsonObject message = new JsonObject();
         message.addProperty("tenant_id", "t1001");
         message.addProperty("app_code", appCode);
@@ -184,14 +184,14 @@ public class WorkListV3FragmentTest {
         return shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
     }
 
-    private static ListView messageList(Activity main) {
+    public static ListView messageList(Activity main) {
         assertTrue(main instanceof MainActivity);
         AppTestSupport.run(2000);
         return main.findViewById(R.id.refreshWorkListView);
     }
 
     /** the titles of the list's rows, top down */
-    private static List<String> titles(ListView list) {
+    public static List<String> titles(ListView list) {
         List<String> titles = new ArrayList<>();
         ListAdapter adapter = list.getAdapter();
         for (int position = list.getHeaderViewsCount(); position < adapter.getCount(); position++) {
@@ -203,13 +203,13 @@ public class WorkListV3FragmentTest {
         return titles;
     }
 
-    private static int position(ListView list, String title) {
+    static int position(ListView list, String title) {
         int position = titles(list).indexOf(title);
         assertTrue(title + " not in " + titles(list), position >= 0);
         return position + list.getHeaderViewsCount();
     }
 
-    private static View row(ListView list, String title) {
+    public static View row(ListView list, String title) {
         return list.getAdapter().getView(position(list, title), null, list);
     }
 
@@ -218,7 +218,7 @@ public class WorkListV3FragmentTest {
         return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : "";
     }
 
-    private static void click(ListView list, String title) {
+    public static void click(ListView list, String title) {
         int position = position(list, title);
         list.performItemClick(row(list, title), position, list.getAdapter().getItemId(position));
     }

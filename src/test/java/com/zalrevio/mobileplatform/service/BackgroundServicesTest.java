@@ -1,0 +1,100 @@
+package com.zalrevio.mobileplatform.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.google.gson.JsonElement;
+import com.zalrevio.mobileplatform.analysis.AnalysisService;
+import com.zalrevio.mobileplatform.work.fragment.WorkListV3FragmentTest;
+import com.zalrevio.test.AppTestSupport;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** What runs in the background once logged in: the message polling and the analytics upload. */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundServicesTest {
+
+    @BeforeClass
+    public static void server() {
+        AppTestSupport.startServer();
+    }
+
+    @Test
+    public void pollingBringsANewAppMessageIntoTheList() throws PendingIntent.CanceledException {
+        Activity main = AppTestSupport.logIn(AppTestSupport.ACCOUNT, AppTestSupport.PASSWORD);
+        ListView list = WorkListV3FragmentTest.messageList(main);
+        AppTestSupport.server().sendAppMessage(WorkListV3FragmentTest.appMessage("10003", "text", "明天上午的会议室已为您预留"));
+
+        ShadowAlarmManager alarms = shadowOf(main.getSystemService(AlarmManager.class));
+        ShadowAlarmManager.ScheduledAlarm polling = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (alarm.operation != null && PollingService.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
+                polling = alarm;
+            }
+        }
+        assertNotNull("no polling alarm", polling);
+        // the alarm repeats: the service's first start only counts
+        for (int i = 0; i < 2; i++) {
+            polling.operation.send();
+            Intent started = shadowOf(main.getApplication()).getNextStartedService();
+            Robolectric.buildService(PollingService.class, started).create().startCommand(0, i + 1);
+        }
+        AppTestSupport.run(2000);
+
+        assertTrue(WorkListV3FragmentTest.titles(list).contains("会议室预定"));
+        assertTrue(AppTestSupport.texts(WorkListV3FragmentTest.row(list, "会议室预定")).contains("明天上午的会议室已为您预留"));
+    }
+
+    @Test
+    public void recordedEventsAreUploaded() throws InterruptedException {
+        Activity main = AppTestSupport.logIn(AppTestSupport.ACCOUNT, AppTestSupport.PASSWORD);
+        AppTestSupport.run(1000);
+        Application app = main.getApplication();
+        Intent upload = null;
+        for (Intent intent : shadowOf(app).getAllStartedServices()) {
+            if (intent.getComponent() != null && AnalysisService.class.getName().equals(intent.getComponent().getClassName())) {
+                upload = intent;
+            }
+        }
+        assertNotNull("analytics upload not started", upload);
+
+        Robolectric.buildService(AnalysisService.class, upload).create().startCommand(0, 1);
+        // the service waits 5 s before it sends
+        for (int waited = 0; waited < 15000 && events().isEmpty(); waited += 200) {
+            Thread.sleep(200);
+        }
+        List<String> events = events();
+        assertTrue(events.toString(), !events.isEmpty());
+    }
+
+    /** the event ids the back end received */
+    private static List<String> events() {
+        List<String> ids = new ArrayList<>();
+        JsonElement stored = AppTestSupport.server().stored("events");
+        if (stored != null) {
+            for (JsonElement upload : stored.getAsJsonArray()) {
+                for (JsonElement event : upload.getAsJsonObject().getAsJsonArray("events")) {
+                    ids.add(event.getAsJsonObject().get("event_id").getAsString());
+                }
+            }
+        }
+        return ids;
+    }
+}
