@@ -85,6 +85,17 @@ public class MsgDetailListActivityTest {
             }
         }
         assertEquals(1, user.getAsJsonObject("app_config").getAsJsonObject("10004").get("is_avoid_disturbing").getAsInt());
+
+        // the back end unreachable: the user is told, the switch goes back
+        AppTestSupport.server().stop();
+        try {
+            AppTestSupport.click(setting.findViewById(R.id.switchBtn));
+            AppTestSupport.run(2000);
+            assertEquals("设置失败", ShadowToast.getTextOfLatestToast());
+            assertEquals(R.drawable.pw_open, shadowOf(setting.findViewById(R.id.switchBtn).getBackground()).getCreatedFromResId());
+        } finally {
+            AppTestSupport.startServer();
+        }
     }
 
     /** logs in and taps the app's row in the message list */
