@@ -30,7 +30,9 @@ import com.zalrevio.mobileplatform.workbench.entity.WBBean;
 import com.zalrevio.mobileplatform.workbench.entity.WorkBenchConfig;
 import com.zalrevio.mobileplatform.workbench.entity.WorkBenchTip;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.zalrevio.util.DateUtil;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -555,11 +557,22 @@ public class MySoftDataManager {
     }
 
     /**
-     * 各应用角标，发给第三方应用SDK
+     * 各应用角标，发给第三方应用SDK：取自当前的消息列表
      */
     private final ArrayList<MessageGroup> moduleTipList = new ArrayList<>();
 
     public ArrayList<MessageGroup> getModuleTipList() {
+        moduleTipList.clear();
+        for (MessageItem item : getMsgList()) {
+            MessageGroup group = new MessageGroup();
+            group.setAppId(item.getApp_code());
+            try {
+                group.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(DateUtil.preProcessTime(item.getLast_msg_time())).getTime());
+            } catch (Exception e) {
+            }
+            group.setBadge(item.getCount());
+            moduleTipList.add(group);
+        }
         return moduleTipList;
     }
 }

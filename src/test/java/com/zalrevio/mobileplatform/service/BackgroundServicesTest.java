@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.zalrevio.mobileplatform.analysis.AnalysisService;
 import com.zalrevio.mobileplatform.work.fragment.WorkListV3FragmentTest;
 import com.zalrevio.test.AppTestSupport;
@@ -82,6 +83,31 @@ public class BackgroundServicesTest {
         }
         List<String> events = events();
         assertTrue(events.toString(), !events.isEmpty());
+    }
+
+    @Test
+    public void anSdkAppAskingForBadgesIsToldEachAppsUnreadCount() {
+        Activity main = AppTestSupport.logIn(AppTestSupport.ACCOUNT, AppTestSupport.PASSWORD);
+        WorkListV3FragmentTest.messageList(main);
+        Application app = main.getApplication();
+
+        app.sendBroadcast(new Intent("com.zalrevio.weizhushou.AppSdkRefreshBadge"));
+        AppTestSupport.run(100);
+
+        Intent answer = null;
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if ("com.zalrevio.weizhushou.AppSdkUpdateBadge".equals(intent.getAction())) {
+                answer = intent;
+            }
+        }
+        assertNotNull("no badges sent", answer);
+        int notices = -1;
+        for (JsonElement badge : JsonParser.parseString(answer.getStringExtra("data")).getAsJsonObject().getAsJsonArray("infoList")) {
+            if (badge.getAsJsonObject().get("appCode").getAsString().equals("10004")) {
+                notices = badge.getAsJsonObject().get("badge").getAsInt();
+            }
+        }
+        assertEquals(2, notices);
     }
 
     /** the event ids the back end received */
