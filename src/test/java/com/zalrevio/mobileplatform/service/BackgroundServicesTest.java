@@ -1,5 +1,6 @@
 package com.zalrevio.mobileplatform.service;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -14,10 +15,16 @@ import android.widget.ListView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.orm.query.Select;
+import com.zalrevio.db.entity.EventEntityV2;
+import com.zalrevio.db.entity.UploadPhotoTask;
 import com.zalrevio.mobileplatform.analysis.AnalysisService;
+import com.zalrevio.mobileplatform.analysis.AnalysisUtil;
 import com.zalrevio.mobileplatform.work.fragment.WorkListV3FragmentTest;
 import com.zalrevio.test.AppTestSupport;
 
+import org.apache.cordova.MFile.MFile;
+import org.apache.cordova.camera.FileUploadUtil;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,10 +32,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** What runs in the background once logged in: the message polling and the analytics upload. */
+/** What runs in the background once logged in: message polling, pending photo uploads, analytics upload, badges for SDK apps. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundServicesTest {
 
@@ -67,22 +77,14 @@ public class BackgroundServicesTest {
     public void recordedEventsAreUploaded() throws InterruptedException {
         Activity main = AppTestSupport.logIn(AppTestSupport.ACCOUNT, AppTestSupport.PASSWORD);
         AppTestSupport.run(1000);
-        Application app = main.getApplication();
-        Intent upload = null;
-        for (Intent intent : shadowOf(app).getAllStartedServices()) {
-            if (intent.getComponent() != null && AnalysisService.class.getName().equals(intent.getComponent().getClassName())) {
-                upload = intent;
-            }
-        }
-        assertNotNull("analytics upload not started", upload);
-
+        Intent upload = started(main.getApplication(), AnalysisService.class);
         Robolectric.buildService(AnalysisService.class, upload).create().startCommand(0, 1);
-        // the service waits 5 s before it sends
-        for (int waited = 0; waited < 15000 && events().isEmpty(); waited += 200) {
+        // the service waits 5 s before it sends; done when the sent events are deleted
+        for (int waited = 0; waited < 15000 && (events().isEmpty() || AnalysisUtil.getInstance().isUploading()); waited += 200) {
             Thread.sleep(200);
         }
-        List<String> events = events();
-        assertTrue(events.toString(), !events.isEmpty());
+        assertTrue(!events().isEmpty());
+        assertTrue(Select.from(EventEntityV2.class).list().isEmpty());
     }
 
     @Test
@@ -108,6 +110,47 @@ public class BackgroundServicesTest {
             }
         }
         assertEquals(2, notices);
+    }
+
+    @Test
+    public void pendingPhotoUploadsAreSentAndForgotten() throws Exception {
+        Activity main = AppTestSupport.logIn(AppTestSupport.ACCOUNT, AppTestSupport.PASSWORD);
+        AppTestSupport.run(1000);
+        // a photo left to upload, as the shake feedback stores it
+        File photo = new File(main.getFilesDir(), "feedback.jpg");
+        byte[] bytes = "photo bytes".getBytes(StandardCharsets.UTF_8);
+        Files.write(photo.toPath(), bytes);
+        UploadPhotoTask task = new UploadPhotoTask();
+        task.uploadType = MFile.UPLOAD_TYPE.IMAGE.value();
+        task.appCode = "20000";
+        task.filePath = photo.getPath();
+        task.objectKey = new FileUploadUtil().appendObjectKey("20000", "feedback.jpg");
+        task.isOriginal = 1;
+        task.maxK = 300;
+        task.save();
+
+        Robolectric.buildService(UploadService.class, started(main.getApplication(), UploadService.class)).create().startCommand(0, 1);
+        // the service waits 5 s before each upload
+        for (int waited = 0; waited < 15000 && !Select.from(UploadPhotoTask.class).list().isEmpty(); waited += 200) {
+            Thread.sleep(200);
+        }
+
+        assertTrue(Select.from(UploadPhotoTask.class).list().isEmpty());
+        String dir = System.getProperty("wzs.oss.dir");
+        File bucket = new File(dir == null ? new File(main.getFilesDir(), "oss") : new File(dir), "wzs-demo");
+        assertArrayEquals(bytes, Files.readAllBytes(new File(bucket, task.objectKey).toPath()));
+    }
+
+    /** the last intent the app started the service with */
+    private static Intent started(Application app, Class<?> service) {
+        Intent started = null;
+        for (Intent intent : shadowOf(app).getAllStartedServices()) {
+            if (intent.getComponent() != null && service.getName().equals(intent.getComponent().getClassName())) {
+                started = intent;
+            }
+        }
+        assertNotNull(service.getSimpleName() + " not started", started);
+        return started;
     }
 
     /** the event ids the back end received */
