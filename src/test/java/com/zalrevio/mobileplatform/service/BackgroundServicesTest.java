@@ -74,16 +74,13 @@ public class BackgroundServicesTest {
     }
 
     @Test
-    public void recordedEventsAreUploaded() throws InterruptedException {
+    public void recordedEventsAreUploaded() {
         Activity main = AppTestSupport.logIn(AppTestSupport.ACCOUNT, AppTestSupport.PASSWORD);
         AppTestSupport.run(1000);
         Intent upload = started(main.getApplication(), AnalysisService.class);
         Robolectric.buildService(AnalysisService.class, upload).create().startCommand(0, 1);
         // the service waits 5 s before it sends; done when the sent events are deleted
-        for (int waited = 0; waited < 15000 && (events().isEmpty() || AnalysisUtil.getInstance().isUploading()); waited += 200) {
-            Thread.sleep(200);
-        }
-        assertTrue(!events().isEmpty());
+        assertTrue(AppTestSupport.until(() -> !events().isEmpty() && !AnalysisUtil.getInstance().isUploading()));
         assertTrue(Select.from(EventEntityV2.class).list().isEmpty());
     }
 
@@ -131,11 +128,7 @@ public class BackgroundServicesTest {
 
         Robolectric.buildService(UploadService.class, started(main.getApplication(), UploadService.class)).create().startCommand(0, 1);
         // the service waits 5 s before each upload
-        for (int waited = 0; waited < 15000 && !Select.from(UploadPhotoTask.class).list().isEmpty(); waited += 200) {
-            Thread.sleep(200);
-        }
-
-        assertTrue(Select.from(UploadPhotoTask.class).list().isEmpty());
+        assertTrue(AppTestSupport.until(() -> Select.from(UploadPhotoTask.class).list().isEmpty()));
         String dir = System.getProperty("wzs.oss.dir");
         File bucket = new File(dir == null ? new File(main.getFilesDir(), "oss") : new File(dir), "wzs-demo");
         assertArrayEquals(bytes, Files.readAllBytes(new File(bucket, task.objectKey).toPath()));

@@ -1,13 +1,11 @@
 package com.zalrevio.mobileplatform.workbench.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -85,41 +83,22 @@ public class MicroAppFragmentTest {
         return texts;
     }
 
-    /** taps the tappable view that holds the text */
+    /** taps the view with the text in the workbench's groups (each scrolled into view) */
     public static void clickText(View bench, String text) {
         RecyclerView groups = bench.findViewById(R.id.recyclerView);
-        View view = null;
-        for (int position = 0; view == null && position < groups.getAdapter().getItemCount(); position++) {
-            view = find(group(groups, position), text);
+        for (int position = 0; position < groups.getAdapter().getItemCount(); position++) {
+            View group = group(groups, position);
+            if (AppTestSupport.texts(group).contains(text)) {
+                AppTestSupport.clickText(group, text);
+                return;
+            }
         }
-        assertNotNull(text + " not shown", view);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        AppTestSupport.click(view);
+        throw new AssertionError(text + " not shown");
     }
 
     private static View group(RecyclerView groups, int position) {
         groups.scrollToPosition(position);
         AppTestSupport.run(200);
         return groups.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
