@@ -973,12 +973,6 @@ public class BackendServer {
         return id;
     }
 
-    /** a copy of what the server keeps under this name (e.g. "users", "messages", "events"), or null */
-    public synchronized JsonElement stored(String name) {
-        JsonElement value = data.get(name);
-        return value == null ? null : value.deepCopy();
-    }
-
     /** a path on this server made a full URL; other values as they are */
     private String absolute(String url) {
         return url.startsWith("/") ? getAddress() + url : url;

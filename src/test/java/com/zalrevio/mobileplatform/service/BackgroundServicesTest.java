@@ -149,7 +149,7 @@ public class BackgroundServicesTest {
     /** the event ids the back end received */
     private static List<String> events() {
         List<String> ids = new ArrayList<>();
-        JsonElement stored = AppTestSupport.server().stored("events");
+        JsonElement stored = AppTestSupport.server().data().get("events");
         if (stored != null) {
             for (JsonElement upload : stored.getAsJsonArray()) {
                 for (JsonElement event : upload.getAsJsonObject().getAsJsonArray("events")) {

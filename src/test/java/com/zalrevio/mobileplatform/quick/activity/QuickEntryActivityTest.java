@@ -117,7 +117,7 @@ public class QuickEntryActivityTest {
     /** zhangsan's often-used module ids as the back end keeps them */
     private static List<String> oftenUsed() {
         List<String> ids = new ArrayList<>();
-        for (JsonElement user : AppTestSupport.server().stored("users").getAsJsonArray()) {
+        for (JsonElement user : AppTestSupport.server().data().getAsJsonArray("users")) {
             if (user.getAsJsonObject().get("wzs_user_id").getAsString().equals("w1001")) {
                 JsonArray often = user.getAsJsonObject().getAsJsonArray("often_used");
                 often.forEach(id -> ids.add(id.getAsString()));

@@ -79,7 +79,7 @@ public class MsgDetailListActivityTest {
 
         assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
         JsonObject user = null;
-        for (JsonElement element : AppTestSupport.server().stored("users").getAsJsonArray()) {
+        for (JsonElement element : AppTestSupport.server().data().getAsJsonArray("users")) {
             if (element.getAsJsonObject().get("wzs_user_id").getAsString().equals("w1001")) {
                 user = element.getAsJsonObject();
             }
@@ -130,7 +130,7 @@ public class MsgDetailListActivityTest {
 
     private static List<String> deletedBy(String msgId) {
         List<String> users = new ArrayList<>();
-        for (JsonElement element : AppTestSupport.server().stored("messages").getAsJsonArray()) {
+        for (JsonElement element : AppTestSupport.server().data().getAsJsonArray("messages")) {
             JsonObject message = element.getAsJsonObject();
             if (message.get("msg_id").getAsString().equals(msgId) && message.has("deleted_by")) {
                 message.getAsJsonArray("deleted_by").forEach(user -> users.add(user.getAsString()));
