@@ -685,11 +685,11 @@ public class BackendServer {
     private JsonObject getLaunchConfig(JsonObject body) throws Failure {
         JsonObject result = new JsonObject();
         if (data.has("launch_config")) {
-            result.add("config", onThisServer(copy(data, "launch_config"), "pic_url", "open_url"));
+            result.add("config", withAddress(copy(data, "launch_config")));
         }
         JsonObject tenant = tenantOf(user(body));
         if (tenant.has("launch_config")) {
-            result.add("tenant_config", onThisServer(copy(tenant, "launch_config"), "pic_url", "open_url", "tenant_logo_url"));
+            result.add("tenant_config", withAddress(copy(tenant, "launch_config")));
         }
         return result;
     }
@@ -951,7 +951,7 @@ public class BackendServer {
     // ---- messages, workbench and quick entry ----
 
     /** field names of URLs the app opens; a value starting with "/" is a path on this server */
-    private static final Set<String> URL_FIELDS = Set.of("url", "open_url", "message_url", "app_store_url");
+    private static final Set<String> URL_FIELDS = Set.of("url", "open_url", "message_url", "app_store_url", "pic_url", "tenant_logo_url");
 
     /**
      * Server side: an app of the tenant sends a message through the open platform (as an app's own server
@@ -1207,17 +1207,7 @@ public class BackendServer {
         return new JsonObject();
     }
 
-    // ---- log-in area: addresses on this server, its images, QR code log-in ----
-
-    /** the named fields of the object that hold a path ("/...") made into addresses on this server */
-    private JsonObject onThisServer(JsonObject object, String... fields) {
-        for (String field : fields) {
-            if (str(object, field).startsWith("/")) {
-                object.addProperty(field, getAddress() + str(object, field));
-            }
-        }
-        return object;
-    }
+    // ---- log-in area: its images, QR code log-in ----
 
     /** GET /images/<name>.png: a plain placeholder picture (one solid colour) for each name */
     private void serveImage(HttpExchange exchange) throws IOException {
