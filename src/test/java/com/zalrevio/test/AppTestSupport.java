@@ -12,7 +12,7 @@
  * launch()           the manifest's launcher intent, its activity created and resumed (MyApplication
  *                    is created by Robolectric from the manifest, fresh for each test; launch() also
  *                    drops what an earlier test's app left in static state: activity stack, IM listeners
- *                    and session).
+ *                    and session, local broadcast receivers).
  * next()             runs the main looper (fake time passing, real time for the HTTP threads) until the
  *                    app starts an activity; creates and resumes it (the one before paused and stopped,
  *                    destroyed if it finished) and returns it; null if none starts within 10 s.
@@ -53,6 +53,7 @@ import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -72,6 +73,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -134,6 +136,14 @@ public final class AppTestSupport {
         MyActivityManager.getActivityManager().getActivities().clear();
         ImHelper.getInstance().imEventListener.clear();
         EMClient.getInstance().logout(true, null);
+        // nor the receivers its screens left with the local broadcast manager
+        try {
+            Field localBroadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            localBroadcasts.setAccessible(true);
+            localBroadcasts.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         stack.clear();
         return start(intent);
     }
