@@ -47,6 +47,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -138,9 +139,19 @@ public class BackendServer {
         routes.put("get-all-discussions", this::getAllDiscussions);
         routes.put("get-favorite-people", this::getFavoritePeople);
         routes.put("get-message-notification-config", this::getMessageNotificationConfig);
+        // search, voice search, collections, feedback (the web-app area)
+        routes.put("search-contact", this::searchContact);
+        routes.put("voice-search", this::voiceSearch);
+        routes.put("get-collections", this::getCollections);
+        routes.put("save-collection", this::saveCollection);
+        routes.put("delete-collections", this::deleteCollections);
+        routes.put("feedback", this::feedback);
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
+        for (String context : new String[]{"/feedback/", "/wzsdownload/", "/files/"}) {
+            server.createContext(context, this::servePage);
+        }
         server.start();
     }
 
@@ -911,5 +922,260 @@ public class BackendServer {
             }
         }
         return with("discussion_group_info", groups);
+    }
+
+    // ---- search, voice search, collections, feedback and the pages of the web-app area ----
+
+    /** the enabled people of the user's tenant whose name, account or phone contains the keyword (ignoring case) */
+    private List<JsonObject> peopleMatching(JsonObject user, String keyword) {
+        List<JsonObject> found = new ArrayList<>();
+        String key = keyword.trim().toLowerCase();
+        for (JsonObject other : objects(data, "users")) {
+            if (str(other, "tenant_id").equals(str(user, "tenant_id")) && flag(other, "enabled", true) && !key.isEmpty()
+                    && (str(other, "name").toLowerCase().contains(key) || str(other, "erp_user_code").toLowerCase().contains(key)
+                    || str(other, "phone").contains(key))) {
+                found.add(other);
+            }
+        }
+        return found;
+    }
+
+    /** a person as the search results show one: the contact fields, the department names, the user id */
+    private JsonObject searchRecord(JsonObject user) {
+        JsonObject record = contact(user);
+        List<String> depts = new ArrayList<>();
+        for (JsonElement dept : record.getAsJsonArray("belong_dept")) {
+            depts.add(str(dept.getAsJsonObject(), "dept_name"));
+        }
+        record.addProperty("dept", String.join("、", depts));
+        record.addProperty("org_user_id", str(user, "id"));
+        return record;
+    }
+
+    /** a group of results: the first `limit` of all, with the count of all */
+    private static JsonObject resultGroup(JsonObject group, String listName, List<JsonObject> all, int limit) {
+        JsonArray list = new JsonArray();
+        for (int i = 0; i < all.size() && i < limit; i++) {
+            list.add(all.get(i));
+        }
+        group.addProperty("total_count", all.size());
+        group.add(listName, list);
+        return group;
+    }
+
+    /** contacts of the user's tenant, one group; 5 of them, or all when the body names the group */
+    private JsonObject searchContact(JsonObject body) throws Failure {
+        JsonObject user = user(body);
+        JsonObject tenant = tenantOf(user);
+        String groupId = str(body, "group_id");
+        JsonArray groups = new JsonArray();
+        List<JsonObject> records = new ArrayList<>();
+        for (JsonObject other : peopleMatching(user, str(body, "keyword"))) {
+            records.add(searchRecord(other));
+        }
+        if (!records.isEmpty() && (groupId.isEmpty() || groupId.equals(str(tenant, "tenant_id")))) {
+            JsonObject group = new JsonObject();
+            group.addProperty("group_id", str(tenant, "tenant_id"));
+            group.addProperty("group_name", str(tenant, "tenant_name"));
+            group.addProperty("org_id", str(tenant, "org_id"));
+            groups.add(resultGroup(group, "contacts", records, groupId.isEmpty() ? 5 : Integer.MAX_VALUE));
+        }
+        return with("group", groups);
+    }
+
+    /**
+     * What was said: the people of the tenant named in it (fenci items of type PER, and one contact group),
+     * and the apps named in it by app or module name (one group per app, its modules as records).
+     */
+    private JsonObject voiceSearch(JsonObject body) throws Failure {
+        JsonObject user = user(body);
+        JsonObject tenant = tenantOf(user);
+        String said = str(body, "keyword");
+        String groupId = str(body, "group_id");
+        int limit = groupId.isEmpty() ? 5 : Integer.MAX_VALUE;
+        JsonArray items = new JsonArray();
+        List<JsonObject> people = new ArrayList<>();
+        for (JsonObject other : objects(data, "users")) {
+            if (str(other, "tenant_id").equals(str(user, "tenant_id")) && flag(other, "enabled", true)
+                    && !str(other, "name").isEmpty() && said.contains(str(other, "name"))) {
+                JsonObject item = new JsonObject();
+                item.addProperty("item", str(other, "name"));
+                item.addProperty("ne", "PER");
+                items.add(item);
+                people.add(searchRecord(other));
+            }
+        }
+        JsonArray contacts = new JsonArray();
+        if (!people.isEmpty() && (groupId.isEmpty() || groupId.equals(str(tenant, "tenant_id")))) {
+            JsonObject group = new JsonObject();
+            group.addProperty("group_id", str(tenant, "tenant_id"));
+            group.addProperty("group_name", str(tenant, "tenant_name"));
+            group.addProperty("org_id", str(tenant, "org_id"));
+            contacts.add(resultGroup(group, "records", people, limit));
+        }
+        JsonArray apps = new JsonArray();
+        for (JsonObject app : objects(tenant, "apps")) {
+            List<JsonObject> records = new ArrayList<>();
+            boolean named = said.contains(str(app, "app_name"));
+            for (JsonObject module : objects(app, "modules")) {
+                if (named || said.contains(str(module, "module_name"))) {
+                    JsonObject record = new JsonObject();
+                    record.addProperty("title", str(module, "module_name"));
+                    record.addProperty("description", str(app, "app_description"));
+                    record.addProperty("open_url", pageUrl(str(module, "open_url")));
+                    record.addProperty("icon", str(module, "icon_url"));
+                    records.add(record);
+                }
+            }
+            if (!records.isEmpty() && (groupId.isEmpty() || groupId.equals(str(app, "app_code")))) {
+                JsonObject group = new JsonObject();
+                group.addProperty("group_id", str(app, "app_code"));
+                group.addProperty("group_name", str(app, "app_name"));
+                for (String field : new String[]{"app_code", "app_name", "app_type", "share_type", "app_secret"}) {
+                    if (app.has(field)) {
+                        group.add(field, app.get(field));
+                    }
+                }
+                group.addProperty("app_logo_url", str(app, "app_icon_url"));
+                if (app.has("native")) {
+                    group.add("native", app.get("native"));
+                }
+                apps.add(resultGroup(group, "records", records, limit));
+            }
+        }
+        JsonObject result = with("fenci", with("items", items));
+        result.add("contacts", contacts);
+        result.add("apps", apps);
+        return result;
+    }
+
+    /** a path of this server's pages as a URL of this server; anything else as it is */
+    private String pageUrl(String url) {
+        return url.startsWith("/") ? getAddress() + url : url;
+    }
+
+    /** the user's collections, newest first: those older than collect_id (0: from the newest), matching the keyword, page_size of them */
+    private JsonObject getCollections(JsonObject body) throws Failure {
+        JsonObject user = user(body);
+        int before = integer(body, "collect_id", 0);
+        int pageSize = integer(body, "page_size", 20);
+        String keyword = str(body, "keyword").trim().toLowerCase();
+        List<JsonObject> mine = new ArrayList<>();
+        for (JsonObject collect : objects(data, "collections")) {
+            if (str(collect, "wzs_user_id").equals(str(user, "wzs_user_id")) && (before <= 0 || integer(collect, "collect_id", 0) < before)
+                    && (keyword.isEmpty() || str(collect, "keyword").toLowerCase().contains(keyword))) {
+                mine.add(collect);
+            }
+        }
+        mine.sort((a, b) -> integer(b, "collect_id", 0) - integer(a, "collect_id", 0));
+        JsonArray list = new JsonArray();
+        for (JsonObject collect : mine.subList(0, Math.min(pageSize, mine.size()))) {
+            JsonObject item = collect.deepCopy();
+            item.remove("wzs_user_id");
+            JsonObject content = copy(collect, "content");
+            content.addProperty("open_url", pageUrl(str(content, "open_url")));
+            item.addProperty("content", content.toString());
+            list.add(item);
+        }
+        return with("list", list);
+    }
+
+    private JsonObject saveCollection(JsonObject body) throws Failure {
+        JsonObject user = user(body);
+        JsonObject collect = copy(body, "collect");
+        JsonObject content = copy(collect, "content");
+        if (str(content, "open_url").isEmpty()) {
+            throw new Failure(0, "收藏内容不完整");
+        }
+        int id = 0;
+        for (JsonObject other : objects(data, "collections")) {
+            id = Math.max(id, integer(other, "collect_id", 0));
+        }
+        collect.addProperty("collect_id", id + 1);
+        collect.addProperty("wzs_user_id", str(user, "wzs_user_id"));
+        collect.addProperty("keyword", str(content, "title") + " " + str(collect, "source"));
+        collect.addProperty("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        if (!data.has("collections")) {
+            data.add("collections", new JsonArray());
+        }
+        data.getAsJsonArray("collections").add(collect);
+        return with("collect_id", new JsonPrimitive(id + 1));
+    }
+
+    private JsonObject deleteCollections(JsonObject body) throws Failure {
+        JsonObject user = user(body);
+        JsonElement ids = body.get("collect_ids");
+        if (data.has("collections") && ids != null && ids.isJsonArray()) {
+            for (Iterator<JsonElement> it = data.getAsJsonArray("collections").iterator(); it.hasNext(); ) {
+                JsonObject collect = it.next().getAsJsonObject();
+                if (str(collect, "wzs_user_id").equals(str(user, "wzs_user_id")) && ids.getAsJsonArray().contains(collect.get("collect_id"))) {
+                    it.remove();
+                }
+            }
+        }
+        return new JsonObject();
+    }
+
+    /** a feedback of the user: its text and the addresses of its pictures */
+    private JsonObject feedback(JsonObject body) throws Failure {
+        JsonObject user = user(body);
+        JsonObject feedback = copy(body, "feedback");
+        if (str(feedback, "description").trim().isEmpty()) {
+            throw new Failure(0, "请输入反馈内容");
+        }
+        feedback.addProperty("wzs_user_id", str(user, "wzs_user_id"));
+        feedback.addProperty("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        return store("feedback", feedback);
+    }
+
+    /** the feedback received, oldest first (from the app and from the feedback page) */
+    public synchronized List<JsonObject> feedbackReceived() {
+        return objects(data, "feedback");
+    }
+
+    /**
+     * GET of the pages the app opens on this server (data file: pages, path to {title, body}) and of the
+     * files it downloads (files, path to text); a POST of the feedback page's form is kept as a feedback.
+     */
+    private synchronized void servePage(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        JsonObject page = copy(copy(data, "pages"), path);
+        JsonObject files = copy(data, "files");
+        byte[] bytes;
+        String type;
+        int status = 200;
+        if ("POST".equals(exchange.getRequestMethod()) && path.equals("/feedback/feedback/feedback")) {
+            String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            String description = queryParameter(form, "description");
+            JsonObject feedback = new JsonObject();
+            feedback.addProperty("description", description == null ? "" : description);
+            feedback.add("pics", new JsonArray());
+            feedback.addProperty("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            if (description != null && !description.trim().isEmpty()) {
+                store("feedback", feedback);
+            }
+            page = copy(copy(data, "pages"), "/feedback/feedback/done");
+        }
+        if (files.has(path)) {
+            bytes = str(files, path).getBytes(StandardCharsets.UTF_8);
+            type = "text/plain;charset=utf-8";
+            exchange.getResponseHeaders().set("Content-Disposition", "attachment");
+        } else {
+            if (page.size() == 0) {
+                status = 404;
+                page = with("title", new JsonPrimitive("404"));
+                page.addProperty("body", "页面不存在：" + path);
+            }
+            bytes = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">"
+                    + "<title>" + str(page, "title") + "</title></head><body>" + str(page, "body") + "</body></html>")
+                    .getBytes(StandardCharsets.UTF_8);
+            type = "text/html;charset=utf-8";
+        }
+        System.out.println("[back end] " + exchange.getRequestMethod() + " " + path + " -> " + status);
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
     }
 }

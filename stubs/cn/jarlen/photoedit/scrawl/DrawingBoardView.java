@@ -65,8 +65,13 @@ public class DrawingBoardView extends View {
         return result;
     }
 
+    /** Kept as ARGB_8888 whatever the picture's config (the app hands RGB_565), like the drawing over it. */
     void setPicture(Bitmap picture) {
-        mPicture = picture;
+        int width = picture.getWidth();
+        int height = picture.getHeight();
+        int[] pixels = new int[width * height];
+        picture.getPixels(pixels, 0, width, 0, 0, width, height);
+        mPicture = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
         mDrawing = Bitmap.createBitmap(mPicture.getWidth(), mPicture.getHeight(), Bitmap.Config.ARGB_8888);
         mDrawingCanvas = new Canvas(mDrawing);
         invalidate();

@@ -16,6 +16,8 @@
  *                    app starts an activity; creates and resumes it (the one before paused and stopped,
  *                    destroyed if it finished) and returns it; null if none starts within 10 s.
  * run(ms)            the same for ms of fake time, not waiting for an activity (e.g. a server answer).
+ * back()             the current activity, finished by the app, goes: its result goes to the activity
+ *                    under it (when that one started it for a result), which comes back to the front.
  * acceptPrivacy(), passGuide(guide), submitLogIn(login, tenant, account, password): the user's steps;
  * toLogInScreen()    launch, accept the privacy dialog, the guide: the log-in screen (account log-in).
  * logIn(account, password), logIn(tenant, account, password): on to the log-in screen and log in;
@@ -34,6 +36,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -69,6 +72,8 @@ public final class AppTestSupport {
     private static final long TIMEOUT_MS = 10000;
     private static BackendServer server;
     private static ActivityController<? extends Activity> controller;
+    /** the activities not destroyed, the current one last */
+    private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
     private AppTestSupport() {
     }
@@ -102,6 +107,7 @@ public final class AppTestSupport {
         MyActivityManager.getActivityManager().getActivities().clear();
         EMClient.getInstance().logout(true, null);
         controller = null;
+        stack.clear();
         return start(intent);
     }
 
@@ -148,12 +154,34 @@ public final class AppTestSupport {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        stack.add(controller);
         if (previous != null) {
             previous.stop();
             if (previous.get().isFinishing()) {
                 previous.destroy();
+                stack.remove(previous);
             }
         }
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    public static Activity back() {
+        ActivityController<? extends Activity> done = controller;
+        stack.remove(done);
+        controller = stack.get(stack.size() - 1);
+        Activity finished = done.get();
+        done.pause();
+        try {
+            shadowOf(controller.get()).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                    shadowOf(finished).getResultIntent());
+        } catch (RuntimeException e) {
+            if (e.getMessage() == null || !e.getMessage().startsWith("No intent matches")) {
+                throw e;
+            }
+        }
+        controller.restart().resume();
+        done.stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
     }
@@ -227,6 +255,65 @@ public final class AppTestSupport {
             return String.join(" ", texts);
         }
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** taps the tab of MainActivity's tab bar with this name */
+    public static void openTab(Activity main, String name) {
+        TabPageIndicator bar = main.findViewById(R.id.tab_indicator);
+        for (int i = 0; bar.getTab(i) != null; i++) {
+            if (name.equals(((TextView) bar.getTab(i).findViewById(R.id.text)).getText().toString())) {
+                click(bar.getTab(i));
+                run(STEP_MS);
+                return;
+            }
+        }
+        throw new AssertionError("no tab " + name + " in " + tabs(main));
+    }
+
+    /** taps the shown view under root with this text: itself or its nearest clickable parent, or its row of a list */
+    public static void clickText(View root, String text) {
+        TextView found = find(root, TextView.class, text);
+        if (found == null) {
+            throw new AssertionError("no \"" + text + "\" in " + texts(root));
+        }
+        for (View view = found; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+            if (view.hasOnClickListeners()) {
+                click(view);
+                return;
+            }
+        }
+        click(found);
+    }
+
+    /** the first shown view of this type under root, or null */
+    public static <T extends View> T find(View root, Class<T> type) {
+        return find(root, type, null);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString().trim()))) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** the names on MainActivity's tab bar */
