@@ -1116,6 +1116,11 @@ public class BackendServer {
         return new JsonObject();
     }
 
+    /** the collections kept, of every user */
+    public synchronized List<JsonObject> collections() {
+        return objects(data, "collections");
+    }
+
     /** a feedback of the user: its text and the addresses of its pictures */
     private JsonObject feedback(JsonObject body) throws Failure {
         JsonObject user = user(body);

@@ -23,6 +23,9 @@
  * logIn(account, password), logIn(tenant, account, password): on to the log-in screen and log in;
  *                    returns the activity started then (MainActivity), or null: message() is the error.
  * current(), dialog(), message(), tabs(main), texts(view), click(view), type(field, text).
+ * openTab(main, name), clickText(root, text), longClickText(root, text), find(root, type): the tab bar,
+ *                    a view by its text or type.
+ * pageLoaded(activity, url): the web view of the activity tells it a page loaded (no JS runs here).
  * The back end keeps what the tests change until startServer() runs again.
  */
 package com.zalrevio.test;
@@ -36,6 +39,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -292,6 +296,19 @@ public final class AppTestSupport {
         click(found);
     }
 
+    /** long-presses the shown view under root with this text: itself or its nearest parent that takes a long press */
+    public static void longClickText(View root, String text) {
+        View view = find(root, TextView.class, text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" in " + texts(root));
+        }
+        while (!view.isLongClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** the first shown view of this type under root, or null */
     public static <T extends View> T find(View root, Class<T> type) {
         return find(root, type, null);
@@ -314,6 +331,14 @@ public final class AppTestSupport {
             }
         }
         return null;
+    }
+
+    /** the page events the activity's web view sends while url loads; then 600 ms pass */
+    public static void pageLoaded(Activity activity, String url) {
+        WebView view = find(activity.getWindow().getDecorView(), WebView.class);
+        shadowOf(view).getWebViewClient().onPageStarted(view, url, null);
+        shadowOf(view).getWebViewClient().onPageFinished(view, url);
+        run(600);
     }
 
     /** the names on MainActivity's tab bar */

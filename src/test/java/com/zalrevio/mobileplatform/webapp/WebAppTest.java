@@ -97,12 +97,8 @@ public class WebAppTest {
         return web;
     }
 
-    /** the page events the web view sends while a page loads */
     private static void pageLoaded(WebAppActivity web, String url) {
-        WebView view = webView(web);
-        shadowOf(view).getWebViewClient().onPageStarted(view, url, null);
-        shadowOf(view).getWebViewClient().onPageFinished(view, url);
-        AppTestSupport.run(600);
+        AppTestSupport.pageLoaded(web, url);
     }
 
     /** cordova.exec(service, action, args) from the page, through the bridge; the answer the page got, or null */

@@ -8,7 +8,7 @@ public class VSBase {
     private String groupName;
     private String groupType;
     private int totalCount;
-    private String tag;
+    private String tag = "";
 
     public String getGroupId() {
         return groupId;

@@ -1,0 +1,64 @@
+package com.zalrevio.mobileplatform.shakefeedback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.zalrevio.test.AppTestSupport;
+import com.zalrevio.util.ContentUrl;
+import com.zalrevio.weizhushou.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/**
+ * Shake to send feedback: on a shake the screen shows the feedback panel with a screenshot of itself; its text and
+ * the picture's address go to the back end.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShakeFeedBackTest {
+
+    @BeforeClass
+    public static void startServer() {
+        AppTestSupport.startServer();
+    }
+
+    @Test
+    public void aShakeOpensThePanelWithAScreenshotAndSendsTheFeedback() {
+        Activity main = AppTestSupport.logIn(AppTestSupport.ACCOUNT, AppTestSupport.PASSWORD);
+        // the shake event (what notifies it is not in the tree)
+        main.getContentResolver().notifyChange(ContentUrl.SHAKE_ENVENT_HAPPEN, null);
+        AppTestSupport.run(1000);
+        Dialog panel = AppTestSupport.dialog();
+        assertNotNull(panel);
+        RecyclerView images = panel.findViewById(R.id.imageList);
+        assertEquals(2, images.getAdapter().getItemCount());    // the screenshot, then the add tile
+
+        AppTestSupport.click(panel.findViewById(R.id.submit));
+        assertEquals("请输入反馈内容", AppTestSupport.message());
+        assertTrue(panel.isShowing());
+
+        ((EditText) panel.findViewById(R.id.feedbackTxt)).setText("审批列表打开很慢");
+        AppTestSupport.click(panel.findViewById(R.id.submit));
+        assertFalse(panel.isShowing());
+        AppTestSupport.run(1000);
+        assertEquals("提交成功，感谢您的反馈", AppTestSupport.message());
+        List<JsonObject> received = AppTestSupport.server().feedbackReceived();
+        JsonObject feedback = received.get(received.size() - 1);
+        assertEquals("审批列表打开很慢", feedback.get("description").getAsString());
+        assertEquals("w1001", feedback.get("wzs_user_id").getAsString());
+        assertEquals(1, feedback.getAsJsonArray("pics").size());
+    }
+}
