@@ -146,10 +146,12 @@ public class BackendServer {
         routes.put("save-collection", this::saveCollection);
         routes.put("delete-collections", this::deleteCollections);
         routes.put("feedback", this::feedback);
+        routes.put("get-dcyjy-article-tj", this::getDcyjyArticleTj);
+        routes.put("dcyjy-praise", this::dcyjyPraise);
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
-        for (String context : new String[]{"/feedback/", "/wzsdownload/", "/files/"}) {
+        for (String context : new String[]{"/feedback/", "/wzsdownload/", "/files/", "/dcyjy/"}) {
             server.createContext(context, this::servePage);
         }
         server.start();
@@ -1114,6 +1116,55 @@ public class BackendServer {
             }
         }
         return new JsonObject();
+    }
+
+    /** the reads and praises of an article (data: dcyjy_articles, its url to {read_num, praised_by}) */
+    private JsonObject article(String url) {
+        if (!data.has("dcyjy_articles")) {
+            data.add("dcyjy_articles", new JsonObject());
+        }
+        JsonObject articles = data.getAsJsonObject("dcyjy_articles");
+        if (!articles.has(url)) {
+            JsonObject article = new JsonObject();
+            article.addProperty("read_num", 0);
+            article.add("praised_by", new JsonArray());
+            articles.add(url, article);
+        }
+        return articles.getAsJsonObject(url);
+    }
+
+    /** an article opened: one read more; its reads, its praises and whether the user praised it */
+    private JsonObject getDcyjyArticleTj(JsonObject body) throws Failure {
+        JsonObject user = user(body);
+        JsonObject article = article(str(body, "url"));
+        article.addProperty("read_num", integer(article, "read_num", 0) + 1);
+        JsonArray praisedBy = article.getAsJsonArray("praised_by");
+        JsonObject info = new JsonObject();
+        info.addProperty("read_num", integer(article, "read_num", 0));
+        info.addProperty("praise_num", praisedBy.size());
+        info.addProperty("is_praise", praisedBy.contains(new JsonPrimitive(str(user, "wzs_user_id"))) ? 1 : 0);
+        return with("info", info);
+    }
+
+    /** operate 1 praises the article, 0 takes the user's praise back */
+    private JsonObject dcyjyPraise(JsonObject body) throws Failure {
+        JsonObject user = user(body);
+        JsonArray praisedBy = article(str(body, "url")).getAsJsonArray("praised_by");
+        JsonPrimitive me = new JsonPrimitive(str(user, "wzs_user_id"));
+        praisedBy.remove(me);
+        if (integer(body, "operate", 0) == 1) {
+            praisedBy.add(me);
+        }
+        return new JsonObject();
+    }
+
+    /** the users who praised the article at url */
+    public synchronized List<String> praisesOf(String url) {
+        List<String> users = new ArrayList<>();
+        for (JsonElement user : article(url).getAsJsonArray("praised_by")) {
+            users.add(user.getAsString());
+        }
+        return users;
     }
 
     /** the collections kept, of every user */

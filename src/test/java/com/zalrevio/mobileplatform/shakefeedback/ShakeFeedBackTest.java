@@ -20,6 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -47,14 +48,14 @@ public class ShakeFeedBackTest {
         assertEquals(2, images.getAdapter().getItemCount());    // the screenshot, then the add tile
 
         AppTestSupport.click(panel.findViewById(R.id.submit));
-        assertEquals("请输入反馈内容", AppTestSupport.message());
+        assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
         assertTrue(panel.isShowing());
 
         ((EditText) panel.findViewById(R.id.feedbackTxt)).setText("审批列表打开很慢");
         AppTestSupport.click(panel.findViewById(R.id.submit));
         assertFalse(panel.isShowing());
         AppTestSupport.run(1000);
-        assertEquals("提交成功，感谢您的反馈", AppTestSupport.message());
+        assertEquals("提交成功，感谢您的反馈", ShadowToast.getTextOfLatestToast());
         List<JsonObject> received = AppTestSupport.server().feedbackReceived();
         JsonObject feedback = received.get(received.size() - 1);
         assertEquals("审批列表打开很慢", feedback.get("description").getAsString());

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -21,6 +22,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.SeekBar;
 
 import cn.jarlen.photoedit.scrawl.DrawingBoardView;
 
@@ -32,6 +34,7 @@ import com.zalrevio.db.entity.EventEntityV2;
 import com.zalrevio.mobileplatform.contact.activity.ContactDetailV3Activity;
 import com.zalrevio.mobileplatform.file.activity.FileReaderPreActivity;
 import com.zalrevio.mobileplatform.graffiti.activity.GraffitiActivity;
+import com.zalrevio.mobileplatform.share.util.ShareType;
 import com.zalrevio.mobileplatform.webapp.signature.SignaturePad;
 import com.zalrevio.test.AppTestSupport;
 import com.zalrevio.weizhushou.R;
@@ -51,9 +54,11 @@ import org.robolectric.shadows.SensorEventBuilder;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The web-app container: an H5 page in WebAppActivity (its address, head view and back handling), the
@@ -140,6 +145,14 @@ public class WebAppTest {
         assertEquals("吐槽", web.getHeadView().getRightTwoContent());
         assertEquals(View.GONE, web.getHeadView().getLeftThree().getVisibility());
 
+        // 吐槽 opens the support site's page for the product
+        AppTestSupport.click(web.findViewById(R.id.layout_right_two));
+        Activity tuCao = AppTestSupport.next();
+        assertTrue(tuCao instanceof WebAppActivity);
+        assertTrue(tuCao.getIntent().getStringExtra("url").startsWith("https://support.qq.com/product/"));
+        tuCao.finish();
+        AppTestSupport.back();
+
         // a link followed: the close button shows, back goes back a page and the screen stays
         String more = AppTestSupport.server().getAddress() + "/feedback/feedback/more";
         shadowOf(view).pushEntryToHistory(url);
@@ -154,6 +167,60 @@ public class WebAppTest {
         // on the first page back leaves the screen
         web.onBackPressed();
         assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void thePagesSharePanelCopiesTheLinkRefreshesAndSetsTheTextSize() {
+        Activity main = AppTestSupport.logIn(AppTestSupport.ACCOUNT, AppTestSupport.PASSWORD);
+        String page = AppTestSupport.server().getAddress() + "/wzsdownload/index.html";
+        JumpParam param = new JumpParam(main, page);
+        param.setShareType(ShareType.ALL.value());
+        WebAppActivity.jumpToWebPage(param);
+        WebAppActivity web = (WebAppActivity) AppTestSupport.next();
+        WebView view = webView(web);
+        pageLoaded(web, shadowOf(view).getLastLoadedUrl());
+
+        AppTestSupport.click(web.findViewById(R.id.layout_right_two));
+        View panel = AppTestSupport.dialog().getWindow().getDecorView();
+        assertTrue(AppTestSupport.texts(panel).toString(), AppTestSupport.texts(panel).containsAll(
+                List.of("收藏", "QQ好友", "复制链接", "字体大小", "吐槽", "刷新")));
+        assertFalse(AppTestSupport.texts(panel).contains("微信好友"));    // WeChat is not installed
+        AppTestSupport.clickText(panel, "复制链接");
+        ClipboardManager clipboard = (ClipboardManager) web.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith(page));
+        assertEquals("已复制到剪贴板", AppTestSupport.message());
+
+        AppTestSupport.click(web.findViewById(R.id.layout_right_two));
+        AppTestSupport.clickText(AppTestSupport.dialog().getWindow().getDecorView(), "刷新");
+        assertEquals(1, shadowOf(view).getReloadInvocations());
+
+        AppTestSupport.click(web.findViewById(R.id.layout_right_two));
+        AppTestSupport.clickText(AppTestSupport.dialog().getWindow().getDecorView(), "字体大小");
+        SeekBar size = AppTestSupport.dialog().findViewById(R.id.fontSeekBar);
+        shadowOf(size).getOnSeekBarChangeListener().onProgressChanged(size, 3, true);
+        assertEquals(140, view.getSettings().getTextZoom());
+    }
+
+    @Test
+    public void anArticleShowsItsReadsAndPraisesAndTakesTheUsersPraise() throws Exception {
+        Activity main = AppTestSupport.logIn(AppTestSupport.ACCOUNT, AppTestSupport.PASSWORD);
+        AppTestSupport.run(1000);    // the tenant's gray functions (DCYJY-READ-NUM among them) arrive
+        String article = "https://research.example/articles/q1";
+        String page = AppTestSupport.server().getAddress() + "/dcyjy/article/view?url=" + URLEncoder.encode(article, "utf-8");
+        WebAppActivity.jumpToWebPage(new JumpParam(main, page));
+        WebAppActivity web = (WebAppActivity) AppTestSupport.next();
+        pageLoaded(web, shadowOf(webView(web)).getLastLoadedUrl());
+
+        assertEquals("阅读 1", text(web, R.id.read_num));
+        assertEquals("0", text(web, R.id.praise_num));
+        AppTestSupport.click(web.findViewById(R.id.right_view));
+        AppTestSupport.run(500);
+        assertEquals("1", text(web, R.id.praise_num));
+        assertEquals(List.of("w1001"), AppTestSupport.server().praisesOf(article));
+        AppTestSupport.click(web.findViewById(R.id.right_view));
+        AppTestSupport.run(500);
+        assertEquals("0", text(web, R.id.praise_num));
+        assertTrue(AppTestSupport.server().praisesOf(article).isEmpty());
     }
 
     @Test

@@ -1,0 +1,70 @@
+package com.zalrevio.mobileplatform.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.zalrevio.common.util.DensityUtils;
+import com.zalrevio.mobileplatform.work.activity.MsgDetailListActivity;
+import com.zalrevio.test.AppTestSupport;
+import com.zalrevio.weizhushou.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/**
+ * 我的: 推荐给朋友 (the download page's QR code and its share panel) and 帮助与反馈 (the team's messages).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecommendAndHelpTest {
+
+    @BeforeClass
+    public static void startServer() {
+        AppTestSupport.startServer();
+    }
+
+    private static Activity openMineItem(String item) {
+        Activity main = AppTestSupport.logIn(AppTestSupport.ACCOUNT, AppTestSupport.PASSWORD);
+        AppTestSupport.openTab(main, "我的");
+        AppTestSupport.clickText(main.getWindow().getDecorView(), item);
+        return AppTestSupport.next();
+    }
+
+    @Test
+    public void recommendShowsTheDownloadCodeAndItsPanelCopiesTheDownloadLink() {
+        Activity recommend = openMineItem("推荐给朋友");
+        assertTrue(recommend instanceof RecommendActivity);
+        ImageView code = recommend.findViewById(R.id.icon);
+        assertEquals(DensityUtils.dip2px(180), ((BitmapDrawable) code.getDrawable()).getBitmap().getWidth());
+
+        AppTestSupport.click(recommend.findViewById(R.id.btn_recommend));
+        View panel = AppTestSupport.dialog().getWindow().getDecorView();
+        List<String> shown = AppTestSupport.texts(panel);
+        assertTrue(shown.toString(), shown.containsAll(List.of("推荐给朋友", "QQ好友", "复制链接")));
+        assertFalse(shown.toString(), shown.contains("收藏") || shown.contains("刷新") || shown.contains("字体大小"));
+
+        AppTestSupport.clickText(panel, "复制链接");
+        ClipboardManager clipboard = (ClipboardManager) recommend.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(AppTestSupport.server().getAddress() + "/wzsdownload/index.html",
+                clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void helpAndFeedbackOpensTheTeamsMessages() {
+        Activity team = openMineItem("帮助与反馈");
+        assertTrue(team instanceof MsgDetailListActivity);
+        AppTestSupport.run(1000);
+        assertTrue(AppTestSupport.texts(team.getWindow().getDecorView()).contains("微助手团队"));
+    }
+}
