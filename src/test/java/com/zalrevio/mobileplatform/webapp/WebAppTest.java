@@ -29,6 +29,8 @@ import cn.jarlen.photoedit.scrawl.DrawingBoardView;
 import com.iflytek.cloud.SpeechRecognizer;
 import com.photoselector.ui.PhotoSelectorActivity;
 import com.orm.query.Select;
+import com.zalrevio.app.zxing.QRCodeUtil;
+import com.zalrevio.app.zxing.QRSacnnerResultActivity;
 import com.zalrevio.app.zxing.ScanActivity;
 import com.zalrevio.db.entity.EventEntityV2;
 import com.zalrevio.mobileplatform.contact.activity.ContactDetailV3Activity;
@@ -49,9 +51,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.SensorEventBuilder;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -221,6 +225,29 @@ public class WebAppTest {
         AppTestSupport.run(500);
         assertEquals("0", text(web, R.id.praise_num));
         assertTrue(AppTestSupport.server().praisesOf(article).isEmpty());
+    }
+
+    @Test
+    public void aLongPressedQrCodeImageOffersItsMenuAndOpensWhatTheCodeSays() throws Exception {
+        WebAppActivity web = openHelpPage();
+        String link = AppTestSupport.server().getAddress() + "/wzsdownload/jump.html";
+        File image = new File(web.getCacheDir(), "qr.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            QRCodeUtil.createQRImage(link, 300).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        SystemWebView view = webView(web);
+        shadowOf(view).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, "file://" + image.getPath()));
+        assertTrue(shadowOf(view).getOnLongClickListener().onLongClick(view));    // the press the web view reports
+        for (int i = 0; i < 300 && AppTestSupport.dialog() == null; i++) {
+            AppTestSupport.run(100);    // the picture is read on a thread
+        }
+
+        View menu = AppTestSupport.dialog().getWindow().getDecorView();
+        assertTrue(AppTestSupport.texts(menu).toString(), AppTestSupport.texts(menu).containsAll(List.of("保存图片", "查看大图", "识别图中二维码")));
+        AppTestSupport.clickText(menu, "识别图中二维码");
+        Activity result = AppTestSupport.next();
+        assertTrue(result instanceof QRSacnnerResultActivity);
+        assertEquals(link, result.getIntent().getStringExtra("result"));
     }
 
     @Test
