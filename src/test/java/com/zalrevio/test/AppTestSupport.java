@@ -18,13 +18,17 @@
  * run(ms)            the same for ms of fake time, not waiting for an activity (e.g. a server answer).
  * back()             the current activity, finished by the app, goes: its result goes to the activity
  *                    under it (when that one started it for a result), which comes back to the front.
+ * until(condition)   runs the main looper, fake time standing, while the app's own threads work (real time,
+ *                    up to 10 s) until the condition holds; false if it never did.
  * acceptPrivacy(), passGuide(guide), submitLogIn(login, tenant, account, password): the user's steps;
  * toLogInScreen()    launch, accept the privacy dialog, the guide: the log-in screen (account log-in).
  * logIn(account, password), logIn(tenant, account, password): on to the log-in screen and log in;
  *                    returns the activity started then (MainActivity), or null: message() is the error.
- * current(), dialog(), message(), tabs(main), texts(view), click(view), type(field, text).
+ * launch(intent)    the same with another intent (a VIEW intent of a deep link: its activity resolved from the manifest).
+ * returnTo(caller, finished): hands the result the finished activity set to the one that started it for a result.
+ * current(), dialog(), message(), tabs(main), texts(view), click(view), type(field, text) (ClearEdit or EditText).
  * openTab(main, name), clickText(root, text), longClickText(root, text), find(root, type): the tab bar,
- *                    a view by its text or type.
+ *                    a view by its text (or its nearest clickable parent, or its row of a list) or type.
  * pageLoaded(activity, url): the web view of the activity tells it a page loaded (no JS runs here).
  * The back end keeps what the tests change until startServer() runs again.
  */
@@ -63,6 +67,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 public final class AppTestSupport {
     /** the development AES key of the tests and the start command (a setting: 16 bytes) */
@@ -106,7 +111,15 @@ public final class AppTestSupport {
 
     public static Activity launch() {
         Application app = RuntimeEnvironment.getApplication();
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** the app started by this intent (e.g. a VIEW intent of a deep link), as launch() starts it */
+    public static Activity launch(Intent intent) {
+        if (intent.getComponent() == null) {
+            Application app = RuntimeEnvironment.getApplication();
+            intent.setClassName(app, app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        }
         // a new process of a new install: no activities of an earlier test's app, the IM client logged out
         MyActivityManager.getActivityManager().getActivities().clear();
         EMClient.getInstance().logout(true, null);
@@ -134,6 +147,22 @@ public final class AppTestSupport {
         for (long waited = 0; waited < ms; waited += STEP_MS) {
             step();
         }
+    }
+
+    public static boolean until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return true;
     }
 
     private static void step() {
@@ -234,14 +263,26 @@ public final class AppTestSupport {
         return submitLogIn(toLogInScreen(), tenant, account, password);
     }
 
+    /** sets the text of a field: a ClearEdit or any TextView (EditText) */
     public static void type(View field, String text) {
-        ((ClearEdit) field).setText(text);
+        if (field instanceof ClearEdit) {
+            ((ClearEdit) field).setText(text);
+        } else {
+            ((TextView) field).setText(text);
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static void click(View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** hands the result that the finished activity set to the activity that started it for a result, and resumes that one */
+    public static Activity returnTo(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        return caller;
     }
 
     /** the dialog showing last, or null */
@@ -281,15 +322,15 @@ public final class AppTestSupport {
             throw new AssertionError("no \"" + text + "\" in " + texts(root));
         }
         for (View view = found; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+            if (view.hasOnClickListeners()) {
+                click(view);
+                return;
+            }
             if (view.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) view.getParent();
                 int position = list.getPositionForView(view);
                 list.performItemClick(view, position, list.getItemIdAtPosition(position));
                 shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-            if (view.hasOnClickListeners()) {
-                click(view);
                 return;
             }
         }
