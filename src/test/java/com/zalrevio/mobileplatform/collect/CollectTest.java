@@ -35,12 +35,13 @@ public class CollectTest {
         AppTestSupport.startServer();    // each test changes the collections
     }
 
-    /** logged in, 我的 - 收藏: the list, loaded */
-    private static CollectActivity openCollections(Activity main) {
+    /** logged in, 我的 - 收藏: the list, once it shows this title */
+    private static CollectActivity openCollections(Activity main, String title) {
         AppTestSupport.openTab(main, "我的");
         AppTestSupport.clickText(main.getWindow().getDecorView(), "收藏");
         CollectActivity collect = (CollectActivity) AppTestSupport.next();
         AppTestSupport.run(1000);
+        AppTestSupport.until(() -> rows(collect).contains(title));
         return collect;
     }
 
@@ -55,7 +56,7 @@ public class CollectTest {
 
     @Test
     public void aCollectionOpensItsPageWhereItCanBeCancelled() {
-        CollectActivity collect = openCollections(AppTestSupport.logIn(AppTestSupport.ACCOUNT, AppTestSupport.PASSWORD));
+        CollectActivity collect = openCollections(AppTestSupport.logIn(AppTestSupport.ACCOUNT, AppTestSupport.PASSWORD), HOLIDAY);
         assertTrue(rows(collect).toString(), rows(collect).containsAll(List.of(HOLIDAY, "公告通知")));
 
         AppTestSupport.clickText(collect.findViewById(R.id.recyclerView), HOLIDAY);
@@ -68,6 +69,7 @@ public class CollectTest {
         openSharePanel(web);
         AppTestSupport.clickText(AppTestSupport.dialog().getWindow().getDecorView(), "取消收藏");
         AppTestSupport.run(1000);
+        AppTestSupport.until(() -> AppTestSupport.server().collections().isEmpty());
         assertTrue(web.isFinishing());
         assertTrue(AppTestSupport.server().collections().isEmpty());
         AppTestSupport.back();
@@ -89,6 +91,7 @@ public class CollectTest {
         assertEquals("收藏成功，可在“我的-收藏”中查看", AppTestSupport.message());
         AppTestSupport.clickText(AppTestSupport.dialog().getWindow().getDecorView(), "我知道了");
         AppTestSupport.run(1000);
+        AppTestSupport.until(() -> "收藏成功".equals(AppTestSupport.message()));
         assertEquals("收藏成功", AppTestSupport.message());
         List<JsonObject> kept = AppTestSupport.server().collections();
         assertEquals(2, kept.size());
@@ -98,11 +101,12 @@ public class CollectTest {
         web.finish();
         AppTestSupport.back();
 
-        CollectActivity collect = openCollections(main);
+        CollectActivity collect = openCollections(main, "张三");
         assertTrue(rows(collect).toString(), rows(collect).containsAll(List.of(HOLIDAY, "张三", "今天")));
         AppTestSupport.longClickText(collect.findViewById(R.id.recyclerView), HOLIDAY);
         AppTestSupport.clickText(AppTestSupport.dialog().getWindow().getDecorView(), "删除");
         AppTestSupport.run(1000);
+        AppTestSupport.until(() -> AppTestSupport.server().collections().size() == 1);
         assertFalse(rows(collect).contains(HOLIDAY));
         assertEquals(1, AppTestSupport.server().collections().size());
     }

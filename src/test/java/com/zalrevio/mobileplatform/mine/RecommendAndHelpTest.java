@@ -65,6 +65,7 @@ public class RecommendAndHelpTest {
         Activity team = openMineItem("帮助与反馈");
         assertTrue(team instanceof MsgDetailListActivity);
         AppTestSupport.run(1000);
+        AppTestSupport.until(() -> AppTestSupport.texts(team.getWindow().getDecorView()).contains("微助手团队"));
         assertTrue(AppTestSupport.texts(team.getWindow().getDecorView()).contains("微助手团队"));
     }
 }

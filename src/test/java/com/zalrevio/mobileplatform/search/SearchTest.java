@@ -98,6 +98,7 @@ public class SearchTest {
 
         AppTestSupport.type(search.getHeadView().getClearEdit(), "李");
         AppTestSupport.run(1000);
+        AppTestSupport.until(() -> AppTestSupport.texts(search.findViewById(com.zalrevio.weizhushou.R.id.main_listview)).contains("李四的请假申请"));
         List<String> shown = AppTestSupport.texts(search.findViewById(com.zalrevio.weizhushou.R.id.main_listview));
         assertTrue(shown.toString(), shown.containsAll(List.of("手机通讯录", "李雷", "示例科技有限公司", "李四", "消息", "李四的请假申请")));
         assertTrue(shown.toString(), shown.indexOf("手机通讯录") < shown.indexOf("示例科技有限公司"));
@@ -114,10 +115,12 @@ public class SearchTest {
 
         AppTestSupport.type(search.getHeadView().getClearEdit(), "王");
         AppTestSupport.run(1000);
+        AppTestSupport.until(() -> AppTestSupport.texts(search.findViewById(com.zalrevio.weizhushou.R.id.main_listview)).contains("王五"));
         AppTestSupport.clickText(search.findViewById(com.zalrevio.weizhushou.R.id.main_listview), "王五");
         AppTestSupport.next();
         AppTestSupport.type(search.getHeadView().getClearEdit(), "zzz");
         AppTestSupport.run(1000);
+        AppTestSupport.until(() -> AppTestSupport.texts(search.getWindow().getDecorView()).contains("没有找到与“zzz”相关的结果"));
         assertTrue(AppTestSupport.texts(search.getWindow().getDecorView()).contains("没有找到与“zzz”相关的结果"));
 
         AppTestSupport.type(search.getHeadView().getClearEdit(), "");

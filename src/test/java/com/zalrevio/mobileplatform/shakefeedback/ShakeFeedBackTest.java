@@ -42,6 +42,7 @@ public class ShakeFeedBackTest {
         // the shake event (what notifies it is not in the tree)
         main.getContentResolver().notifyChange(ContentUrl.SHAKE_ENVENT_HAPPEN, null);
         AppTestSupport.run(1000);
+        AppTestSupport.until(() -> AppTestSupport.dialog() != null);
         Dialog panel = AppTestSupport.dialog();
         assertNotNull(panel);
         RecyclerView images = panel.findViewById(R.id.imageList);
@@ -55,6 +56,7 @@ public class ShakeFeedBackTest {
         AppTestSupport.click(panel.findViewById(R.id.submit));
         assertFalse(panel.isShowing());
         AppTestSupport.run(1000);
+        AppTestSupport.until(() -> "提交成功，感谢您的反馈".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("提交成功，感谢您的反馈", ShadowToast.getTextOfLatestToast());
         List<JsonObject> received = AppTestSupport.server().feedbackReceived();
         JsonObject feedback = received.get(received.size() - 1);

@@ -81,6 +81,7 @@ public class VoiceSearchTest {
         Activity results = AppTestSupport.next();
         assertTrue(results instanceof VSResultActivity);
         AppTestSupport.run(1500);
+        AppTestSupport.until(() -> AppTestSupport.texts(results.findViewById(R.id.listView)).containsAll(List.of("李四", "公告通知")));
 
         List<String> shown = AppTestSupport.texts(results.findViewById(R.id.listView));
         assertTrue(shown.toString(), shown.containsAll(List.of("示例科技有限公司", "李四", "消息", "公告通知")));

@@ -33,6 +33,7 @@ import com.zalrevio.app.zxing.QRCodeUtil;
 import com.zalrevio.app.zxing.QRSacnnerResultActivity;
 import com.zalrevio.app.zxing.ScanActivity;
 import com.zalrevio.db.entity.EventEntityV2;
+import com.zalrevio.gray.GrayUtil;
 import com.zalrevio.mobileplatform.contact.activity.ContactDetailV3Activity;
 import com.zalrevio.mobileplatform.file.activity.FileReaderPreActivity;
 import com.zalrevio.mobileplatform.graffiti.activity.GraffitiActivity;
@@ -208,21 +209,22 @@ public class WebAppTest {
     @Test
     public void anArticleShowsItsReadsAndPraisesAndTakesTheUsersPraise() throws Exception {
         Activity main = AppTestSupport.logIn(AppTestSupport.ACCOUNT, AppTestSupport.PASSWORD);
-        AppTestSupport.run(1000);    // the tenant's gray functions (DCYJY-READ-NUM among them) arrive
+        AppTestSupport.until(() -> GrayUtil.hasGray("DCYJY-READ-NUM"));    // the tenant's gray functions arrive
         String article = "https://research.example/articles/q1";
         String page = AppTestSupport.server().getAddress() + "/dcyjy/article/view?url=" + URLEncoder.encode(article, "utf-8");
         WebAppActivity.jumpToWebPage(new JumpParam(main, page));
         WebAppActivity web = (WebAppActivity) AppTestSupport.next();
         pageLoaded(web, shadowOf(webView(web)).getLastLoadedUrl());
+        AppTestSupport.until(() -> web.findViewById(R.id.read_num) != null);
 
         assertEquals("阅读 1", text(web, R.id.read_num));
         assertEquals("0", text(web, R.id.praise_num));
         AppTestSupport.click(web.findViewById(R.id.right_view));
-        AppTestSupport.run(500);
+        AppTestSupport.until(() -> AppTestSupport.server().praisesOf(article).size() == 1);
         assertEquals("1", text(web, R.id.praise_num));
         assertEquals(List.of("w1001"), AppTestSupport.server().praisesOf(article));
         AppTestSupport.click(web.findViewById(R.id.right_view));
-        AppTestSupport.run(500);
+        AppTestSupport.until(() -> AppTestSupport.server().praisesOf(article).isEmpty());
         assertEquals("0", text(web, R.id.praise_num));
         assertTrue(AppTestSupport.server().praisesOf(article).isEmpty());
     }
@@ -357,6 +359,7 @@ public class WebAppTest {
         SpeechRecognizer.setSpeechInput("明天上午开会");
         call(web, "MAudio", "translateVoice", "[{\"localId\":\"" + localId + "\"}]");
         AppTestSupport.run(2000);
+        AppTestSupport.until(() -> shadowOf(webView(web)).getLastEvaluatedJavascript().contains("明天上午开会"));
         Answer translated = answerOf(web);
         assertTrue(translated.ok);
         assertTrue(translated.json.toString(), translated.json.toString().contains("明天上午开会"));
