@@ -80,6 +80,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.apache.cordova.MShake.ShakeHelper;
 
 public class MainActivity extends SoftBaseActivity implements NetChangeObserver, ImEventListener, GrayListener {
 	private final String TAG = MainActivity.class.getSimpleName();
@@ -213,6 +214,8 @@ public class MainActivity extends SoftBaseActivity implements NetChangeObserver,
 		}
 	}
 
+	private ShakeHelper shakeHelper;
+
 	@Override
 	protected void onCreateView(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_main_v3);
@@ -235,6 +238,10 @@ public class MainActivity extends SoftBaseActivity implements NetChangeObserver,
 		PollingUtils.startPollingService(this, false);
 		//工作台轮询服务初始化
 		PollingUtils.startWorkBenchPollingService(this, false);
+		//摇一摇反馈：通知当前页面弹出反馈面板
+		shakeHelper = new ShakeHelper();
+		shakeHelper.init(this, true, () -> getContentResolver().notifyChange(ContentUrl.SHAKE_ENVENT_HAPPEN, null));
+		shakeHelper.startWatchShake();
 		initView();
 
 		// Skipped on a state restore, so a recreated activity does not relocate the home page or
@@ -420,6 +427,9 @@ public class MainActivity extends SoftBaseActivity implements NetChangeObserver,
 		// Every observer and receiver registered in onCreate is released here; the observers are
 		// also nulled.
 		GrayUtil.removeGrayListener(this);
+		if (shakeHelper != null) {
+			shakeHelper.clearWatchShake();
+		}
 		if (systemContactChangeObserver != null) {
 			this.getContentResolver().unregisterContentObserver(systemContactChangeObserver);
 			systemContactChangeObserver = null;

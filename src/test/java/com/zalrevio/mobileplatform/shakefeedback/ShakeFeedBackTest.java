@@ -4,28 +4,34 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.SystemClock;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.zalrevio.test.AppTestSupport;
-import com.zalrevio.util.ContentUrl;
 import com.zalrevio.weizhushou.R;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 /**
- * Shake to send feedback: on a shake the screen shows the feedback panel with a screenshot of itself; its text and
+ * Shake to send feedback: on a shake of the device the screen shows the feedback panel with a screenshot of itself; its text and
  * the picture's address go to the back end.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,9 +44,11 @@ public class ShakeFeedBackTest {
 
     @Test
     public void aShakeOpensThePanelWithAScreenshotAndSendsTheFeedback() {
-        Activity main = AppTestSupport.logIn(AppTestSupport.ACCOUNT, AppTestSupport.PASSWORD);
-        // the shake event (what notifies it is not in the tree)
-        main.getContentResolver().notifyChange(ContentUrl.SHAKE_ENVENT_HAPPEN, null);
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        AppTestSupport.logIn(AppTestSupport.ACCOUNT, AppTestSupport.PASSWORD);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+                new float[]{25f, 0f, 9.8f}).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
         AppTestSupport.run(1000);
         AppTestSupport.until(() -> AppTestSupport.dialog() != null);
         Dialog panel = AppTestSupport.dialog();
