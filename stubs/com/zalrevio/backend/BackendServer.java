@@ -1354,7 +1354,7 @@ public class BackendServer {
                     JsonObject record = new JsonObject();
                     record.addProperty("title", str(module, "module_name"));
                     record.addProperty("description", str(app, "app_description"));
-                    record.addProperty("open_url", pageUrl(str(module, "open_url")));
+                    record.addProperty("open_url", absolute(str(module, "open_url")));
                     record.addProperty("icon", str(module, "icon_url"));
                     records.add(record);
                 }
@@ -1381,11 +1381,6 @@ public class BackendServer {
         return result;
     }
 
-    /** a path of this server's pages as a URL of this server; anything else as it is */
-    private String pageUrl(String url) {
-        return url.startsWith("/") ? getAddress() + url : url;
-    }
-
     /** the user's collections, newest first: those older than collect_id (0: from the newest), matching the keyword, page_size of them */
     private JsonObject getCollections(JsonObject body) throws Failure {
         JsonObject user = user(body);
@@ -1405,7 +1400,7 @@ public class BackendServer {
             JsonObject item = collect.deepCopy();
             item.remove("wzs_user_id");
             JsonObject content = copy(collect, "content");
-            content.addProperty("open_url", pageUrl(str(content, "open_url")));
+            content.addProperty("open_url", absolute(str(content, "open_url")));
             item.addProperty("content", content.toString());
             list.add(item);
         }
