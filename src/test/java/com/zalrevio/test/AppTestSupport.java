@@ -17,18 +17,20 @@
  *                    app starts an activity; creates and resumes it (the one before paused and stopped,
  *                    destroyed if it finished) and returns it; null if none starts within 10 s.
  * run(ms)            the same for ms of fake time, not waiting for an activity (e.g. a server answer).
+ * back()             the current activity, finished by the app, goes: its result goes to the activity
+ *                    under it (when that one started it for a result), which comes back to the front.
  * until(condition)   runs the main looper, fake time standing, while the app's own threads work (real time,
  *                    up to 10 s) until the condition holds; false if it never did.
- * back()             after the screen on top finished: the screen below it, given the result and resumed.
  * acceptPrivacy(), passGuide(guide), submitLogIn(login, tenant, account, password): the user's steps;
  * toLogInScreen()    launch, accept the privacy dialog, the guide: the log-in screen (account log-in).
  * logIn(account, password), logIn(tenant, account, password): on to the log-in screen and log in;
  *                    returns the activity started then (MainActivity), or null: message() is the error.
  * launch(intent)    the same with another intent (a VIEW intent of a deep link: its activity resolved from the manifest).
  * returnTo(caller, finished): hands the result the finished activity set to the one that started it for a result.
- * clickText(root, text): taps the shown view with that text (or its nearest clickable parent).
  * current(), dialog(), message(), tabs(main), texts(view), click(view), type(field, text) (ClearEdit or EditText).
- * tab(main, name)    taps the tab of that name on MainActivity's tab bar.
+ * openTab(main, name), clickText(root, text), longClickText(root, text), find(root, type): the tab bar,
+ *                    a view by its text (or its nearest clickable parent, or its row of a list) or type.
+ * pageLoaded(activity, url): the web view of the activity tells it a page loaded (no JS runs here).
  * rows(list)         each row of a list's adapter (ListView, GridView...) as its texts joined by " | ".
  * clickRow(list, i)  taps row i of such a list (performItemClick with the adapter's view and id);
  * longClickRow(list, i) the same with a long press.
@@ -48,6 +50,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
@@ -75,9 +78,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Deque;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -92,8 +93,9 @@ public final class AppTestSupport {
     private static final long STEP_MS = 100;
     private static final long TIMEOUT_MS = 10000;
     private static BackendServer server;
-    /** the app's activities, the one on top first */
-    private static final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private static ActivityController<? extends Activity> controller;
+    /** the activities not destroyed, the current one last */
+    private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
     private AppTestSupport() {
     }
@@ -131,8 +133,7 @@ public final class AppTestSupport {
             Application app = RuntimeEnvironment.getApplication();
             intent.setClassName(app, app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
         }
-        // a new process of a new install: no activities of an earlier test's app (nor their IM listeners),
-        // the IM client logged out
+        // a new process of a new install: no activities of an earlier test's app, the IM client logged out
         MyActivityManager.getActivityManager().getActivities().clear();
         ImHelper.getInstance().imEventListener.clear();
         EMClient.getInstance().logout(true, null);
@@ -144,12 +145,13 @@ public final class AppTestSupport {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        controller = null;
         stack.clear();
         return start(intent);
     }
 
     public static Activity current() {
-        return stack.isEmpty() ? null : stack.peek().get();
+        return controller == null ? null : controller.get();
     }
 
     public static Activity next() {
@@ -197,17 +199,17 @@ public final class AppTestSupport {
 
     @SuppressWarnings("unchecked")
     private static Activity start(Intent intent) {
-        ActivityController<? extends Activity> previous = stack.peek();
+        ActivityController<? extends Activity> previous = controller;
         if (previous != null) {
             previous.pause();
         }
-        ActivityController<? extends Activity> controller;
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             controller = Robolectric.buildActivity(type, intent).setup();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        stack.add(controller);
         if (previous != null) {
             previous.stop();
             if (previous.get().isFinishing()) {
@@ -215,38 +217,28 @@ public final class AppTestSupport {
                 stack.remove(previous);
             }
         }
-        stack.push(controller);
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
     }
 
-    /**
-     * After the screen on top finished: destroys the finished screens on top, hands the result of the last
-     * one to the screen below (its onActivityResult, if it started it for a result), resumes that and
-     * returns it.
-     */
     public static Activity back() {
-        boolean resumed = true;
-        while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
-            ActivityController<? extends Activity> top = stack.pop();
-            if (resumed) {
-                top.pause().stop();
-                resumed = false;
-            }
-            top.destroy();
-            if (!stack.isEmpty() && !stack.peek().get().isFinishing()) {
-                stack.peek().restart();
-                try {
-                    shadowOf(stack.peek().get()).receiveResult(top.getIntent(), shadowOf(top.get()).getResultCode(),
-                            shadowOf(top.get()).getResultIntent());
-                } catch (RuntimeException notForResult) {
-                    // started without a request code: no result to hand on
-                }
-                stack.peek().resume();
+        ActivityController<? extends Activity> done = controller;
+        stack.remove(done);
+        controller = stack.get(stack.size() - 1);
+        Activity finished = done.get();
+        done.pause();
+        try {
+            shadowOf(controller.get()).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                    shadowOf(finished).getResultIntent());
+        } catch (RuntimeException e) {
+            if (e.getMessage() == null || !e.getMessage().startsWith("No intent matches")) {
+                throw e;
             }
         }
+        controller.restart().resume();
+        done.stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
-        return current();
+        return controller.get();
     }
 
     /** taps 同意 on the privacy dialog the splash shows on the first start */
@@ -308,37 +300,6 @@ public final class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** taps the shown view with this text under root (or, when it is not clickable, its nearest clickable parent) */
-    public static void clickText(View root, String text) {
-        View view = find(root, text);
-        if (view == null) {
-            throw new IllegalArgumentException("no \"" + text + "\" in " + texts(root));
-        }
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        click(view);
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** hands the result that the finished activity set to the activity that started it for a result, and resumes that one */
     public static Activity returnTo(Activity caller, Activity finished) {
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
@@ -363,6 +324,86 @@ public final class AppTestSupport {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** taps the tab of MainActivity's tab bar with this name */
+    public static void openTab(Activity main, String name) {
+        TabPageIndicator bar = main.findViewById(R.id.tab_indicator);
+        for (int i = 0; bar.getTab(i) != null; i++) {
+            if (name.equals(((TextView) bar.getTab(i).findViewById(R.id.text)).getText().toString())) {
+                click(bar.getTab(i));
+                run(STEP_MS);
+                return;
+            }
+        }
+        throw new AssertionError("no tab " + name + " in " + tabs(main));
+    }
+
+    /** taps the shown view under root with this text: itself or its nearest clickable parent, or its row of a list */
+    public static void clickText(View root, String text) {
+        TextView found = find(root, TextView.class, text);
+        if (found == null) {
+            throw new AssertionError("no \"" + text + "\" in " + texts(root));
+        }
+        for (View view = found; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+            if (view.hasOnClickListeners()) {
+                click(view);
+                return;
+            }
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        click(found);
+    }
+
+    /** long-presses the shown view under root with this text: itself or its nearest parent that takes a long press */
+    public static void longClickText(View root, String text) {
+        View view = find(root, TextView.class, text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" in " + texts(root));
+        }
+        while (!view.isLongClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** the first shown view of this type under root, or null */
+    public static <T extends View> T find(View root, Class<T> type) {
+        return find(root, type, null);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString().trim()))) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** the page events the activity's web view sends while url loads; then 600 ms pass */
+    public static void pageLoaded(Activity activity, String url) {
+        WebView view = find(activity.getWindow().getDecorView(), WebView.class);
+        shadowOf(view).getWebViewClient().onPageStarted(view, url, null);
+        shadowOf(view).getWebViewClient().onPageFinished(view, url);
+        run(600);
+    }
+
     /** the names on MainActivity's tab bar */
     public static List<String> tabs(Activity main) {
         TabPageIndicator bar = main.findViewById(R.id.tab_indicator);
@@ -371,15 +412,6 @@ public final class AppTestSupport {
             names.add(((TextView) bar.getTab(i).findViewById(R.id.text)).getText().toString());
         }
         return names;
-    }
-
-    public static void tab(Activity main, String name) {
-        TabPageIndicator bar = main.findViewById(R.id.tab_indicator);
-        int index = tabs(main).indexOf(name);
-        if (index < 0) {
-            throw new IllegalArgumentException("no tab " + name + " in " + tabs(main));
-        }
-        click(bar.getTab(index));
     }
 
     public static List<String> rows(AdapterView<?> list) {

@@ -56,7 +56,7 @@ public class ContactJobsTest {
     static ListView addressBook() {
         Activity main = AppTestSupport.logIn(AppTestSupport.ACCOUNT, AppTestSupport.PASSWORD);
         AppTestSupport.run(1000);
-        AppTestSupport.tab(main, "通讯录");
+        AppTestSupport.openTab(main, "通讯录");
         ListView list = main.findViewById(R.id.pull_refresh_listview);
         rowsWith(list, "李四");
         return list;

@@ -221,6 +221,7 @@ public class ImJobsTest {
         ContactJobsTest.rowsWith(tree, "孙七");
         AppTestSupport.clickRow(tree, ContactJobsTest.row(tree, "孙七"));
         AppTestSupport.click(explorer.findViewById(R.id.choosePerConfirm));
+        AppTestSupport.back();  // the org tree and the picker both finished
         assertEquals(add, AppTestSupport.back());
         AppTestSupport.click(add.findViewById(R.id.choosePerConfirm));
         assertTrue(AppTestSupport.until(add::isFinishing));
