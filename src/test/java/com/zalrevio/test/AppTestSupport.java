@@ -11,8 +11,8 @@
  *                    sets wzs.aes.key to DEV_AES_KEY unless it is set.
  * launch()           the manifest's launcher intent, its activity created and resumed (MyApplication
  *                    is created by Robolectric from the manifest, fresh for each test; launch() also
- *                    drops what an earlier test's app left in static state: activity stack, IM listeners
- *                    and session, local broadcast receivers).
+ *                    drops what an earlier test's app left in static state: activity stack, IM session,
+ *                    local broadcast receivers).
  * next()             runs the main looper (fake time passing, real time for the HTTP threads) until the
  *                    app starts an activity; creates and resumes it (the one before paused and stopped,
  *                    destroyed if it finished) and returns it; null if none starts within 10 s.
@@ -64,7 +64,6 @@ import com.hyphenate.chat.EMClient;
 import com.viewpagerindicator.TabPageIndicator;
 import com.zalrevio.backend.BackendServer;
 import com.zalrevio.common.util.MyActivityManager;
-import com.zalrevio.mobileplatform.im.util.ImHelper;
 import com.zalrevio.weizhushou.R;
 import com.zalrevio.widget.ClearEdit;
 import com.zalrevio.widget.PrivacyPolicyView;
@@ -135,7 +134,6 @@ public final class AppTestSupport {
         }
         // a new process of a new install: no activities of an earlier test's app, the IM client logged out
         MyActivityManager.getActivityManager().getActivities().clear();
-        ImHelper.getInstance().imEventListener.clear();
         EMClient.getInstance().logout(true, null);
         // nor the receivers its screens left with the local broadcast manager
         try {

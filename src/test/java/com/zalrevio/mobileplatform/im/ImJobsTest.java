@@ -47,10 +47,11 @@ import java.util.List;
 public class ImJobsTest {
     private static final String GROUP = "g1001";
 
-    /** each test starts from the data file's groups */
+    /** each test starts from the data file's groups, and without the chat screens of an earlier test's app listening */
     @Before
     public void startServer() {
         AppTestSupport.startServer();
+        ImHelper.getInstance().imEventListener.clear();
     }
 
     private static Activity main() {
