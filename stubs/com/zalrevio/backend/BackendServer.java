@@ -10,10 +10,12 @@
  *   {"success":1,"data":{"code":<c>,"message":"..."}}          business error (c != 1)
  *   {"success":0,"data":"<message>"}                            framework error (unknown path, bad token/body)
  * except get-tenant-config, answered with the tenant's config object alone (the app stores that body).
+ * GET /oss/<bucket>/<key> answers a file the app uploaded through the OSS stand-in (from its folder
+ * wzs.oss.dir / WZS_OSS_DIR); the log-in hands the app that address as aliconf_oss.oss_access_url.
  *
- * Data: tenants, users (passwords, phones, IM accounts, departments), apps, workbench, messages and
- * discussion groups come from a JSON file loaded at start (default DATA_FILE) and live in memory after;
- * saving changes memory only. Captchas go to the console ("短信") and to lastCaptcha(phone).
+ * Data: tenants, users (passwords, phones, IM accounts, departments), apps, workbench, messages,
+ * discussion groups, schedules and work reports come from a JSON file loaded at start (default
+ * DATA_FILE) and live in memory after; saving changes memory only. Captchas go to the console ("短信") and to lastCaptcha(phone).
  * IM accounts are only read from the data file; the IM service (com.hyphenate stand-in) runs in the app.
  *
  * Start: BackendServer server = BackendServer.start(0, null);   // 0 = any free port, null = DATA_FILE
@@ -60,6 +62,8 @@ public class BackendServer {
     public static final String DATA_FILE = "stubs/com/zalrevio/backend/data.json";
 
     private static final String API = "/api/wzs/";
+    /** uploaded files, read from the OSS stand-in's folder (wzs.oss.dir / WZS_OSS_DIR): /oss/<bucket>/<key> */
+    private static final String OSS = "/oss/";
     /** answered with the payload alone, no envelope: the app keeps these bodies as they come */
     private static final Set<String> BARE = Set.of("get-tenant-config");
     private static final long CAPTCHA_VALIDITY = 5 * 60 * 1000L;
@@ -138,6 +142,17 @@ public class BackendServer {
         routes.put("get-all-discussions", this::getAllDiscussions);
         routes.put("get-favorite-people", this::getFavoritePeople);
         routes.put("get-message-notification-config", this::getMessageNotificationConfig);
+        // schedule and work reports (jobs 38-43)
+        routes.put("get-all-schedule", this::getAllSchedule);
+        routes.put("get-schedule-detail", this::getScheduleDetail);
+        routes.put("save-schedule", this::saveSchedule);
+        routes.put("delete-schedule", this::deleteSchedule);
+        routes.put("delete-repeat-schedule", this::deleteRepeatSchedule);
+        routes.put("get-schedule-config", body -> with("config", copy(tenantOf(user(body)), "schedule_config")));
+        routes.put("get-work-report-list", this::getWorkReportList);
+        routes.put("get-report-detail", this::getReportDetail);
+        routes.put("save-report", this::saveReport);
+        routes.put("delete-report", this::deleteReport);
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
@@ -163,10 +178,21 @@ public class BackendServer {
         return captcha == null ? null : captcha[0];
     }
 
+    /** copies of the stored records of this name (e.g. "schedules", "reports"): what the app's requests left */
+    public synchronized List<JsonObject> records(String name) {
+        List<JsonObject> records = new ArrayList<>();
+        objects(data, name).forEach(record -> records.add(record.deepCopy()));
+        return records;
+    }
+
     // ---- protocol ----
 
     private synchronized void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (path.startsWith(OSS)) {
+            serveObject(exchange, path.substring(OSS.length()));
+            return;
+        }
         JsonObject answer = new JsonObject();
         try {
             String name = path.startsWith(API) ? path.substring(API.length()) : "";
@@ -425,6 +451,9 @@ public class BackendServer {
                 if (oss.has(secret)) {
                     oss.addProperty(secret, encrypt(str(oss, secret)));
                 }
+            }
+            if (str(oss, "oss_access_url").isEmpty()) {
+                oss.addProperty("oss_access_url", getAddress() + OSS + str(oss, "oss_bucket"));
             }
             info.add("aliconf_oss", oss);
         }
@@ -911,5 +940,292 @@ public class BackendServer {
             }
         }
         return with("discussion_group_info", groups);
+    }
+
+    // ---- schedule and work reports ----
+
+    /** a file the app put into the OSS stand-in's folder (report photos), or 404 */
+    private static void serveObject(HttpExchange exchange, String name) throws IOException {
+        String dir = System.getProperty("wzs.oss.dir");
+        if (dir == null || dir.isEmpty()) {
+            dir = System.getenv("WZS_OSS_DIR");
+        }
+        File root = new File(dir == null || dir.isEmpty() ? "." : dir).getCanonicalFile();
+        File file = new File(root, URLDecoder.decode(name, StandardCharsets.UTF_8)).getCanonicalFile();
+        boolean found = dir != null && !dir.isEmpty() && file.isFile() && file.getPath().startsWith(root.getPath() + File.separator);
+        byte[] bytes = found ? Files.readAllBytes(file.toPath()) : new byte[0];
+        exchange.sendResponseHeaders(found ? 200 : 404, found ? bytes.length : -1);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** the data's array of this name, made when there is none yet */
+    private JsonArray array(String name) {
+        if (!data.has(name)) {
+            data.add(name, new JsonArray());
+        }
+        return data.getAsJsonArray(name);
+    }
+
+    private static int nextId(List<JsonObject> records, String idField) {
+        int max = 0;
+        for (JsonObject record : records) {
+            max = Math.max(max, integer(record, idField, 0));
+        }
+        return max + 1;
+    }
+
+    /** the user's schedule of this id; code 0 (the detail screen shows the message) when there is none */
+    private JsonObject ownSchedule(JsonObject user, int id) throws Failure {
+        for (JsonObject schedule : objects(data, "schedules")) {
+            if (integer(schedule, "id", 0) == id && str(schedule, "wzs_user_id").equals(str(user, "wzs_user_id"))) {
+                return schedule;
+            }
+        }
+        throw new Failure(0, "该日程已被删除");
+    }
+
+    /**
+     * The user's schedules touching start_time..end_time ("yyyy-MM-dd HH:mm:ss"); a repeating one is
+     * sent once, as its series (the app expands it), while it starts before the range ends and is
+     * not over before it starts. Times are "yyyy-MM-dd HH:mm", compared as text.
+     */
+    private JsonObject getAllSchedule(JsonObject body) throws Failure {
+        JsonObject user = user(body);
+        String start = str(body, "start_time");
+        String end = str(body, "end_time");
+        start = start.substring(0, Math.min(16, start.length()));
+        end = end.substring(0, Math.min(16, end.length()));
+        JsonArray schedules = new JsonArray();
+        for (JsonObject schedule : objects(data, "schedules")) {
+            String last = integer(schedule, "repeat_type", 0) == 0 ? str(schedule, "end_time") : str(schedule, "repeat_until_time");
+            if (str(schedule, "wzs_user_id").equals(str(user, "wzs_user_id")) && str(schedule, "start_time").compareTo(end) <= 0
+                    && (last.isEmpty() || last.compareTo(start) >= 0)) {
+                schedules.add(schedule.deepCopy());
+            }
+        }
+        return with("schedules", schedules);
+    }
+
+    private JsonObject getScheduleDetail(JsonObject body) throws Failure {
+        return with("schedule", ownSchedule(user(body), integer(body, "schedule_id", 0)).deepCopy());
+    }
+
+    /** adds (no id) or changes the user's schedule; answers its id */
+    private JsonObject saveSchedule(JsonObject body) throws Failure {
+        JsonObject user = user(body);
+        JsonObject sent = copy(body, "schedule");
+        if (str(sent, "content").trim().isEmpty()) {
+            throw new Failure(0, "请输入日程内容");
+        }
+        if (str(sent, "start_time").compareTo(str(sent, "end_time")) > 0) {
+            throw new Failure(0, "开始时间不能晚于结束时间");
+        }
+        JsonObject schedule;
+        if (sent.has("id")) {
+            schedule = ownSchedule(user, integer(sent, "id", 0));
+        } else {
+            schedule = new JsonObject();
+            schedule.addProperty("id", nextId(objects(data, "schedules"), "id"));
+            schedule.addProperty("wzs_user_id", str(user, "wzs_user_id"));
+            schedule.addProperty("repeat_delete", "");
+            schedule.addProperty("repeat_until_time", "");
+            array("schedules").add(schedule);
+        }
+        for (String field : new String[]{"is_select_all_day", "content", "start_time", "end_time", "notice_type", "app_code",
+                "repeat_type", "repeat_interval", "repeat_freq", "open_url"}) {
+            if (sent.has(field)) {
+                schedule.add(field, sent.get(field));
+            }
+        }
+        return with("id", schedule.get("id"));
+    }
+
+    /** non-repeating schedules, by ids */
+    private JsonObject deleteSchedule(JsonObject body) throws Failure {
+        JsonObject user = user(body);
+        JsonElement ids = body.get("id");
+        for (JsonElement id : ids != null && ids.isJsonArray() ? ids.getAsJsonArray() : new JsonArray()) {
+            array("schedules").remove(ownSchedule(user, id.getAsInt()));
+        }
+        return new JsonObject();
+    }
+
+    /**
+     * One occurrence of a series (type 0, DeleteType.THIS: its start joins repeat_delete), or it and
+     * the ones after (type 1, THIS_NEXT: the series ends the day before, or goes if that is its first).
+     */
+    private JsonObject deleteRepeatSchedule(JsonObject body) throws Failure {
+        JsonObject sent = copy(body, "schedule");
+        JsonObject schedule = ownSchedule(user(body), integer(sent, "id", 0));
+        String time = str(sent, "time");
+        int type = integer(sent, "type", -1);
+        if (type == 0) {
+            String deleted = str(schedule, "repeat_delete");
+            schedule.addProperty("repeat_delete", deleted.isEmpty() ? time : deleted + "," + time);
+        } else if (type == 1) {
+            if (time.substring(0, 10).compareTo(str(schedule, "start_time").substring(0, 10)) <= 0) {
+                array("schedules").remove(schedule);
+            } else {
+                schedule.addProperty("repeat_until_time", java.time.LocalDate.parse(time.substring(0, 10)).minusDays(1) + " 23:59");
+            }
+        } else {
+            throw new Failure(0, "不支持的删除方式");
+        }
+        return new JsonObject();
+    }
+
+    /** the user's departments and the ones above them */
+    private List<String> deptLine(JsonObject user) {
+        List<String> line = new ArrayList<>();
+        for (JsonObject dept : objects(tenantOf(user), "departments")) {
+            if (contains(user, "dept_ids", str(dept, "id"))) {
+                for (String id = str(dept, "id"); !id.isEmpty() && !line.contains(id); ) {
+                    line.add(id);
+                    String parent = "";
+                    for (JsonObject other : objects(tenantOf(user), "departments")) {
+                        if (str(other, "id").equals(id)) {
+                            parent = str(other, "pid");
+                        }
+                    }
+                    id = parent;
+                }
+            }
+        }
+        return line;
+    }
+
+    private boolean receives(JsonObject user, JsonObject report) {
+        if (str(report, "wzs_user_id").equals(str(user, "wzs_user_id"))) {
+            return false;
+        }
+        for (JsonObject person : objects(report, "send_person")) {
+            if (flag(person, "is_person", false) ? str(person, "user_id").equals(str(user, "id"))
+                    : deptLine(user).contains(str(person, "dept_id"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** a report of the user's tenant that the user wrote or received, or null */
+    private JsonObject visibleReport(JsonObject user, int reportId) {
+        for (JsonObject report : objects(data, "reports")) {
+            if (integer(report, "report_id", 0) == reportId && str(report, "tenant_id").equals(str(user, "tenant_id"))
+                    && (str(report, "wzs_user_id").equals(str(user, "wzs_user_id")) || receives(user, report))) {
+                return report;
+            }
+        }
+        return null;
+    }
+
+    /** a report as the lists and the detail show it: its author's id, name and avatar with it */
+    private JsonObject reportAnswer(JsonObject report) {
+        JsonObject answer = report.deepCopy();
+        JsonObject author = userById(str(report, "wzs_user_id"));
+        answer.remove("tenant_id");
+        answer.addProperty("user_id", str(author, "id"));
+        answer.addProperty("name", str(author, "name"));
+        answer.addProperty("avatar", str(author, "avatar"));
+        answer.addProperty("is_write", 1);
+        answer.addProperty("is_send", 1);
+        answer.addProperty("query_key", str(report, "report_id"));
+        return answer;
+    }
+
+    /**
+     * type 1: reports the user received, 2: the user's own, 3: both, filtered by authors
+     * (filter.users, wzs_user_ids) and report days (filter.start_time..end_time, "yyyy-MM-dd").
+     * Newest first; query_key is a report id: query_direct 1 (BACKWARD) pages to older reports,
+     * 0 (FORWARD) to newer ones. total_count: how many lie that way, this page's included.
+     */
+    private JsonObject getWorkReportList(JsonObject body) throws Failure {
+        JsonObject user = user(body);
+        JsonObject query = copy(body, "report");
+        JsonObject filter = copy(query, "filter");
+        int type = integer(query, "type", 1);
+        String from = str(filter, "start_time");
+        String to = str(filter, "end_time");
+        int key = integer(query, "query_key", -1);
+        boolean older = integer(query, "query_direct", 1) == 1;
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject report : objects(data, "reports")) {
+            int id = integer(report, "report_id", 0);
+            boolean own = str(report, "wzs_user_id").equals(str(user, "wzs_user_id"));
+            boolean received = receives(user, report);
+            String day = str(report, "report_time");
+            boolean chosen = !filter.has("users") || filter.getAsJsonArray("users").isEmpty()
+                    || contains(filter, "users", str(report, "wzs_user_id"));
+            boolean listed = type == 1 ? received : type == 2 ? own
+                    : (own || received) && chosen && (from.isEmpty() || day.compareTo(from) >= 0) && (to.isEmpty() || day.compareTo(to) <= 0);
+            if (str(report, "tenant_id").equals(str(user, "tenant_id")) && listed && (key < 0 || (older ? id < key : id > key))) {
+                found.add(report);
+            }
+        }
+        found.sort((a, b) -> integer(b, "report_id", 0) - integer(a, "report_id", 0));
+        int size = Math.max(1, integer(query, "page_size", 20));
+        List<JsonObject> page = older ? found.subList(0, Math.min(size, found.size()))
+                : found.subList(Math.max(0, found.size() - size), found.size());
+        JsonArray list = new JsonArray();
+        page.forEach(report -> list.add(reportAnswer(report)));
+        JsonObject result = with("list", list);
+        result.addProperty("total_count", found.size());
+        return with("report", result);
+    }
+
+    private JsonObject getReportDetail(JsonObject body) throws Failure {
+        JsonObject report = visibleReport(user(body), integer(body, "report_id", 0));
+        if (report == null) {
+            throw new Failure(0, "该日报已被删除");
+        }
+        return with("report", reportAnswer(report));
+    }
+
+    /** writes a new report (no report_id) or changes the user's own; answers its report_id */
+    private JsonObject saveReport(JsonObject body) throws Failure {
+        JsonObject user = user(body);
+        JsonObject sent = copy(body, "report");
+        if (str(sent, "content").trim().isEmpty()) {
+            throw new Failure(0, "请输入日报内容");
+        }
+        JsonObject report;
+        if (sent.has("report_id")) {
+            report = visibleReport(user, integer(sent, "report_id", 0));
+            if (report == null || !str(report, "wzs_user_id").equals(str(user, "wzs_user_id"))) {
+                throw new Failure(0, "该日报已被删除");
+            }
+            report.add("content", sent.get("content"));
+            report.add("images", sent.get("images"));
+        } else {
+            if (objects(sent, "send_person").isEmpty()) {
+                throw new Failure(0, "请选择发送对象");
+            }
+            report = new JsonObject();
+            report.addProperty("report_id", nextId(objects(data, "reports"), "report_id"));
+            report.addProperty("tenant_id", str(user, "tenant_id"));
+            report.addProperty("wzs_user_id", str(user, "wzs_user_id"));
+            report.addProperty("report_time", str(sent, "report_time"));
+            report.addProperty("send_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            report.add("content", sent.get("content"));
+            report.add("images", sent.get("images"));
+            report.add("send_person", sent.get("send_person"));
+            array("reports").add(report);
+        }
+        return with("report", with("report_id", report.get("report_id")));
+    }
+
+    /** the user's own reports, by report_ids */
+    private JsonObject deleteReport(JsonObject body) throws Failure {
+        JsonObject user = user(body);
+        JsonElement ids = body.get("report_ids");
+        for (JsonElement id : ids != null && ids.isJsonArray() ? ids.getAsJsonArray() : new JsonArray()) {
+            JsonObject report = visibleReport(user, id.getAsInt());
+            if (report == null || !str(report, "wzs_user_id").equals(str(user, "wzs_user_id"))) {
+                throw new Failure(0, "只能删除自己的日报");
+            }
+            array("reports").remove(report);
+        }
+        return new JsonObject();
     }
 }

@@ -16,11 +16,20 @@
  *                    app starts an activity; creates and resumes it (the one before paused and stopped,
  *                    destroyed if it finished) and returns it; null if none starts within 10 s.
  * run(ms)            the same for ms of fake time, not waiting for an activity (e.g. a server answer).
+ * runUntil(check)    the same until check holds (at most 10 s of real time, which the app's own
+ *                    background threads need); whether it does.
  * acceptPrivacy(), passGuide(guide), submitLogIn(login, tenant, account, password): the user's steps;
  * toLogInScreen()    launch, accept the privacy dialog, the guide: the log-in screen (account log-in).
  * logIn(account, password), logIn(tenant, account, password): on to the log-in screen and log in;
  *                    returns the activity started then (MainActivity), or null: message() is the error.
- * current(), dialog(), message(), tabs(main), texts(view), click(view), type(field, text).
+ * back()             the user goes back: back is pressed on the current screen unless it finished
+ *                    itself; once finished, the screen under it comes back (handed the result it was
+ *                    set, if any, as onActivityResult) and is returned.
+ * close()            call in @After: destroys the screens the test left (as when the app is closed), so
+ *                    their background work stops before the next test's app starts.
+ * current(), dialog(), message(), tabs(main), texts(view), click(view), type(field, text),
+ * find(root, text) (the shown TextView of that text), clickText(root, text) (taps it: the nearest view
+ * from it up that takes taps), scroll(wheel, value) (turns a NumberPicker wheel, its listener hears it).
  * The back end keeps what the tests change until startServer() runs again.
  */
 package com.zalrevio.test;
@@ -34,6 +43,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -49,13 +59,18 @@ import com.zalrevio.widget.PrivacyPolicyView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 public final class AppTestSupport {
     /** the development AES key of the tests and the start command (a setting: 16 bytes) */
@@ -69,6 +84,8 @@ public final class AppTestSupport {
     private static final long TIMEOUT_MS = 10000;
     private static BackendServer server;
     private static ActivityController<? extends Activity> controller;
+    /** the screens under the current one, the last on top */
+    private static final Deque<ActivityController<? extends Activity>> below = new ArrayDeque<>();
 
     private AppTestSupport() {
     }
@@ -102,6 +119,7 @@ public final class AppTestSupport {
         MyActivityManager.getActivityManager().getActivities().clear();
         EMClient.getInstance().logout(true, null);
         controller = null;
+        below.clear();
         return start(intent);
     }
 
@@ -124,6 +142,17 @@ public final class AppTestSupport {
         for (long waited = 0; waited < ms; waited += STEP_MS) {
             step();
         }
+    }
+
+    public static boolean runUntil(BooleanSupplier check) {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (!check.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            step();
+        }
+        return true;
     }
 
     private static void step() {
@@ -152,10 +181,45 @@ public final class AppTestSupport {
             previous.stop();
             if (previous.get().isFinishing()) {
                 previous.destroy();
+            } else {
+                below.push(previous);
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
+    }
+
+    public static void close() {
+        if (controller != null && !controller.get().isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+        for (ActivityController<? extends Activity> stopped : below) {
+            stopped.destroy();
+        }
+        below.clear();
+        controller = null;
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static Activity back() {
+        Activity done = controller.get();
+        if (!done.isFinishing()) {
+            done.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (!done.isFinishing() || below.isEmpty()) {
+            return done;
+        }
+        controller.pause().stop().destroy();
+        controller = below.pop();
+        Activity caller = controller.get();
+        ShadowActivity result = shadowOf(done);
+        if (result.getResultCode() != Activity.RESULT_CANCELED || result.getResultIntent() != null) {
+            shadowOf(caller).receiveResult(done.getIntent(), result.getResultCode(), result.getResultIntent());
+        }
+        controller.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        return caller;
     }
 
     /** taps 同意 on the privacy dialog the splash shows on the first start */
@@ -209,6 +273,42 @@ public final class AppTestSupport {
 
     public static void click(View view) {
         view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static TextView find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static void clickText(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" among " + texts(root));
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        click(view);
+    }
+
+    public static void scroll(NumberPicker wheel, int value) {
+        ReflectionHelpers.callInstanceMethod(wheel, "setValueInternal",
+                ReflectionHelpers.ClassParameter.from(int.class, value), ReflectionHelpers.ClassParameter.from(boolean.class, true));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -178,7 +178,9 @@ public class ScheduleActivity extends SoftBaseActivity implements CalendarView.O
     private void initView() {
         setLeftLabelVisibility(View.VISIBLE);
         setLeftLableText(R.string.schedule);
-        setRightOneVisibility(View.GONE);//两个右按钮默认隐藏
+        setRightOneVisibility(View.VISIBLE);
+        setRightOneBackground(R.drawable.icon_msg_setting);
+        setRightOneLayoutClickListener(view -> startActivity(new Intent(this, ScheduleSetting.class)));
         setRightTwoVisibility(View.GONE);
         calendarLayout = findViewById(R.id.calendarLayout);
         calendarView = findViewById(R.id.calendarView);

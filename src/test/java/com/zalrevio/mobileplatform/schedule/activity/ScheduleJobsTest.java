@@ -1,0 +1,312 @@
+package com.zalrevio.mobileplatform.schedule.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.CalendarContract;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+
+import com.google.gson.JsonObject;
+import com.haibin.calendarview.CalendarView;
+import com.iflytek.cloud.SpeechRecognizer;
+import com.zalrevio.test.AppTestSupport;
+import com.zalrevio.util.FileUtil;
+import com.zalrevio.weizhushou.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * The schedule jobs: the month calendar and the day's events (the app's and the phone calendar's),
+ * an event's detail and its deletion, creating and editing an event. A phone tall enough to show
+ * the month and the day's list together.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "+w411dp-h891dp")
+public class ScheduleJobsTest {
+
+    @BeforeClass
+    public static void server() {
+        AppTestSupport.startServer();
+    }
+
+    @Before
+    public void phone() {
+        Robolectric.setupContentProvider(PhoneCalendar.class, CalendarContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR,
+                Manifest.permission.WRITE_CALENDAR, Manifest.permission.RECORD_AUDIO);
+    }
+
+    @After
+    public void close() {
+        AppTestSupport.close();
+    }
+
+    /** logs in and opens the schedule from the message tab's header; selects the day (month 1-12) */
+    private static Activity openSchedule(int year, int month, int day) {
+        Activity main = AppTestSupport.logIn(AppTestSupport.ACCOUNT, AppTestSupport.PASSWORD);
+        AppTestSupport.click(main.findViewById(R.id.cl_schedule));
+        Activity schedule = AppTestSupport.next();
+        select(schedule, year, month, day);
+        return schedule;
+    }
+
+    private static void select(Activity schedule, int year, int month, int day) {
+        CalendarView calendar = schedule.findViewById(R.id.calendarView);
+        calendar.scrollToCalendar(year, month, day, false);
+        AppTestSupport.run(1500);
+    }
+
+    private static List<String> dayList(Activity schedule) {
+        return AppTestSupport.texts(schedule.findViewById(com.zalrevio.common.R.id.recyclerView));
+    }
+
+    /** taps the day's row showing this text, once it shows */
+    private static void tapRow(Activity schedule, String text) {
+        View list = schedule.findViewById(com.zalrevio.common.R.id.recyclerView);
+        AppTestSupport.runUntil(() -> AppTestSupport.find(list, text) != null);
+        AppTestSupport.clickText(list, text);
+    }
+
+    /** the day's list, once the app's background loading has come to it */
+    private static void assertDay(Activity schedule, String... texts) {
+        AppTestSupport.runUntil(() -> List.of(texts).equals(dayList(schedule)));
+        assertEquals(List.of(texts), dayList(schedule));
+    }
+
+    private static JsonObject storedSchedule(String content) {
+        for (JsonObject schedule : AppTestSupport.server().records("schedules")) {
+            if (content.equals(schedule.get("content").getAsString())) {
+                return schedule;
+            }
+        }
+        return null;
+    }
+
+    private static void longClickText(View root, String text) {
+        View view = AppTestSupport.find(root, text);
+        while (!view.isLongClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performLongClick();
+        AppTestSupport.run(100);
+    }
+
+    private static long millis(int year, int month, int day, int hour, int minute) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(year, month - 1, day, hour, minute);
+        return calendar.getTimeInMillis();
+    }
+
+    @Test
+    public void theDayListsItsEventsWithThePhoneCalendars() {
+        Activity schedule = openSchedule(2024, 5, 13);
+
+        assertTrue(schedule instanceof ScheduleActivity);
+        assertDay(schedule, "05-13", "09:00", "10:00", "项目周会");
+
+        // the phone calendar's events join once 同步到系统日历 is on in the schedule's settings
+        AppTestSupport.click(schedule.findViewById(R.id.layout_right_one));
+        Activity settings = AppTestSupport.next();
+        AppTestSupport.click(settings.findViewById(R.id.syncCalendar));
+        AppTestSupport.click(AppTestSupport.dialog().findViewById(R.id.btn_confirm));
+        assertTrue(AppTestSupport.back() == schedule);
+        ContentValues event = new ContentValues();
+        event.put(CalendarContract.Events.TITLE, "体检");
+        event.put(CalendarContract.Events.DESCRIPTION, "市人民医院");
+        event.put(CalendarContract.Events.DTSTART, millis(2024, 5, 13, 10, 30));
+        event.put(CalendarContract.Events.DTEND, millis(2024, 5, 13, 11, 30));
+        schedule.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, event);
+        select(schedule, 2024, 5, 13);
+
+        assertDay(schedule, "05-13", "09:00", "10:00", "项目周会", "10:30", "11:30", "体检", "市人民医院");
+    }
+
+    @Test
+    public void anEventsDetailShowsItAndDeletesIt() {
+        Activity schedule = openSchedule(2024, 5, 8);
+        tapRow(schedule, "拜访客户");
+        Activity detail = AppTestSupport.next();
+        AppTestSupport.run(1000);
+
+        assertTrue(detail instanceof ScheduleDetailActivity);
+        assertEquals(List.of("拜访客户", "开始:2024-05-08 14:00\n结束:2024-05-08 16:30", "提前30分钟", "重复", "不重复"),
+                AppTestSupport.texts(detail.findViewById(R.id.rootView)));
+
+        AppTestSupport.click(detail.findViewById(R.id.layout_right_one));
+        AppTestSupport.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.third));
+
+        assertTrue(AppTestSupport.runUntil(detail::isFinishing));
+        assertEquals(null, storedSchedule("拜访客户"));
+        assertTrue(AppTestSupport.back() == schedule);
+        assertDay(schedule, "周三，今天没有日程，一周已经过半", "创建日程");
+    }
+
+    @Test
+    public void aNewEventIsSavedWithItsTimeRepeatReminderAndSpokenText() {
+        Activity schedule = openSchedule(2024, 5, 15);
+        tapRow(schedule, "创建日程");
+        Activity edit = AppTestSupport.next();
+        EditText content = edit.findViewById(R.id.editContent);
+        content.setText("评审会");
+        content.setSelection(content.length());
+
+        // press and hold to speak
+        SpeechRecognizer.setSpeechInput("在三楼会议室");
+        View voice = edit.findViewById(R.id.voiceInput);
+        voice.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
+        AppTestSupport.runUntil(() -> recorded(new File(FileUtil.getStoragePath(edit), "msc")));
+        voice.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        AppTestSupport.runUntil(() -> content.getText().toString().equals("评审会在三楼会议室"));
+        assertEquals("评审会在三楼会议室", content.getText().toString());
+
+        // the time: 2024-05-15, 15:00 to 16:30
+        AppTestSupport.click(edit.findViewById(R.id.timeLayout));
+        Activity time = AppTestSupport.next();
+        AppTestSupport.click(time.findViewById(R.id.date));
+        pick(2024, 5, 15);
+        AppTestSupport.click(time.findViewById(R.id.startTimeView));
+        pick(15, 0);
+        AppTestSupport.click(time.findViewById(R.id.endTimeView));
+        pick(16, 30);
+        AppTestSupport.click(time.findViewById(R.id.layout_right_two));
+        assertTrue(AppTestSupport.back() == edit);
+
+        AppTestSupport.click(edit.findViewById(R.id.repeatLayout));
+        AppTestSupport.clickText(AppTestSupport.next().findViewById(com.zalrevio.common.R.id.recyclerView), "每天");
+        AppTestSupport.back();
+        AppTestSupport.click(edit.findViewById(R.id.noticeLayout));
+        AppTestSupport.clickText(AppTestSupport.next().findViewById(com.zalrevio.common.R.id.recyclerView), "提前15分钟");
+        AppTestSupport.back();
+        assertEquals("开始:2024-05-15 15:00\n结束:2024-05-15 16:30", ((android.widget.TextView) edit.findViewById(R.id.timeLabel)).getText().toString());
+
+        AppTestSupport.click(edit.findViewById(R.id.layout_right_two));
+
+        assertTrue(AppTestSupport.runUntil(edit::isFinishing));
+        JsonObject saved = storedSchedule("评审会在三楼会议室");
+        assertEquals("2024-05-15 15:00", saved.get("start_time").getAsString());
+        assertEquals("2024-05-15 16:30", saved.get("end_time").getAsString());
+        assertEquals(2, saved.get("repeat_type").getAsInt());
+        assertEquals("DAILY", saved.get("repeat_freq").getAsString());
+        assertEquals(3, saved.get("notice_type").getAsInt());
+        assertTrue(AppTestSupport.back() == schedule);
+        assertDay(schedule, "05-15", "15:00", "16:30", "评审会在三楼会议室");
+        select(schedule, 2024, 5, 16);
+        assertDay(schedule, "05-16", "15:00", "16:30", "评审会在三楼会议室");
+    }
+
+    /** the microphone has caught something: a recording in this folder holds sound */
+    static boolean recorded(File folder) {
+        File[] files = folder.listFiles();
+        return files != null && Arrays.stream(files).anyMatch(file -> file.length() > 0);
+    }
+
+    /** turns the wheels of the picker dialog showing to these values and taps 确定 */
+    private static void pick(int... values) {
+        View dialog = AppTestSupport.dialog().getWindow().getDecorView();
+        List<NumberPicker> wheels = new ArrayList<>();
+        collectWheels(dialog, wheels);
+        for (int i = 0; i < values.length; i++) {
+            AppTestSupport.scroll(wheels.get(i), values[i]);
+        }
+        AppTestSupport.clickText(dialog, "确定");
+    }
+
+    private static void collectWheels(View view, List<NumberPicker> wheels) {
+        if (view instanceof NumberPicker) {
+            wheels.add((NumberPicker) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectWheels(((ViewGroup) view).getChildAt(i), wheels);
+            }
+        }
+    }
+
+    /** the phone calendar's events: a test inserts rows through CalendarContract.Events */
+    public static class PhoneCalendar extends ContentProvider {
+        private final List<ContentValues> events = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            // instances/when/<begin>/<end>: the events overlapping that time
+            List<String> path = uri.getPathSegments();
+            long begin = Long.parseLong(path.get(2));
+            long end = Long.parseLong(path.get(3));
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (ContentValues event : events) {
+                if (event.getAsLong(CalendarContract.Events.DTSTART) <= end && event.getAsLong(CalendarContract.Events.DTEND) >= begin) {
+                    Object[] row = new Object[projection.length];
+                    for (int i = 0; i < projection.length; i++) {
+                        String column = projection[i];
+                        row[i] = event.get(column.equals(CalendarContract.Instances.EVENT_ID) ? CalendarContract.Events._ID
+                                : column.equals(CalendarContract.Instances.BEGIN) ? CalendarContract.Events.DTSTART
+                                : column.equals(CalendarContract.Instances.END) ? CalendarContract.Events.DTEND : column);
+                    }
+                    cursor.addRow(row);
+                }
+            }
+            return cursor;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            ContentValues event = new ContentValues(values);
+            event.put(CalendarContract.Events._ID, events.size() + 1L);
+            events.add(event);
+            getContext().getContentResolver().notifyChange(CalendarContract.Events.CONTENT_URI, null);
+            return ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, events.size());
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            long id = ContentUris.parseId(uri);
+            boolean removed = events.removeIf(event -> event.getAsLong(CalendarContract.Events._ID) == id);
+            getContext().getContentResolver().notifyChange(CalendarContract.Events.CONTENT_URI, null);
+            return removed ? 1 : 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+    }
+}
