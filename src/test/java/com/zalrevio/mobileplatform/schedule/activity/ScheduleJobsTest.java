@@ -24,7 +24,13 @@ import android.widget.NumberPicker;
 import com.google.gson.JsonObject;
 import com.haibin.calendarview.CalendarView;
 import com.iflytek.cloud.SpeechRecognizer;
+import com.zalrevio.db.entity.ScheduleV2;
+import com.zalrevio.mobileplatform.schedule.entity.DeleteType;
+import com.zalrevio.mobileplatform.schedule.entity.RepeatType;
+import com.zalrevio.mobileplatform.schedule.http.ScheduleHttpService;
+import com.zalrevio.mobileplatform.schedule.util.ScheduleHelper;
 import com.zalrevio.test.AppTestSupport;
+import com.zalrevio.util.SchemeUtil;
 import com.zalrevio.util.FileUtil;
 import com.zalrevio.weizhushou.R;
 
@@ -222,6 +228,151 @@ public class ScheduleJobsTest {
         assertDay(schedule, "05-15", "15:00", "16:30", "评审会在三楼会议室");
         select(schedule, 2024, 5, 16);
         assertDay(schedule, "05-16", "15:00", "16:30", "评审会在三楼会议室");
+    }
+
+    @Test
+    public void deletingOneOccurrenceKeepsTheSeriesAndDeletingTheRestEndsIt() {
+        Activity schedule = openSchedule(2024, 5, 13);
+        deleteRow(schedule, "项目周会", R.id.deleteThis);
+        assertDay(schedule, "周一，今天没有日程，新的一周加油", "创建日程");
+        select(schedule, 2024, 5, 20);
+        deleteRow(schedule, "项目周会", R.id.deleteThisNext);
+        assertDay(schedule, "周一，今天没有日程，新的一周加油", "创建日程");
+        select(schedule, 2024, 5, 6);
+        assertDay(schedule, "05-06", "09:00", "10:00", "项目周会");
+
+        JsonObject series = storedSchedule("项目周会");
+        assertEquals("2024-05-13 09:00", series.get("repeat_delete").getAsString());
+        assertEquals("2024-05-19 23:59", series.get("repeat_until_time").getAsString());
+
+        // a new start expands the series from the server's rule again
+        AppTestSupport.close();
+        schedule = openSchedule(2024, 5, 6);
+        assertDay(schedule, "05-06", "09:00", "10:00", "项目周会");
+        select(schedule, 2024, 5, 13);
+        assertDay(schedule, "周一，今天没有日程，新的一周加油", "创建日程");
+        select(schedule, 2024, 5, 27);
+        assertDay(schedule, "周一，今天没有日程，新的一周加油", "创建日程");
+
+        // this and the ones after, from the first: the whole series
+        select(schedule, 2024, 5, 6);
+        deleteRow(schedule, "项目周会", R.id.deleteThisNext);
+        assertDay(schedule, "周一，今天没有日程，新的一周加油", "创建日程");
+        assertEquals(null, storedSchedule("项目周会"));
+    }
+
+    /** long-presses the row, taps 删除 and, for a series, the given choice */
+    private static void deleteRow(Activity schedule, String text, int choice) {
+        View list = schedule.findViewById(com.zalrevio.common.R.id.recyclerView);
+        AppTestSupport.runUntil(() -> AppTestSupport.find(list, text) != null);
+        View row = AppTestSupport.find(list, text);
+        while (!row.isLongClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
+        AppTestSupport.click(AppTestSupport.dialog().findViewById(R.id.deleteSchedule));
+        AppTestSupport.click(AppTestSupport.dialog().findViewById(choice));
+    }
+
+    @Test
+    public void repeatRulesExpandIntoTheirDays() {
+        assertEquals(List.of("2024-05-10 09:00-2024-05-10 09:30", "2024-05-13 09:00-2024-05-13 09:30",
+                        "2024-05-14 09:00-2024-05-14 09:30", "2024-05-15 09:00-2024-05-15 09:30"),
+                expand(RepeatType.WEEKDAY, "2024-05-10 09:00", "2024-05-10 09:30", "", "2024-05-15 23:59"));
+        assertEquals(List.of("2024-05-01 23:00-2024-05-02 01:00", "2024-05-15 23:00-2024-05-16 01:00",
+                        "2024-05-29 23:00-2024-05-30 01:00"),
+                expand(RepeatType.EVERY_TWO_WEEKS, "2024-05-01 23:00", "2024-05-02 01:00", "", "2024-06-11 23:59"));
+        // a month without the 31st has no occurrence, and the deleted one is left out
+        assertEquals(List.of("2024-01-31 10:00-2024-01-31 11:00", "2024-05-31 10:00-2024-05-31 11:00",
+                        "2024-07-31 10:00-2024-07-31 11:00"),
+                expand(RepeatType.EVERY_MONTH, "2024-01-31 10:00", "2024-01-31 11:00", "2024-03-31 10:00", "2024-08-30 23:59"));
+        assertEquals(List.of("2024-02-29 08:00-2024-02-29 09:00", "2028-02-29 08:00-2028-02-29 09:00"),
+                expand(RepeatType.EVERY_YEAR, "2024-02-29 08:00", "2024-02-29 09:00", "", "2028-12-31 23:59"));
+    }
+
+    private static List<String> expand(RepeatType type, String start, String end, String deleted, String until) {
+        ScheduleV2 series = new ScheduleV2();
+        series.repeatType = type.value();
+        ScheduleHelper.repeatTypeConfig(series);
+        series.startTime = start;
+        series.endTime = end;
+        series.repeatDelete = deleted;
+        List<String> occurrences = new ArrayList<>();
+        try {
+            for (ScheduleV2 occurrence : ScheduleHttpService.loopRepeatSchedule(series, ScheduleHelper.format4.parse(until), DeleteType.THIS.ordinal())) {
+                occurrences.add(occurrence.startTime + "-" + occurrence.endTime);
+            }
+        } catch (java.text.ParseException e) {
+            throw new AssertionError(e);
+        }
+        return occurrences;
+    }
+
+    @Test
+    public void allDayAndMultiDayEventsFillTheirDaysAndTakeDayReminders() {
+        Activity schedule = openSchedule(2024, 5, 21);
+        assertDay(schedule, "05-21", "20:00", "24:00", "上海出差");
+        select(schedule, 2024, 5, 22);
+        assertDay(schedule, "05-22", "00:00", "24:00", "上海出差");
+        select(schedule, 2024, 5, 23);
+        assertDay(schedule, "05-23", "00:00", "08:00", "上海出差");
+        select(schedule, 2024, 5, 10);
+        assertDay(schedule, "05-10", "00:00", "23:59", "全员培训");
+
+        // edited from its detail: an all-day event's reminders are days before, at the tenant's all-day time
+        tapRow(schedule, "全员培训");
+        Activity detail = AppTestSupport.next();
+        AppTestSupport.click(detail.findViewById(R.id.layout_right_one));
+        AppTestSupport.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.first));
+        Activity edit = AppTestSupport.next();
+        AppTestSupport.run(1000);
+        AppTestSupport.click(edit.findViewById(R.id.noticeLayout));
+        Activity notice = AppTestSupport.next();
+        assertEquals(List.of("不提醒", "日程开始时", "1天前 ( 08:30 )", "2天前 ( 08:30 )", "1周前 ( 08:30 )"),
+                AppTestSupport.texts(notice.findViewById(com.zalrevio.common.R.id.recyclerView)));
+        AppTestSupport.clickText(notice.findViewById(com.zalrevio.common.R.id.recyclerView), "2天前 ( 08:30 )");
+        AppTestSupport.back();
+        ((EditText) edit.findViewById(R.id.editContent)).setText("全员培训（下午考核）");
+        AppTestSupport.click(edit.findViewById(R.id.layout_right_two));
+        assertTrue(AppTestSupport.runUntil(edit::isFinishing));
+        assertTrue(AppTestSupport.back() == detail);
+
+        assertEquals(List.of("全员培训（下午考核）", "开始:2024-05-10 00:00\n结束:2024-05-10 23:59", "2天前 ( 08:30 )", "重复", "不重复"),
+                AppTestSupport.texts(detail.findViewById(R.id.rootView)));
+        JsonObject saved = storedSchedule("全员培训（下午考核）");
+        assertEquals(8, saved.get("notice_type").getAsInt());
+        assertEquals(1, saved.get("is_select_all_day").getAsInt());
+    }
+
+    @Test
+    public void theUserIsToldWhatCannotBeShownOrSaved() {
+        // a message's link to an event deleted meanwhile: the server's word instead of the detail
+        Activity main = AppTestSupport.logIn(AppTestSupport.ACCOUNT, AppTestSupport.PASSWORD);
+        SchemeUtil.execAction(main, "weizhushou://action/schedule/detail?id=99&begin_time=1715216400");
+        Activity detail = AppTestSupport.next();
+        AppTestSupport.run(1000);
+        assertEquals(List.of("该日程已被删除"), AppTestSupport.texts(detail.findViewById(R.id.rootView)));
+        assertEquals(View.GONE, detail.findViewById(R.id.layout_right_one).getVisibility());
+
+        // an end before the start, and an event with no text, are not saved
+        AppTestSupport.back();
+        AppTestSupport.click(main.findViewById(R.id.cl_schedule));
+        Activity schedule = AppTestSupport.next();
+        AppTestSupport.click(schedule.findViewById(R.id.addSchedule));
+        Activity edit = AppTestSupport.next();
+        AppTestSupport.click(edit.findViewById(R.id.timeLayout));
+        Activity time = AppTestSupport.next();
+        AppTestSupport.click(time.findViewById(R.id.startTimeView));
+        pick(18, 0);
+        AppTestSupport.click(time.findViewById(R.id.endTimeView));
+        pick(9, 0);
+        AppTestSupport.click(time.findViewById(R.id.layout_right_two));
+        assertEquals("结束时间不能早于开始时间", AppTestSupport.message());
+        assertFalse(time.isFinishing());
+        AppTestSupport.back();
+        AppTestSupport.click(edit.findViewById(R.id.layout_right_two));
+        assertEquals("请输入日程内容", AppTestSupport.message());
+        assertFalse(edit.isFinishing());
     }
 
     /** the microphone has caught something: a recording in this folder holds sound */
