@@ -1177,7 +1177,7 @@ public class BackendServer {
     private JsonObject getReportDetail(JsonObject body) throws Failure {
         JsonObject report = visibleReport(user(body), integer(body, "report_id", 0));
         if (report == null) {
-            throw new Failure(0, "该日报已被删除");
+            throw new Failure(9, "该日报已被删除");
         }
         return with("report", reportAnswer(report));
     }
@@ -1222,7 +1222,7 @@ public class BackendServer {
         for (JsonElement id : ids != null && ids.isJsonArray() ? ids.getAsJsonArray() : new JsonArray()) {
             JsonObject report = visibleReport(user, id.getAsInt());
             if (report == null || !str(report, "wzs_user_id").equals(str(user, "wzs_user_id"))) {
-                throw new Failure(0, "只能删除自己的日报");
+                throw new Failure(6, "只能删除自己的日报");
             }
             array("reports").remove(report);
         }

@@ -9,8 +9,8 @@ import org.apache.http.Header;
 import org.json.JSONObject;
 
 /**
- * 接口响应处理：业务成功时把业务数据交给 parseData，其他情况（HTTP 失败、框架或业务错误、JSON 不正常）
- * 给 handler 发 {@link #HTTP_FAIL}，obj 为 BASE_RESPONSE。
+ * 接口响应处理：业务成功时把业务数据交给 parseData；业务错误给 handler 发服务端的业务码，其他情况（HTTP 失败、
+ * 框架错误、JSON 不正常）发 {@link #HTTP_FAIL}；obj 为 BASE_RESPONSE。
  */
 public abstract class NewHttpJsonResponseHandler extends TextHttpResponseHandler {
 
@@ -57,7 +57,7 @@ public abstract class NewHttpJsonResponseHandler extends TextHttpResponseHandler
 
     private void sendFail(NewHttpUtil.BASE_RESPONSE response) {
         if (handler != null) {
-            handler.sendMessage(handler.obtainMessage(HTTP_FAIL, response));
+            handler.sendMessage(handler.obtainMessage(response.type == NewHttpUtil.HTTP_ERROR_TYPE.HTTP_ERROR_BUSSINESS ? response.code : HTTP_FAIL, response));
         }
     }
 }

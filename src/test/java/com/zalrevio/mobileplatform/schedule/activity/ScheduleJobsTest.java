@@ -208,7 +208,7 @@ public class ScheduleJobsTest {
         assertTrue(AppTestSupport.back() == edit);
 
         AppTestSupport.click(edit.findViewById(R.id.repeatLayout));
-        AppTestSupport.clickText(AppTestSupport.next().findViewById(com.zalrevio.common.R.id.recyclerView), "每天");
+        AppTestSupport.clickText(AppTestSupport.next().findViewById(com.zalrevio.common.R.id.recyclerView), "每月");
         AppTestSupport.back();
         AppTestSupport.click(edit.findViewById(R.id.noticeLayout));
         AppTestSupport.clickText(AppTestSupport.next().findViewById(com.zalrevio.common.R.id.recyclerView), "提前15分钟");
@@ -221,13 +221,13 @@ public class ScheduleJobsTest {
         JsonObject saved = storedSchedule("评审会在三楼会议室");
         assertEquals("2024-05-15 15:00", saved.get("start_time").getAsString());
         assertEquals("2024-05-15 16:30", saved.get("end_time").getAsString());
-        assertEquals(2, saved.get("repeat_type").getAsInt());
-        assertEquals("DAILY", saved.get("repeat_freq").getAsString());
+        assertEquals(5, saved.get("repeat_type").getAsInt());
+        assertEquals("MONTHLY", saved.get("repeat_freq").getAsString());
         assertEquals(3, saved.get("notice_type").getAsInt());
         assertTrue(AppTestSupport.back() == schedule);
         assertDay(schedule, "05-15", "15:00", "16:30", "评审会在三楼会议室");
-        select(schedule, 2024, 5, 16);
-        assertDay(schedule, "05-16", "15:00", "16:30", "评审会在三楼会议室");
+        select(schedule, 2024, 6, 15);
+        assertDay(schedule, "06-15", "15:00", "16:30", "评审会在三楼会议室");
     }
 
     @Test
