@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,6 +17,11 @@ import android.widget.ListView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.JsonObject;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMessage;
+import com.iflytek.cloud.SpeechRecognizer;
+import com.zalrevio.util.FileUtil;
+import com.zalrevio.util.SchemeUtil;
 import com.zalrevio.test.AppTestSupport;
 import com.zalrevio.weizhushou.R;
 
@@ -24,13 +32,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
 /**
  * The work report jobs: the received and sent lists and the filter by person, a report's detail
- * with its deletion and sharing, writing a report to chosen recipients.
+ * shared to a colleague and deleted, writing a report (typed and spoken) to chosen recipients, a
+ * message's link to a report gone meanwhile.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReportJobsTest {
@@ -74,6 +85,11 @@ public class ReportJobsTest {
 
     /** the picker's row of this contact tapped, then 确定 */
     private static void choose(Activity picker, String name) {
+        tapRow(picker, name);
+        AppTestSupport.click(picker.findViewById(R.id.choosePerConfirm));
+    }
+
+    private static void tapRow(Activity picker, String name) {
         ListView list = picker.findViewById(R.id.pull_refresh_listview);
         AppTestSupport.runUntil(() -> AppTestSupport.find(list, name) != null);
         View row = AppTestSupport.find(list, name);
@@ -83,7 +99,6 @@ public class ReportJobsTest {
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         AppTestSupport.run(100);
-        AppTestSupport.click(picker.findViewById(R.id.choosePerConfirm));
     }
 
     @Test
@@ -110,7 +125,7 @@ public class ReportJobsTest {
     }
 
     @Test
-    public void aReportsDetailShowsItAndItsAuthorDeletesIt() {
+    public void aReportsDetailShowsItSharesItAndItsAuthorDeletesIt() {
         Activity reports = openReports();
         assertTrue(AppTestSupport.texts(list(reports, 1)).containsAll(List.of("2024-05-07张三的汇报", "2024-05-07", "完成日程模块联调。")));
         AppTestSupport.clickText(list(reports, 1), "完成日程模块联调。");
@@ -121,9 +136,29 @@ public class ReportJobsTest {
         assertEquals(List.of("2024-05-07张三的汇报", "2024-05-07", "完成日程模块联调。"),
                 AppTestSupport.texts(detail.findViewById(R.id.detailPage)));
 
+        // shared from the more menu
         AppTestSupport.click(detail.findViewById(R.id.layout_right_two));
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals(List.of("修改", "删除", "分享", "取消"), AppTestSupport.texts(menu));
+        AppTestSupport.click(menu.findViewById(R.id.share));
+        View panel = AppTestSupport.dialog().getWindow().getDecorView();
+        assertEquals(List.of("分享汇报", "微助手好友", "QQ好友", "取消"), AppTestSupport.texts(panel));
+        AppTestSupport.clickText(panel, "微助手好友");
+        Activity picker = AppTestSupport.next();
+        tapRow(picker, "李四");
+        View share = AppTestSupport.dialog().getWindow().getDecorView();
+        assertEquals(List.of("李四", "张三的汇报", "取消", "发送"), AppTestSupport.texts(share));
+        AppTestSupport.click(share.findViewById(R.id.okBtn));
+        AppTestSupport.run(1000);
+        EMMessage shared = EMClient.getInstance().chatManager().getConversation("im1002").getLastMessage();
+        assertEquals("完成日程模块联调。", shared.getStringAttribute("MYSOFT_SHARE_MSG_DESCR", ""));
+        assertEquals(AppTestSupport.server().getAddress() + "/t1001/home/work-report/show?report_id=3",
+                shared.getStringAttribute("MYSOFT_SHARE_MSG_OPEN_URL", ""));
+        AppTestSupport.back();
+        assertTrue(AppTestSupport.current() == detail);
+
+        AppTestSupport.click(detail.findViewById(R.id.layout_right_two));
+        menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         AppTestSupport.click(menu.findViewById(R.id.delete));
         assertEquals("确定删除这条汇报吗？", AppTestSupport.message());
         AppTestSupport.clickText(AppTestSupport.dialog().getWindow().getDecorView(), "确定");
@@ -147,7 +182,20 @@ public class ReportJobsTest {
         AppTestSupport.click(write.findViewById(R.id.commit));
         assertEquals("请填写汇报内容", AppTestSupport.message());
 
-        ((EditText) write.findViewById(R.id.contentView)).setText("整理五月客户回访记录。");
+        EditText content = write.findViewById(R.id.contentView);
+        content.setText("整理五月");
+
+        // press and hold to dictate the rest
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        SpeechRecognizer.setSpeechInput("客户回访记录。");
+        View mic = write.findViewById(R.id.tv_mic);
+        mic.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
+        File recordings = new File(FileUtil.getStoragePath(write), "msc");
+        AppTestSupport.runUntil(() -> recordings.listFiles() != null && Arrays.stream(recordings.listFiles()).anyMatch(file -> file.length() > 0));
+        mic.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        AppTestSupport.runUntil(() -> content.getText().toString().equals("整理五月客户回访记录。"));
+        assertEquals("整理五月客户回访记录。", content.getText().toString());
+
         AppTestSupport.click(((ViewGroup) write.findViewById(R.id.rv_target)).getChildAt(0));
         choose(AppTestSupport.next(), "李四");
         assertTrue(AppTestSupport.back() == write);
@@ -161,5 +209,18 @@ public class ReportJobsTest {
         JsonObject recipient = saved.getAsJsonArray("send_person").get(0).getAsJsonObject();
         assertEquals("1002", recipient.get("user_id").getAsString());
         assertEquals(1, saved.getAsJsonArray("send_person").size());
+    }
+
+    @Test
+    public void aMessagesLinkToAGoneReportSaysSo() {
+        Activity main = AppTestSupport.logIn(AppTestSupport.ACCOUNT, AppTestSupport.PASSWORD);
+        SchemeUtil.execAction(main, "weizhushou://action/report/detail?report_id=99");
+        Activity detail = AppTestSupport.next();
+        AppTestSupport.run(1000);
+
+        assertTrue(detail instanceof ReportDetailActivity);
+        assertEquals(List.of("汇报详情", "暂无数据"), AppTestSupport.texts(detail.getWindow().getDecorView()));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.emptyView).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.layout_right_two).getVisibility());
     }
 }
