@@ -11,15 +11,17 @@
  *                    sets wzs.aes.key to DEV_AES_KEY unless it is set.
  * launch()           the manifest's launcher intent, its activity created and resumed (MyApplication
  *                    is created by Robolectric from the manifest, fresh for each test; launch() also
- *                    drops what an earlier test's app left in static state: activity stack, IM session;
- *                    the microphone, as a device's, gives its silence in real time: 20 ms of 16 kHz
- *                    16 bit samples a read).
+ *                    drops what an earlier test's app left in static state: activity stack, IM session,
+ *                    local broadcast receivers; the microphone, as a device's, gives its silence in real
+ *                    time: 20 ms of 16 kHz 16 bit samples a read).
  * next()             runs the main looper (fake time passing, real time for the HTTP threads) until the
  *                    app starts an activity; creates and resumes it (the one before paused and stopped,
  *                    destroyed if it finished) and returns it; null if none starts within 10 s.
  * run(ms)            the same for ms of fake time, not waiting for an activity (e.g. a server answer).
  * runUntil(check)    the same until check holds (at most 10 s of real time, which the app's own
  *                    background threads need); whether it does.
+ * until(condition)   runs the main looper, fake time standing, while the app's own threads work (real time,
+ *                    up to 10 s) until the condition holds; false if it never did.
  * acceptPrivacy(), passGuide(guide), submitLogIn(login, tenant, account, password): the user's steps;
  * toLogInScreen()    launch, accept the privacy dialog, the guide: the log-in screen (account log-in).
  * logIn(account, password), logIn(tenant, account, password): on to the log-in screen and log in;
@@ -29,9 +31,12 @@
  *                    set, if any, as onActivityResult) and is returned.
  * close()            call in @After: destroys the screens the test left (as when the app is closed), so
  *                    their background work stops before the next test's app starts.
- * current(), dialog(), message(), tabs(main), texts(view), click(view), type(field, text),
- * find(root, text) (the shown TextView of that text), clickText(root, text) (taps it: the nearest view
- * from it up that takes taps), scroll(wheel, value) (turns a NumberPicker wheel, its listener hears it).
+ * find(root, text) (the shown TextView of that text), scroll(wheel, value) (turns a NumberPicker wheel,
+ * its listener hears it).
+ * launch(intent)    the same with another intent (a VIEW intent of a deep link: its activity resolved from the manifest).
+ * returnTo(caller, finished): hands the result the finished activity set to the one that started it for a result.
+ * clickText(root, text): taps the shown view with that text (or its nearest clickable parent).
+ * current(), dialog(), message(), tabs(main), texts(view), click(view), type(field, text) (ClearEdit or EditText).
  * The back end keeps what the tests change until startServer() runs again.
  */
 package com.zalrevio.test;
@@ -48,6 +53,7 @@ import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.hyphenate.chat.EMClient;
@@ -68,6 +74,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -117,7 +124,15 @@ public final class AppTestSupport {
 
     public static Activity launch() {
         Application app = RuntimeEnvironment.getApplication();
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** the app started by this intent (e.g. a VIEW intent of a deep link), as launch() starts it */
+    public static Activity launch(Intent intent) {
+        if (intent.getComponent() == null) {
+            Application app = RuntimeEnvironment.getApplication();
+            intent.setClassName(app, app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        }
         // a new process of a new install: no activities of an earlier test's app, the IM client logged out
         MyActivityManager.getActivityManager().getActivities().clear();
         EMClient.getInstance().logout(true, null);
@@ -137,6 +152,14 @@ public final class AppTestSupport {
                 return readInShortArray(null, 0, sizeInBytes / 2, isBlocking) * 2;
             }
         });
+        // nor the receivers its screens left with the local broadcast manager
+        try {
+            Field localBroadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            localBroadcasts.setAccessible(true);
+            localBroadcasts.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         controller = null;
         below.clear();
         return start(intent);
@@ -170,6 +193,22 @@ public final class AppTestSupport {
                 return false;
             }
             step();
+        }
+        return true;
+    }
+
+    public static boolean until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
         }
         return true;
     }
@@ -285,14 +324,31 @@ public final class AppTestSupport {
         return submitLogIn(toLogInScreen(), tenant, account, password);
     }
 
+    /** sets the text of a field: a ClearEdit or any TextView (EditText) */
     public static void type(View field, String text) {
-        ((ClearEdit) field).setText(text);
+        if (field instanceof ClearEdit) {
+            ((ClearEdit) field).setText(text);
+        } else {
+            ((TextView) field).setText(text);
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static void click(View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** taps the shown view with this text under root (or, when it is not clickable, its nearest clickable parent) */
+    public static void clickText(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            throw new IllegalArgumentException("no \"" + text + "\" in " + texts(root));
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        click(view);
     }
 
     public static TextView find(View root, String text) {
@@ -314,21 +370,17 @@ public final class AppTestSupport {
         return null;
     }
 
-    public static void clickText(View root, String text) {
-        View view = find(root, text);
-        if (view == null) {
-            throw new AssertionError("no \"" + text + "\" among " + texts(root));
-        }
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        click(view);
-    }
-
     public static void scroll(NumberPicker wheel, int value) {
         ReflectionHelpers.callInstanceMethod(wheel, "setValueInternal",
                 ReflectionHelpers.ClassParameter.from(int.class, value), ReflectionHelpers.ClassParameter.from(boolean.class, true));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** hands the result that the finished activity set to the activity that started it for a result, and resumes that one */
+    public static Activity returnTo(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        return caller;
     }
 
     /** the dialog showing last, or null */

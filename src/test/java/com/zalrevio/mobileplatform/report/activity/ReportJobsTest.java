@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
@@ -75,9 +76,9 @@ public class ReportJobsTest {
     }
 
     private static JsonObject storedReport(String content) {
-        for (JsonObject report : AppTestSupport.server().records("reports")) {
-            if (content.equals(report.get("content").getAsString())) {
-                return report;
+        for (JsonElement report : AppTestSupport.server().data().getAsJsonArray("reports")) {
+            if (content.equals(report.getAsJsonObject().get("content").getAsString())) {
+                return report.getAsJsonObject();
             }
         }
         return null;

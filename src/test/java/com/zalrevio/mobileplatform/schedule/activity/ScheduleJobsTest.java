@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.haibin.calendarview.CalendarView;
 import com.iflytek.cloud.SpeechRecognizer;
@@ -109,9 +110,9 @@ public class ScheduleJobsTest {
     }
 
     private static JsonObject storedSchedule(String content) {
-        for (JsonObject schedule : AppTestSupport.server().records("schedules")) {
-            if (content.equals(schedule.get("content").getAsString())) {
-                return schedule;
+        for (JsonElement schedule : AppTestSupport.server().data().getAsJsonArray("schedules")) {
+            if (content.equals(schedule.getAsJsonObject().get("content").getAsString())) {
+                return schedule.getAsJsonObject();
             }
         }
         return null;
