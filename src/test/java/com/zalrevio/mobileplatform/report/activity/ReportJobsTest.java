@@ -23,6 +23,7 @@ import com.hyphenate.chat.EMMessage;
 import com.iflytek.cloud.SpeechRecognizer;
 import com.zalrevio.util.FileUtil;
 import com.zalrevio.util.SchemeUtil;
+import com.zalrevio.mobileplatform.workbench.fragment.MicroAppFragmentTest;
 import com.zalrevio.test.AppTestSupport;
 import com.zalrevio.weizhushou.R;
 
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -60,10 +62,7 @@ public class ReportJobsTest {
     /** logs in and opens 工作报表 from the workbench tab */
     private static Activity openReports() {
         Activity main = AppTestSupport.logIn(AppTestSupport.ACCOUNT, AppTestSupport.PASSWORD);
-        AppTestSupport.clickText(main.findViewById(R.id.tab_indicator), "工作台");
-        View root = main.getWindow().getDecorView();
-        AppTestSupport.runUntil(() -> AppTestSupport.find(root, "工作报表") != null);
-        AppTestSupport.clickText(root, "工作报表");
+        MicroAppFragmentTest.clickText(MicroAppFragmentTest.workbench(main), "工作报表");
         return AppTestSupport.next();
     }
 
@@ -186,7 +185,9 @@ public class ReportJobsTest {
         EditText content = write.findViewById(R.id.contentView);
         content.setText("整理五月");
 
-        // press and hold to dictate the rest
+        // press and hold to dictate the rest (the level bars' animation draws at the display's pace,
+        // with the clock, not frame upon frame at once)
+        ShadowChoreographer.setPaused(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         SpeechRecognizer.setSpeechInput("客户回访记录。");
         View mic = write.findViewById(R.id.tv_mic);

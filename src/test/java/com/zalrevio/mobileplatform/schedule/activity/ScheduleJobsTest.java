@@ -246,9 +246,11 @@ public class ScheduleJobsTest {
         assertEquals("2024-05-13 09:00", series.get("repeat_delete").getAsString());
         assertEquals("2024-05-19 23:59", series.get("repeat_until_time").getAsString());
 
-        // a new start expands the series from the server's rule again
-        AppTestSupport.close();
-        schedule = openSchedule(2024, 5, 6);
+        // opened again, the screen expands the series from the server's rule
+        Activity main = AppTestSupport.back();
+        AppTestSupport.click(main.findViewById(R.id.cl_schedule));
+        schedule = AppTestSupport.next();
+        select(schedule, 2024, 5, 6);
         assertDay(schedule, "05-06", "09:00", "10:00", "项目周会");
         select(schedule, 2024, 5, 13);
         assertDay(schedule, "周一，今天没有日程，新的一周加油", "创建日程");
