@@ -18,7 +18,12 @@
  *                    app starts an activity; creates and resumes it (the one before paused and stopped,
  *                    destroyed if it finished) and returns it; null if none starts within 10 s.
  * run(ms)            the same for ms of fake time, not waiting for an activity (e.g. a server answer).
- * runUntil(check)    the same until check holds (at most 10 s of real time, which the app's own
+ * back()             the current activity, finished by the app, goes: its result goes to the activity
+ *                    under it (when that one started it for a result), which comes back to the front.
+ * pressBack()        the user presses back on the current screen; if that finishes it, back().
+ * close()            call in @After: destroys the screens the test left (as when the app is closed), so
+ *                    their background work stops before the next test's app starts.
+ * runUntil(check)    as run(), until check holds (at most 10 s of real time, which the app's own
  *                    background threads need); whether it does.
  * until(condition)   runs the main looper, fake time standing, while the app's own threads work (real time,
  *                    up to 10 s) until the condition holds; false if it never did.
@@ -26,17 +31,14 @@
  * toLogInScreen()    launch, accept the privacy dialog, the guide: the log-in screen (account log-in).
  * logIn(account, password), logIn(tenant, account, password): on to the log-in screen and log in;
  *                    returns the activity started then (MainActivity), or null: message() is the error.
- * back()             the user goes back: back is pressed on the current screen unless it finished
- *                    itself; once finished, the screen under it comes back (handed the result it was
- *                    set, if any, as onActivityResult) and is returned.
- * close()            call in @After: destroys the screens the test left (as when the app is closed), so
- *                    their background work stops before the next test's app starts.
- * find(root, text) (the shown TextView of that text), scroll(wheel, value) (turns a NumberPicker wheel,
- * its listener hears it).
  * launch(intent)    the same with another intent (a VIEW intent of a deep link: its activity resolved from the manifest).
  * returnTo(caller, finished): hands the result the finished activity set to the one that started it for a result.
- * clickText(root, text): taps the shown view with that text (or its nearest clickable parent).
  * current(), dialog(), message(), tabs(main), texts(view), click(view), type(field, text) (ClearEdit or EditText).
+ * openTab(main, name), clickText(root, text), longClickText(root, text), find(root, type): the tab bar,
+ *                    a view by its text (or its nearest clickable parent, or its row of a list) or type.
+ * find(root, text)   the shown TextView of that text; scroll(wheel, value) turns a NumberPicker wheel
+ *                    (its listener hears it).
+ * pageLoaded(activity, url): the web view of the activity tells it a page loaded (no JS runs here).
  * The back end keeps what the tests change until startServer() runs again.
  */
 package com.zalrevio.test;
@@ -50,6 +52,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -67,7 +71,6 @@ import com.zalrevio.widget.PrivacyPolicyView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -76,9 +79,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Deque;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -94,8 +95,8 @@ public final class AppTestSupport {
     private static final long TIMEOUT_MS = 10000;
     private static BackendServer server;
     private static ActivityController<? extends Activity> controller;
-    /** the screens under the current one, the last on top */
-    private static final Deque<ActivityController<? extends Activity>> below = new ArrayDeque<>();
+    /** the activities not destroyed, the current one last */
+    private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
     private AppTestSupport() {
     }
@@ -136,6 +137,14 @@ public final class AppTestSupport {
         // a new process of a new install: no activities of an earlier test's app, the IM client logged out
         MyActivityManager.getActivityManager().getActivities().clear();
         EMClient.getInstance().logout(true, null);
+        // nor the receivers its screens left with the local broadcast manager
+        try {
+            Field localBroadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            localBroadcasts.setAccessible(true);
+            localBroadcasts.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
@@ -152,16 +161,8 @@ public final class AppTestSupport {
                 return readInShortArray(null, 0, sizeInBytes / 2, isBlocking) * 2;
             }
         });
-        // nor the receivers its screens left with the local broadcast manager
-        try {
-            Field localBroadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
-            localBroadcasts.setAccessible(true);
-            localBroadcasts.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
         controller = null;
-        below.clear();
+        stack.clear();
         return start(intent);
     }
 
@@ -235,49 +236,56 @@ public final class AppTestSupport {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        stack.add(controller);
         if (previous != null) {
             previous.stop();
             if (previous.get().isFinishing()) {
                 previous.destroy();
-            } else {
-                below.push(previous);
+                stack.remove(previous);
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
     }
 
-    public static void close() {
-        if (controller != null && !controller.get().isDestroyed()) {
-            controller.pause().stop().destroy();
-        }
-        for (ActivityController<? extends Activity> stopped : below) {
-            stopped.destroy();
-        }
-        below.clear();
-        controller = null;
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     public static Activity back() {
-        Activity done = controller.get();
-        if (!done.isFinishing()) {
-            done.onBackPressed();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        if (!done.isFinishing() || below.isEmpty()) {
-            return done;
-        }
-        controller.pause().stop().destroy();
-        controller = below.pop();
-        Activity caller = controller.get();
-        ShadowActivity result = shadowOf(done);
-        if (result.getResultCode() != Activity.RESULT_CANCELED || result.getResultIntent() != null) {
-            shadowOf(caller).receiveResult(done.getIntent(), result.getResultCode(), result.getResultIntent());
+        ActivityController<? extends Activity> done = controller;
+        stack.remove(done);
+        controller = stack.get(stack.size() - 1);
+        Activity finished = done.get();
+        done.pause();
+        try {
+            shadowOf(controller.get()).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                    shadowOf(finished).getResultIntent());
+        } catch (RuntimeException e) {
+            if (e.getMessage() == null || !e.getMessage().startsWith("No intent matches")) {
+                throw e;
+            }
         }
         controller.restart().resume();
+        done.stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
-        return caller;
+        return controller.get();
+    }
+
+    public static Activity pressBack() {
+        Activity current = controller.get();
+        if (!current.isFinishing()) {
+            current.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return current.isFinishing() ? back() : current;
+    }
+
+    public static void close() {
+        for (ActivityController<? extends Activity> open : stack) {
+            if (!open.get().isDestroyed()) {
+                open.pause().stop().destroy();
+            }
+        }
+        stack.clear();
+        controller = null;
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** taps 同意 on the privacy dialog the splash shows on the first start */
@@ -339,43 +347,6 @@ public final class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** taps the shown view with this text under root (or, when it is not clickable, its nearest clickable parent) */
-    public static void clickText(View root, String text) {
-        View view = find(root, text);
-        if (view == null) {
-            throw new IllegalArgumentException("no \"" + text + "\" in " + texts(root));
-        }
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        click(view);
-    }
-
-    public static TextView find(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    public static void scroll(NumberPicker wheel, int value) {
-        ReflectionHelpers.callInstanceMethod(wheel, "setValueInternal",
-                ReflectionHelpers.ClassParameter.from(int.class, value), ReflectionHelpers.ClassParameter.from(boolean.class, true));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** hands the result that the finished activity set to the activity that started it for a result, and resumes that one */
     public static Activity returnTo(Activity caller, Activity finished) {
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
@@ -398,6 +369,96 @@ public final class AppTestSupport {
             return String.join(" ", texts);
         }
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** taps the tab of MainActivity's tab bar with this name */
+    public static void openTab(Activity main, String name) {
+        TabPageIndicator bar = main.findViewById(R.id.tab_indicator);
+        for (int i = 0; bar.getTab(i) != null; i++) {
+            if (name.equals(((TextView) bar.getTab(i).findViewById(R.id.text)).getText().toString())) {
+                click(bar.getTab(i));
+                run(STEP_MS);
+                return;
+            }
+        }
+        throw new AssertionError("no tab " + name + " in " + tabs(main));
+    }
+
+    /** taps the shown view under root with this text: itself or its nearest clickable parent, or its row of a list */
+    public static void clickText(View root, String text) {
+        TextView found = find(root, TextView.class, text);
+        if (found == null) {
+            throw new AssertionError("no \"" + text + "\" in " + texts(root));
+        }
+        for (View view = found; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+            if (view.hasOnClickListeners()) {
+                click(view);
+                return;
+            }
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        click(found);
+    }
+
+    /** long-presses the shown view under root with this text: itself or its nearest parent that takes a long press */
+    public static void longClickText(View root, String text) {
+        View view = find(root, TextView.class, text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" in " + texts(root));
+        }
+        while (!view.isLongClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static TextView find(View root, String text) {
+        return find(root, TextView.class, text);
+    }
+
+    public static void scroll(NumberPicker wheel, int value) {
+        ReflectionHelpers.callInstanceMethod(wheel, "setValueInternal",
+                ReflectionHelpers.ClassParameter.from(int.class, value), ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** the first shown view of this type under root, or null */
+    public static <T extends View> T find(View root, Class<T> type) {
+        return find(root, type, null);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString().trim()))) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** the page events the activity's web view sends while url loads; then 600 ms pass */
+    public static void pageLoaded(Activity activity, String url) {
+        WebView view = find(activity.getWindow().getDecorView(), WebView.class);
+        shadowOf(view).getWebViewClient().onPageStarted(view, url, null);
+        shadowOf(view).getWebViewClient().onPageFinished(view, url);
+        run(600);
     }
 
     /** the names on MainActivity's tab bar */

@@ -115,7 +115,7 @@ public class ReportJobsTest {
         Activity filter = AppTestSupport.next();
         AppTestSupport.click(((ViewGroup) filter.findViewById(R.id.recyclerView)).getChildAt(0));
         choose(AppTestSupport.next(), "李四");
-        assertTrue(AppTestSupport.back() == filter);
+        assertTrue(AppTestSupport.pressBack() == filter);
         AppTestSupport.click(filter.findViewById(R.id.confirm));
         Activity result = AppTestSupport.next();
 
@@ -154,7 +154,7 @@ public class ReportJobsTest {
         assertEquals("完成日程模块联调。", shared.getStringAttribute("MYSOFT_SHARE_MSG_DESCR", ""));
         assertEquals(AppTestSupport.server().getAddress() + "/t1001/home/work-report/show?report_id=3",
                 shared.getStringAttribute("MYSOFT_SHARE_MSG_OPEN_URL", ""));
-        AppTestSupport.back();
+        AppTestSupport.pressBack();
         assertTrue(AppTestSupport.current() == detail);
 
         AppTestSupport.click(detail.findViewById(R.id.layout_right_two));
@@ -166,7 +166,7 @@ public class ReportJobsTest {
         assertTrue(AppTestSupport.runUntil(detail::isFinishing));
         assertEquals("删除成功", AppTestSupport.message());
         assertEquals(null, storedReport("完成日程模块联调。"));
-        assertTrue(AppTestSupport.back() == reports);
+        assertTrue(AppTestSupport.pressBack() == reports);
         View sent = ((FragmentActivity) reports).getSupportFragmentManager().getFragments().get(1).getView();
         assertEquals(null, AppTestSupport.find(sent, "完成日程模块联调。"));
     }
@@ -200,7 +200,7 @@ public class ReportJobsTest {
 
         AppTestSupport.click(((ViewGroup) write.findViewById(R.id.rv_target)).getChildAt(0));
         choose(AppTestSupport.next(), "李四");
-        assertTrue(AppTestSupport.back() == write);
+        assertTrue(AppTestSupport.pressBack() == write);
         AppTestSupport.click(write.findViewById(R.id.commit));
         assertTrue(AppTestSupport.runUntil(() -> "汇报提交成功".equals(AppTestSupport.message())));
         AppTestSupport.clickText(AppTestSupport.dialog().getWindow().getDecorView(), "查看汇报");

@@ -146,7 +146,7 @@ public class ScheduleJobsTest {
         Activity settings = AppTestSupport.next();
         AppTestSupport.click(settings.findViewById(R.id.syncCalendar));
         AppTestSupport.click(AppTestSupport.dialog().findViewById(R.id.btn_confirm));
-        assertTrue(AppTestSupport.back() == schedule);
+        assertTrue(AppTestSupport.pressBack() == schedule);
         ContentValues event = new ContentValues();
         event.put(CalendarContract.Events.TITLE, "体检");
         event.put(CalendarContract.Events.DESCRIPTION, "市人民医院");
@@ -174,7 +174,7 @@ public class ScheduleJobsTest {
 
         assertTrue(AppTestSupport.runUntil(detail::isFinishing));
         assertEquals(null, storedSchedule("拜访客户"));
-        assertTrue(AppTestSupport.back() == schedule);
+        assertTrue(AppTestSupport.pressBack() == schedule);
         assertDay(schedule, "周三，今天没有日程，一周已经过半", "创建日程");
     }
 
@@ -206,14 +206,14 @@ public class ScheduleJobsTest {
         AppTestSupport.click(time.findViewById(R.id.endTimeView));
         pick(16, 30);
         AppTestSupport.click(time.findViewById(R.id.layout_right_two));
-        assertTrue(AppTestSupport.back() == edit);
+        assertTrue(AppTestSupport.pressBack() == edit);
 
         AppTestSupport.click(edit.findViewById(R.id.repeatLayout));
         AppTestSupport.clickText(AppTestSupport.next().findViewById(com.zalrevio.common.R.id.recyclerView), "每月");
-        AppTestSupport.back();
+        AppTestSupport.pressBack();
         AppTestSupport.click(edit.findViewById(R.id.noticeLayout));
         AppTestSupport.clickText(AppTestSupport.next().findViewById(com.zalrevio.common.R.id.recyclerView), "提前15分钟");
-        AppTestSupport.back();
+        AppTestSupport.pressBack();
         assertEquals("开始:2024-05-15 15:00\n结束:2024-05-15 16:30", ((android.widget.TextView) edit.findViewById(R.id.timeLabel)).getText().toString());
 
         AppTestSupport.click(edit.findViewById(R.id.layout_right_two));
@@ -225,7 +225,7 @@ public class ScheduleJobsTest {
         assertEquals(5, saved.get("repeat_type").getAsInt());
         assertEquals("MONTHLY", saved.get("repeat_freq").getAsString());
         assertEquals(3, saved.get("notice_type").getAsInt());
-        assertTrue(AppTestSupport.back() == schedule);
+        assertTrue(AppTestSupport.pressBack() == schedule);
         assertDay(schedule, "05-15", "15:00", "16:30", "评审会在三楼会议室");
         select(schedule, 2024, 6, 15);
         assertDay(schedule, "06-15", "15:00", "16:30", "评审会在三楼会议室");
@@ -247,7 +247,7 @@ public class ScheduleJobsTest {
         assertEquals("2024-05-19 23:59", series.get("repeat_until_time").getAsString());
 
         // opened again, the screen expands the series from the server's rule
-        Activity main = AppTestSupport.back();
+        Activity main = AppTestSupport.pressBack();
         AppTestSupport.click(main.findViewById(R.id.cl_schedule));
         schedule = AppTestSupport.next();
         select(schedule, 2024, 5, 6);
@@ -334,11 +334,11 @@ public class ScheduleJobsTest {
         assertEquals(List.of("不提醒", "日程开始时", "1天前 ( 08:30 )", "2天前 ( 08:30 )", "1周前 ( 08:30 )"),
                 AppTestSupport.texts(notice.findViewById(com.zalrevio.common.R.id.recyclerView)));
         AppTestSupport.clickText(notice.findViewById(com.zalrevio.common.R.id.recyclerView), "2天前 ( 08:30 )");
-        AppTestSupport.back();
+        AppTestSupport.pressBack();
         ((EditText) edit.findViewById(R.id.editContent)).setText("全员培训（下午考核）");
         AppTestSupport.click(edit.findViewById(R.id.layout_right_two));
         assertTrue(AppTestSupport.runUntil(edit::isFinishing));
-        assertTrue(AppTestSupport.back() == detail);
+        assertTrue(AppTestSupport.pressBack() == detail);
 
         assertEquals(List.of("全员培训（下午考核）", "开始:2024-05-10 00:00\n结束:2024-05-10 23:59", "2天前 ( 08:30 )", "重复", "不重复"),
                 AppTestSupport.texts(detail.findViewById(R.id.rootView)));
@@ -358,7 +358,7 @@ public class ScheduleJobsTest {
         assertEquals(View.GONE, detail.findViewById(R.id.layout_right_one).getVisibility());
 
         // an end before the start, and an event with no text, are not saved
-        AppTestSupport.back();
+        AppTestSupport.pressBack();
         AppTestSupport.click(main.findViewById(R.id.cl_schedule));
         Activity schedule = AppTestSupport.next();
         AppTestSupport.click(schedule.findViewById(R.id.addSchedule));
@@ -372,7 +372,7 @@ public class ScheduleJobsTest {
         AppTestSupport.click(time.findViewById(R.id.layout_right_two));
         assertEquals("结束时间不能早于开始时间", AppTestSupport.message());
         assertFalse(time.isFinishing());
-        AppTestSupport.back();
+        AppTestSupport.pressBack();
         AppTestSupport.click(edit.findViewById(R.id.layout_right_two));
         assertEquals("请输入日程内容", AppTestSupport.message());
         assertFalse(edit.isFinishing());
