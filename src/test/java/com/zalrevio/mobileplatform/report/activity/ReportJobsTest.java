@@ -102,7 +102,7 @@ public class ReportJobsTest {
     }
 
     @Test
-    public void theReceivedListShowsWhatReachedMeAndTheFilterOnePersons() {
+    public void theReceivedListShowsWhatReachedMeAndTheFilterOnePersonsWithItsDayRule() {
         Activity reports = openReports();
 
         assertTrue(reports instanceof ReportListActivity);
@@ -122,6 +122,14 @@ public class ReportJobsTest {
         assertTrue(result instanceof ReportFilterResultActivity);
         assertEquals(List.of("2024-05-06李四的汇报", "2024-05-06", "完成华东区市场调研，整理客户反馈12条。"),
                 AppTestSupport.texts(list(result, 0)));
+
+        // a start day without an end day is not searched
+        assertTrue(AppTestSupport.pressBack() == filter);
+        AppTestSupport.click(filter.findViewById(R.id.startTimeLayout));
+        AppTestSupport.clickText(AppTestSupport.dialog().getWindow().getDecorView(), "确定");
+        AppTestSupport.click(filter.findViewById(R.id.confirm));
+        assertEquals("请选择结束时间", AppTestSupport.message());
+        assertEquals(null, AppTestSupport.next());
     }
 
     @Test
