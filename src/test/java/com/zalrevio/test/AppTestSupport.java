@@ -12,13 +12,19 @@
  * launch()           the manifest's launcher intent, its activity created and resumed (MyApplication
  *                    is created by Robolectric from the manifest, fresh for each test; launch() also
  *                    drops what an earlier test's app left in static state: activity stack, IM session,
- *                    local broadcast receivers).
+ *                    local broadcast receivers; the microphone, as a device's, gives its silence in real
+ *                    time: 20 ms of 16 kHz 16 bit samples a read).
  * next()             runs the main looper (fake time passing, real time for the HTTP threads) until the
  *                    app starts an activity; creates and resumes it (the one before paused and stopped,
  *                    destroyed if it finished) and returns it; null if none starts within 10 s.
  * run(ms)            the same for ms of fake time, not waiting for an activity (e.g. a server answer).
  * back()             the current activity, finished by the app, goes: its result goes to the activity
  *                    under it (when that one started it for a result), which comes back to the front.
+ * pressBack()        the user presses back on the current screen; if that finishes it, back().
+ * close()            call in @After: destroys the screens the test left (as when the app is closed), so
+ *                    their background work stops before the next test's app starts.
+ * runUntil(check)    as run(), until check holds (at most 10 s of real time, which the app's own
+ *                    background threads need); whether it does.
  * until(condition)   runs the main looper, fake time standing, while the app's own threads work (real time,
  *                    up to 10 s) until the condition holds; false if it never did.
  * acceptPrivacy(), passGuide(guide), submitLogIn(login, tenant, account, password): the user's steps;
@@ -30,6 +36,8 @@
  * current(), dialog(), message(), tabs(main), texts(view), click(view), type(field, text) (ClearEdit or EditText).
  * openTab(main, name), clickText(root, text), longClickText(root, text), find(root, type): the tab bar,
  *                    a view by its text (or its nearest clickable parent, or its row of a list) or type.
+ * find(root, text)   the shown TextView of that text; scroll(wheel, value) turns a NumberPicker wheel
+ *                    (its listener hears it).
  * pageLoaded(activity, url): the web view of the activity tells it a page loaded (no JS runs here).
  * rows(list)         each row of a list's adapter (ListView, GridView...) as its texts joined by " | ".
  * clickRow(list, i)  taps row i of such a list (performItemClick with the adapter's view and id);
@@ -53,6 +61,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -71,8 +80,10 @@ import com.zalrevio.widget.PrivacyPolicyView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -143,6 +154,22 @@ public final class AppTestSupport {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return Math.min(sizeInShorts, 320);
+            }
+
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                return readInShortArray(null, 0, sizeInBytes / 2, isBlocking) * 2;
+            }
+        });
         controller = null;
         stack.clear();
         return start(intent);
@@ -167,6 +194,17 @@ public final class AppTestSupport {
         for (long waited = 0; waited < ms; waited += STEP_MS) {
             step();
         }
+    }
+
+    public static boolean runUntil(BooleanSupplier check) {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (!check.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            step();
+        }
+        return true;
     }
 
     public static boolean until(BooleanSupplier condition) {
@@ -237,6 +275,26 @@ public final class AppTestSupport {
         done.stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
+    }
+
+    public static Activity pressBack() {
+        Activity current = controller.get();
+        if (!current.isFinishing()) {
+            current.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return current.isFinishing() ? back() : current;
+    }
+
+    public static void close() {
+        for (ActivityController<? extends Activity> open : stack) {
+            if (!open.get().isDestroyed()) {
+                open.pause().stop().destroy();
+            }
+        }
+        stack.clear();
+        controller = null;
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** taps 同意 on the privacy dialog the splash shows on the first start */
@@ -367,6 +425,16 @@ public final class AppTestSupport {
             view = (View) view.getParent();
         }
         view.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static TextView find(View root, String text) {
+        return find(root, TextView.class, text);
+    }
+
+    public static void scroll(NumberPicker wheel, int value) {
+        ReflectionHelpers.callInstanceMethod(wheel, "setValueInternal",
+                ReflectionHelpers.ClassParameter.from(int.class, value), ReflectionHelpers.ClassParameter.from(boolean.class, true));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
