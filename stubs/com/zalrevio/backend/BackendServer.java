@@ -146,19 +146,6 @@ public class BackendServer {
         routes.put("get-all-discussions", this::getAllDiscussions);
         routes.put("get-favorite-people", this::getFavoritePeople);
         routes.put("get-message-notification-config", this::getMessageNotificationConfig);
-        // contacts and IM
-        routes.put("get-sub-address", this::getSubAddress);
-        routes.put("get-user-can-see-dept-user-num", this::getUserCanSeeDeptUserNum);
-        routes.put("get-contact-detail", this::getContactDetail);
-        routes.put("add-favorite-people", this::addFavoritePeople);
-        routes.put("remove-favorite-people", this::removeFavoritePeople);
-        routes.put("create-discussion-group", this::createDiscussionGroup);
-        routes.put("add-members-to-group", this::addMembersToGroup);
-        routes.put("set-discussion-group-info", this::setDiscussionGroupInfo);
-        routes.put("get-discussion-group-info", this::getDiscussionGroupInfo);
-        routes.put("change-discussion-group-owner", this::changeDiscussionGroupOwner);
-        routes.put("delete-discussion-group", this::deleteDiscussionGroup);
-        routes.put("get-group-type-list", this::getGroupTypeList);
         // schedule and work reports (jobs 38-43)
         routes.put("get-all-schedule", this::getAllSchedule);
         routes.put("get-schedule-detail", this::getScheduleDetail);
@@ -179,6 +166,19 @@ public class BackendServer {
         routes.put("feedback", this::feedback);
         routes.put("get-dcyjy-article-tj", this::getDcyjyArticleTj);
         routes.put("dcyjy-praise", this::dcyjyPraise);
+        // contacts and IM
+        routes.put("get-sub-address", this::getSubAddress);
+        routes.put("get-user-can-see-dept-user-num", this::getUserCanSeeDeptUserNum);
+        routes.put("get-contact-detail", this::getContactDetail);
+        routes.put("add-favorite-people", this::addFavoritePeople);
+        routes.put("remove-favorite-people", this::removeFavoritePeople);
+        routes.put("create-discussion-group", this::createDiscussionGroup);
+        routes.put("add-members-to-group", this::addMembersToGroup);
+        routes.put("set-discussion-group-info", this::setDiscussionGroupInfo);
+        routes.put("get-discussion-group-info", this::getDiscussionGroupInfo);
+        routes.put("change-discussion-group-owner", this::changeDiscussionGroupOwner);
+        routes.put("delete-discussion-group", this::deleteDiscussionGroup);
+        routes.put("get-group-type-list", this::getGroupTypeList);
         // messages, workbench and quick entry
         routes.put("get-message-detail", this::getMessageDetail);
         routes.put("get-single-message-detail", this::getSingleMessageDetail);
@@ -1003,255 +1003,6 @@ public class BackendServer {
         return with("discussion_group_info", groups);
     }
 
-    // ---- contacts and IM ----
-
-    private static final int SUB_ADDRESS_PAGE_SIZE = 20;
-
-    private static List<String> strings(JsonArray array) {
-        List<String> list = new ArrayList<>();
-        for (JsonElement element : array == null ? new JsonArray() : array) {
-            list.add(element.isJsonObject() ? str(element.getAsJsonObject(), "im_user_id") : element.getAsString());
-        }
-        return list;
-    }
-
-    private static JsonArray array(Iterable<String> values) {
-        JsonArray array = new JsonArray();
-        values.forEach(array::add);
-        return array;
-    }
-
-    private JsonObject userByUserId(JsonObject tenant, String userId) {
-        for (JsonObject user : objects(data, "users")) {
-            if (str(user, "id").equals(userId) && str(user, "tenant_id").equals(str(tenant, "tenant_id"))) {
-                return user;
-            }
-        }
-        return null;
-    }
-
-    private static JsonObject department(JsonObject tenant, String id) {
-        for (JsonObject dept : objects(tenant, "departments")) {
-            if (str(dept, "id").equals(id)) {
-                return dept;
-            }
-        }
-        return null;
-    }
-
-    /** the enabled users of the tenant in the department or any department below it */
-    private List<JsonObject> members(JsonObject tenant, String deptId, boolean below) {
-        Set<String> depts = new LinkedHashSet<>();
-        depts.add(deptId);
-        for (boolean grew = below; grew; ) {
-            grew = false;
-            for (JsonObject dept : objects(tenant, "departments")) {
-                if (depts.contains(str(dept, "pid")) && depts.add(str(dept, "id"))) {
-                    grew = true;
-                }
-            }
-        }
-        List<JsonObject> members = new ArrayList<>();
-        for (JsonObject user : objects(data, "users")) {
-            if (str(user, "tenant_id").equals(str(tenant, "tenant_id")) && flag(user, "enabled", true)) {
-                for (String dept : depts) {
-                    if (contains(user, "dept_ids", dept)) {
-                        members.add(user);
-                        break;
-                    }
-                }
-            }
-        }
-        return members;
-    }
-
-    /** one level of the org tree: the departments under pid, then its people, a page at a time */
-    private JsonObject getSubAddress(JsonObject body) throws Failure {
-        JsonObject tenant = tenantOf(user(body));
-        JsonObject parent = department(tenant, str(body, "pid"));
-        if (parent == null) {
-            throw new Failure(0, "部门不存在");
-        }
-        List<JsonObject> level = new ArrayList<>();
-        for (JsonObject dept : objects(tenant, "departments")) {
-            if (str(dept, "pid").equals(str(parent, "id"))) {
-                JsonObject node = new JsonObject();
-                node.addProperty("id", str(dept, "id"));
-                node.addProperty("name", str(dept, "name"));
-                node.addProperty("pid", str(dept, "pid"));
-                node.addProperty("org_id", str(tenant, "org_id"));
-                node.addProperty("is_person", false);
-                node.addProperty("yzs_order_hierarchy_code", str(dept, "yzs_order_hierarchy_code"));
-                node.addProperty("count", members(tenant, str(dept, "id"), true).size());
-                level.add(node);
-            }
-        }
-        for (JsonObject member : members(tenant, str(parent, "id"), false)) {
-            JsonObject person = contact(member);
-            person.addProperty("pid", str(parent, "id"));
-            person.addProperty("org_user_id", str(member, "id"));
-            person.addProperty("is_person", true);
-            level.add(person);
-        }
-        int from = Math.max(0, integer(body, "page_index", 0)) * SUB_ADDRESS_PAGE_SIZE;
-        JsonArray page = new JsonArray();
-        for (int i = from; i < Math.min(level.size(), from + SUB_ADDRESS_PAGE_SIZE); i++) {
-            page.add(level.get(i));
-        }
-        JsonObject result = with("org", page);
-        result.addProperty("total_count", level.size());
-        result.addProperty("yzs_order_hierarchy_code", str(parent, "yzs_order_hierarchy_code"));
-        return result;
-    }
-
-    private JsonObject getUserCanSeeDeptUserNum(JsonObject body) throws Failure {
-        JsonObject tenant = tenantOf(user(body));
-        if (department(tenant, str(body, "pid")) == null) {
-            throw new Failure(0, "部门不存在");
-        }
-        return with("data", with("total_num", new JsonPrimitive(members(tenant, str(body, "pid"), true).size())));
-    }
-
-    /** a person's card in the tenant: departments as paths from the top (the own ones marked final), phone encrypted */
-    private JsonObject getContactDetail(JsonObject body) throws Failure {
-        JsonObject viewer = userById(str(body, "user_wzs_user_id"));
-        if (viewer == null) {
-            throw new Failure(-1, "用户不存在，请重新登录");
-        }
-        JsonObject tenant = tenantOf(viewer);
-        JsonObject person = body.has("contact_user_id") ? userByUserId(tenant, str(body, "contact_user_id"))
-                : userById(str(body, "contact_wzs_user_id"));
-        if (person == null || !str(person, "tenant_id").equals(str(tenant, "tenant_id"))) {
-            return with("details", new JsonArray());
-        }
-        JsonObject detail = contact(person);
-        for (String field : new String[]{"email", "post"}) {
-            detail.addProperty(field, str(person, field));
-        }
-        detail.addProperty("sex", integer(person, "sex", -1));
-        detail.addProperty("tenant_id", str(tenant, "tenant_id"));
-        detail.addProperty("tenant_name", str(tenant, "tenant_name"));
-        detail.addProperty("org_name", str(department(tenant, str(tenant, "org_id")), "name"));
-        detail.addProperty("org_user_id", str(person, "id"));
-        detail.addProperty("user_code", str(person, "erp_user_code"));
-        detail.addProperty("is_favorite", contains(viewer, "collected_contacts", str(person, "wzs_user_id")));
-        Set<String> path = new LinkedHashSet<>();
-        for (JsonElement deptId : person.has("dept_ids") ? person.getAsJsonArray("dept_ids") : new JsonArray()) {
-            for (JsonObject dept = department(tenant, deptId.getAsString()); dept != null && path.add(str(dept, "id"));
-                 dept = department(tenant, str(dept, "pid"))) {
-            }
-        }
-        JsonArray org = new JsonArray();
-        for (JsonObject dept : objects(tenant, "departments")) {
-            if (path.contains(str(dept, "id"))) {
-                JsonObject node = dept.deepCopy();
-                node.addProperty("is_final_dept", contains(person, "dept_ids", str(dept, "id")));
-                org.add(node);
-            }
-        }
-        detail.add("org", org);
-        JsonArray details = new JsonArray();
-        details.add(detail);
-        return with("details", details);
-    }
-
-    /** type 1: a recent contact (moves to the front), 2: a collected one; favorite_user_id is the person's id */
-    private JsonObject addFavoritePeople(JsonObject body) throws Failure {
-        JsonObject user = user(body);
-        JsonObject person = userByUserId(tenantOf(user), str(body, "favorite_user_id"));
-        if (person == null) {
-            throw new Failure(0, "联系人不存在");
-        }
-        String list = integer(body, "type", 1) == 1 ? "recent_contacts" : "collected_contacts";
-        Set<String> ids = new LinkedHashSet<>();
-        ids.add(str(person, "wzs_user_id"));
-        ids.addAll(strings(user.getAsJsonArray(list)));
-        user.add(list, array(ids));
-        return new JsonObject();
-    }
-
-    private JsonObject removeFavoritePeople(JsonObject body) throws Failure {
-        JsonObject user = user(body);
-        JsonObject person = userByUserId(tenantOf(user), str(body, "favorite_user_id"));
-        String list = integer(body, "type", 1) == 1 ? "recent_contacts" : "collected_contacts";
-        List<String> ids = strings(user.getAsJsonArray(list));
-        if (person == null || !ids.remove(str(person, "wzs_user_id"))) {
-            throw new Failure(0, "联系人不在列表中");
-        }
-        user.add(list, array(ids));
-        return new JsonObject();
-    }
-
-    private JsonObject discussion(JsonObject user, String groupId) throws Failure {
-        for (JsonObject group : objects(data, "discussions")) {
-            if (str(group, "discussion_group_id").equals(groupId) && str(group, "tenant_id").equals(str(user, "tenant_id"))) {
-                return group;
-            }
-        }
-        throw new Failure(0, "讨论组不存在");
-    }
-
-    /** the group is created in the IM cloud (owned by the user) and recorded here */
-    private JsonObject createDiscussionGroup(JsonObject body) throws Failure {
-        JsonObject user = user(body);
-        JsonObject request = copy(body, "group");
-        String owner = str(user, "im_user_id");
-        if (!owner.equals(str(request, "owner"))) {
-            throw new Failure(0, "群主只能是创建者本人");
-        }
-        if (str(request, "group_name").trim().isEmpty()) {
-            throw new Failure(0, "讨论组名称不能为空");
-        }
-        List<String> members = strings(request.getAsJsonArray("members"));
-        members.remove(owner);
-        String groupId = EMCloud.createGroup(owner, str(request, "group_name"), members.toArray(new String[0])).getGroupId();
-        Set<String> joined = new LinkedHashSet<>();
-        joined.add(owner);
-        joined.addAll(members);
-        JsonObject group = new JsonObject();
-        group.addProperty("discussion_group_id", groupId);
-        group.addProperty("tenant_id", str(user, "tenant_id"));
-        group.addProperty("name", str(request, "group_name"));
-        group.addProperty("desc", str(request, "desc"));
-        group.addProperty("creator", owner);
-        group.addProperty("owner", owner);
-        group.add("joined_member", array(joined));
-        group.addProperty("member_from", "any");
-        group.addProperty("business_id", "");
-        if (!data.has("discussions")) {
-            data.add("discussions", new JsonArray());
-        }
-        data.getAsJsonArray("discussions").add(group);
-        return with("group_id", new JsonPrimitive(groupId));
-    }
-
-    private JsonObject addMembersToGroup(JsonObject body) throws Failure {
-        JsonObject request = copy(body, "group");
-        JsonObject group = discussion(user(body), str(request, "group_id"));
-        List<String> members = strings(request.getAsJsonArray("members"));
-        try {
-            EMCloud.addUsersToGroup(str(group, "discussion_group_id"), members.toArray(new String[0]));
-        } catch (HyphenateException e) {
-            throw new Failure(0, "添加成员失败：" + e.getMessage());
-        }
-        Set<String> joined = new LinkedHashSet<>(strings(group.getAsJsonArray("joined_member")));
-        joined.addAll(members);
-        group.add("joined_member", array(joined));
-        return new JsonObject();
-    }
-
-    /** stores the fields the app sends (what the update type selected) */
-    private JsonObject setDiscussionGroupInfo(JsonObject body) throws Failure {
-        JsonObject info = copy(body, "discussion_group_info");
-        JsonObject group = discussion(user(body), str(info, "discussion_group_id"));
-        for (String field : new String[]{"name", "creator", "owner", "app_code", "group_type_id", "business_id", "member_from",
-                "topic", "optional_member"}) {
-            if (info.has(field)) {
-                group.add(field, info.get(field));
-            }
-        }
-        if (info.has("joined_member")) {
-            group.add("joined_member", array(strings(info.getAsJsonArray("joined_member"))));
     // ---- schedule and work reports ----
 
     /** a file the app put into the OSS stand-in's folder (report photos), or 404 */
@@ -1535,6 +1286,259 @@ public class BackendServer {
                 throw new Failure(6, "只能删除自己的日报");
             }
             array("reports").remove(report);
+        }
+        return new JsonObject();
+    }
+
+    // ---- contacts and IM ----
+
+    private static final int SUB_ADDRESS_PAGE_SIZE = 20;
+
+    private static List<String> strings(JsonArray array) {
+        List<String> list = new ArrayList<>();
+        for (JsonElement element : array == null ? new JsonArray() : array) {
+            list.add(element.isJsonObject() ? str(element.getAsJsonObject(), "im_user_id") : element.getAsString());
+        }
+        return list;
+    }
+
+    private static JsonArray array(Iterable<String> values) {
+        JsonArray array = new JsonArray();
+        values.forEach(array::add);
+        return array;
+    }
+
+    private JsonObject userByUserId(JsonObject tenant, String userId) {
+        for (JsonObject user : objects(data, "users")) {
+            if (str(user, "id").equals(userId) && str(user, "tenant_id").equals(str(tenant, "tenant_id"))) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject department(JsonObject tenant, String id) {
+        for (JsonObject dept : objects(tenant, "departments")) {
+            if (str(dept, "id").equals(id)) {
+                return dept;
+            }
+        }
+        return null;
+    }
+
+    /** the enabled users of the tenant in the department or any department below it */
+    private List<JsonObject> members(JsonObject tenant, String deptId, boolean below) {
+        Set<String> depts = new LinkedHashSet<>();
+        depts.add(deptId);
+        for (boolean grew = below; grew; ) {
+            grew = false;
+            for (JsonObject dept : objects(tenant, "departments")) {
+                if (depts.contains(str(dept, "pid")) && depts.add(str(dept, "id"))) {
+                    grew = true;
+                }
+            }
+        }
+        List<JsonObject> members = new ArrayList<>();
+        for (JsonObject user : objects(data, "users")) {
+            if (str(user, "tenant_id").equals(str(tenant, "tenant_id")) && flag(user, "enabled", true)) {
+                for (String dept : depts) {
+                    if (contains(user, "dept_ids", dept)) {
+                        members.add(user);
+                        break;
+                    }
+                }
+            }
+        }
+        return members;
+    }
+
+    /** one level of the org tree: the departments under pid, then its people, a page at a time */
+    private JsonObject getSubAddress(JsonObject body) throws Failure {
+        JsonObject tenant = tenantOf(user(body));
+        JsonObject parent = department(tenant, str(body, "pid"));
+        if (parent == null) {
+            throw new Failure(0, "部门不存在");
+        }
+        List<JsonObject> level = new ArrayList<>();
+        for (JsonObject dept : objects(tenant, "departments")) {
+            if (str(dept, "pid").equals(str(parent, "id"))) {
+                JsonObject node = new JsonObject();
+                node.addProperty("id", str(dept, "id"));
+                node.addProperty("name", str(dept, "name"));
+                node.addProperty("pid", str(dept, "pid"));
+                node.addProperty("org_id", str(tenant, "org_id"));
+                node.addProperty("is_person", false);
+                node.addProperty("yzs_order_hierarchy_code", str(dept, "yzs_order_hierarchy_code"));
+                node.addProperty("count", members(tenant, str(dept, "id"), true).size());
+                level.add(node);
+            }
+        }
+        for (JsonObject member : members(tenant, str(parent, "id"), false)) {
+            JsonObject person = contact(member);
+            person.addProperty("pid", str(parent, "id"));
+            person.addProperty("org_user_id", str(member, "id"));
+            person.addProperty("is_person", true);
+            level.add(person);
+        }
+        int from = Math.max(0, integer(body, "page_index", 0)) * SUB_ADDRESS_PAGE_SIZE;
+        JsonArray page = new JsonArray();
+        for (int i = from; i < Math.min(level.size(), from + SUB_ADDRESS_PAGE_SIZE); i++) {
+            page.add(level.get(i));
+        }
+        JsonObject result = with("org", page);
+        result.addProperty("total_count", level.size());
+        result.addProperty("yzs_order_hierarchy_code", str(parent, "yzs_order_hierarchy_code"));
+        return result;
+    }
+
+    private JsonObject getUserCanSeeDeptUserNum(JsonObject body) throws Failure {
+        JsonObject tenant = tenantOf(user(body));
+        if (department(tenant, str(body, "pid")) == null) {
+            throw new Failure(0, "部门不存在");
+        }
+        return with("data", with("total_num", new JsonPrimitive(members(tenant, str(body, "pid"), true).size())));
+    }
+
+    /** a person's card in the tenant: departments as paths from the top (the own ones marked final), phone encrypted */
+    private JsonObject getContactDetail(JsonObject body) throws Failure {
+        JsonObject viewer = userById(str(body, "user_wzs_user_id"));
+        if (viewer == null) {
+            throw new Failure(-1, "用户不存在，请重新登录");
+        }
+        JsonObject tenant = tenantOf(viewer);
+        JsonObject person = body.has("contact_user_id") ? userByUserId(tenant, str(body, "contact_user_id"))
+                : userById(str(body, "contact_wzs_user_id"));
+        if (person == null || !str(person, "tenant_id").equals(str(tenant, "tenant_id"))) {
+            return with("details", new JsonArray());
+        }
+        JsonObject detail = contact(person);
+        for (String field : new String[]{"email", "post"}) {
+            detail.addProperty(field, str(person, field));
+        }
+        detail.addProperty("sex", integer(person, "sex", -1));
+        detail.addProperty("tenant_id", str(tenant, "tenant_id"));
+        detail.addProperty("tenant_name", str(tenant, "tenant_name"));
+        detail.addProperty("org_name", str(department(tenant, str(tenant, "org_id")), "name"));
+        detail.addProperty("org_user_id", str(person, "id"));
+        detail.addProperty("user_code", str(person, "erp_user_code"));
+        detail.addProperty("is_favorite", contains(viewer, "collected_contacts", str(person, "wzs_user_id")));
+        Set<String> path = new LinkedHashSet<>();
+        for (JsonElement deptId : person.has("dept_ids") ? person.getAsJsonArray("dept_ids") : new JsonArray()) {
+            for (JsonObject dept = department(tenant, deptId.getAsString()); dept != null && path.add(str(dept, "id"));
+                 dept = department(tenant, str(dept, "pid"))) {
+            }
+        }
+        JsonArray org = new JsonArray();
+        for (JsonObject dept : objects(tenant, "departments")) {
+            if (path.contains(str(dept, "id"))) {
+                JsonObject node = dept.deepCopy();
+                node.addProperty("is_final_dept", contains(person, "dept_ids", str(dept, "id")));
+                org.add(node);
+            }
+        }
+        detail.add("org", org);
+        JsonArray details = new JsonArray();
+        details.add(detail);
+        return with("details", details);
+    }
+
+    /** type 1: a recent contact (moves to the front), 2: a collected one; favorite_user_id is the person's id */
+    private JsonObject addFavoritePeople(JsonObject body) throws Failure {
+        JsonObject user = user(body);
+        JsonObject person = userByUserId(tenantOf(user), str(body, "favorite_user_id"));
+        if (person == null) {
+            throw new Failure(0, "联系人不存在");
+        }
+        String list = integer(body, "type", 1) == 1 ? "recent_contacts" : "collected_contacts";
+        Set<String> ids = new LinkedHashSet<>();
+        ids.add(str(person, "wzs_user_id"));
+        ids.addAll(strings(user.getAsJsonArray(list)));
+        user.add(list, array(ids));
+        return new JsonObject();
+    }
+
+    private JsonObject removeFavoritePeople(JsonObject body) throws Failure {
+        JsonObject user = user(body);
+        JsonObject person = userByUserId(tenantOf(user), str(body, "favorite_user_id"));
+        String list = integer(body, "type", 1) == 1 ? "recent_contacts" : "collected_contacts";
+        List<String> ids = strings(user.getAsJsonArray(list));
+        if (person == null || !ids.remove(str(person, "wzs_user_id"))) {
+            throw new Failure(0, "联系人不在列表中");
+        }
+        user.add(list, array(ids));
+        return new JsonObject();
+    }
+
+    private JsonObject discussion(JsonObject user, String groupId) throws Failure {
+        for (JsonObject group : objects(data, "discussions")) {
+            if (str(group, "discussion_group_id").equals(groupId) && str(group, "tenant_id").equals(str(user, "tenant_id"))) {
+                return group;
+            }
+        }
+        throw new Failure(0, "讨论组不存在");
+    }
+
+    /** the group is created in the IM cloud (owned by the user) and recorded here */
+    private JsonObject createDiscussionGroup(JsonObject body) throws Failure {
+        JsonObject user = user(body);
+        JsonObject request = copy(body, "group");
+        String owner = str(user, "im_user_id");
+        if (!owner.equals(str(request, "owner"))) {
+            throw new Failure(0, "群主只能是创建者本人");
+        }
+        if (str(request, "group_name").trim().isEmpty()) {
+            throw new Failure(0, "讨论组名称不能为空");
+        }
+        List<String> members = strings(request.getAsJsonArray("members"));
+        members.remove(owner);
+        String groupId = EMCloud.createGroup(owner, str(request, "group_name"), members.toArray(new String[0])).getGroupId();
+        Set<String> joined = new LinkedHashSet<>();
+        joined.add(owner);
+        joined.addAll(members);
+        JsonObject group = new JsonObject();
+        group.addProperty("discussion_group_id", groupId);
+        group.addProperty("tenant_id", str(user, "tenant_id"));
+        group.addProperty("name", str(request, "group_name"));
+        group.addProperty("desc", str(request, "desc"));
+        group.addProperty("creator", owner);
+        group.addProperty("owner", owner);
+        group.add("joined_member", array(joined));
+        group.addProperty("member_from", "any");
+        group.addProperty("business_id", "");
+        if (!data.has("discussions")) {
+            data.add("discussions", new JsonArray());
+        }
+        data.getAsJsonArray("discussions").add(group);
+        return with("group_id", new JsonPrimitive(groupId));
+    }
+
+    private JsonObject addMembersToGroup(JsonObject body) throws Failure {
+        JsonObject request = copy(body, "group");
+        JsonObject group = discussion(user(body), str(request, "group_id"));
+        List<String> members = strings(request.getAsJsonArray("members"));
+        try {
+            EMCloud.addUsersToGroup(str(group, "discussion_group_id"), members.toArray(new String[0]));
+        } catch (HyphenateException e) {
+            throw new Failure(0, "添加成员失败：" + e.getMessage());
+        }
+        Set<String> joined = new LinkedHashSet<>(strings(group.getAsJsonArray("joined_member")));
+        joined.addAll(members);
+        group.add("joined_member", array(joined));
+        return new JsonObject();
+    }
+
+    /** stores the fields the app sends (what the update type selected) */
+    private JsonObject setDiscussionGroupInfo(JsonObject body) throws Failure {
+        JsonObject info = copy(body, "discussion_group_info");
+        JsonObject group = discussion(user(body), str(info, "discussion_group_id"));
+        for (String field : new String[]{"name", "creator", "owner", "app_code", "group_type_id", "business_id", "member_from",
+                "topic", "optional_member"}) {
+            if (info.has(field)) {
+                group.add(field, info.get(field));
+            }
+        }
+        if (info.has("joined_member")) {
+            group.add("joined_member", array(strings(info.getAsJsonArray("joined_member"))));
         }
         return new JsonObject();
     }
