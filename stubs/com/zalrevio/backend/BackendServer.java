@@ -10,6 +10,7 @@
  *   {"success":1,"data":{"code":<c>,"message":"..."}}          business error (c != 1)
  *   {"success":0,"data":"<message>"}                            framework error (unknown path, bad token/body)
  * except get-tenant-config, answered with the tenant's config object alone (the app stores that body).
+ * GET /files/<name> serves the data file's "files" (base64) and the pictures the app uploads.
  *
  * Data: tenants, users (passwords, phones, IM accounts, departments), apps, workbench, messages and
  * discussion groups come from a JSON file loaded at start (default DATA_FILE) and live in memory after;
@@ -47,6 +48,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -60,6 +62,7 @@ public class BackendServer {
     public static final String DATA_FILE = "stubs/com/zalrevio/backend/data.json";
 
     private static final String API = "/api/wzs/";
+    private static final String FILES = "/files/";
     /** answered with the payload alone, no envelope: the app keeps these bodies as they come */
     private static final Set<String> BARE = Set.of("get-tenant-config");
     private static final long CAPTCHA_VALIDITY = 5 * 60 * 1000L;
@@ -89,6 +92,10 @@ public class BackendServer {
     private final Map<String, Route> routes = new HashMap<>();
     /** wzs_user_id -> device_id -> {device fields, online, often} */
     private final Map<String, Map<String, JsonObject>> devices = new HashMap<>();
+    /** files served under FILES: those of the data file (base64) and what the app uploads */
+    private final Map<String, byte[]> files = new HashMap<>();
+    /** FIDO challenges issued and not yet answered: serverData -> wzs_user_id */
+    private final Map<String, String> fidoChallenges = new HashMap<>();
     /** wzs_user_id -> IM token of the last log-in */
     private final Map<String, String> imTokens = new HashMap<>();
     /** phone -> {code, expiry} */
@@ -138,9 +145,25 @@ public class BackendServer {
         routes.put("get-all-discussions", this::getAllDiscussions);
         routes.put("get-favorite-people", this::getFavoritePeople);
         routes.put("get-message-notification-config", this::getMessageNotificationConfig);
+        // mine tab and settings
+        routes.put("edit", this::edit);
+        routes.put("get-device-list", this::getDeviceList);
+        routes.put("update-device", this::updateDevice);
+        routes.put("del-device", this::delDevice);
+        routes.put("set-message-notification-config", this::setMessageNotificationConfig);
+        routes.put("get-pattern-lock", this::getPatternLock);
+        routes.put("set-pattern-lock", this::setPatternLock);
+        routes.put("set-account-protect-status", this::setAccountProtectStatus);
+        routes.put("set-main-page", this::setMainPage);
+        routes.put("unbind-phone", this::unbindPhone);
+        routes.put("fido", this::fido);
+        for (Map.Entry<String, JsonElement> served : copy(data, "files").entrySet()) {
+            files.put(served.getKey(), Base64.getDecoder().decode(served.getValue().getAsString()));
+        }
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
+        server.createContext(FILES, this::serveFile);
         server.start();
     }
 
@@ -161,6 +184,11 @@ public class BackendServer {
     public synchronized String lastCaptcha(String phone) {
         String[] captcha = captchas.get(phone);
         return captcha == null ? null : captcha[0];
+    }
+
+    /** the live data (as the data file gave it, with what the app changed since): read it or change it between requests */
+    public synchronized JsonObject data() {
+        return data;
     }
 
     // ---- protocol ----
@@ -390,8 +418,18 @@ public class BackendServer {
     }
 
     private JsonObject device(JsonObject user, String deviceId) {
-        return devices.computeIfAbsent(str(user, "wzs_user_id"), id -> new HashMap<>())
-                .computeIfAbsent(deviceId, id -> with("device_id", new JsonPrimitive(id)));
+        return devicesOf(user).computeIfAbsent(deviceId, id -> with("device_id", new JsonPrimitive(id)));
+    }
+
+    /** the user's devices, first those the data file names */
+    private Map<String, JsonObject> devicesOf(JsonObject user) {
+        return devices.computeIfAbsent(str(user, "wzs_user_id"), id -> {
+            Map<String, JsonObject> known = new LinkedHashMap<>();
+            for (JsonObject device : objects(user, "devices")) {
+                known.put(str(device, "device_id"), device.deepCopy());
+            }
+            return known;
+        });
     }
 
     private JsonObject userInfo(JsonObject user, String deviceId) {
@@ -541,7 +579,7 @@ public class BackendServer {
     private JsonObject recordDevice(JsonObject user, JsonObject body) {
         JsonObject device = device(user, str(body, "device_id"));
         for (String field : new String[]{"device_token", "push_channel", "device_name", "model", "brand", "os_version", "rom_version"}) {
-            if (body.has(field)) {
+            if (body.has(field) && !(field.equals("device_name") && flag(device, "renamed", false))) {
                 device.add(field, body.get(field));
             }
         }
@@ -552,7 +590,7 @@ public class BackendServer {
         JsonObject user = user(body);
         String stored = str(user, integer(body, "login_type", 1) == 1 ? "password" : "phone_password");
         if (stored.isEmpty() || !stored.equals(str(body, "password"))) {
-            throw new Failure(-1, "密码错误");
+            throw new Failure(-2, "密码错误");
         }
         return new JsonObject();
     }
@@ -678,6 +716,9 @@ public class BackendServer {
         release.addProperty("can_update", versionCode < integer(release, "version_code", 0) ? 1 : 0);
         release.addProperty("force_update", versionCode < integer(release, "min_version_code", 0) ? 1 : 0);
         release.remove("min_version_code");
+        if (str(release, "downloadurl").startsWith("/")) {
+            release.addProperty("downloadurl", getAddress() + str(release, "downloadurl"));
+        }
         return with("upgrade", release);
     }
 
@@ -911,5 +952,248 @@ public class BackendServer {
             }
         }
         return with("discussion_group_info", groups);
+    }
+
+    // ---- mine tab and settings ----
+
+    /** GET /files/<name>: a file of the data file or one the app uploaded */
+    private synchronized void serveFile(HttpExchange exchange) throws IOException {
+        byte[] bytes = files.get(exchange.getRequestURI().getPath().substring(FILES.length()));
+        System.out.println("[back end] " + exchange.getRequestURI().getPath() + " -> " + (bytes == null ? 404 : 200));
+        if (bytes == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        String name = exchange.getRequestURI().getPath();
+        exchange.getResponseHeaders().set("Content-Type", name.endsWith(".png") ? "image/png"
+                : name.endsWith(".jpg") ? "image/jpeg" : "application/octet-stream");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** name, sex and, as "data:image/...;base64,...", a new avatar: saved as a file the answer's URL serves */
+    private JsonObject edit(JsonObject body) throws Failure {
+        JsonObject user = user(body);
+        String name = str(body, "name").trim();
+        int sex = integer(body, "sex", -1);
+        if (name.isEmpty()) {
+            throw new Failure(0, "姓名不能为空");
+        }
+        if (sex != 0 && sex != 1) {
+            throw new Failure(0, "性别不正确");
+        }
+        String avatar = str(body, "avatar");
+        if (!avatar.isEmpty()) {
+            int comma = avatar.indexOf(";base64,");
+            byte[] image;
+            try {
+                image = Base64.getMimeDecoder().decode(avatar.substring(comma + ";base64,".length()));
+            } catch (RuntimeException e) {
+                image = new byte[0];
+            }
+            if (!avatar.startsWith("data:image/") || comma < 0 || image.length == 0) {
+                throw new Failure(0, "头像图片无效");
+            }
+            String file = "avatar-" + str(user, "wzs_user_id") + "-" + System.currentTimeMillis() + ".jpg";
+            files.put(file, image);
+            user.addProperty("avatar", getAddress() + FILES + file);
+        }
+        user.addProperty("name", name);
+        user.addProperty("sex", sex);
+        JsonObject info = new JsonObject();
+        for (String field : new String[]{"name", "avatar", "sex"}) {
+            info.add(field, user.get(field));
+        }
+        return with("user_info", info);
+    }
+
+    /** the devices the user logged in on (and those the data file names) */
+    private JsonObject getDeviceList(JsonObject body) throws Failure {
+        JsonArray list = new JsonArray();
+        for (JsonObject device : devicesOf(user(body)).values()) {
+            JsonObject item = new JsonObject();
+            for (String field : new String[]{"device_id", "device_name", "os_version"}) {
+                item.addProperty(field, str(device, field));
+            }
+            list.add(item);
+        }
+        return with("devices", list);
+    }
+
+    private JsonObject knownDevice(JsonObject body) throws Failure {
+        JsonObject device = devicesOf(user(body)).get(str(body, "device_id"));
+        if (device == null) {
+            throw new Failure(0, "设备不存在");
+        }
+        return device;
+    }
+
+    private JsonObject updateDevice(JsonObject body) throws Failure {
+        JsonObject device = knownDevice(body);
+        if (str(body, "device_name").trim().isEmpty()) {
+            throw new Failure(0, "设备名称不能为空");
+        }
+        device.addProperty("device_name", str(body, "device_name").trim());
+        device.addProperty("renamed", true);
+        return new JsonObject();
+    }
+
+    /** the device leaves the list, and its log-in is over */
+    private JsonObject delDevice(JsonObject body) throws Failure {
+        knownDevice(body);
+        devicesOf(user(body)).remove(str(body, "device_id"));
+        return new JsonObject();
+    }
+
+    /** keeps the settings the body carries (0 or 1), the others stay */
+    private JsonObject setMessageNotificationConfig(JsonObject body) throws Failure {
+        JsonObject user = user(body);
+        JsonObject config = copy(user, "notification_config");
+        for (String field : new String[]{"can_receive_msg", "msg_freed", "show_msg_detail"}) {
+            if (body.has(field)) {
+                int value = integer(body, field, -1);
+                if (value != 0 && value != 1) {
+                    throw new Failure(0, "设置值不正确");
+                }
+                config.addProperty(field, value);
+            }
+        }
+        user.add("notification_config", config);
+        return new JsonObject();
+    }
+
+    /** the gesture is kept encrypted (as the app stores it) and answered so */
+    private JsonObject getPatternLock(JsonObject body) throws Failure {
+        JsonObject user = user(body);
+        JsonObject config = new JsonObject();
+        config.addProperty("password", str(user, "gesture_password"));
+        config.addProperty("enable", flag(user, "gesture_enable", false));
+        return with("config", config);
+    }
+
+    private JsonObject setPatternLock(JsonObject body) throws Failure {
+        JsonObject user = user(body);
+        String password = str(body, "password");
+        boolean enable = flag(body, "enable", false);
+        if (enable && password.length() < 3) {
+            throw new Failure(0, "手势密码至少连接3个点");
+        }
+        if (!enable && flag(user, "forced_gesture", false)) {
+            throw new Failure(0, "企业要求开启手势密码，不能关闭");
+        }
+        user.addProperty("gesture_password", password.isEmpty() ? "" : encrypt(password));
+        user.addProperty("gesture_enable", enable);
+        return new JsonObject();
+    }
+
+    private JsonObject setAccountProtectStatus(JsonObject body) throws Failure {
+        JsonObject user = user(body);
+        boolean on = flag(body, "protected", false);
+        if (on && str(user, "phone").isEmpty()) {
+            throw new Failure(0, "请先绑定手机号");
+        }
+        if (!on && flag(user, "forced_protected", false)) {
+            throw new Failure(0, "企业要求开启账号保护，不能关闭");
+        }
+        user.addProperty("protected", on);
+        for (JsonObject device : devicesOf(user).values()) {
+            if (on && flag(device, "online", false)) {
+                device.addProperty("often", true); // the devices logged in now stay trusted
+            }
+        }
+        return new JsonObject();
+    }
+
+    /** a tab (200100 messages, 200101 often used, 200200 apps, 200300 contacts, 200400 mine) or an app of the tenant */
+    private JsonObject setMainPage(JsonObject body) throws Failure {
+        JsonObject user = user(body);
+        String code = str(body, "page_code");
+        if (!code.matches("200100|200101|200200|200300|200400") && app(tenantOf(user), code) == null) {
+            throw new Failure(-1, "该应用已不可用，请重新设置首页");
+        }
+        user.addProperty("page_code", code);
+        return new JsonObject();
+    }
+
+    private JsonObject unbindPhone(JsonObject body) throws Failure {
+        JsonObject user = user(body);
+        if (str(user, "phone").isEmpty()) {
+            throw new Failure(0, "未绑定手机号");
+        }
+        if (flag(user, "forced_protected", false)) {
+            throw new Failure(0, "企业要求开启账号保护，不能解绑手机号");
+        }
+        user.addProperty("phone", "");
+        user.addProperty("protected", false);
+        return new JsonObject();
+    }
+
+    /**
+     * The FIDO UAF server: regReq, authReq and deregReq answer a UAF request with a fresh challenge
+     * (in its serverData); regResp and authResp take the authenticator's answer to such a request,
+     * and keep (regResp) or check (authResp) the user's registration of that way on that device.
+     * Answers {"response":{"result":"<json>"}}, the json with statusCode (1200 ok) and uafRequest.
+     */
+    private JsonObject fido(JsonObject body) throws Failure {
+        JsonObject user = user(body);
+        String api = str(body, "api");
+        JsonObject request = copy(body, "request");
+        JsonObject result = new JsonObject();
+        JsonObject registrations = copy(user, "fido_registrations");
+        String way = str(request, "deviceID") + "/" + str(request, "userverification");
+        switch (api) {
+            case "regReq":
+            case "authReq":
+            case "deregReq":
+                if (api.equals("deregReq")) {
+                    registrations.remove(way);
+                    user.add("fido_registrations", registrations);
+                }
+                String serverData = UUID.randomUUID().toString();
+                fidoChallenges.put(serverData, str(user, "wzs_user_id") + "/" + way);
+                JsonObject header = new JsonObject();
+                header.addProperty("op", api.substring(0, 1).toUpperCase() + api.substring(1, api.length() - 3));
+                header.addProperty("appID", getAddress() + "/api/wzs/fido");
+                header.addProperty("serverData", serverData);
+                JsonObject uaf = with("header", header);
+                uaf.addProperty("challenge", Base64.getUrlEncoder().withoutPadding().encodeToString(
+                        UUID.randomUUID().toString().getBytes(StandardCharsets.UTF_8)));
+                uaf.addProperty("username", str(request, "userName"));
+                JsonArray uafRequest = new JsonArray();
+                uafRequest.add(uaf);
+                result.addProperty("statusCode", 1200);
+                result.addProperty("uafRequest", uafRequest.toString());
+                break;
+            case "regResp":
+            case "authResp":
+                String answered = null;
+                try {
+                    JsonObject response = JsonParser.parseString(str(request, "uafResponse")).getAsJsonArray().get(0).getAsJsonObject();
+                    answered = fidoChallenges.remove(str(copy(response, "header"), "serverData"));
+                } catch (RuntimeException e) {
+                    // not a UAF response
+                }
+                String prefix = str(user, "wzs_user_id") + "/";
+                if (answered == null || !answered.startsWith(prefix)) {
+                    result.addProperty("statusCode", 1498);
+                    result.addProperty("description", "认证请求无效或已过期");
+                } else if (api.equals("regResp")) {
+                    registrations.addProperty(answered.substring(prefix.length()), true);
+                    user.add("fido_registrations", registrations);
+                    result.addProperty("statusCode", 1200);
+                } else if (!registrations.has(answered.substring(prefix.length()))) {
+                    result.addProperty("statusCode", 1481);
+                    result.addProperty("description", "该认证方式未开通");
+                } else {
+                    result.addProperty("statusCode", 1200);
+                }
+                break;
+            default:
+                throw new Failure(0, "不支持的操作：" + api);
+        }
+        return with("response", with("result", new JsonPrimitive(result.toString())));
     }
 }

@@ -20,7 +20,14 @@
  * toLogInScreen()    launch, accept the privacy dialog, the guide: the log-in screen (account log-in).
  * logIn(account, password), logIn(tenant, account, password): on to the log-in screen and log in;
  *                    returns the activity started then (MainActivity), or null: message() is the error.
- * current(), dialog(), message(), tabs(main), texts(view), click(view), type(field, text).
+ * current(), dialog(), message(), tabs(main), texts(view), click(view), type(field, text) (a ClearEdit or
+ *                    any text field), back() (the back key; the activity destroyed if it finishes).
+ * find(root, text)   the shown TextView (button, field) under root with that text, or null.
+ * tap(root, text)    taps that text as a finger does: the nearest view holding it that takes clicks, or
+ *                    the row of the list (AdapterView) holding it; fails when the text is not shown.
+ * deliverResult(finished, caller): the result of an activity started for a result goes to its caller.
+ * toBackground(), toForeground(): the user leaves the app (the current activity paused and stopped,
+ *                    the app told its UI is hidden, as Android does) and comes back to it.
  * The back end keeps what the tests change until startServer() runs again.
  */
 package com.zalrevio.test;
@@ -30,10 +37,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -203,12 +212,84 @@ public final class AppTestSupport {
     }
 
     public static void type(View field, String text) {
-        ((ClearEdit) field).setText(text);
+        if (field instanceof ClearEdit) {
+            ((ClearEdit) field).setText(text);
+        } else {
+            ((TextView) field).setText(text);
+        }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** the user presses back on the current activity; if it finishes, it is destroyed */
+    public static void back() {
+        controller.get().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        if (controller.get().isFinishing()) {
+            controller.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     public static void click(View view) {
         view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static View find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString().trim())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static void tap(View root, String text) {
+        View found = find(root, text);
+        if (found == null) {
+            throw new AssertionError("\"" + text + "\" is not shown: " + texts(root));
+        }
+        for (View view = found; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+            if (view.hasOnClickListeners()) {
+                click(view);
+                return;
+            }
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("\"" + text + "\" takes no tap");
+    }
+
+    public static void toBackground() {
+        controller.pause().stop();
+        RuntimeEnvironment.getApplication().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void toForeground() {
+        controller.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** hands the result of finished, started for a result by caller, to caller (as Android does when it finishes) */
+    public static void deliverResult(Activity finished, Activity caller) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -1,0 +1,163 @@
+package com.zalrevio.mobileplatform.mine;
+
+import static com.zalrevio.test.AppTestSupport.click;
+import static com.zalrevio.test.AppTestSupport.message;
+import static com.zalrevio.test.AppTestSupport.next;
+import static com.zalrevio.test.AppTestSupport.run;
+import static com.zalrevio.test.AppTestSupport.server;
+import static com.zalrevio.test.AppTestSupport.tap;
+import static com.zalrevio.test.AppTestSupport.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.GridView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonObject;
+import com.zalrevio.mobileplatform.activity.MainActivity;
+import com.photoselector.ui.PhotoSelectorActivity;
+import com.zalrevio.common.util.SpfUtil;
+import com.zalrevio.mobileplatform.mine.activity.AboutMeInfoEditActivity;
+import com.zalrevio.mobileplatform.mine.activity.EditPersonImageActivity;
+import com.zalrevio.mobileplatform.mine.activity.SettingActivity;
+import com.zalrevio.test.AppTestSupport;
+import com.zalrevio.weizhushou.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import java.util.Arrays;
+
+/**
+ * The mine tab (its rows and the gray flags that hide some), editing the profile and the settings hub.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MineTabTest {
+
+    @BeforeClass
+    public static void startServer() {
+        AppTestSupport.startServer();
+    }
+
+    /** logs in and shows the 我的 tab; returns its page */
+    static View mineTab(String tenant, String account) {
+        Activity main = AppTestSupport.logIn(tenant, account, AppTestSupport.PASSWORD);
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3, false);
+        run(300);
+        for (Fragment fragment : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof AboutMineV3Fragment) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no mine tab");
+    }
+
+    static JsonObject user(String wzsUserId) {
+        for (com.google.gson.JsonElement user : server().data().getAsJsonArray("users")) {
+            if (wzsUserId.equals(user.getAsJsonObject().get("wzs_user_id").getAsString())) {
+                return user.getAsJsonObject();
+            }
+        }
+        throw new AssertionError(wzsUserId);
+    }
+
+    @Test
+    public void mineTabShowsTheProfileAndItsRows() {
+        View mine = mineTab(AppTestSupport.TENANT, AppTestSupport.ACCOUNT);
+
+        assertEquals(Arrays.asList("我的", "张三", "示例科技有限公司", "收藏", "在线客服", "推荐给朋友", "帮助与反馈", "设置"),
+                texts(mine));
+        tap(mine, "设置");
+        assertTrue(next() instanceof SettingActivity);
+    }
+
+    @Test
+    public void grayFlagsHideServiceRecommendAndFeedback() {
+        View mine = mineTab("north", "wangwu");
+
+        assertEquals(Arrays.asList("我的", "王五", "北方贸易有限公司", "收藏", "设置"), texts(mine));
+    }
+
+    @Test
+    public void editProfileSavesNameAndSexAndTheMineTabFollows() {
+        View mine = mineTab(AppTestSupport.TENANT, AppTestSupport.ACCOUNT);
+        tap(mine, "张三");
+        Activity edit = next();
+        assertTrue(edit instanceof AboutMeInfoEditActivity);
+        run(500);
+
+        tap(edit.getWindow().getDecorView(), "姓名");
+        Dialog dialog = AppTestSupport.dialog();
+        AppTestSupport.type(dialog.findViewById(R.id.et_name), "张三丰");
+        click(dialog.findViewById(R.id.btn_confirm));
+        run(1000);
+        assertEquals("张三丰", ((android.widget.TextView) edit.findViewById(R.id.name)).getText().toString());
+        assertEquals("张三丰", user("w1001").get("name").getAsString());
+
+        tap(edit.getWindow().getDecorView(), "性别");
+        dialog = AppTestSupport.dialog();
+        tap(dialog.getWindow().getDecorView(), "男");
+        click(dialog.findViewById(R.id.btn_confirm));
+        run(1000);
+        assertEquals("男", ((android.widget.TextView) edit.findViewById(R.id.sex)).getText().toString());
+        assertEquals(0, user("w1001").get("sex").getAsInt());
+
+        AppTestSupport.back();
+        run(300);
+        assertEquals("张三丰", ((android.widget.TextView) AppTestSupport.find(mine, "张三丰")).getText().toString());
+    }
+
+    @Test
+    public void newAvatarFromTheCameraIsCroppedAndUploaded() throws Exception {
+        View mine = mineTab(AppTestSupport.TENANT, AppTestSupport.ACCOUNT);
+        tap(mine, "张三");
+        tap(next().getWindow().getDecorView(), "头像");
+        Activity image = next();
+        assertTrue(image instanceof EditPersonImageActivity);
+
+        click(image.findViewById(R.id.menu));
+        Activity picker = next();
+        assertTrue(picker instanceof PhotoSelectorActivity);
+        GridView grid = (GridView) AppTestSupport.find(picker.getWindow().getDecorView(), "拍照").getParent();
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        ShadowActivity.IntentForResult camera = shadowOf(picker).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // the camera's picture, where the capture request points (the file behind that content URI)
+        File photo = new File(picker.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment());
+        try (OutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(picker).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        run(1000);
+        assertTrue(picker.isFinishing());
+        AppTestSupport.deliverResult(picker, image);
+        run(1000);
+
+        String avatar = user("w1001").get("avatar").getAsString();
+        assertTrue(avatar, avatar.startsWith(server().getAddress() + "/files/avatar-w1001-"));
+        assertEquals(avatar, SpfUtil.getValue("avatar", ""));
+    }
+}
