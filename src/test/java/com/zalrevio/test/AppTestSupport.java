@@ -21,7 +21,8 @@
  * logIn(account, password), logIn(tenant, account, password): on to the log-in screen and log in;
  *                    returns the activity started then (MainActivity), or null: message() is the error.
  * current(), dialog(), message(), tabs(main), texts(view), click(view), type(field, text) (a ClearEdit or
- *                    any text field), back() (the back key; the activity destroyed if it finishes).
+ *                    any text field), back() (the back key: if the activity finishes, it is destroyed and
+ *                    the one it was started from comes back).
  * find(root, text)   the shown TextView (button, field) under root with that text, or null.
  * tap(root, text)    taps that text as a finger does: the nearest view holding it that takes clicks, or
  *                    the row of the list (AdapterView) holding it; fails when the text is not shown.
@@ -63,6 +64,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,7 +80,8 @@ public final class AppTestSupport {
     private static final long STEP_MS = 100;
     private static final long TIMEOUT_MS = 10000;
     private static BackendServer server;
-    private static ActivityController<? extends Activity> controller;
+    /** the activities started here, the current one first */
+    private static final Deque<ActivityController<? extends Activity>> controllers = new ArrayDeque<>();
 
     private AppTestSupport() {
     }
@@ -110,12 +114,12 @@ public final class AppTestSupport {
         // a new process of a new install: no activities of an earlier test's app, the IM client logged out
         MyActivityManager.getActivityManager().getActivities().clear();
         EMClient.getInstance().logout(true, null);
-        controller = null;
+        controllers.clear();
         return start(intent);
     }
 
     public static Activity current() {
-        return controller == null ? null : controller.get();
+        return controllers.isEmpty() ? null : controllers.peek().get();
     }
 
     public static Activity next() {
@@ -147,13 +151,13 @@ public final class AppTestSupport {
 
     @SuppressWarnings("unchecked")
     private static Activity start(Intent intent) {
-        ActivityController<? extends Activity> previous = controller;
+        ActivityController<? extends Activity> previous = controllers.peek();
         if (previous != null) {
             previous.pause();
         }
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            controller = Robolectric.buildActivity(type, intent).setup();
+            controllers.push(Robolectric.buildActivity(type, intent).setup());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -161,10 +165,11 @@ public final class AppTestSupport {
             previous.stop();
             if (previous.get().isFinishing()) {
                 previous.destroy();
+                controllers.remove(previous);
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        return controller.get();
+        return controllers.peek().get();
     }
 
     /** taps 同意 on the privacy dialog the splash shows on the first start */
@@ -222,12 +227,19 @@ public final class AppTestSupport {
 
     /** the user presses back on the current activity; if it finishes, it is destroyed */
     public static void back() {
-        controller.get().onBackPressed();
+        controllers.peek().get().onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
-        if (controller.get().isFinishing()) {
-            controller.pause().stop().destroy();
-            shadowOf(Looper.getMainLooper()).idle();
+        if (!controllers.peek().get().isFinishing()) {
+            return;
         }
+        controllers.pop().pause().stop().destroy();
+        while (!controllers.isEmpty() && controllers.peek().get().isFinishing()) {
+            controllers.pop().destroy();
+        }
+        if (!controllers.isEmpty()) {
+            controllers.peek().restart().resume();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static void click(View view) {
@@ -276,13 +288,13 @@ public final class AppTestSupport {
     }
 
     public static void toBackground() {
-        controller.pause().stop();
+        controllers.peek().pause().stop();
         RuntimeEnvironment.getApplication().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static void toForeground() {
-        controller.restart().resume();
+        controllers.peek().restart().resume();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

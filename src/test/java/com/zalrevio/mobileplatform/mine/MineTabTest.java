@@ -19,10 +19,12 @@ import android.view.View;
 import android.widget.EditText;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -32,7 +34,17 @@ import com.google.gson.JsonObject;
 import com.zalrevio.mobileplatform.activity.MainActivity;
 import com.photoselector.ui.PhotoSelectorActivity;
 import com.zalrevio.common.util.SpfUtil;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.zalrevio.mobileplatform.mine.activity.AboutMeInfoEditActivity;
+import com.zalrevio.mobileplatform.mine.activity.DevelopActivity;
+import com.zalrevio.mobileplatform.mine.activity.DimensionalCodeActivity;
+import com.zalrevio.mobileplatform.mine.activity.MainPageSettingActivity;
+import com.zalrevio.mobileplatform.mine.activity.MultiLangActivity;
+import com.zalrevio.mobileplatform.mine.activity.NewMsgNoticeActivity;
+import com.zalrevio.mobileplatform.mine.activity.SwitchAccountActivity;
 import com.zalrevio.mobileplatform.mine.activity.EditPersonImageActivity;
 import com.zalrevio.mobileplatform.mine.activity.SettingActivity;
 import com.zalrevio.test.AppTestSupport;
@@ -42,7 +54,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -159,5 +174,125 @@ public class MineTabTest {
         String avatar = user("w1001").get("avatar").getAsString();
         assertTrue(avatar, avatar.startsWith(server().getAddress() + "/files/avatar-w1001-"));
         assertEquals(avatar, SpfUtil.getValue("avatar", ""));
+    }
+
+    @Test
+    public void settingsHubLeadsToEachSettingScreen() {
+        tap(mineTab(AppTestSupport.TENANT, AppTestSupport.ACCOUNT), "设置");
+        View settings = next().getWindow().getDecorView();
+
+        assertEquals(Arrays.asList("设置", "账号与安全", "新消息通知", "首页设置", "多语言", "关于微助手", "切换账号", "退出登录"),
+                texts(settings));
+        String[][] rows = {{"账号与安全", AccountSecurityActivity.class.getName()},
+                {"新消息通知", NewMsgNoticeActivity.class.getName()}, {"首页设置", MainPageSettingActivity.class.getName()},
+                {"多语言", MultiLangActivity.class.getName()}, {"关于微助手", AboutYzsActivity.class.getName()},
+                {"切换账号", SwitchAccountActivity.class.getName()}};
+        for (String[] row : rows) {
+            tap(settings, row[0]);
+            assertEquals(row[0], row[1], started().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void developerModeFromTheAboutIconOpensDeveloperOptionsAndDeviceInfo() throws Exception {
+        tap(mineTab(AppTestSupport.TENANT, AppTestSupport.ACCOUNT), "设置");
+        View settings = next().getWindow().getDecorView();
+        tap(settings, "关于微助手");
+        Activity about = next();
+        for (int i = 0; i < 5; i++) {
+            click(about.findViewById(R.id.icon));
+            run(100);
+        }
+        assertEquals("您已进入开发者模式", message());
+
+        AppTestSupport.back();
+        tap(settings, "开发者选项");
+        Activity develop = next();
+        assertTrue(develop instanceof DevelopActivity);
+        tap(develop.getWindow().getDecorView(), "设备信息");
+        String info = String.join("\n", texts(next().getWindow().getDecorView()));
+        assertTrue(info, info.contains("【wzs_user_id】:w1001") && info.contains("【tenant_code】:demo"));
+
+        // the server's QR code: a screen no code of the app starts
+        Activity qr = Robolectric.buildActivity(DimensionalCodeActivity.class).setup().get();
+        Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.im_dcode)).getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)));
+        assertEquals(server().getAddress(), new QRCodeReader().decode(image).getText());
+    }
+
+    @Test
+    public void newVersionIsOfferedAfterLogInAndFromAboutThenDownloadedAndInstalled() {
+        JsonObject release = server().data().getAsJsonObject("release");
+        JsonObject published = release.deepCopy();
+        release.addProperty("version", "1.1.0");
+        release.addProperty("version_code", 2);
+        release.addProperty("remark", "修复已知问题");
+        release.addProperty("downloadurl", "/files/wzs-1.1.0.apk");
+        try {
+            View mine = mineTab(AppTestSupport.TENANT, AppTestSupport.ACCOUNT);
+            run(2000);
+            assertEquals(Arrays.asList("V1.1.0", "修复已知问题", "以后再说", "立即更新"),
+                    texts(AppTestSupport.dialog().getWindow().getDecorView()));
+            tap(AppTestSupport.dialog().getWindow().getDecorView(), "以后再说");
+
+            tap(mine, "设置");
+            tap(next().getWindow().getDecorView(), "关于微助手");
+            Activity about = next();
+            tap(about.getWindow().getDecorView(), "检查更新");
+            run(1000);
+            assertEquals(1, upgradePrompts());
+            tap(AppTestSupport.dialog().getWindow().getDecorView(), "立即更新");
+            run(2000);
+
+            Intent install = started();
+            assertEquals(Intent.ACTION_VIEW, install.getAction());
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            File apk = new File(about.getExternalFilesDir(null), "download/wzs_2.apk");
+            assertEquals(server().data().getAsJsonObject("files").get("wzs-1.1.0.apk").getAsString(),
+                    java.util.Base64.getEncoder().encodeToString(java.nio.file.Files.readAllBytes(apk.toPath())));
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        } finally {
+            server().data().add("release", published);
+        }
+    }
+
+    @Test
+    public void forcedUpgradeCannotBePutOff() {
+        JsonObject release = server().data().getAsJsonObject("release");
+        JsonObject published = release.deepCopy();
+        release.addProperty("version", "2.0.0");
+        release.addProperty("version_code", 3);
+        release.addProperty("min_version_code", 3);
+        release.addProperty("downloadurl", "/files/wzs-1.1.0.apk");
+        try {
+            AppTestSupport.logIn(AppTestSupport.ACCOUNT, AppTestSupport.PASSWORD);
+            run(2000);
+            Dialog prompt = AppTestSupport.dialog();
+            assertEquals(Arrays.asList("V2.0.0", "立即更新"), texts(prompt.getWindow().getDecorView()));
+            prompt.onBackPressed();
+            tap(prompt.getWindow().getDecorView(), "立即更新");
+            assertTrue(prompt.isShowing());
+        } finally {
+            server().data().add("release", published);
+        }
+    }
+
+    /** the upgrade prompts showing */
+    private static int upgradePrompts() {
+        int prompts = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            prompts += dialog.isShowing() && AppTestSupport.find(dialog.getWindow().getDecorView(), "立即更新") != null ? 1 : 0;
+        }
+        return prompts;
+    }
+
+    /** the activity the app asked to start last (not started here) */
+    private static Intent started() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        return intent;
     }
 }
