@@ -24,8 +24,9 @@
  *                    any text field), back() (the back key: if the activity finishes, it is destroyed and
  *                    the one it was started from comes back).
  * find(root, text)   the shown TextView (button, field) under root with that text, or null.
- * tap(root, text)    taps that text as a finger does: the nearest view holding it that takes clicks, or
- *                    the row of the list (AdapterView) holding it; fails when the text is not shown.
+ * tap(root, text)    taps that text as a finger does: the nearest view holding it that takes clicks (nothing
+ *                    happens when that view is disabled), or the row of the list (AdapterView) holding it;
+ *                    fails when the text is not shown.
  * deliverResult(finished, caller): the result of an activity started for a result goes to its caller.
  * toBackground(), toForeground(): the user leaves the app (the current activity paused and stopped,
  *                    the app told its UI is hidden, as Android does) and comes back to it.
@@ -273,7 +274,9 @@ public final class AppTestSupport {
         }
         for (View view = found; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
             if (view.hasOnClickListeners()) {
-                click(view);
+                if (view.isEnabled()) {
+                    click(view);
+                }
                 return;
             }
             if (view.getParent() instanceof AdapterView) {

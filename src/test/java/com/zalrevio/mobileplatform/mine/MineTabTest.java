@@ -76,9 +76,13 @@ public class MineTabTest {
         AppTestSupport.startServer();
     }
 
-    /** logs in and shows the 我的 tab; returns its page */
+    /** logs in by account and shows the 我的 tab; returns its page */
     static View mineTab(String tenant, String account) {
-        Activity main = AppTestSupport.logIn(tenant, account, AppTestSupport.PASSWORD);
+        return mineTab(AppTestSupport.logIn(tenant, account, AppTestSupport.PASSWORD));
+    }
+
+    /** shows the 我的 tab of the main screen; returns its page */
+    static View mineTab(Activity main) {
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3, false);
         run(300);
         for (Fragment fragment : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {

@@ -1,0 +1,338 @@
+package com.zalrevio.mobileplatform.mine;
+
+import static com.zalrevio.mobileplatform.mine.MineTabTest.mineTab;
+import static com.zalrevio.mobileplatform.mine.MineTabTest.user;
+import static com.zalrevio.test.AppTestSupport.click;
+import static com.zalrevio.test.AppTestSupport.dialog;
+import static com.zalrevio.test.AppTestSupport.message;
+import static com.zalrevio.test.AppTestSupport.next;
+import static com.zalrevio.test.AppTestSupport.run;
+import static com.zalrevio.test.AppTestSupport.server;
+import static com.zalrevio.test.AppTestSupport.tap;
+import static com.zalrevio.test.AppTestSupport.texts;
+import static com.zalrevio.test.AppTestSupport.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.zalrevio.mobileplatform.activity.CaploginCaptchaActivity;
+import com.zalrevio.mobileplatform.activity.CaploginPhoneActivity;
+import com.zalrevio.mobileplatform.activity.MainActivity;
+import com.zalrevio.mobileplatform.activity.ModifyPwActivity;
+import com.zalrevio.mobileplatform.activity.PhoneBindActivity;
+import com.zalrevio.mobileplatform.activity.SetPwActivity;
+import com.zalrevio.mobileplatform.activity.SoftBaseActivity;
+import com.zalrevio.mobileplatform.fido.activity.FidoSettingActivity;
+import com.zalrevio.mobileplatform.mine.activity.AccountProtectActivity;
+import com.zalrevio.mobileplatform.mine.activity.DeviceManageActivity;
+import com.zalrevio.mobileplatform.mine.activity.GesturePwLockActivity;
+import com.zalrevio.test.AppTestSupport;
+import com.zalrevio.widget.PrivacyPolicyView;
+import com.zalrevio.weizhushou.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Account and security: the hub, the log-in password (old password or captcha), the phone password,
+ * the bound phone, account protection, log-in devices and the biometric log-in setting.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountSecurityTest {
+
+    @BeforeClass
+    public static void startServer() {
+        AppTestSupport.startServer();
+    }
+
+    /** logs in by account (an account without phone skips binding one) and opens 我的 > 设置 > 账号与安全 */
+    private static Activity security(String account) {
+        Activity main = AppTestSupport.logIn(account, AppTestSupport.PASSWORD);
+        if (main instanceof CaploginPhoneActivity) {
+            click(((SoftBaseActivity) main).getHeadView().getRightOneBtn());
+            tap(root(dialog()), "我知道了");
+            main = next();
+        }
+        tap(mineTab(main), "设置");
+        tap(next().getWindow().getDecorView(), "账号与安全");
+        return next();
+    }
+
+    private static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    private static View root(android.app.Dialog dialog) {
+        return dialog.getWindow().getDecorView();
+    }
+
+    private static String started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /** on the captcha screen: types the code the back end sent to the phone (area code included) */
+    private static Activity enterCaptcha(Activity captchaScreen, String phone) {
+        assertTrue(captchaScreen instanceof CaploginCaptchaActivity);
+        for (int i = 0; i < 20 && server().lastCaptcha(phone) == null; i++) {
+            run(100);
+        }
+        type(captchaScreen.findViewById(R.id.et_captcha), server().lastCaptcha(phone));
+        return next();
+    }
+
+    /** on the phone screen: types the number (no area code) and taps 下一步 */
+    private static Activity enterPhone(Activity phoneScreen, String phone) {
+        assertTrue(phoneScreen instanceof CaploginPhoneActivity);
+        type(phoneScreen.findViewById(R.id.et_phone), phone);
+        click(phoneScreen.findViewById(R.id.button_to_do));
+        return next();
+    }
+
+    @Test
+    public void hubShowsTheAccountsStateAndOpensItsScreens() {
+        View hub = root(security(AppTestSupport.ACCOUNT));
+
+        assertEquals(Arrays.asList("账号与安全", "账号保护", "未保护", "登录设备管理", "登录账号", "zhangsan", "登录密码",
+                "手机号", "+8613800000001", "手势密码", "生物识别登录"), texts(hub));
+        String[][] rows = {{"账号保护", AccountProtectActivity.class.getName()}, {"登录设备管理", DeviceManageActivity.class.getName()},
+                {"登录密码", ModifyPwActivity.class.getName()}, {"手机号", PhoneBindActivity.class.getName()},
+                {"手势密码", GesturePwLockActivity.class.getName()}};
+        for (String[] row : rows) {
+            tap(hub, row[0]);
+            assertEquals(row[0], row[1], started());
+        }
+    }
+
+    @Test
+    public void accountPasswordIsChangedWithTheOldOne() {
+        JsonObject zhangsan = user("w1001");
+        try {
+            tap(root(security(AppTestSupport.ACCOUNT)), "登录密码");
+            Activity modify = next();
+            type(modify.findViewById(R.id.originalPwEt), "123456");
+            type(modify.findViewById(R.id.newPwEt), "654321");
+            type(modify.findViewById(R.id.confirmPwEt), "654321");
+            tap(root(modify), "完成");
+            run(1000);
+
+            assertEquals("密码修改成功，请重新登录", message());
+            assertEquals("654321", zhangsan.get("password").getAsString());
+        } finally {
+            zhangsan.addProperty("password", "123456");
+        }
+    }
+
+    @Test
+    public void wrongOldPasswordAndDifferingNewPasswordsAreRefused() {
+        tap(root(security(AppTestSupport.ACCOUNT)), "登录密码");
+        Activity modify = next();
+        type(modify.findViewById(R.id.originalPwEt), "111111");
+        type(modify.findViewById(R.id.newPwEt), "654321");
+        type(modify.findViewById(R.id.confirmPwEt), "654321");
+        tap(root(modify), "完成");
+        run(1000);
+        assertEquals("原密码错误", message());
+        tap(root(dialog()), "确定");
+
+        type(modify.findViewById(R.id.originalPwEt), "123456");
+        type(modify.findViewById(R.id.confirmPwEt), "6543210");
+        tap(root(modify), "完成");
+        run(1000);
+        assertEquals("两次输入的新密码不一致", message());
+        assertEquals("123456", user("w1001").get("password").getAsString());
+    }
+
+    @Test
+    public void phonePasswordIsChangedWithACaptcha() {
+        JsonObject zhangsan = user("w1001");
+        try {
+            tap(root(AppTestSupport.toLogInScreen()), "手机号登录");
+            Activity phoneLogIn = next();
+            type(phoneLogIn.findViewById(R.id.phone_number_ce), "13800000001");
+            type(phoneLogIn.findViewById(R.id.et_pw_ce), AppTestSupport.PASSWORD);
+            click(((PrivacyPolicyView) phoneLogIn.findViewById(R.id.privacyPolicyView)).getChildAt(0));
+            click(phoneLogIn.findViewById(R.id.button_login));
+            tap(mineTab(next()), "设置");
+            tap(root(next()), "账号与安全");
+            Activity hub = next();
+            assertNotNull(AppTestSupport.find(root(hub), "登录手机号"));
+            tap(root(hub), "登录密码");
+            tap(root(next()), "通过手机验证码验证");
+            Activity modify = next();
+            for (int i = 0; i < 20 && server().lastCaptcha("+8613800000001") == null; i++) {
+                run(100);
+            }
+            type(modify.findViewById(R.id.captchaEt), server().lastCaptcha("+8613800000001"));
+            type(modify.findViewById(R.id.newPwEt), "135790");
+            type(modify.findViewById(R.id.confirmPwEt), "135790");
+            tap(root(modify), "完成");
+            run(1000);
+
+            assertEquals("密码修改成功，请重新登录", message());
+            assertEquals("135790", zhangsan.get("phone_password").getAsString());
+        } finally {
+            zhangsan.addProperty("phone_password", AppTestSupport.PASSWORD);
+        }
+    }
+
+    @Test
+    public void captchaLogInWithoutPhonePasswordSetsOne() {
+        JsonObject lisi = user("w1002");
+        try {
+            Activity login = AppTestSupport.toLogInScreen();
+            tap(root(login), "手机号登录");
+            Activity phoneLogIn = next();
+            click(((PrivacyPolicyView) phoneLogIn.findViewById(R.id.privacyPolicyView)).getChildAt(0));
+            tap(root(phoneLogIn), "验证码登录");
+            Activity setPassword = enterCaptcha(enterPhone(next(), "13800000002"), "+8613800000002");
+            assertTrue(setPassword instanceof SetPwActivity);
+
+            type(setPassword.findViewById(R.id.et_pw), "abc123");
+            type(setPassword.findViewById(R.id.et_pw_confirm), "abc123");
+            tap(root(setPassword), "下一步");
+            assertTrue(next() instanceof MainActivity);
+            assertEquals("abc123", lisi.get("phone_password").getAsString());
+        } finally {
+            lisi.addProperty("phone_password", "");
+        }
+    }
+
+    @Test
+    public void phoneIsBoundChangedAndUnbound() {
+        JsonObject sunqi = user("w1005");
+        try {
+            Activity hub = security("sunqi");
+            assertNotNull(AppTestSupport.find(root(hub), "未绑定"));
+            tap(root(hub), "手机号");
+            enterCaptcha(enterPhone(next(), "13800000005"), "+8613800000005");
+            assertEquals("+8613800000005", sunqi.get("phone").getAsString());
+
+            tap(root(AppTestSupport.current()), "手机号");
+            Activity bound = next();
+            assertTrue(bound instanceof PhoneBindActivity);
+            click(bound.findViewById(R.id.change_bind));
+            enterCaptcha(enterPhone(next(), "13800000006"), "+8613800000006");
+            assertEquals("+8613800000006", sunqi.get("phone").getAsString());
+
+            tap(root(AppTestSupport.current()), "手机号");
+            bound = next();
+            click((View) ((SoftBaseActivity) bound).getHeadView().getRightOneBtn().getParent());
+            tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "解除绑定");
+            tap(root(dialog()), "确定");
+            run(1000);
+            assertTrue(bound.isFinishing());
+            assertEquals("", sunqi.get("phone").getAsString());
+        } finally {
+            sunqi.addProperty("phone", "");
+            sunqi.addProperty("protected", false);
+        }
+    }
+
+    @Test
+    public void phoneOfAnotherAccountCannotBeBound() {
+        tap(root(security("sunqi")), "手机号");
+        Activity phone = next();
+        type(phone.findViewById(R.id.et_phone), "13800000001");
+        click(phone.findViewById(R.id.button_to_do));
+        run(1000);
+
+        assertEquals("该手机号已被其他账号绑定", message());
+        assertTrue(AppTestSupport.current() instanceof CaploginPhoneActivity);
+    }
+
+    @Test
+    public void accountProtectionIsTurnedOnAndOff() {
+        JsonObject zhangsan = user("w1001");
+        try {
+            tap(root(security(AppTestSupport.ACCOUNT)), "账号保护");
+            Activity protect = next();
+            click(protect.findViewById(R.id.switchBtn));
+            run(1000);
+            assertEquals("账号保护已开启", message());
+            assertTrue(zhangsan.get("protected").getAsBoolean());
+
+            click(protect.findViewById(R.id.switchBtn));
+            tap(root(dialog()), "确定");
+            run(1000);
+            assertEquals("账号保护已关闭", message());
+            assertFalse(zhangsan.get("protected").getAsBoolean());
+        } finally {
+            zhangsan.addProperty("protected", false);
+        }
+    }
+
+    @Test
+    public void protectionWithoutAPhoneLeadsToBindingOne() {
+        tap(root(security("sunqi")), "账号保护");
+        click(next().findViewById(R.id.switchBtn));
+
+        assertTrue(next() instanceof CaploginPhoneActivity);
+        assertFalse(user("w1005").get("protected").getAsBoolean());
+    }
+
+    @Test
+    public void logInDevicesAreListedRenamedAndRemoved() {
+        tap(root(security(AppTestSupport.ACCOUNT)), "登录设备管理");
+        Activity devices = next();
+        run(1000);
+        ListView list = devices.findViewById(R.id.multilistview);
+        List<String> shown = texts(list);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("张三的平板", "13")) && shown.size() > 3);
+
+        tap(list, "张三的平板");
+        type(dialog().findViewById(R.id.et_name), "旧平板");
+        click(dialog().findViewById(R.id.btn_confirm));
+        run(1000);
+        assertEquals("修改设备名称成功", message());
+        assertNotNull(AppTestSupport.find(list, "旧平板"));
+
+        View row = (View) AppTestSupport.find(list, "旧平板").getParent();
+        int position = list.getPositionForView(row);
+        list.getOnItemLongClickListener().onItemLongClick(list, row, position, position);
+        tap(root(dialog()), "确定");
+        run(1000);
+        assertEquals("删除设备成功", message());
+        assertNull(AppTestSupport.find(list, "旧平板"));
+        AppTestSupport.back();
+        tap(root(AppTestSupport.current()), "登录设备管理");
+        run(1000);
+        assertNull(AppTestSupport.find(root(next()), "旧平板"));
+    }
+
+    @Test
+    public void biometricLogInShowsTheWaysAndThatNoAuthenticatorIsThere() {
+        tap(root(security(AppTestSupport.ACCOUNT)), "生物识别登录");
+        type(dialog().findViewById(R.id.et_name), AppTestSupport.PASSWORD);
+        click(dialog().findViewById(R.id.btn_confirm));
+        Activity fido = next();
+        assertTrue(fido instanceof FidoSettingActivity);
+        run(1000);
+        assertEquals(Arrays.asList("生物识别登录", "手势密码", "去开启"), texts(root(fido)));
+
+        tap(root(fido), "手势密码");
+        run(1000);
+        assertEquals("设备未设置锁屏密码，无法使用生物识别", message());
+        tap(root(dialog()), "确定");
+
+        shadowOf((KeyguardManager) fido.getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
+        tap(root(fido), "手势密码");
+        run(1000);
+        assertEquals("获取认证设备失败", message());
+    }
+}
