@@ -16,13 +16,16 @@
  *                    app starts an activity; creates and resumes it (the one before paused and stopped,
  *                    destroyed if it finished) and returns it; null if none starts within 10 s.
  * run(ms)            the same for ms of fake time, not waiting for an activity (e.g. a server answer).
+ * until(condition)   the same until the condition holds (work on other threads done), at most 10 s of fake
+ *                    time and about 10 s of real time; returns it.
  * acceptPrivacy(), passGuide(guide), submitLogIn(login, tenant, account, password): the user's steps;
  * toLogInScreen()    launch, accept the privacy dialog, the guide: the log-in screen (account log-in).
  * logIn(account, password), logIn(tenant, account, password): on to the log-in screen and log in;
  *                    returns the activity started then (MainActivity), or null: message() is the error.
  * current(), dialog(), message(), tabs(main), texts(view), click(view), type(field, text) (a ClearEdit or
  *                    any text field), back() (the back key: if the activity finishes, it is destroyed and
- *                    the one it was started from comes back).
+ *                    the one it was started from comes back), closeFinished() (the same for an activity that
+ *                    finished by itself; returns the current one).
  * find(root, text)   the shown TextView (button, field) under root with that text, or null.
  * tap(root, text)    taps that text as a finger does: the nearest view holding it that takes clicks (nothing
  *                    happens when that view is disabled), or the row of the list (AdapterView) holding it;
@@ -140,14 +143,31 @@ public final class AppTestSupport {
         }
     }
 
+    public static boolean until(java.util.function.BooleanSupplier condition) {
+        // fake time runs out after TIMEOUT_MS; the other threads get about 10 s of real time
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            if (i < TIMEOUT_MS / STEP_MS) {
+                step();
+            } else {
+                sleep();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
     private static void step() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+        sleep();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void sleep() {
         try {
             Thread.sleep(10);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @SuppressWarnings("unchecked")
@@ -230,8 +250,12 @@ public final class AppTestSupport {
     public static void back() {
         controllers.peek().get().onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
+        closeFinished();
+    }
+
+    public static Activity closeFinished() {
         if (!controllers.peek().get().isFinishing()) {
-            return;
+            return current();
         }
         controllers.pop().pause().stop().destroy();
         while (!controllers.isEmpty() && controllers.peek().get().isFinishing()) {
@@ -241,6 +265,7 @@ public final class AppTestSupport {
             controllers.peek().restart().resume();
         }
         shadowOf(Looper.getMainLooper()).idle();
+        return current();
     }
 
     public static void click(View view) {

@@ -21,18 +21,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.zalrevio.common.aes.MysoftAesCrypt;
 import com.zalrevio.mobileplatform.activity.CaploginCaptchaActivity;
 import com.zalrevio.mobileplatform.activity.CaploginPhoneActivity;
+import com.zalrevio.mobileplatform.activity.AccountLoginActivity;
 import com.zalrevio.mobileplatform.activity.MainActivity;
 import com.zalrevio.mobileplatform.activity.ModifyPwActivity;
 import com.zalrevio.mobileplatform.activity.PhoneBindActivity;
 import com.zalrevio.mobileplatform.activity.SetPwActivity;
 import com.zalrevio.mobileplatform.activity.SoftBaseActivity;
 import com.zalrevio.mobileplatform.fido.activity.FidoSettingActivity;
+import com.zalrevio.mobileplatform.mine.SetGesturePwActivity;
 import com.zalrevio.mobileplatform.mine.activity.AccountProtectActivity;
 import com.zalrevio.mobileplatform.mine.activity.DeviceManageActivity;
 import com.zalrevio.mobileplatform.mine.activity.GesturePwLockActivity;
@@ -334,5 +342,109 @@ public class AccountSecurityTest {
         tap(root(fido), "手势密码");
         run(1000);
         assertEquals("获取认证设备失败", message());
+    }
+
+    /** draws a pattern on the gesture screen's nine points (0..8, left to right, top to bottom) with a finger */
+    private static void draw(Activity gestureScreen, int... points) {
+        View pad = gestureScreen.findViewById(R.id.ninePointView);
+        int size = Math.round(60 * pad.getResources().getDisplayMetrics().density);
+        int xGap = (pad.getWidth() - 3 * size) / 4;
+        int yGap = (pad.getHeight() - 3 * size) / 4;
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i < points.length; i++) {
+            int x = xGap * (points[i] % 3 + 1) + points[i] % 3 * size + size / 2;
+            int y = yGap * (points[i] / 3 + 1) + points[i] / 3 * size + size / 2;
+            pad.dispatchTouchEvent(MotionEvent.obtain(down, down + i, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        pad.dispatchTouchEvent(MotionEvent.obtain(down, down + points.length, MotionEvent.ACTION_UP, 0, 0, 0));
+        pad.draw(new Canvas(Bitmap.createBitmap(pad.getWidth(), pad.getHeight(), Bitmap.Config.ARGB_8888)));
+        run(300);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** from the hub: turns the gesture lock on with the pattern drawn twice; returns the gesture lock screen */
+    private static Activity setGesture(Activity hub, int... points) {
+        tap(root(hub), "手势密码");
+        Activity locks = next();
+        run(1000);
+        click(((View) AppTestSupport.find(root(locks), "开启手势密码").getParent()).findViewById(R.id.right_img));
+        Activity set = next();
+        assertTrue(set instanceof SetGesturePwActivity);
+        assertEquals("请绘制手势密码", text(set, R.id.title));
+        draw(set, points);
+        assertEquals("请再次绘制手势密码", text(set, R.id.title));
+        draw(set, points);
+        run(1000);
+        assertEquals("手势密码设置成功", message());
+        assertTrue(set.isFinishing());
+        return AppTestSupport.closeFinished();
+    }
+
+    /** the user leaves the app for longer than the lock's interval and comes back: the gesture screen asks */
+    private static Activity leaveAndComeBack() {
+        AppTestSupport.toBackground();
+        run(31000);
+        AppTestSupport.toForeground();
+        Activity compare = next();
+        assertTrue(compare instanceof SetGesturePwActivity);
+        return compare;
+    }
+
+    @Test
+    public void gestureLockIsSetAndUnlocksTheAppWhenItComesBack() {
+        JsonObject zhangsan = user("w1001");
+        try {
+            Activity locks = setGesture(security(AppTestSupport.ACCOUNT), 0, 1, 2, 5);
+            assertTrue(zhangsan.get("gesture_enable").getAsBoolean());
+            assertEquals("0125", MysoftAesCrypt.decrypt(zhangsan.get("gesture_password").getAsString()));
+            assertTrue(texts(root(locks)).containsAll(Arrays.asList("修改手势密码", "忘记手势密码")));
+
+            Activity compare = leaveAndComeBack();
+            draw(compare, 0, 1, 2);
+            assertEquals("手势密码错误，还可以再输入4次", text(compare, R.id.tip));
+            assertFalse(compare.isFinishing());
+            draw(compare, 0, 1, 2, 5);
+            assertTrue(compare.isFinishing());
+        } finally {
+            zhangsan.addProperty("gesture_password", "");
+            zhangsan.addProperty("gesture_enable", false);
+        }
+    }
+
+    @Test
+    public void shortOrDifferingPatternsAreNotSetAndAForgottenOneLogsOutAndTurnsTheLockOff() {
+        JsonObject zhangsan = user("w1001");
+        try {
+            tap(root(security(AppTestSupport.ACCOUNT)), "手势密码");
+            Activity locks = next();
+            run(1000);
+            click(((View) AppTestSupport.find(root(locks), "开启手势密码").getParent()).findViewById(R.id.right_img));
+            Activity set = next();
+            draw(set, 0, 1);
+            assertEquals("请绘制手势密码", text(set, R.id.title));
+            draw(set, 0, 1, 2);
+            draw(set, 0, 4, 8);
+            assertEquals("与上次绘制的不一致，请重新绘制", text(set, R.id.tip));
+            assertEquals("请绘制手势密码", text(set, R.id.title));
+            assertFalse(zhangsan.get("gesture_enable").getAsBoolean());
+            draw(set, 3, 4, 5);
+            draw(set, 3, 4, 5);
+            run(1000);
+            assertTrue(set.isFinishing());
+            AppTestSupport.closeFinished();
+
+            Activity compare = leaveAndComeBack();
+            tap(root(compare), "忘记手势密码?");
+            tap(root(dialog()), "重新登录");
+            run(1000);
+            assertTrue(next() instanceof AccountLoginActivity);
+            assertFalse(zhangsan.get("gesture_enable").getAsBoolean());
+        } finally {
+            zhangsan.addProperty("gesture_password", "");
+            zhangsan.addProperty("gesture_enable", false);
+        }
     }
 }

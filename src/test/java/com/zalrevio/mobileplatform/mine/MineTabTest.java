@@ -170,10 +170,9 @@ public class MineTabTest {
             Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(picker).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
-        run(1000);
-        assertTrue(picker.isFinishing());
+        assertTrue(AppTestSupport.until(picker::isFinishing));
         AppTestSupport.deliverResult(picker, image);
-        run(1000);
+        AppTestSupport.until(() -> !"".equals(SpfUtil.getValue("avatar", "")));
 
         String avatar = user("w1001").get("avatar").getAsString();
         assertTrue(avatar, avatar.startsWith(server().getAddress() + "/files/avatar-w1001-"));
@@ -248,7 +247,7 @@ public class MineTabTest {
             run(1000);
             assertEquals(1, upgradePrompts());
             tap(AppTestSupport.dialog().getWindow().getDecorView(), "立即更新");
-            run(2000);
+            AppTestSupport.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 
             Intent install = started();
             assertEquals(Intent.ACTION_VIEW, install.getAction());
