@@ -386,7 +386,11 @@ public class AccountSecurityTest {
     /** the user leaves the app for longer than the lock's interval and comes back: the gesture screen asks */
     private static Activity leaveAndComeBack() {
         AppTestSupport.toBackground();
-        run(31000);
+        try {
+            Thread.sleep(1100); // the lock's interval (1 s for this user) counts on the wall clock
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         AppTestSupport.toForeground();
         Activity compare = next();
         assertTrue(compare instanceof SetGesturePwActivity);
@@ -396,6 +400,7 @@ public class AccountSecurityTest {
     @Test
     public void gestureLockIsSetAndUnlocksTheAppWhenItComesBack() {
         JsonObject zhangsan = user("w1001");
+        zhangsan.addProperty("gesture_time_interval", 1);
         try {
             Activity locks = setGesture(security(AppTestSupport.ACCOUNT), 0, 1, 2, 5);
             assertTrue(zhangsan.get("gesture_enable").getAsBoolean());
@@ -411,12 +416,14 @@ public class AccountSecurityTest {
         } finally {
             zhangsan.addProperty("gesture_password", "");
             zhangsan.addProperty("gesture_enable", false);
+            zhangsan.remove("gesture_time_interval");
         }
     }
 
     @Test
     public void shortOrDifferingPatternsAreNotSetAndAForgottenOneLogsOutAndTurnsTheLockOff() {
         JsonObject zhangsan = user("w1001");
+        zhangsan.addProperty("gesture_time_interval", 1);
         try {
             tap(root(security(AppTestSupport.ACCOUNT)), "手势密码");
             Activity locks = next();
@@ -445,6 +452,7 @@ public class AccountSecurityTest {
         } finally {
             zhangsan.addProperty("gesture_password", "");
             zhangsan.addProperty("gesture_enable", false);
+            zhangsan.remove("gesture_time_interval");
         }
     }
 }

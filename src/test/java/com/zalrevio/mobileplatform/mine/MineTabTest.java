@@ -8,7 +8,9 @@ import static com.zalrevio.test.AppTestSupport.server;
 import static com.zalrevio.test.AppTestSupport.tap;
 import static com.zalrevio.test.AppTestSupport.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -280,6 +282,105 @@ public class MineTabTest {
             assertTrue(prompt.isShowing());
         } finally {
             server().data().add("release", published);
+        }
+    }
+
+    /** logs in and opens 我的 > 设置; returns the settings screen */
+    private static Activity settings() {
+        tap(mineTab(AppTestSupport.TENANT, AppTestSupport.ACCOUNT), "设置");
+        return next();
+    }
+
+    @Test
+    public void notificationSettingsAreSavedAndReceivingOffHidesTheOthers() throws InterruptedException {
+        JsonObject zhangsan = user("w1001");
+        try {
+            tap(settings().getWindow().getDecorView(), "新消息通知");
+            Activity notice = next();
+            run(1000);
+            View page = notice.getWindow().getDecorView();
+            assertTrue(texts(page).containsAll(Arrays.asList("接收新消息通知", "通知显示消息详情", "夜间免打扰")));
+
+            click(notice.findViewById(R.id.msg_notice_freed_switch));
+            click(notice.findViewById(R.id.msg_notice_receive_switch));
+            run(1000);
+            assertEquals(1, zhangsan.getAsJsonObject("notification_config").get("msg_freed").getAsInt());
+            assertFalse(zhangsan.getAsJsonObject("notification_config").has("can_receive_msg"));
+            Thread.sleep(400); // a switch takes one tap per 400 ms of wall-clock time
+            click(notice.findViewById(R.id.msg_notice_receive_switch));
+            run(1000);
+            assertEquals(0, zhangsan.getAsJsonObject("notification_config").get("can_receive_msg").getAsInt());
+            assertTrue(texts(page).contains("接收新消息通知"));
+            assertNull(AppTestSupport.find(page, "夜间免打扰"));
+            assertNull(AppTestSupport.find(page, "通知显示消息详情"));
+        } finally {
+            zhangsan.remove("notification_config");
+        }
+    }
+
+    @Test
+    public void homePageSettingIsSavedAndTheNextLogInOpensThatTab() {
+        JsonObject zhangsan = user("w1001");
+        try {
+            Activity settings = settings();
+            tap(settings.getWindow().getDecorView(), "首页设置");
+            Activity setting = next();
+            run(1000);
+            tap(setting.getWindow().getDecorView(), "我的");
+            tap(setting.getWindow().getDecorView(), "保存");
+            run(1000);
+            assertTrue(setting.isFinishing());
+            assertEquals("200400", zhangsan.get("page_code").getAsString());
+
+            AppTestSupport.closeFinished();
+            tap(settings.getWindow().getDecorView(), "退出登录");
+            tap(AppTestSupport.dialog().getWindow().getDecorView(), "确定");
+            Activity login = next();
+            assertTrue(login instanceof com.zalrevio.mobileplatform.activity.AccountLoginActivity);
+            Activity main = AppTestSupport.submitLogIn(login, AppTestSupport.TENANT, AppTestSupport.ACCOUNT, AppTestSupport.PASSWORD);
+            assertEquals(3, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
+        } finally {
+            zhangsan.addProperty("page_code", "200100");
+        }
+    }
+
+    @Test
+    public void englishChosenRestartsTheAppInEnglish() {
+        tap(settings().getWindow().getDecorView(), "多语言");
+        Activity languages = next();
+        tap(languages.getWindow().getDecorView(), "保存");
+        assertTrue(languages.isFinishing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+
+        AppTestSupport.closeFinished();
+        tap(AppTestSupport.current().getWindow().getDecorView(), "多语言");
+        languages = next();
+        tap(languages.getWindow().getDecorView(), "English");
+        tap(languages.getWindow().getDecorView(), "保存");
+        Activity main = next();
+        assertTrue(main instanceof MainActivity);
+        assertEquals(Arrays.asList("Messages", "Workbench", "Contacts", "Me"), AppTestSupport.tabs(main));
+    }
+
+    @Test
+    public void promotionIsShownAfterLogInAndOpensItsPage() {
+        JsonObject demo = server().data().getAsJsonArray("tenants").get(0).getAsJsonObject();
+        JsonObject promotion = new JsonObject();
+        promotion.addProperty("activity_id", "618");
+        promotion.addProperty("pic_url", server().getAddress() + "/files/activity-618.png");
+        promotion.addProperty("open_url", server().getAddress() + "/files/activity-618.png");
+        promotion.addProperty("title", "年中活动");
+        promotion.addProperty("description", "年中活动上线了");
+        demo.add("activity_config", promotion);
+        try {
+            AppTestSupport.logIn(AppTestSupport.ACCOUNT, AppTestSupport.PASSWORD);
+            assertTrue(AppTestSupport.until(() -> AppTestSupport.dialog() != null && AppTestSupport.dialog().findViewById(R.id.pic) != null));
+            click(AppTestSupport.dialog().findViewById(R.id.pic));
+            Activity page = next();
+            assertTrue(page instanceof com.zalrevio.mobileplatform.webapp.WebAppActivity);
+            assertEquals(true, SpfUtil.getValue("w1001618", false));
+        } finally {
+            demo.remove("activity_config");
         }
     }
 
