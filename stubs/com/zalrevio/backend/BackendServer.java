@@ -157,6 +157,9 @@ public class BackendServer {
         routes.put("set-main-page", this::setMainPage);
         routes.put("unbind-phone", this::unbindPhone);
         routes.put("fido", this::fido);
+        // log-in area: another system's log-in confirmed by scanning its QR code
+        routes.put("qrcode-login", this::qrcodeLogin);
+
         for (Map.Entry<String, JsonElement> served : copy(data, "files").entrySet()) {
             files.put(served.getKey(), Base64.getDecoder().decode(served.getValue().getAsString()));
         }
@@ -164,6 +167,7 @@ public class BackendServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         server.createContext(FILES, this::serveFile);
+        server.createContext("/images/", this::serveImage);
         server.start();
     }
 
@@ -191,6 +195,11 @@ public class BackendServer {
         return data;
     }
 
+    /** a copy of what the back end keeps of the user's device (device_token, push_channel, online, often...) */
+    public synchronized JsonObject deviceOf(String wzsUserId, String deviceId) {
+        return device(userById(wzsUserId), deviceId).deepCopy();
+    }
+
     // ---- protocol ----
 
     private synchronized void serve(HttpExchange exchange) throws IOException {
@@ -203,7 +212,15 @@ public class BackendServer {
                 throw new Failure(null, "接口不存在：" + path);
             }
             checkAccessToken(queryParameter(exchange.getRequestURI().getRawQuery(), "access_token"));
-            JsonObject result = route.handle(readBody(exchange));
+            JsonObject body = readBody(exchange);
+            // an address the app was handed (a scanned QR code) may carry its parameters in the query
+            for (String pair : exchange.getRequestURI().getRawQuery().split("&")) {
+                String parameter = URLDecoder.decode(pair.substring(0, Math.max(pair.indexOf('='), 0)), StandardCharsets.UTF_8);
+                if (!parameter.isEmpty() && !parameter.equals("access_token") && !body.has(parameter)) {
+                    body.addProperty(parameter, queryParameter(exchange.getRequestURI().getRawQuery(), parameter));
+                }
+            }
+            JsonObject result = route.handle(body);
             if (BARE.contains(name)) {
                 answer = result;
             } else {
@@ -691,11 +708,11 @@ public class BackendServer {
     private JsonObject getLaunchConfig(JsonObject body) throws Failure {
         JsonObject result = new JsonObject();
         if (data.has("launch_config")) {
-            result.add("config", copy(data, "launch_config"));
+            result.add("config", onThisServer(copy(data, "launch_config"), "pic_url", "open_url"));
         }
         JsonObject tenant = tenantOf(user(body));
         if (tenant.has("launch_config")) {
-            result.add("tenant_config", copy(tenant, "launch_config"));
+            result.add("tenant_config", onThisServer(copy(tenant, "launch_config"), "pic_url", "open_url", "tenant_logo_url"));
         }
         return result;
     }
@@ -1195,5 +1212,51 @@ public class BackendServer {
                 throw new Failure(0, "不支持的操作：" + api);
         }
         return with("response", with("result", new JsonPrimitive(result.toString())));
+    }
+
+    // ---- log-in area: addresses on this server, its images, QR code log-in ----
+
+    /** the named fields of the object that hold a path ("/...") made into addresses on this server */
+    private JsonObject onThisServer(JsonObject object, String... fields) {
+        for (String field : fields) {
+            if (str(object, field).startsWith("/")) {
+                object.addProperty(field, getAddress() + str(object, field));
+            }
+        }
+        return object;
+    }
+
+    /** GET /images/<name>.png: a plain placeholder picture (one solid colour) for each name */
+    private void serveImage(HttpExchange exchange) throws IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 96, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        int colour = exchange.getRequestURI().getPath().hashCode() & 0x7f7f7f | 0x404040;
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                image.setRGB(x, y, colour);
+            }
+        }
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, png.size());
+        try (OutputStream out = exchange.getResponseBody()) {
+            png.writeTo(out);
+        }
+    }
+
+    /**
+     * Another system shows a QR code with the address .../api/wzs/qrcode-login?uuid=<its session>&title=<its name>;
+     * the signed-in user who posts to it logs that session in (kept in qrcode_logins).
+     */
+    private JsonObject qrcodeLogin(JsonObject body) throws Failure {
+        JsonObject user = user(body);
+        if (str(body, "uuid").isEmpty()) {
+            throw new Failure(0, "二维码已失效，请刷新后重新扫描");
+        }
+        JsonObject login = new JsonObject();
+        login.addProperty("uuid", str(body, "uuid"));
+        login.addProperty("title", str(body, "title"));
+        login.addProperty("wzs_user_id", str(user, "wzs_user_id"));
+        return store("qrcode_logins", login);
     }
 }

@@ -16,21 +16,23 @@
  *                    app starts an activity; creates and resumes it (the one before paused and stopped,
  *                    destroyed if it finished) and returns it; null if none starts within 10 s.
  * run(ms)            the same for ms of fake time, not waiting for an activity (e.g. a server answer).
- * until(condition)   the same until the condition holds (work on other threads done), at most 10 s of fake
- *                    time and about 10 s of real time; returns it.
+ * until(condition)   runs the main looper, fake time standing, while the app's own threads work (real time,
+ *                    up to 10 s) until the condition holds; false if it never did.
  * acceptPrivacy(), passGuide(guide), submitLogIn(login, tenant, account, password): the user's steps;
  * toLogInScreen()    launch, accept the privacy dialog, the guide: the log-in screen (account log-in).
  * logIn(account, password), logIn(tenant, account, password): on to the log-in screen and log in;
  *                    returns the activity started then (MainActivity), or null: message() is the error.
+ * launch(intent)    the same with another intent (a VIEW intent of a deep link: its activity resolved from the manifest).
  * current(), dialog(), message(), tabs(main), texts(view), click(view), type(field, text) (a ClearEdit or
  *                    any text field), back() (the back key: if the activity finishes, it is destroyed and
  *                    the one it was started from comes back), closeFinished() (the same for an activity that
  *                    finished by itself; returns the current one).
  * find(root, text)   the shown TextView (button, field) under root with that text, or null.
+ * clickText(root, text): taps the shown view with that text (or its nearest clickable parent).
  * tap(root, text)    taps that text as a finger does: the nearest view holding it that takes clicks (nothing
  *                    happens when that view is disabled), or the row of the list (AdapterView) holding it;
  *                    fails when the text is not shown.
- * deliverResult(finished, caller): the result of an activity started for a result goes to its caller.
+ * returnTo(caller, finished): hands the result the finished activity set to the one that started it for a result.
  * toBackground(), toForeground(): the user leaves the app (the current activity paused and stopped,
  *                    the app told its UI is hidden, as Android does) and comes back to it.
  * The back end keeps what the tests change until startServer() runs again.
@@ -72,6 +74,7 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 public final class AppTestSupport {
     /** the development AES key of the tests and the start command (a setting: 16 bytes) */
@@ -114,7 +117,15 @@ public final class AppTestSupport {
 
     public static Activity launch() {
         Application app = RuntimeEnvironment.getApplication();
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** the app started by this intent (e.g. a VIEW intent of a deep link), as launch() starts it */
+    public static Activity launch(Intent intent) {
+        if (intent.getComponent() == null) {
+            Application app = RuntimeEnvironment.getApplication();
+            intent.setClassName(app, app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        }
         // a new process of a new install: no activities of an earlier test's app, the IM client logged out
         MyActivityManager.getActivityManager().getActivities().clear();
         EMClient.getInstance().logout(true, null);
@@ -143,31 +154,30 @@ public final class AppTestSupport {
         }
     }
 
-    public static boolean until(java.util.function.BooleanSupplier condition) {
-        // fake time runs out after TIMEOUT_MS; the other threads get about 10 s of real time
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            if (i < TIMEOUT_MS / STEP_MS) {
-                step();
-            } else {
-                sleep();
-                shadowOf(Looper.getMainLooper()).idle();
+    public static boolean until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
             }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        return condition.getAsBoolean();
+        return true;
     }
 
     private static void step() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
-        sleep();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void sleep() {
         try {
             Thread.sleep(10);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @SuppressWarnings("unchecked")
@@ -237,6 +247,7 @@ public final class AppTestSupport {
         return submitLogIn(toLogInScreen(), tenant, account, password);
     }
 
+    /** sets the text of a field: a ClearEdit or any TextView (EditText) */
     public static void type(View field, String text) {
         if (field instanceof ClearEdit) {
             ((ClearEdit) field).setText(text);
@@ -271,6 +282,18 @@ public final class AppTestSupport {
     public static void click(View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** taps the shown view with this text under root (or, when it is not clickable, its nearest clickable parent) */
+    public static void clickText(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            throw new IllegalArgumentException("no \"" + text + "\" in " + texts(root));
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        click(view);
     }
 
     public static View find(View root, String text) {
@@ -326,11 +349,11 @@ public final class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** hands the result of finished, started for a result by caller, to caller (as Android does when it finishes) */
-    public static void deliverResult(Activity finished, Activity caller) {
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-                shadowOf(finished).getResultIntent());
+    /** hands the result that the finished activity set to the activity that started it for a result, and resumes that one */
+    public static Activity returnTo(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
+        return caller;
     }
 
     /** the dialog showing last, or null */

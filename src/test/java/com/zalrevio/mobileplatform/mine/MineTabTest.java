@@ -173,7 +173,7 @@ public class MineTabTest {
         }
         shadowOf(picker).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
         assertTrue(AppTestSupport.until(picker::isFinishing));
-        AppTestSupport.deliverResult(picker, image);
+        AppTestSupport.returnTo(image, picker);
         AppTestSupport.until(() -> !"".equals(SpfUtil.getValue("avatar", "")));
 
         String avatar = user("w1001").get("avatar").getAsString();
