@@ -11,7 +11,8 @@
  *                    sets wzs.aes.key to DEV_AES_KEY unless it is set.
  * launch()           the manifest's launcher intent, its activity created and resumed (MyApplication
  *                    is created by Robolectric from the manifest, fresh for each test; launch() also
- *                    drops what an earlier test's app left in static state: activity stack, IM session).
+ *                    drops what an earlier test's app left in static state: activity stack, IM session,
+ *                    FileProvider's paths).
  * next()             runs the main looper (fake time passing, real time for the HTTP threads) until the
  *                    app starts an activity; creates and resumes it (the one before paused and stopped,
  *                    destroyed if it finished) and returns it; null if none starts within 10 s.
@@ -130,6 +131,14 @@ public final class AppTestSupport {
         MyActivityManager.getActivityManager().getActivities().clear();
         EMClient.getInstance().logout(true, null);
         controllers.clear();
+        // nor the directories of an earlier test's app that FileProvider keeps per authority
+        try {
+            java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            paths.setAccessible(true);
+            ((java.util.Map<?, ?>) paths.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         return start(intent);
     }
 

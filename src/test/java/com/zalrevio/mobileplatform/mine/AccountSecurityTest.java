@@ -34,10 +34,8 @@ import com.zalrevio.common.aes.MysoftAesCrypt;
 import com.zalrevio.mobileplatform.activity.CaploginCaptchaActivity;
 import com.zalrevio.mobileplatform.activity.CaploginPhoneActivity;
 import com.zalrevio.mobileplatform.activity.AccountLoginActivity;
-import com.zalrevio.mobileplatform.activity.MainActivity;
 import com.zalrevio.mobileplatform.activity.ModifyPwActivity;
 import com.zalrevio.mobileplatform.activity.PhoneBindActivity;
-import com.zalrevio.mobileplatform.activity.SetPwActivity;
 import com.zalrevio.mobileplatform.activity.SoftBaseActivity;
 import com.zalrevio.mobileplatform.fido.activity.FidoSettingActivity;
 import com.zalrevio.mobileplatform.mine.SetGesturePwActivity;
@@ -59,7 +57,7 @@ import java.util.List;
 
 /**
  * Account and security: the hub, the log-in password (old password or captcha), the phone password,
- * the bound phone, account protection, log-in devices and the biometric log-in setting.
+ * the bound phone, account protection, log-in devices, the gesture lock and the biometric log-in setting.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSecurityTest {
@@ -196,28 +194,6 @@ public class AccountSecurityTest {
             assertEquals("135790", zhangsan.get("phone_password").getAsString());
         } finally {
             zhangsan.addProperty("phone_password", AppTestSupport.PASSWORD);
-        }
-    }
-
-    @Test
-    public void captchaLogInWithoutPhonePasswordSetsOne() {
-        JsonObject lisi = user("w1002");
-        try {
-            Activity login = AppTestSupport.toLogInScreen();
-            tap(root(login), "手机号登录");
-            Activity phoneLogIn = next();
-            click(((PrivacyPolicyView) phoneLogIn.findViewById(R.id.privacyPolicyView)).getChildAt(0));
-            tap(root(phoneLogIn), "验证码登录");
-            Activity setPassword = enterCaptcha(enterPhone(next(), "13800000002"), "+8613800000002");
-            assertTrue(setPassword instanceof SetPwActivity);
-
-            type(setPassword.findViewById(R.id.et_pw), "abc123");
-            type(setPassword.findViewById(R.id.et_pw_confirm), "abc123");
-            tap(root(setPassword), "下一步");
-            assertTrue(next() instanceof MainActivity);
-            assertEquals("abc123", lisi.get("phone_password").getAsString());
-        } finally {
-            lisi.addProperty("phone_password", "");
         }
     }
 

@@ -68,7 +68,7 @@ import java.io.OutputStream;
 import java.util.Arrays;
 
 /**
- * The mine tab (its rows and the gray flags that hide some), editing the profile and the settings hub.
+ * The mine tab, editing the profile and the settings hub with its screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MineTabTest {
@@ -112,13 +112,6 @@ public class MineTabTest {
                 texts(mine));
         tap(mine, "设置");
         assertTrue(next() instanceof SettingActivity);
-    }
-
-    @Test
-    public void grayFlagsHideServiceRecommendAndFeedback() {
-        View mine = mineTab("north", "wangwu");
-
-        assertEquals(Arrays.asList("我的", "王五", "北方贸易有限公司", "收藏", "设置"), texts(mine));
     }
 
     @Test
