@@ -319,6 +319,9 @@ public class MineTabTest {
             tap(settings.getWindow().getDecorView(), "首页设置");
             Activity setting = next();
             run(1000);
+            android.widget.ListView choices = setting.findViewById(R.id.list);
+            choices.setSelection(choices.getCount() - 1); // the user scrolls down to the last choice
+            run(300);
             tap(setting.getWindow().getDecorView(), "我的");
             tap(setting.getWindow().getDecorView(), "保存");
             run(1000);
