@@ -17,6 +17,8 @@
  *                    app starts an activity; creates and resumes it (the one before paused and stopped,
  *                    destroyed if it finished) and returns it; null if none starts within 10 s.
  * run(ms)            the same for ms of fake time, not waiting for an activity (e.g. a server answer).
+ * back()             the current activity, finished by the app, goes: its result goes to the activity
+ *                    under it (when that one started it for a result), which comes back to the front.
  * until(condition)   runs the main looper, fake time standing, while the app's own threads work (real time,
  *                    up to 10 s) until the condition holds; false if it never did.
  * acceptPrivacy(), passGuide(guide), submitLogIn(login, tenant, account, password): the user's steps;
@@ -24,6 +26,7 @@
  * logIn(account, password), logIn(tenant, account, password): on to the log-in screen and log in;
  *                    returns the activity started then (MainActivity), or null: message() is the error.
  * launch(intent)    the same with another intent (a VIEW intent of a deep link: its activity resolved from the manifest).
+<<<<<<< HEAD
  * current(), dialog(), message(), tabs(main), texts(view), click(view), type(field, text) (a ClearEdit or
  *                    any text field), back() (the back key: if the activity finishes, it is destroyed and
  *                    the one it was started from comes back), closeFinished() (the same for an activity that
@@ -36,6 +39,13 @@
  * returnTo(caller, finished): hands the result the finished activity set to the one that started it for a result.
  * toBackground(), toForeground(): the user leaves the app (the current activity paused and stopped,
  *                    the app told its UI is hidden, as Android does) and comes back to it.
+=======
+ * returnTo(caller, finished): hands the result the finished activity set to the one that started it for a result.
+ * current(), dialog(), message(), tabs(main), texts(view), click(view), type(field, text) (ClearEdit or EditText).
+ * openTab(main, name), clickText(root, text), longClickText(root, text), find(root, type): the tab bar,
+ *                    a view by its text (or its nearest clickable parent, or its row of a list) or type.
+ * pageLoaded(activity, url): the web view of the activity tells it a page loaded (no JS runs here).
+>>>>>>> main
  * The back end keeps what the tests change until startServer() runs again.
  */
 package com.zalrevio.test;
@@ -50,6 +60,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+<<<<<<< HEAD
+=======
+import android.webkit.WebView;
+>>>>>>> main
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -90,8 +104,14 @@ public final class AppTestSupport {
     private static final long STEP_MS = 100;
     private static final long TIMEOUT_MS = 10000;
     private static BackendServer server;
+<<<<<<< HEAD
     /** the activities started here, the current one first */
     private static final Deque<ActivityController<? extends Activity>> controllers = new ArrayDeque<>();
+=======
+    private static ActivityController<? extends Activity> controller;
+    /** the activities not destroyed, the current one last */
+    private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+>>>>>>> main
 
     private AppTestSupport() {
     }
@@ -149,6 +169,11 @@ public final class AppTestSupport {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+<<<<<<< HEAD
+=======
+        controller = null;
+        stack.clear();
+>>>>>>> main
         return start(intent);
     }
 
@@ -211,15 +236,40 @@ public final class AppTestSupport {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        stack.add(controller);
         if (previous != null) {
             previous.stop();
             if (previous.get().isFinishing()) {
                 previous.destroy();
+<<<<<<< HEAD
                 controllers.remove(previous);
+=======
+                stack.remove(previous);
+>>>>>>> main
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
         return controllers.peek().get();
+    }
+
+    public static Activity back() {
+        ActivityController<? extends Activity> done = controller;
+        stack.remove(done);
+        controller = stack.get(stack.size() - 1);
+        Activity finished = done.get();
+        done.pause();
+        try {
+            shadowOf(controller.get()).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                    shadowOf(finished).getResultIntent());
+        } catch (RuntimeException e) {
+            if (e.getMessage() == null || !e.getMessage().startsWith("No intent matches")) {
+                throw e;
+            }
+        }
+        controller.restart().resume();
+        done.stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
     }
 
     /** taps 同意 on the privacy dialog the splash shows on the first start */
@@ -303,6 +353,7 @@ public final class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+<<<<<<< HEAD
     /** taps the shown view with this text under root (or, when it is not clickable, its nearest clickable parent) */
     public static void clickText(View root, String text) {
         View view = find(root, text);
@@ -368,6 +419,8 @@ public final class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+=======
+>>>>>>> main
     /** hands the result that the finished activity set to the activity that started it for a result, and resumes that one */
     public static Activity returnTo(Activity caller, Activity finished) {
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
@@ -390,6 +443,86 @@ public final class AppTestSupport {
             return String.join(" ", texts);
         }
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** taps the tab of MainActivity's tab bar with this name */
+    public static void openTab(Activity main, String name) {
+        TabPageIndicator bar = main.findViewById(R.id.tab_indicator);
+        for (int i = 0; bar.getTab(i) != null; i++) {
+            if (name.equals(((TextView) bar.getTab(i).findViewById(R.id.text)).getText().toString())) {
+                click(bar.getTab(i));
+                run(STEP_MS);
+                return;
+            }
+        }
+        throw new AssertionError("no tab " + name + " in " + tabs(main));
+    }
+
+    /** taps the shown view under root with this text: itself or its nearest clickable parent, or its row of a list */
+    public static void clickText(View root, String text) {
+        TextView found = find(root, TextView.class, text);
+        if (found == null) {
+            throw new AssertionError("no \"" + text + "\" in " + texts(root));
+        }
+        for (View view = found; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+            if (view.hasOnClickListeners()) {
+                click(view);
+                return;
+            }
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        click(found);
+    }
+
+    /** long-presses the shown view under root with this text: itself or its nearest parent that takes a long press */
+    public static void longClickText(View root, String text) {
+        View view = find(root, TextView.class, text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" in " + texts(root));
+        }
+        while (!view.isLongClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** the first shown view of this type under root, or null */
+    public static <T extends View> T find(View root, Class<T> type) {
+        return find(root, type, null);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString().trim()))) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** the page events the activity's web view sends while url loads; then 600 ms pass */
+    public static void pageLoaded(Activity activity, String url) {
+        WebView view = find(activity.getWindow().getDecorView(), WebView.class);
+        shadowOf(view).getWebViewClient().onPageStarted(view, url, null);
+        shadowOf(view).getWebViewClient().onPageFinished(view, url);
+        run(600);
     }
 
     /** the names on MainActivity's tab bar */
