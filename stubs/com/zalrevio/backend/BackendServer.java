@@ -48,11 +48,8 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
-<<<<<<< HEAD
-import java.util.LinkedHashMap;
-=======
 import java.util.Iterator;
->>>>>>> main
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -149,7 +146,6 @@ public class BackendServer {
         routes.put("get-all-discussions", this::getAllDiscussions);
         routes.put("get-favorite-people", this::getFavoritePeople);
         routes.put("get-message-notification-config", this::getMessageNotificationConfig);
-<<<<<<< HEAD
         // mine tab and settings
         routes.put("edit", this::edit);
         routes.put("get-device-list", this::getDeviceList);
@@ -162,7 +158,6 @@ public class BackendServer {
         routes.put("set-main-page", this::setMainPage);
         routes.put("unbind-phone", this::unbindPhone);
         routes.put("fido", this::fido);
-=======
         // search, voice search, collections, feedback (the web-app area)
         routes.put("search-contact", this::searchContact);
         routes.put("voice-search", this::voiceSearch);
@@ -172,7 +167,6 @@ public class BackendServer {
         routes.put("feedback", this::feedback);
         routes.put("get-dcyjy-article-tj", this::getDcyjyArticleTj);
         routes.put("dcyjy-praise", this::dcyjyPraise);
->>>>>>> main
         // messages, workbench and quick entry
         routes.put("get-message-detail", this::getMessageDetail);
         routes.put("get-single-message-detail", this::getSingleMessageDetail);

@@ -12,13 +12,16 @@
  * launch()           the manifest's launcher intent, its activity created and resumed (MyApplication
  *                    is created by Robolectric from the manifest, fresh for each test; launch() also
  *                    drops what an earlier test's app left in static state: activity stack, IM session,
- *                    FileProvider's paths, local broadcast receivers).
+ *                    local broadcast receivers, FileProvider's paths).
  * next()             runs the main looper (fake time passing, real time for the HTTP threads) until the
  *                    app starts an activity; creates and resumes it (the one before paused and stopped,
  *                    destroyed if it finished) and returns it; null if none starts within 10 s.
  * run(ms)            the same for ms of fake time, not waiting for an activity (e.g. a server answer).
  * back()             the current activity, finished by the app, goes: its result goes to the activity
  *                    under it (when that one started it for a result), which comes back to the front.
+ * pressBack()        the back key: the current activity handles it; back() when that finished it.
+ * toBackground(), toForeground(): the user leaves the app (the current activity paused and stopped,
+ *                    the app told its UI is hidden, as Android does) and comes back to it.
  * until(condition)   runs the main looper, fake time standing, while the app's own threads work (real time,
  *                    up to 10 s) until the condition holds; false if it never did.
  * acceptPrivacy(), passGuide(guide), submitLogIn(login, tenant, account, password): the user's steps;
@@ -26,26 +29,12 @@
  * logIn(account, password), logIn(tenant, account, password): on to the log-in screen and log in;
  *                    returns the activity started then (MainActivity), or null: message() is the error.
  * launch(intent)    the same with another intent (a VIEW intent of a deep link: its activity resolved from the manifest).
-<<<<<<< HEAD
- * current(), dialog(), message(), tabs(main), texts(view), click(view), type(field, text) (a ClearEdit or
- *                    any text field), back() (the back key: if the activity finishes, it is destroyed and
- *                    the one it was started from comes back), closeFinished() (the same for an activity that
- *                    finished by itself; returns the current one).
- * find(root, text)   the shown TextView (button, field) under root with that text, or null.
- * clickText(root, text): taps the shown view with that text (or its nearest clickable parent).
- * tap(root, text)    taps that text as a finger does: the nearest view holding it that takes clicks (nothing
- *                    happens when that view is disabled), or the row of the list (AdapterView) holding it;
- *                    fails when the text is not shown.
- * returnTo(caller, finished): hands the result the finished activity set to the one that started it for a result.
- * toBackground(), toForeground(): the user leaves the app (the current activity paused and stopped,
- *                    the app told its UI is hidden, as Android does) and comes back to it.
-=======
  * returnTo(caller, finished): hands the result the finished activity set to the one that started it for a result.
  * current(), dialog(), message(), tabs(main), texts(view), click(view), type(field, text) (ClearEdit or EditText).
- * openTab(main, name), clickText(root, text), longClickText(root, text), find(root, type): the tab bar,
- *                    a view by its text (or its nearest clickable parent, or its row of a list) or type.
+ * openTab(main, name), clickText(root, text), longClickText(root, text), find(root, type), find(root, text):
+ *                    the tab bar, a view by its text (or its nearest clickable parent, or its row of a list;
+ *                    a disabled one takes no tap) or type.
  * pageLoaded(activity, url): the web view of the activity tells it a page loaded (no JS runs here).
->>>>>>> main
  * The back end keeps what the tests change until startServer() runs again.
  */
 package com.zalrevio.test;
@@ -60,10 +49,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-<<<<<<< HEAD
-=======
 import android.webkit.WebView;
->>>>>>> main
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -87,8 +73,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayDeque;
-import java.util.Deque;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -104,14 +88,9 @@ public final class AppTestSupport {
     private static final long STEP_MS = 100;
     private static final long TIMEOUT_MS = 10000;
     private static BackendServer server;
-<<<<<<< HEAD
-    /** the activities started here, the current one first */
-    private static final Deque<ActivityController<? extends Activity>> controllers = new ArrayDeque<>();
-=======
     private static ActivityController<? extends Activity> controller;
     /** the activities not destroyed, the current one last */
     private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
->>>>>>> main
 
     private AppTestSupport() {
     }
@@ -152,33 +131,24 @@ public final class AppTestSupport {
         // a new process of a new install: no activities of an earlier test's app, the IM client logged out
         MyActivityManager.getActivityManager().getActivities().clear();
         EMClient.getInstance().logout(true, null);
-        controllers.clear();
-        // nor the directories of an earlier test's app that FileProvider keeps per authority
+        // nor the receivers its screens left with the local broadcast manager
         try {
+            Field localBroadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            localBroadcasts.setAccessible(true);
+            localBroadcasts.set(null, null);
             Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
             paths.setAccessible(true);
             ((java.util.Map<?, ?>) paths.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        // nor the receivers its screens left with the local broadcast manager
-        try {
-            Field localBroadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
-            localBroadcasts.setAccessible(true);
-            localBroadcasts.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-<<<<<<< HEAD
-=======
         controller = null;
         stack.clear();
->>>>>>> main
         return start(intent);
     }
 
     public static Activity current() {
-        return controllers.isEmpty() ? null : controllers.peek().get();
+        return controller == null ? null : controller.get();
     }
 
     public static Activity next() {
@@ -226,13 +196,13 @@ public final class AppTestSupport {
 
     @SuppressWarnings("unchecked")
     private static Activity start(Intent intent) {
-        ActivityController<? extends Activity> previous = controllers.peek();
+        ActivityController<? extends Activity> previous = controller;
         if (previous != null) {
             previous.pause();
         }
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            controllers.push(Robolectric.buildActivity(type, intent).setup());
+            controller = Robolectric.buildActivity(type, intent).setup();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -241,15 +211,11 @@ public final class AppTestSupport {
             previous.stop();
             if (previous.get().isFinishing()) {
                 previous.destroy();
-<<<<<<< HEAD
-                controllers.remove(previous);
-=======
                 stack.remove(previous);
->>>>>>> main
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        return controllers.peek().get();
+        return controller.get();
     }
 
     public static Activity back() {
@@ -270,6 +236,24 @@ public final class AppTestSupport {
         done.stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
+    }
+
+    /** the back key: the current activity handles it; when that finishes it, back() */
+    public static Activity pressBack() {
+        current().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        return current().isFinishing() ? back() : current();
+    }
+
+    public static void toBackground() {
+        controller.pause().stop();
+        RuntimeEnvironment.getApplication().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void toForeground() {
+        controller.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** taps 同意 on the privacy dialog the splash shows on the first start */
@@ -326,101 +310,11 @@ public final class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** the user presses back on the current activity; if it finishes, it is destroyed */
-    public static void back() {
-        controllers.peek().get().onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
-        closeFinished();
-    }
-
-    public static Activity closeFinished() {
-        if (!controllers.peek().get().isFinishing()) {
-            return current();
-        }
-        controllers.pop().pause().stop().destroy();
-        while (!controllers.isEmpty() && controllers.peek().get().isFinishing()) {
-            controllers.pop().destroy();
-        }
-        if (!controllers.isEmpty()) {
-            controllers.peek().restart().resume();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return current();
-    }
-
     public static void click(View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-<<<<<<< HEAD
-    /** taps the shown view with this text under root (or, when it is not clickable, its nearest clickable parent) */
-    public static void clickText(View root, String text) {
-        View view = find(root, text);
-        if (view == null) {
-            throw new IllegalArgumentException("no \"" + text + "\" in " + texts(root));
-        }
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        click(view);
-    }
-
-    public static View find(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString().trim())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    public static void tap(View root, String text) {
-        View found = find(root, text);
-        if (found == null) {
-            throw new AssertionError("\"" + text + "\" is not shown: " + texts(root));
-        }
-        for (View view = found; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
-            if (view.hasOnClickListeners()) {
-                if (view.isEnabled()) {
-                    click(view);
-                }
-                return;
-            }
-            if (view.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) view.getParent();
-                int position = list.getPositionForView(view);
-                list.performItemClick(view, position, list.getItemIdAtPosition(position));
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("\"" + text + "\" takes no tap");
-    }
-
-    public static void toBackground() {
-        controllers.peek().pause().stop();
-        RuntimeEnvironment.getApplication().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    public static void toForeground() {
-        controllers.peek().restart().resume();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-=======
->>>>>>> main
     /** hands the result that the finished activity set to the activity that started it for a result, and resumes that one */
     public static Activity returnTo(Activity caller, Activity finished) {
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
@@ -466,7 +360,9 @@ public final class AppTestSupport {
         }
         for (View view = found; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
             if (view.hasOnClickListeners()) {
-                click(view);
+                if (view.isEnabled()) {
+                    click(view);
+                }
                 return;
             }
             if (view.getParent() instanceof AdapterView) {
@@ -491,6 +387,11 @@ public final class AppTestSupport {
         }
         view.performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** the shown TextView (button, field) under root with this text, or null */
+    public static TextView find(View root, String text) {
+        return find(root, TextView.class, text);
     }
 
     /** the first shown view of this type under root, or null */

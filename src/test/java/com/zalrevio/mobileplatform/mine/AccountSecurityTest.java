@@ -8,7 +8,7 @@ import static com.zalrevio.test.AppTestSupport.message;
 import static com.zalrevio.test.AppTestSupport.next;
 import static com.zalrevio.test.AppTestSupport.run;
 import static com.zalrevio.test.AppTestSupport.server;
-import static com.zalrevio.test.AppTestSupport.tap;
+import static com.zalrevio.test.AppTestSupport.clickText;
 import static com.zalrevio.test.AppTestSupport.texts;
 import static com.zalrevio.test.AppTestSupport.type;
 import static org.junit.Assert.assertEquals;
@@ -72,11 +72,11 @@ public class AccountSecurityTest {
         Activity main = AppTestSupport.logIn(account, AppTestSupport.PASSWORD);
         if (main instanceof CaploginPhoneActivity) {
             click(((SoftBaseActivity) main).getHeadView().getRightOneBtn());
-            tap(root(dialog()), "我知道了");
+            clickText(root(dialog()), "我知道了");
             main = next();
         }
-        tap(mineTab(main), "设置");
-        tap(next().getWindow().getDecorView(), "账号与安全");
+        clickText(mineTab(main), "设置");
+        clickText(next().getWindow().getDecorView(), "账号与安全");
         return next();
     }
 
@@ -120,7 +120,7 @@ public class AccountSecurityTest {
                 {"登录密码", ModifyPwActivity.class.getName()}, {"手机号", PhoneBindActivity.class.getName()},
                 {"手势密码", GesturePwLockActivity.class.getName()}};
         for (String[] row : rows) {
-            tap(hub, row[0]);
+            clickText(hub, row[0]);
             assertEquals(row[0], row[1], started());
         }
     }
@@ -129,12 +129,12 @@ public class AccountSecurityTest {
     public void accountPasswordIsChangedWithTheOldOne() {
         JsonObject zhangsan = user("w1001");
         try {
-            tap(root(security(AppTestSupport.ACCOUNT)), "登录密码");
+            clickText(root(security(AppTestSupport.ACCOUNT)), "登录密码");
             Activity modify = next();
             type(modify.findViewById(R.id.originalPwEt), "123456");
             type(modify.findViewById(R.id.newPwEt), "654321");
             type(modify.findViewById(R.id.confirmPwEt), "654321");
-            tap(root(modify), "完成");
+            clickText(root(modify), "完成");
             run(1000);
 
             assertEquals("密码修改成功，请重新登录", message());
@@ -146,19 +146,19 @@ public class AccountSecurityTest {
 
     @Test
     public void wrongOldPasswordAndDifferingNewPasswordsAreRefused() {
-        tap(root(security(AppTestSupport.ACCOUNT)), "登录密码");
+        clickText(root(security(AppTestSupport.ACCOUNT)), "登录密码");
         Activity modify = next();
         type(modify.findViewById(R.id.originalPwEt), "111111");
         type(modify.findViewById(R.id.newPwEt), "654321");
         type(modify.findViewById(R.id.confirmPwEt), "654321");
-        tap(root(modify), "完成");
+        clickText(root(modify), "完成");
         run(1000);
         assertEquals("原密码错误", message());
-        tap(root(dialog()), "确定");
+        clickText(root(dialog()), "确定");
 
         type(modify.findViewById(R.id.originalPwEt), "123456");
         type(modify.findViewById(R.id.confirmPwEt), "6543210");
-        tap(root(modify), "完成");
+        clickText(root(modify), "完成");
         run(1000);
         assertEquals("两次输入的新密码不一致", message());
         assertEquals("123456", user("w1001").get("password").getAsString());
@@ -168,18 +168,18 @@ public class AccountSecurityTest {
     public void phonePasswordIsChangedWithACaptcha() {
         JsonObject zhangsan = user("w1001");
         try {
-            tap(root(AppTestSupport.toLogInScreen()), "手机号登录");
+            clickText(root(AppTestSupport.toLogInScreen()), "手机号登录");
             Activity phoneLogIn = next();
             type(phoneLogIn.findViewById(R.id.phone_number_ce), "13800000001");
             type(phoneLogIn.findViewById(R.id.et_pw_ce), AppTestSupport.PASSWORD);
             click(((PrivacyPolicyView) phoneLogIn.findViewById(R.id.privacyPolicyView)).getChildAt(0));
             click(phoneLogIn.findViewById(R.id.button_login));
-            tap(mineTab(next()), "设置");
-            tap(root(next()), "账号与安全");
+            clickText(mineTab(next()), "设置");
+            clickText(root(next()), "账号与安全");
             Activity hub = next();
             assertNotNull(AppTestSupport.find(root(hub), "登录手机号"));
-            tap(root(hub), "登录密码");
-            tap(root(next()), "通过手机验证码验证");
+            clickText(root(hub), "登录密码");
+            clickText(root(next()), "通过手机验证码验证");
             Activity modify = next();
             for (int i = 0; i < 20 && server().lastCaptcha("+8613800000001") == null; i++) {
                 run(100);
@@ -187,7 +187,7 @@ public class AccountSecurityTest {
             type(modify.findViewById(R.id.captchaEt), server().lastCaptcha("+8613800000001"));
             type(modify.findViewById(R.id.newPwEt), "135790");
             type(modify.findViewById(R.id.confirmPwEt), "135790");
-            tap(root(modify), "完成");
+            clickText(root(modify), "完成");
             run(1000);
 
             assertEquals("密码修改成功，请重新登录", message());
@@ -203,22 +203,22 @@ public class AccountSecurityTest {
         try {
             Activity hub = security("sunqi");
             assertNotNull(AppTestSupport.find(root(hub), "未绑定"));
-            tap(root(hub), "手机号");
+            clickText(root(hub), "手机号");
             enterCaptcha(enterPhone(next(), "13800000005"), "+8613800000005");
             assertEquals("+8613800000005", sunqi.get("phone").getAsString());
 
-            tap(root(AppTestSupport.current()), "手机号");
+            clickText(root(AppTestSupport.current()), "手机号");
             Activity bound = next();
             assertTrue(bound instanceof PhoneBindActivity);
             click(bound.findViewById(R.id.change_bind));
             enterCaptcha(enterPhone(next(), "13800000006"), "+8613800000006");
             assertEquals("+8613800000006", sunqi.get("phone").getAsString());
 
-            tap(root(AppTestSupport.current()), "手机号");
+            clickText(root(AppTestSupport.current()), "手机号");
             bound = next();
             click((View) ((SoftBaseActivity) bound).getHeadView().getRightOneBtn().getParent());
-            tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "解除绑定");
-            tap(root(dialog()), "确定");
+            clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "解除绑定");
+            clickText(root(dialog()), "确定");
             run(1000);
             assertTrue(bound.isFinishing());
             assertEquals("", sunqi.get("phone").getAsString());
@@ -230,7 +230,7 @@ public class AccountSecurityTest {
 
     @Test
     public void phoneOfAnotherAccountCannotBeBound() {
-        tap(root(security("sunqi")), "手机号");
+        clickText(root(security("sunqi")), "手机号");
         Activity phone = next();
         type(phone.findViewById(R.id.et_phone), "13800000001");
         click(phone.findViewById(R.id.button_to_do));
@@ -244,7 +244,7 @@ public class AccountSecurityTest {
     public void accountProtectionIsTurnedOnAndOff() {
         JsonObject zhangsan = user("w1001");
         try {
-            tap(root(security(AppTestSupport.ACCOUNT)), "账号保护");
+            clickText(root(security(AppTestSupport.ACCOUNT)), "账号保护");
             Activity protect = next();
             click(protect.findViewById(R.id.switchBtn));
             run(1000);
@@ -252,7 +252,7 @@ public class AccountSecurityTest {
             assertTrue(zhangsan.get("protected").getAsBoolean());
 
             click(protect.findViewById(R.id.switchBtn));
-            tap(root(dialog()), "确定");
+            clickText(root(dialog()), "确定");
             run(1000);
             assertEquals("账号保护已关闭", message());
             assertFalse(zhangsan.get("protected").getAsBoolean());
@@ -263,7 +263,7 @@ public class AccountSecurityTest {
 
     @Test
     public void protectionWithoutAPhoneLeadsToBindingOne() {
-        tap(root(security("sunqi")), "账号保护");
+        clickText(root(security("sunqi")), "账号保护");
         click(next().findViewById(R.id.switchBtn));
 
         assertTrue(next() instanceof CaploginPhoneActivity);
@@ -272,14 +272,14 @@ public class AccountSecurityTest {
 
     @Test
     public void logInDevicesAreListedRenamedAndRemoved() {
-        tap(root(security(AppTestSupport.ACCOUNT)), "登录设备管理");
+        clickText(root(security(AppTestSupport.ACCOUNT)), "登录设备管理");
         Activity devices = next();
         run(1000);
         ListView list = devices.findViewById(R.id.multilistview);
         List<String> shown = texts(list);
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("张三的平板", "13")) && shown.size() > 3);
 
-        tap(list, "张三的平板");
+        clickText(list, "张三的平板");
         type(dialog().findViewById(R.id.et_name), "旧平板");
         click(dialog().findViewById(R.id.btn_confirm));
         run(1000);
@@ -289,19 +289,19 @@ public class AccountSecurityTest {
         View row = (View) AppTestSupport.find(list, "旧平板").getParent();
         int position = list.getPositionForView(row);
         list.getOnItemLongClickListener().onItemLongClick(list, row, position, position);
-        tap(root(dialog()), "确定");
+        clickText(root(dialog()), "确定");
         run(1000);
         assertEquals("删除设备成功", message());
         assertNull(AppTestSupport.find(list, "旧平板"));
-        AppTestSupport.back();
-        tap(root(AppTestSupport.current()), "登录设备管理");
+        AppTestSupport.pressBack();
+        clickText(root(AppTestSupport.current()), "登录设备管理");
         run(1000);
         assertNull(AppTestSupport.find(root(next()), "旧平板"));
     }
 
     @Test
     public void biometricLogInShowsTheWaysAndThatNoAuthenticatorIsThere() {
-        tap(root(security(AppTestSupport.ACCOUNT)), "生物识别登录");
+        clickText(root(security(AppTestSupport.ACCOUNT)), "生物识别登录");
         type(dialog().findViewById(R.id.et_name), AppTestSupport.PASSWORD);
         click(dialog().findViewById(R.id.btn_confirm));
         Activity fido = next();
@@ -309,13 +309,13 @@ public class AccountSecurityTest {
         run(1000);
         assertEquals(Arrays.asList("生物识别登录", "手势密码", "去开启"), texts(root(fido)));
 
-        tap(root(fido), "手势密码");
+        clickText(root(fido), "手势密码");
         run(1000);
         assertEquals("设备未设置锁屏密码，无法使用生物识别", message());
-        tap(root(dialog()), "确定");
+        clickText(root(dialog()), "确定");
 
         shadowOf((KeyguardManager) fido.getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
-        tap(root(fido), "手势密码");
+        clickText(root(fido), "手势密码");
         run(1000);
         assertEquals("获取认证设备失败", message());
     }
@@ -343,7 +343,7 @@ public class AccountSecurityTest {
 
     /** from the hub: turns the gesture lock on with the pattern drawn twice; returns the gesture lock screen */
     private static Activity setGesture(Activity hub, int... points) {
-        tap(root(hub), "手势密码");
+        clickText(root(hub), "手势密码");
         Activity locks = next();
         run(1000);
         click(((View) AppTestSupport.find(root(locks), "开启手势密码").getParent()).findViewById(R.id.right_img));
@@ -356,7 +356,7 @@ public class AccountSecurityTest {
         run(1000);
         assertEquals("手势密码设置成功", message());
         assertTrue(set.isFinishing());
-        return AppTestSupport.closeFinished();
+        return AppTestSupport.back();
     }
 
     /** the user leaves the app for longer than the lock's interval and comes back: the gesture screen asks */
@@ -401,7 +401,7 @@ public class AccountSecurityTest {
         JsonObject zhangsan = user("w1001");
         zhangsan.addProperty("gesture_time_interval", 1);
         try {
-            tap(root(security(AppTestSupport.ACCOUNT)), "手势密码");
+            clickText(root(security(AppTestSupport.ACCOUNT)), "手势密码");
             Activity locks = next();
             run(1000);
             click(((View) AppTestSupport.find(root(locks), "开启手势密码").getParent()).findViewById(R.id.right_img));
@@ -417,11 +417,11 @@ public class AccountSecurityTest {
             draw(set, 3, 4, 5);
             run(1000);
             assertTrue(set.isFinishing());
-            AppTestSupport.closeFinished();
+            AppTestSupport.back();
 
             Activity compare = leaveAndComeBack();
-            tap(root(compare), "忘记手势密码?");
-            tap(root(dialog()), "重新登录");
+            clickText(root(compare), "忘记手势密码?");
+            clickText(root(dialog()), "重新登录");
             run(1000);
             assertTrue(next() instanceof AccountLoginActivity);
             assertFalse(zhangsan.get("gesture_enable").getAsBoolean());

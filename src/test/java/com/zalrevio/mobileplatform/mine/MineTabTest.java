@@ -5,7 +5,7 @@ import static com.zalrevio.test.AppTestSupport.message;
 import static com.zalrevio.test.AppTestSupport.next;
 import static com.zalrevio.test.AppTestSupport.run;
 import static com.zalrevio.test.AppTestSupport.server;
-import static com.zalrevio.test.AppTestSupport.tap;
+import static com.zalrevio.test.AppTestSupport.clickText;
 import static com.zalrevio.test.AppTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -110,19 +110,19 @@ public class MineTabTest {
 
         assertEquals(Arrays.asList("我的", "张三", "示例科技有限公司", "收藏", "在线客服", "推荐给朋友", "帮助与反馈", "设置"),
                 texts(mine));
-        tap(mine, "设置");
+        clickText(mine, "设置");
         assertTrue(next() instanceof SettingActivity);
     }
 
     @Test
     public void editProfileSavesNameAndSexAndTheMineTabFollows() {
         View mine = mineTab(AppTestSupport.TENANT, AppTestSupport.ACCOUNT);
-        tap(mine, "张三");
+        clickText(mine, "张三");
         Activity edit = next();
         assertTrue(edit instanceof AboutMeInfoEditActivity);
         run(500);
 
-        tap(edit.getWindow().getDecorView(), "姓名");
+        clickText(edit.getWindow().getDecorView(), "姓名");
         Dialog dialog = AppTestSupport.dialog();
         AppTestSupport.type(dialog.findViewById(R.id.et_name), "张三丰");
         click(dialog.findViewById(R.id.btn_confirm));
@@ -130,15 +130,15 @@ public class MineTabTest {
         assertEquals("张三丰", ((android.widget.TextView) edit.findViewById(R.id.name)).getText().toString());
         assertEquals("张三丰", user("w1001").get("name").getAsString());
 
-        tap(edit.getWindow().getDecorView(), "性别");
+        clickText(edit.getWindow().getDecorView(), "性别");
         dialog = AppTestSupport.dialog();
-        tap(dialog.getWindow().getDecorView(), "男");
+        clickText(dialog.getWindow().getDecorView(), "男");
         click(dialog.findViewById(R.id.btn_confirm));
         run(1000);
         assertEquals("男", ((android.widget.TextView) edit.findViewById(R.id.sex)).getText().toString());
         assertEquals(0, user("w1001").get("sex").getAsInt());
 
-        AppTestSupport.back();
+        AppTestSupport.pressBack();
         run(300);
         assertEquals("张三丰", ((android.widget.TextView) AppTestSupport.find(mine, "张三丰")).getText().toString());
     }
@@ -146,8 +146,8 @@ public class MineTabTest {
     @Test
     public void newAvatarFromTheCameraIsCroppedAndUploaded() throws Exception {
         View mine = mineTab(AppTestSupport.TENANT, AppTestSupport.ACCOUNT);
-        tap(mine, "张三");
-        tap(next().getWindow().getDecorView(), "头像");
+        clickText(mine, "张三");
+        clickText(next().getWindow().getDecorView(), "头像");
         Activity image = next();
         assertTrue(image instanceof EditPersonImageActivity);
 
@@ -176,7 +176,7 @@ public class MineTabTest {
 
     @Test
     public void settingsHubLeadsToEachSettingScreen() {
-        tap(mineTab(AppTestSupport.TENANT, AppTestSupport.ACCOUNT), "设置");
+        clickText(mineTab(AppTestSupport.TENANT, AppTestSupport.ACCOUNT), "设置");
         View settings = next().getWindow().getDecorView();
 
         assertEquals(Arrays.asList("设置", "账号与安全", "新消息通知", "首页设置", "多语言", "关于微助手", "切换账号", "退出登录"),
@@ -186,16 +186,16 @@ public class MineTabTest {
                 {"多语言", MultiLangActivity.class.getName()}, {"关于微助手", AboutYzsActivity.class.getName()},
                 {"切换账号", SwitchAccountActivity.class.getName()}};
         for (String[] row : rows) {
-            tap(settings, row[0]);
+            clickText(settings, row[0]);
             assertEquals(row[0], row[1], started().getComponent().getClassName());
         }
     }
 
     @Test
     public void developerModeFromTheAboutIconOpensDeveloperOptionsAndDeviceInfo() throws Exception {
-        tap(mineTab(AppTestSupport.TENANT, AppTestSupport.ACCOUNT), "设置");
+        clickText(mineTab(AppTestSupport.TENANT, AppTestSupport.ACCOUNT), "设置");
         View settings = next().getWindow().getDecorView();
-        tap(settings, "关于微助手");
+        clickText(settings, "关于微助手");
         Activity about = next();
         for (int i = 0; i < 5; i++) {
             click(about.findViewById(R.id.icon));
@@ -203,11 +203,11 @@ public class MineTabTest {
         }
         assertEquals("您已进入开发者模式", message());
 
-        AppTestSupport.back();
-        tap(settings, "开发者选项");
+        AppTestSupport.pressBack();
+        clickText(settings, "开发者选项");
         Activity develop = next();
         assertTrue(develop instanceof DevelopActivity);
-        tap(develop.getWindow().getDecorView(), "设备信息");
+        clickText(develop.getWindow().getDecorView(), "设备信息");
         String info = String.join("\n", texts(next().getWindow().getDecorView()));
         assertTrue(info, info.contains("【wzs_user_id】:w1001") && info.contains("【tenant_code】:demo"));
 
@@ -233,15 +233,15 @@ public class MineTabTest {
             run(2000);
             assertEquals(Arrays.asList("V1.1.0", "修复已知问题", "以后再说", "立即更新"),
                     texts(AppTestSupport.dialog().getWindow().getDecorView()));
-            tap(AppTestSupport.dialog().getWindow().getDecorView(), "以后再说");
+            clickText(AppTestSupport.dialog().getWindow().getDecorView(), "以后再说");
 
-            tap(mine, "设置");
-            tap(next().getWindow().getDecorView(), "关于微助手");
+            clickText(mine, "设置");
+            clickText(next().getWindow().getDecorView(), "关于微助手");
             Activity about = next();
-            tap(about.getWindow().getDecorView(), "检查更新");
+            clickText(about.getWindow().getDecorView(), "检查更新");
             run(1000);
             assertEquals(1, upgradePrompts());
-            tap(AppTestSupport.dialog().getWindow().getDecorView(), "立即更新");
+            clickText(AppTestSupport.dialog().getWindow().getDecorView(), "立即更新");
             AppTestSupport.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 
             Intent install = started();
@@ -271,7 +271,7 @@ public class MineTabTest {
             Dialog prompt = AppTestSupport.dialog();
             assertEquals(Arrays.asList("V2.0.0", "立即更新"), texts(prompt.getWindow().getDecorView()));
             prompt.onBackPressed();
-            tap(prompt.getWindow().getDecorView(), "立即更新");
+            clickText(prompt.getWindow().getDecorView(), "立即更新");
             assertTrue(prompt.isShowing());
         } finally {
             server().data().add("release", published);
@@ -280,7 +280,7 @@ public class MineTabTest {
 
     /** logs in and opens 我的 > 设置; returns the settings screen */
     private static Activity settings() {
-        tap(mineTab(AppTestSupport.TENANT, AppTestSupport.ACCOUNT), "设置");
+        clickText(mineTab(AppTestSupport.TENANT, AppTestSupport.ACCOUNT), "设置");
         return next();
     }
 
@@ -288,7 +288,7 @@ public class MineTabTest {
     public void notificationSettingsAreSavedAndReceivingOffHidesTheOthers() throws InterruptedException {
         JsonObject zhangsan = user("w1001");
         try {
-            tap(settings().getWindow().getDecorView(), "新消息通知");
+            clickText(settings().getWindow().getDecorView(), "新消息通知");
             Activity notice = next();
             run(1000);
             View page = notice.getWindow().getDecorView();
@@ -316,21 +316,21 @@ public class MineTabTest {
         JsonObject zhangsan = user("w1001");
         try {
             Activity settings = settings();
-            tap(settings.getWindow().getDecorView(), "首页设置");
+            clickText(settings.getWindow().getDecorView(), "首页设置");
             Activity setting = next();
             run(1000);
             android.widget.ListView choices = setting.findViewById(R.id.list);
             choices.setSelection(choices.getCount() - 1); // the user scrolls down to the last choice
             run(300);
-            tap(setting.getWindow().getDecorView(), "我的");
-            tap(setting.getWindow().getDecorView(), "保存");
+            clickText(setting.getWindow().getDecorView(), "我的");
+            clickText(setting.getWindow().getDecorView(), "保存");
             run(1000);
             assertTrue(setting.isFinishing());
             assertEquals("200400", zhangsan.get("page_code").getAsString());
 
-            AppTestSupport.closeFinished();
-            tap(settings.getWindow().getDecorView(), "退出登录");
-            tap(AppTestSupport.dialog().getWindow().getDecorView(), "确定");
+            AppTestSupport.back();
+            clickText(settings.getWindow().getDecorView(), "退出登录");
+            clickText(AppTestSupport.dialog().getWindow().getDecorView(), "确定");
             Activity login = next();
             assertTrue(login instanceof com.zalrevio.mobileplatform.activity.AccountLoginActivity);
             Activity main = AppTestSupport.submitLogIn(login, AppTestSupport.TENANT, AppTestSupport.ACCOUNT, AppTestSupport.PASSWORD);
@@ -342,17 +342,17 @@ public class MineTabTest {
 
     @Test
     public void englishChosenRestartsTheAppInEnglish() {
-        tap(settings().getWindow().getDecorView(), "多语言");
+        clickText(settings().getWindow().getDecorView(), "多语言");
         Activity languages = next();
-        tap(languages.getWindow().getDecorView(), "保存");
+        clickText(languages.getWindow().getDecorView(), "保存");
         assertTrue(languages.isFinishing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 
-        AppTestSupport.closeFinished();
-        tap(AppTestSupport.current().getWindow().getDecorView(), "多语言");
+        AppTestSupport.back();
+        clickText(AppTestSupport.current().getWindow().getDecorView(), "多语言");
         languages = next();
-        tap(languages.getWindow().getDecorView(), "English");
-        tap(languages.getWindow().getDecorView(), "保存");
+        clickText(languages.getWindow().getDecorView(), "English");
+        clickText(languages.getWindow().getDecorView(), "保存");
         Activity main = next();
         assertTrue(main instanceof MainActivity);
         assertEquals(Arrays.asList("Messages", "Workbench", "Contacts", "Me"), AppTestSupport.tabs(main));
