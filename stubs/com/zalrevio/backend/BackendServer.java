@@ -10,7 +10,7 @@
  *   {"success":1,"data":{"code":<c>,"message":"..."}}          business error (c != 1)
  *   {"success":0,"data":"<message>"}                            framework error (unknown path, bad token/body)
  * except get-tenant-config, answered with the tenant's config object alone (the app stores that body).
- * GET /files/<name> serves the data file's "files" (base64) and the pictures the app uploads.
+ * GET /media/<name> serves the data file's "media" (base64) and the pictures the app uploads.
  *
  * Data: tenants, users (passwords, phones, IM accounts, departments), apps, workbench, messages and
  * discussion groups come from a JSON file loaded at start (default DATA_FILE) and live in memory after;
@@ -63,7 +63,7 @@ public class BackendServer {
     public static final String DATA_FILE = "stubs/com/zalrevio/backend/data.json";
 
     private static final String API = "/api/wzs/";
-    private static final String FILES = "/files/";
+    private static final String MEDIA = "/media/";
     /** answered with the payload alone, no envelope: the app keeps these bodies as they come */
     private static final Set<String> BARE = Set.of("get-tenant-config");
     private static final long CAPTCHA_VALIDITY = 5 * 60 * 1000L;
@@ -93,7 +93,7 @@ public class BackendServer {
     private final Map<String, Route> routes = new HashMap<>();
     /** wzs_user_id -> device_id -> {device fields, online, often} */
     private final Map<String, Map<String, JsonObject>> devices = new HashMap<>();
-    /** files served under FILES: those of the data file (base64) and what the app uploads */
+    /** files served under MEDIA: those of the data file (base64) and what the app uploads */
     private final Map<String, byte[]> files = new HashMap<>();
     /** FIDO challenges issued and not yet answered: serverData -> wzs_user_id */
     private final Map<String, String> fidoChallenges = new HashMap<>();
@@ -181,13 +181,13 @@ public class BackendServer {
         // log-in area: another system's log-in confirmed by scanning its QR code
         routes.put("qrcode-login", this::qrcodeLogin);
 
-        for (Map.Entry<String, JsonElement> served : copy(data, "files").entrySet()) {
+        for (Map.Entry<String, JsonElement> served : copy(data, "media").entrySet()) {
             files.put(served.getKey(), Base64.getDecoder().decode(served.getValue().getAsString()));
         }
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
-        server.createContext(FILES, this::serveFile);
+        server.createContext(MEDIA, this::serveFile);
         server.createContext("/images/", this::serveImage);
         for (String context : new String[]{"/feedback/", "/wzsdownload/", "/files/", "/dcyjy/"}) {
             server.createContext(context, this::servePage);
@@ -1002,7 +1002,7 @@ public class BackendServer {
 
     /** GET /files/<name>: a file of the data file or one the app uploaded */
     private synchronized void serveFile(HttpExchange exchange) throws IOException {
-        byte[] bytes = files.get(exchange.getRequestURI().getPath().substring(FILES.length()));
+        byte[] bytes = files.get(exchange.getRequestURI().getPath().substring(MEDIA.length()));
         System.out.println("[back end] " + exchange.getRequestURI().getPath() + " -> " + (bytes == null ? 404 : 200));
         if (bytes == null) {
             exchange.sendResponseHeaders(404, -1);
@@ -1043,7 +1043,7 @@ public class BackendServer {
             }
             String file = "avatar-" + str(user, "wzs_user_id") + "-" + System.currentTimeMillis() + ".jpg";
             files.put(file, image);
-            user.addProperty("avatar", getAddress() + FILES + file);
+            user.addProperty("avatar", getAddress() + MEDIA + file);
         }
         user.addProperty("name", name);
         user.addProperty("sex", sex);

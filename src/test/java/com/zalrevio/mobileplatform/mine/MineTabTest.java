@@ -170,7 +170,7 @@ public class MineTabTest {
         AppTestSupport.until(() -> !"".equals(SpfUtil.getValue("avatar", "")));
 
         String avatar = user("w1001").get("avatar").getAsString();
-        assertTrue(avatar, avatar.startsWith(server().getAddress() + "/files/avatar-w1001-"));
+        assertTrue(avatar, avatar.startsWith(server().getAddress() + "/media/avatar-w1001-"));
         assertEquals(avatar, SpfUtil.getValue("avatar", ""));
     }
 
@@ -227,7 +227,7 @@ public class MineTabTest {
         release.addProperty("version", "1.1.0");
         release.addProperty("version_code", 2);
         release.addProperty("remark", "修复已知问题");
-        release.addProperty("downloadurl", "/files/wzs-1.1.0.apk");
+        release.addProperty("downloadurl", "/media/wzs-1.1.0.apk");
         try {
             View mine = mineTab(AppTestSupport.TENANT, AppTestSupport.ACCOUNT);
             run(2000);
@@ -248,7 +248,7 @@ public class MineTabTest {
             assertEquals(Intent.ACTION_VIEW, install.getAction());
             assertEquals("application/vnd.android.package-archive", install.getType());
             File apk = new File(about.getExternalFilesDir(null), "download/wzs_2.apk");
-            assertEquals(server().data().getAsJsonObject("files").get("wzs-1.1.0.apk").getAsString(),
+            assertEquals(server().data().getAsJsonObject("media").get("wzs-1.1.0.apk").getAsString(),
                     java.util.Base64.getEncoder().encodeToString(java.nio.file.Files.readAllBytes(apk.toPath())));
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
@@ -264,7 +264,7 @@ public class MineTabTest {
         release.addProperty("version", "2.0.0");
         release.addProperty("version_code", 3);
         release.addProperty("min_version_code", 3);
-        release.addProperty("downloadurl", "/files/wzs-1.1.0.apk");
+        release.addProperty("downloadurl", "/media/wzs-1.1.0.apk");
         try {
             AppTestSupport.logIn(AppTestSupport.ACCOUNT, AppTestSupport.PASSWORD);
             run(2000);
@@ -363,8 +363,8 @@ public class MineTabTest {
         JsonObject demo = server().data().getAsJsonArray("tenants").get(0).getAsJsonObject();
         JsonObject promotion = new JsonObject();
         promotion.addProperty("activity_id", "618");
-        promotion.addProperty("pic_url", server().getAddress() + "/files/activity-618.png");
-        promotion.addProperty("open_url", server().getAddress() + "/files/activity-618.png");
+        promotion.addProperty("pic_url", server().getAddress() + "/images/activity-618.png");
+        promotion.addProperty("open_url", server().getAddress() + "/images/activity-618.png");
         promotion.addProperty("title", "年中活动");
         promotion.addProperty("description", "年中活动上线了");
         demo.add("activity_config", promotion);
