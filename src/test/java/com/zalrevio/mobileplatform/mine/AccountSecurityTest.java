@@ -46,6 +46,7 @@ import com.zalrevio.test.AppTestSupport;
 import com.zalrevio.widget.PrivacyPolicyView;
 import com.zalrevio.weizhushou.R;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +66,11 @@ public class AccountSecurityTest {
     @BeforeClass
     public static void startServer() {
         AppTestSupport.startServer();
+    }
+
+    @After
+    public void closeApp() {
+        AppTestSupport.close();
     }
 
     /** logs in by account (an account without phone skips binding one) and opens 我的 > 设置 > 账号与安全 */

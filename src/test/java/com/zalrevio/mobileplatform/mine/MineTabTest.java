@@ -52,6 +52,7 @@ import com.zalrevio.mobileplatform.mine.activity.SettingActivity;
 import com.zalrevio.test.AppTestSupport;
 import com.zalrevio.weizhushou.R;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +77,11 @@ public class MineTabTest {
     @BeforeClass
     public static void startServer() {
         AppTestSupport.startServer();
+    }
+
+    @After
+    public void closeApp() {
+        AppTestSupport.close();
     }
 
     /** logs in by account and shows the 我的 tab; returns its page */
