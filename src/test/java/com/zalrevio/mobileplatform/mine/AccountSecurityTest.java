@@ -66,6 +66,8 @@ public class AccountSecurityTest {
     @BeforeClass
     public static void startServer() {
         AppTestSupport.startServer();
+        // the biometric log-in row shows for an enterprise with the FIDO gray function
+        server().data().getAsJsonArray("tenants").get(0).getAsJsonObject().getAsJsonArray("gray_functions").add("FIDO");
     }
 
     @After
