@@ -143,8 +143,7 @@ public class AccountSecurityTest {
             type(modify.findViewById(R.id.newPwEt), "654321");
             type(modify.findViewById(R.id.confirmPwEt), "654321");
             clickText(root(modify), "完成");
-            run(1000);
-
+            AppTestSupport.until(() -> "密码修改成功，请重新登录".equals(message()));
             assertEquals("密码修改成功，请重新登录", message());
             assertEquals("654321", zhangsan.get("password").getAsString());
         } finally {
@@ -196,8 +195,7 @@ public class AccountSecurityTest {
             type(modify.findViewById(R.id.newPwEt), "135790");
             type(modify.findViewById(R.id.confirmPwEt), "135790");
             clickText(root(modify), "完成");
-            run(1000);
-
+            AppTestSupport.until(() -> "密码修改成功，请重新登录".equals(message()));
             assertEquals("密码修改成功，请重新登录", message());
             assertEquals("135790", zhangsan.get("phone_password").getAsString());
         } finally {
