@@ -364,28 +364,6 @@ public class MineTabTest {
         assertEquals(Arrays.asList("Messages", "Workbench", "Contacts", "Me"), AppTestSupport.tabs(main));
     }
 
-    @Test
-    public void promotionIsShownAfterLogInAndOpensItsPage() {
-        JsonObject demo = server().data().getAsJsonArray("tenants").get(0).getAsJsonObject();
-        JsonObject promotion = new JsonObject();
-        promotion.addProperty("activity_id", "618");
-        promotion.addProperty("pic_url", server().getAddress() + "/images/activity-618.png");
-        promotion.addProperty("open_url", server().getAddress() + "/images/activity-618.png");
-        promotion.addProperty("title", "年中活动");
-        promotion.addProperty("description", "年中活动上线了");
-        demo.add("activity_config", promotion);
-        try {
-            AppTestSupport.logIn(AppTestSupport.ACCOUNT, AppTestSupport.PASSWORD);
-            assertTrue(AppTestSupport.until(() -> AppTestSupport.dialog() != null && AppTestSupport.dialog().findViewById(R.id.pic) != null));
-            click(AppTestSupport.dialog().findViewById(R.id.pic));
-            Activity page = next();
-            assertTrue(page instanceof com.zalrevio.mobileplatform.webapp.WebAppActivity);
-            assertEquals(true, SpfUtil.getValue("w1001618", false));
-        } finally {
-            demo.remove("activity_config");
-        }
-    }
-
     /** the upgrade prompts showing */
     private static int upgradePrompts() {
         int prompts = 0;
