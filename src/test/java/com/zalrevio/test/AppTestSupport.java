@@ -12,7 +12,7 @@
  * launch()           the manifest's launcher intent, its activity created and resumed (MyApplication
  *                    is created by Robolectric from the manifest, fresh for each test; launch() also
  *                    drops what an earlier test's app left in static state: activity stack, IM session,
- *                    local broadcast receivers; the microphone, as a device's, gives its silence in real
+ *                    local broadcast receivers, FileProvider's paths; the microphone, as a device's, gives its silence in real
  *                    time: 20 ms of 16 kHz 16 bit samples a read).
  * next()             runs the main looper (fake time passing, real time for the HTTP threads) until the
  *                    app starts an activity; creates and resumes it (the one before paused and stopped,
@@ -21,6 +21,8 @@
  * back()             the current activity, finished by the app, goes: its result goes to the activity
  *                    under it (when that one started it for a result), which comes back to the front.
  * pressBack()        the user presses back on the current screen; if that finishes it, back().
+ * toBackground(), toForeground(): the user leaves the app (the current activity paused and stopped,
+ *                    the app told its UI is hidden, as Android does) and comes back to it.
  * close()            call in @After: destroys the screens the test left (as when the app is closed), so
  *                    their background work stops before the next test's app starts.
  * runUntil(check)    as run(), until check holds (at most 10 s of real time, which the app's own
@@ -35,7 +37,8 @@
  * returnTo(caller, finished): hands the result the finished activity set to the one that started it for a result.
  * current(), dialog(), message(), tabs(main), texts(view), click(view), type(field, text) (ClearEdit or EditText).
  * openTab(main, name), clickText(root, text), longClickText(root, text), find(root, type): the tab bar,
- *                    a view by its text (or its nearest clickable parent, or its row of a list) or type.
+ *                    a view by its text (or its nearest clickable parent, or its row of a list; a disabled
+ *                    one takes no tap) or type.
  * find(root, text)   the shown TextView of that text; scroll(wheel, value) turns a NumberPicker wheel
  *                    (its listener hears it).
  * pageLoaded(activity, url): the web view of the activity tells it a page loaded (no JS runs here).
@@ -54,6 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -151,6 +155,9 @@ public final class AppTestSupport {
             Field localBroadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
             localBroadcasts.setAccessible(true);
             localBroadcasts.set(null, null);
+            Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            paths.setAccessible(true);
+            ((java.util.Map<?, ?>) paths.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -286,6 +293,17 @@ public final class AppTestSupport {
         return current.isFinishing() ? back() : current;
     }
 
+    public static void toBackground() {
+        controller.pause().stop();
+        RuntimeEnvironment.getApplication().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void toForeground() {
+        controller.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public static void close() {
         for (ActivityController<? extends Activity> open : stack) {
             if (!open.get().isDestroyed()) {
@@ -401,7 +419,9 @@ public final class AppTestSupport {
         }
         for (View view = found; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
             if (view.hasOnClickListeners()) {
-                click(view);
+                if (view.isEnabled()) {
+                    click(view);
+                }
                 return;
             }
             if (view.getParent() instanceof AdapterView) {
