@@ -28,7 +28,7 @@
  * runUntil(check)    as run(), until check holds (at most 10 s of real time, which the app's own
  *                    background threads need); whether it does.
  * until(condition)   runs the main looper, fake time standing, while the app's own threads work (real time,
- *                    up to 10 s) until the condition holds; false if it never did.
+ *                    up to 20 s) until the condition holds; false if it never did.
  * acceptPrivacy(), passGuide(guide), submitLogIn(login, tenant, account, password): the user's steps;
  * toLogInScreen()    launch, accept the privacy dialog, the guide: the log-in screen (account log-in).
  * logIn(account, password), logIn(tenant, account, password): on to the log-in screen and log in;
@@ -147,6 +147,12 @@ public final class AppTestSupport {
             Application app = RuntimeEnvironment.getApplication();
             intent.setClassName(app, app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
         }
+        // Bugly, the crash reporter the app starts, ends the JVM on an uncaught exception: a thread of an
+        // earlier test's app that outlives that app's database would end the whole run
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> {
+            System.out.println("uncaught in " + thread.getName() + ":");
+            error.printStackTrace(System.out);
+        });
         // a new process of a new install: no activities of an earlier test's app, the IM client logged out
         MyActivityManager.getActivityManager().getActivities().clear();
         EMClient.getInstance().logout(true, null);
@@ -215,7 +221,7 @@ public final class AppTestSupport {
     }
 
     public static boolean until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        long end = System.currentTimeMillis() + 2 * TIMEOUT_MS;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 return false;

@@ -115,6 +115,7 @@ public class AccountSecurityTest {
         assertTrue(phoneScreen instanceof CaploginPhoneActivity);
         type(phoneScreen.findViewById(R.id.et_phone), phone);
         click(phoneScreen.findViewById(R.id.button_to_do));
+        AppTestSupport.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         return next();
     }
 
@@ -217,8 +218,8 @@ public class AccountSecurityTest {
             Activity bound = next();
             assertTrue(bound instanceof PhoneBindActivity);
             click(bound.findViewById(R.id.change_bind));
-            enterCaptcha(enterPhone(next(), "13800000006"), "+8613800000006");
-            assertEquals("+8613800000006", sunqi.get("phone").getAsString());
+            enterCaptcha(enterPhone(next(), "13800000009"), "+8613800000009");
+            assertEquals("+8613800000009", sunqi.get("phone").getAsString());
 
             clickText(root(AppTestSupport.current()), "手机号");
             bound = next();
