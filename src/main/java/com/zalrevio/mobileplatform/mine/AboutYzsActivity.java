@@ -343,6 +343,50 @@ public class AboutYzsActivity extends SoftBaseActivity {
 	public static final int DWONLOAD_FAIL = 101; //下载失败
 	@Override
 	public void handleMessage(Message msg) {
+		// SoftBaseActivity's handler has already answered the upgrade and download messages of this
+		// screen (prompt, toasts, install): answering them again here would show a second prompt.
+		if (msg.what >= UPGRADE_SUCCESS && msg.what <= DWONLOAD_FAIL) {
+			return;
+		}
+		// This runs for every message, so any upgrade or download result ends the progress dialog.
+		hideProgressDialog();
+		switch (msg.what) {
+		case UPGRADE_SUCCESS: // 检查更新成功
+			// A success message with no payload changes nothing.
+			if (msg.obj != null) {
+				mUpgradeInfo = (UpgradeInfo) msg.obj;
+				if (MyAppUtil.isNew(getBaseContext(), mUpgradeInfo.getVersion_code(), "com.zalrevio.weizhushou")) {
+					showUpgradePrompt(StringUtils.getNoneNullString(mUpgradeInfo.getRemark()));
+				} else {
+					ToastUtil.showToastDefault(this, "当前已是最新版本");
+				}
+			}
+			break;
+		case UPGRADE_FAIL: // 失败
+			NewHttpUtil.BASE_RESPONSE base = (NewHttpUtil.BASE_RESPONSE) msg.obj;
+			if (base != null && !StringUtils.isNull(base.message)) {
+				ToastUtil.showToastDefault(this, base.message);
+			} else {
+				ToastUtil.showToastDefault(this, "检测更新失败");
+			}
+			break;
+		case UPGRADE_NO_DATA: // 当前已是最新版本
+			ToastUtil.showToastDefault(this, "当前已是最新版本");
+			break;
+		// The install uses the mUpgradeInfo kept from the earlier UPGRADE_SUCCESS message.
+		case DWONLOAD_SUCCESS:// 下载成功
+			UpgradeUtil.installApk(this, mHandler, mUpgradeInfo, false);
+			break;
+		case DWONLOAD_FAIL:// 下载失败
+			DownloadNotification.getInstance(this).onFailed();
+			NewHttpUtil.BASE_RESPONSE myBase = (NewHttpUtil.BASE_RESPONSE) msg.obj;
+			if (myBase != null && !StringUtils.isNull(myBase.message)) {
+				ToastUtil.showToastDefault(this, myBase.message);
+			} else {
+				ToastUtil.showToastDefault(this, "下载失败");
+			}
+			break;
+		}
 	}
 
 	private AlertDialog upgradeDialog;
