@@ -364,6 +364,32 @@ public class MineTabTest {
         assertEquals(Arrays.asList("Messages", "Workbench", "Contacts", "Me"), AppTestSupport.tabs(main));
     }
 
+    @Test
+    public void promotionIsShownAfterLogInAndOpensItsPage() {
+        JsonObject demo = server().data().getAsJsonArray("tenants").get(0).getAsJsonObject();
+        JsonObject promotion = new JsonObject();
+        promotion.addProperty("activity_id", "618");
+        promotion.addProperty("pic_url", server().getAddress() + "/images/activity-618.png");
+        promotion.addProperty("open_url", server().getAddress() + "/images/activity-618.png");
+        promotion.addProperty("title", "年中活动");
+        promotion.addProperty("description", "年中活动上线了");
+        demo.add("activity_config", promotion);
+        try {
+            AppTestSupport.logIn(AppTestSupport.ACCOUNT, AppTestSupport.PASSWORD);
+            // the prompt shows only once its picture is downloaded: the show event comes again then
+            assertTrue(AppTestSupport.until(() -> com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(
+                    server().getAddress() + "/images/activity-618.png", com.zalrevio.mobileplatform.MyApplication.getInstance().imageLoader.getDiskCache()) != null));
+            com.zalrevio.mobileplatform.AppProcessControlUtil.sendShowActivityConfigMessage();
+            assertTrue(AppTestSupport.until(() -> AppTestSupport.dialog() != null && AppTestSupport.dialog().findViewById(R.id.pic) != null));
+            click(AppTestSupport.dialog().findViewById(R.id.pic));
+            Activity page = next();
+            assertTrue(page instanceof com.zalrevio.mobileplatform.webapp.WebAppActivity);
+            assertEquals(true, SpfUtil.getValue("w1001618", false));
+        } finally {
+            demo.remove("activity_config");
+        }
+    }
+
     /** the upgrade prompts showing */
     private static int upgradePrompts() {
         int prompts = 0;
