@@ -3,24 +3,18 @@ package com.zalrevio.mobileplatform.search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
 
 import com.zalrevio.db.entity.HistoryMessage;
 import com.zalrevio.mobileplatform.contact.activity.ContactDetailV3Activity;
 import com.zalrevio.mobileplatform.contact.entity.SubContact;
 import com.zalrevio.test.AppTestSupport;
+import com.zalrevio.test.PhoneContacts;
 import com.zalrevio.widget.SearchView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Robolectric;
 
 import java.util.List;
 
@@ -35,47 +29,10 @@ public class SearchTest {
         AppTestSupport.startServer();
     }
 
-    /** the phone's address book: one person with one number */
-    public static class PhoneBook extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            if (uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI)) {
-                cursor.addRow(new Object[]{7L, "李雷", "139 0000 0007", null});
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
-    }
-
     /** logged in, with a phone contact in the address book and a message kept from an earlier session; the search screen */
     static Activity openSearch() {
         Activity main = AppTestSupport.logIn(AppTestSupport.ACCOUNT, AppTestSupport.PASSWORD);
-        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        PhoneContacts.add("李雷", "139 0000 0007", null);
         HistoryMessage kept = new HistoryMessage();
         kept.userId = "w1001";
         kept.msgId = "msg3";
