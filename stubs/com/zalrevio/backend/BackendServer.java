@@ -314,9 +314,15 @@ public class BackendServer {
         System.out.println("[back end] " + path + " -> " + (result == null ? answer
                 : result.isJsonObject() ? result.getAsJsonObject().get("code") + " " + result.getAsJsonObject().get("message")
                 : "framework error " + result.getAsString()));
-        byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
-        exchange.sendResponseHeaders(200, bytes.length);
+        respond(exchange, 200, "application/json;charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** the answer: its status, content type (unless null) and body (none when empty) */
+    private static void respond(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+        if (type != null) {
+            exchange.getResponseHeaders().set("Content-Type", type);
+        }
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
@@ -1051,11 +1057,7 @@ public class BackendServer {
         File root = new File(dir == null || dir.isEmpty() ? "." : dir).getCanonicalFile();
         File file = new File(root, URLDecoder.decode(name, StandardCharsets.UTF_8)).getCanonicalFile();
         boolean found = dir != null && !dir.isEmpty() && file.isFile() && file.getPath().startsWith(root.getPath() + File.separator);
-        byte[] bytes = found ? Files.readAllBytes(file.toPath()) : new byte[0];
-        exchange.sendResponseHeaders(found ? 200 : 404, found ? bytes.length : -1);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        respond(exchange, found ? 200 : 404, null, found ? Files.readAllBytes(file.toPath()) : new byte[0]);
     }
 
     /** the data's array of this name, made when there is none yet */
@@ -1630,17 +1632,12 @@ public class BackendServer {
         byte[] bytes = files.get(exchange.getRequestURI().getPath().substring(MEDIA.length()));
         System.out.println("[back end] " + exchange.getRequestURI().getPath() + " -> " + (bytes == null ? 404 : 200));
         if (bytes == null) {
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
+            respond(exchange, 404, null, new byte[0]);
             return;
         }
         String name = exchange.getRequestURI().getPath();
-        exchange.getResponseHeaders().set("Content-Type", name.endsWith(".png") ? "image/png"
-                : name.endsWith(".jpg") ? "image/jpeg" : "application/octet-stream");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        respond(exchange, 200, name.endsWith(".png") ? "image/png"
+                : name.endsWith(".jpg") ? "image/jpeg" : "application/octet-stream", bytes);
     }
 
     /** name, sex and, as "data:image/...;base64,...", a new avatar: saved as a file the answer's URL serves */
@@ -2138,11 +2135,7 @@ public class BackendServer {
         }
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         javax.imageio.ImageIO.write(image, "png", png);
-        exchange.getResponseHeaders().set("Content-Type", "image/png");
-        exchange.sendResponseHeaders(200, png.size());
-        try (OutputStream out = exchange.getResponseBody()) {
-            png.writeTo(out);
-        }
+        respond(exchange, 200, "image/png", png.toByteArray());
     }
 
     /**
@@ -2458,10 +2451,6 @@ public class BackendServer {
             type = "text/html;charset=utf-8";
         }
         System.out.println("[back end] " + exchange.getRequestMethod() + " " + path + " -> " + status);
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        respond(exchange, status, type, bytes);
     }
 }

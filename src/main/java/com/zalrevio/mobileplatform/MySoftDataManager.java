@@ -563,11 +563,12 @@ public class MySoftDataManager {
 
     public ArrayList<MessageGroup> getModuleTipList() {
         moduleTipList.clear();
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         for (MessageItem item : getMsgList()) {
             MessageGroup group = new MessageGroup();
             group.setAppId(item.getApp_code());
             try {
-                group.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(DateUtil.preProcessTime(item.getLast_msg_time())).getTime());
+                group.setTime(format.parse(DateUtil.preProcessTime(item.getLast_msg_time())).getTime());
             } catch (Exception e) {
             }
             group.setBadge(item.getCount());

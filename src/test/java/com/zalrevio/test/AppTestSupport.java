@@ -48,6 +48,9 @@
  * popup()            the content of the popup window showing last (PopupWindow), or null.
  * items(recycler), clickItem(recycler, i): the same as rows/clickRow for a RecyclerView (a holder is
  *                    created and bound for each item); itemView(recycler, i): such an item's view.
+ * texts(activity)   texts(view) of the activity's whole window.
+ * stored(list, key, value): the back end's record of that data list whose key has that value (the live
+ *                    record: changing it changes the back end's data), or null.
  * The back end keeps what the tests change until startServer() runs again.
  */
 package com.zalrevio.test;
@@ -73,6 +76,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.hyphenate.chat.EMClient;
 import com.viewpagerindicator.TabPageIndicator;
 import com.zalrevio.backend.BackendServer;
@@ -557,6 +562,19 @@ public final class AppTestSupport {
         List<String> texts = new ArrayList<>();
         collect(root, true, texts);
         return texts;
+    }
+
+    public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    public static JsonObject stored(String list, String key, String value) {
+        for (JsonElement item : server().data().getAsJsonArray(list)) {
+            if (item.getAsJsonObject().get(key).getAsString().equals(value)) {
+                return item.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     private static void collect(View view, boolean buttons, List<String> texts) {

@@ -15,8 +15,6 @@ import android.widget.PopupWindow;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.zalrevio.mobileplatform.work.fragment.WorkListV3Fragment;
 import com.zalrevio.test.AppTestSupport;
 import com.zalrevio.weizhushou.R;
@@ -79,15 +77,6 @@ public class ScanLogInTest {
                 || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
     }
 
-    private static JsonObject storedLogIn(String uuid) {
-        for (JsonElement login : AppTestSupport.server().data().getAsJsonArray("qrcode_logins")) {
-            if (login.getAsJsonObject().get("uuid").getAsString().equals(uuid)) {
-                return login.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
     @Test
     public void scannedLogInCodeIsConfirmedForTheSignedInUser() throws IOException {
         Activity scan = scanScreen();
@@ -102,7 +91,7 @@ public class ScanLogInTest {
 
         assertEquals("登录成功", AppTestSupport.message());
         assertTrue(confirm.isFinishing());
-        assertEquals("w1001", storedLogIn("s-4711").get("wzs_user_id").getAsString());
+        assertEquals("w1001", AppTestSupport.stored("qrcode_logins", "uuid", "s-4711").get("wzs_user_id").getAsString());
     }
 
     @Test

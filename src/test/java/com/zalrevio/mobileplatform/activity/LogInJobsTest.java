@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
 
 /**
  * The log-in jobs beside the account log-in: phone and password, SMS captcha, the enterprise code of a
@@ -75,16 +74,12 @@ public class LogInJobsTest {
         throw new IllegalArgumentException(wzsUserId);
     }
 
-    private static List<String> screenTexts(Activity activity) {
-        return AppTestSupport.texts(activity.getWindow().getDecorView());
-    }
-
     @Test
     public void phoneAndPasswordLogInReachesTheMainScreen() {
         Activity main = submitPhoneLogIn(phoneLogInScreen(), "13800000001", "123456");
 
         assertTrue(main instanceof MainActivity);
-        assertTrue(screenTexts(main).contains("张三"));
+        assertTrue(AppTestSupport.texts(main).contains("张三"));
     }
 
     @Test
@@ -96,12 +91,12 @@ public class LogInJobsTest {
         assertTrue(phoneStep instanceof CaploginPhoneActivity);
         AppTestSupport.click(phoneStep.findViewById(R.id.button_to_do));
         Activity captcha = AppTestSupport.next();
-        assertTrue(screenTexts(captcha).contains("验证码已发送至+8613800000001"));
+        assertTrue(AppTestSupport.texts(captcha).contains("验证码已发送至+8613800000001"));
 
         Activity main = typeSentCaptcha(captcha, "+8613800000001");
 
         assertTrue(main instanceof MainActivity);
-        assertTrue(screenTexts(main).contains("张三"));
+        assertTrue(AppTestSupport.texts(main).contains("张三"));
     }
 
     @Test
@@ -114,7 +109,7 @@ public class LogInJobsTest {
         Activity main = AppTestSupport.next();
 
         assertTrue(main instanceof MainActivity);
-        assertTrue(screenTexts(main).contains("北方贸易有限公司"));
+        assertTrue(AppTestSupport.texts(main).contains("北方贸易有限公司"));
         assertTrue(AppTestSupport.server().deviceOf("w2001", DeviceUtil.getDeviceIdWithMD5()).get("online").getAsBoolean());
     }
 
@@ -153,7 +148,7 @@ public class LogInJobsTest {
     public void firstLogInWithoutAPhoneBindsOneBeforeTheMainScreen() {
         Activity bind = AppTestSupport.logIn("sunqi", "123456");
         assertTrue(bind instanceof CaploginPhoneActivity);
-        assertTrue(screenTexts(bind).contains("绑定手机号"));
+        assertTrue(AppTestSupport.texts(bind).contains("绑定手机号"));
         AppTestSupport.type(bind.findViewById(R.id.et_phone), "13800000005");
         AppTestSupport.click(bind.findViewById(R.id.button_to_do));
 

@@ -12,7 +12,6 @@ import android.net.Uri;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.vivo.push.PushClient;
@@ -51,19 +50,6 @@ public class SessionJobsTest {
         AppTestSupport.startServer();
     }
 
-    private static List<String> screenTexts(Activity activity) {
-        return AppTestSupport.texts(activity.getWindow().getDecorView());
-    }
-
-    private static JsonObject find(String list, String key, String value) {
-        for (JsonElement item : AppTestSupport.server().data().getAsJsonArray(list)) {
-            if (item.getAsJsonObject().get(key).getAsString().equals(value)) {
-                return item.getAsJsonObject();
-            }
-        }
-        throw new IllegalArgumentException(value);
-    }
-
     /** the app started again (a new process) with the user logged in before: splash, guide, then where it leads */
     private static Activity restart(Intent intent) {
         assertTrue(AppTestSupport.launch(intent) instanceof SplashActivity);
@@ -90,7 +76,7 @@ public class SessionJobsTest {
         AppTestSupport.run(2000); // the main screen fetched the launch config and its picture
 
         Activity splash = AppTestSupport.launch();
-        assertTrue(screenTexts(splash).contains("查看详情"));
+        assertTrue(AppTestSupport.texts(splash).contains("查看详情"));
         AppTestSupport.click(splash.findViewById(R.id.show_detail));
         assertTrue(AppTestSupport.next() instanceof GuideActivity);
         assertTrue(AppTestSupport.next() instanceof MainActivity);
@@ -113,7 +99,7 @@ public class SessionJobsTest {
         assertTrue(login instanceof AccountLoginActivity);
         main = AppTestSupport.submitLogIn(login, AppTestSupport.TENANT, "wangwu", "123456");
         assertTrue(main instanceof MainActivity);
-        assertTrue(screenTexts(main).contains("王五"));
+        assertTrue(AppTestSupport.texts(main).contains("王五"));
 
         AppTestSupport.clickText(main.getWindow().getDecorView(), "切换账号");
         accounts = AppTestSupport.next();
@@ -125,7 +111,7 @@ public class SessionJobsTest {
         main = AppTestSupport.next();
 
         assertTrue(main instanceof MainActivity);
-        assertTrue(screenTexts(main).contains("张三"));
+        assertTrue(AppTestSupport.texts(main).contains("张三"));
         String device = DeviceUtil.getDeviceIdWithMD5();
         assertFalse(AppTestSupport.server().deviceOf("w1003", device).get("online").getAsBoolean());
         assertTrue(AppTestSupport.server().deviceOf("w1001", device).get("online").getAsBoolean());
@@ -150,7 +136,7 @@ public class SessionJobsTest {
     @Test
     public void sessionThatTheServerNoLongerKnowsEndsInALogOut() {
         AppTestSupport.logIn("north", "wangwu", "123456");
-        find("users", "wzs_user_id", "w2001").addProperty("enabled", false);
+        AppTestSupport.stored("users", "wzs_user_id", "w2001").addProperty("enabled", false);
         try {
             assertTrue(restart(AppTestSupport.launch().getIntent()) instanceof MainActivity);
             AppTestSupport.run(1500); // the main screen asks for the user's info
@@ -159,14 +145,14 @@ public class SessionJobsTest {
 
             assertTrue(AppTestSupport.next() instanceof AccountLoginActivity);
         } finally {
-            find("users", "wzs_user_id", "w2001").addProperty("enabled", true);
+            AppTestSupport.stored("users", "wzs_user_id", "w2001").addProperty("enabled", true);
         }
     }
 
     @Test
     public void tenantsLogInStateValidityEndsAnIdleSession() {
         AppTestSupport.logIn(AppTestSupport.ACCOUNT, AppTestSupport.PASSWORD);
-        find("tenants", "tenant_code", "demo").getAsJsonObject("config").addProperty("login_state_validity", 1);
+        AppTestSupport.stored("tenants", "tenant_code", "demo").getAsJsonObject("config").addProperty("login_state_validity", 1);
         Intent launcher = AppTestSupport.current().getPackageManager().getLaunchIntentForPackage(AppTestSupport.current().getPackageName());
         assertTrue(restart(launcher) instanceof MainActivity); // which fetches the tenant's config
         AppTestSupport.run(1000);
@@ -175,20 +161,20 @@ public class SessionJobsTest {
         try {
             assertTrue(restart(launcher) instanceof AccountLoginActivity);
         } finally {
-            find("tenants", "tenant_code", "demo").getAsJsonObject("config").addProperty("login_state_validity", 14);
+            AppTestSupport.stored("tenants", "tenant_code", "demo").getAsJsonObject("config").addProperty("login_state_validity", 14);
         }
     }
 
     @Test
     public void grayFunctionsHideTheirRowsOfTheMineTab() {
-        JsonArray gray = find("tenants", "tenant_code", "north").getAsJsonArray("gray_functions");
+        JsonArray gray = AppTestSupport.stored("tenants", "tenant_code", "north").getAsJsonArray("gray_functions");
         gray.add("HIDE-SERVICE");
         gray.add("HIDE-RECOMMEND-APP");
         try {
             Activity main = AppTestSupport.logIn("north", "wangwu", "123456");
             AppTestSupport.run(1000);
 
-            List<String> texts = screenTexts(main);
+            List<String> texts = AppTestSupport.texts(main);
             assertTrue(texts.containsAll(List.of("收藏", "帮助与反馈", "设置")));
             assertFalse(texts.contains("在线客服"));
             assertFalse(texts.contains("推荐给朋友"));

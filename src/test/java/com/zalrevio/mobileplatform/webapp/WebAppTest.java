@@ -103,12 +103,8 @@ public class WebAppTest {
         AppTestSupport.openTab(main, "我的");
         AppTestSupport.clickText(main.getWindow().getDecorView(), "在线客服");
         WebAppActivity web = (WebAppActivity) AppTestSupport.next();
-        pageLoaded(web, shadowOf(webView(web)).getLastLoadedUrl());
+        AppTestSupport.pageLoaded(web, shadowOf(webView(web)).getLastLoadedUrl());
         return web;
-    }
-
-    private static void pageLoaded(WebAppActivity web, String url) {
-        AppTestSupport.pageLoaded(web, url);
     }
 
     /** cordova.exec(service, action, args) from the page, through the bridge; the answer the page got, or null */
@@ -163,7 +159,7 @@ public class WebAppTest {
         shadowOf(view).pushEntryToHistory(url);
         shadowOf(view).pushEntryToHistory(more);
         shadowOf(view).getWebViewClient().doUpdateVisitedHistory(view, more, false);
-        pageLoaded(web, more);
+        AppTestSupport.pageLoaded(web, more);
         assertEquals(View.VISIBLE, web.getHeadView().getLeftThree().getVisibility());
         web.onBackPressed();
         assertEquals(1, shadowOf(view).getGoBackInvocations());
@@ -183,7 +179,7 @@ public class WebAppTest {
         WebAppActivity.jumpToWebPage(param);
         WebAppActivity web = (WebAppActivity) AppTestSupport.next();
         WebView view = webView(web);
-        pageLoaded(web, shadowOf(view).getLastLoadedUrl());
+        AppTestSupport.pageLoaded(web, shadowOf(view).getLastLoadedUrl());
 
         AppTestSupport.click(web.findViewById(R.id.layout_right_two));
         View panel = AppTestSupport.dialog().getWindow().getDecorView();
@@ -214,7 +210,7 @@ public class WebAppTest {
         String page = AppTestSupport.server().getAddress() + "/dcyjy/article/view?url=" + URLEncoder.encode(article, "utf-8");
         WebAppActivity.jumpToWebPage(new JumpParam(main, page));
         WebAppActivity web = (WebAppActivity) AppTestSupport.next();
-        pageLoaded(web, shadowOf(webView(web)).getLastLoadedUrl());
+        AppTestSupport.pageLoaded(web, shadowOf(webView(web)).getLastLoadedUrl());
         AppTestSupport.until(() -> web.findViewById(R.id.read_num) != null);
 
         assertEquals("阅读 1", text(web, R.id.read_num));

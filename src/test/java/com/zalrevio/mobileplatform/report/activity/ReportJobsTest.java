@@ -16,7 +16,6 @@ import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
@@ -72,15 +71,6 @@ public class ReportJobsTest {
         View list = page.findViewById(com.zalrevio.common.R.id.recyclerView);
         AppTestSupport.runUntil(() -> !AppTestSupport.texts(list).isEmpty());
         return list;
-    }
-
-    private static JsonObject storedReport(String content) {
-        for (JsonElement report : AppTestSupport.server().data().getAsJsonArray("reports")) {
-            if (content.equals(report.getAsJsonObject().get("content").getAsString())) {
-                return report.getAsJsonObject();
-            }
-        }
-        return null;
     }
 
     /** the picker's row of this contact tapped, then 确定 */
@@ -173,7 +163,7 @@ public class ReportJobsTest {
 
         assertTrue(AppTestSupport.runUntil(detail::isFinishing));
         assertEquals("删除成功", AppTestSupport.message());
-        assertEquals(null, storedReport("完成日程模块联调。"));
+        assertEquals(null, AppTestSupport.stored("reports", "content", "完成日程模块联调。"));
         assertTrue(AppTestSupport.pressBack() == reports);
         View sent = ((FragmentActivity) reports).getSupportFragmentManager().getFragments().get(1).getView();
         assertEquals(null, AppTestSupport.find(sent, "完成日程模块联调。"));
@@ -214,7 +204,7 @@ public class ReportJobsTest {
         AppTestSupport.clickText(AppTestSupport.dialog().getWindow().getDecorView(), "查看汇报");
 
         assertTrue(write.isFinishing());
-        JsonObject saved = storedReport("整理五月客户回访记录。");
+        JsonObject saved = AppTestSupport.stored("reports", "content", "整理五月客户回访记录。");
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), saved.get("report_time").getAsString());
         JsonObject recipient = saved.getAsJsonArray("send_person").get(0).getAsJsonObject();
         assertEquals("1002", recipient.get("user_id").getAsString());

@@ -21,7 +21,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.haibin.calendarview.CalendarView;
 import com.iflytek.cloud.SpeechRecognizer;
@@ -109,24 +108,6 @@ public class ScheduleJobsTest {
         assertEquals(List.of(texts), dayList(schedule));
     }
 
-    private static JsonObject storedSchedule(String content) {
-        for (JsonElement schedule : AppTestSupport.server().data().getAsJsonArray("schedules")) {
-            if (content.equals(schedule.getAsJsonObject().get("content").getAsString())) {
-                return schedule.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
-    private static void longClickText(View root, String text) {
-        View view = AppTestSupport.find(root, text);
-        while (!view.isLongClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performLongClick();
-        AppTestSupport.run(100);
-    }
-
     private static long millis(int year, int month, int day, int hour, int minute) {
         Calendar calendar = Calendar.getInstance();
         calendar.clear();
@@ -173,7 +154,7 @@ public class ScheduleJobsTest {
         AppTestSupport.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.third));
 
         assertTrue(AppTestSupport.runUntil(detail::isFinishing));
-        assertEquals(null, storedSchedule("拜访客户"));
+        assertEquals(null, AppTestSupport.stored("schedules", "content", "拜访客户"));
         assertTrue(AppTestSupport.pressBack() == schedule);
         assertDay(schedule, "周三，今天没有日程，一周已经过半", "创建日程");
     }
@@ -219,7 +200,7 @@ public class ScheduleJobsTest {
         AppTestSupport.click(edit.findViewById(R.id.layout_right_two));
 
         assertTrue(AppTestSupport.runUntil(edit::isFinishing));
-        JsonObject saved = storedSchedule("评审会在三楼会议室");
+        JsonObject saved = AppTestSupport.stored("schedules", "content", "评审会在三楼会议室");
         assertEquals("2024-05-15 15:00", saved.get("start_time").getAsString());
         assertEquals("2024-05-15 16:30", saved.get("end_time").getAsString());
         assertEquals(5, saved.get("repeat_type").getAsInt());
@@ -242,7 +223,7 @@ public class ScheduleJobsTest {
         select(schedule, 2024, 5, 6);
         assertDay(schedule, "05-06", "09:00", "10:00", "项目周会");
 
-        JsonObject series = storedSchedule("项目周会");
+        JsonObject series = AppTestSupport.stored("schedules", "content", "项目周会");
         assertEquals("2024-05-13 09:00", series.get("repeat_delete").getAsString());
         assertEquals("2024-05-19 23:59", series.get("repeat_until_time").getAsString());
 
@@ -261,7 +242,7 @@ public class ScheduleJobsTest {
         select(schedule, 2024, 5, 6);
         deleteRow(schedule, "项目周会", R.id.deleteThisNext);
         assertDay(schedule, "周一，今天没有日程，新的一周加油", "创建日程");
-        assertEquals(null, storedSchedule("项目周会"));
+        assertEquals(null, AppTestSupport.stored("schedules", "content", "项目周会"));
     }
 
     /** long-presses the row, taps 删除 and, for a series, the given choice */
@@ -342,7 +323,7 @@ public class ScheduleJobsTest {
 
         assertEquals(List.of("全员培训（下午考核）", "开始:2024-05-10 00:00\n结束:2024-05-10 23:59", "2天前 ( 08:30 )", "重复", "不重复"),
                 AppTestSupport.texts(detail.findViewById(R.id.rootView)));
-        JsonObject saved = storedSchedule("全员培训（下午考核）");
+        JsonObject saved = AppTestSupport.stored("schedules", "content", "全员培训（下午考核）");
         assertEquals(8, saved.get("notice_type").getAsInt());
         assertEquals(1, saved.get("is_select_all_day").getAsInt());
     }
