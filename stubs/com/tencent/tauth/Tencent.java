@@ -1,8 +1,9 @@
 /*
  * Stand-in for the QQ Open SDK entry point (com.tencent.tauth.Tencent), which hands shares to the
- * QQ app. There is no QQ app to hand them to here, so every share answers its listener at once
- * with an error, as the SDK does when QQ is not installed, and no activity result ever carries a
- * QQ answer.
+ * QQ app. Here QQ takes every share as sent by its user: it keeps what it was given (the params:
+ * req_type, title, summary, targetUrl, imageUrl or imageLocalUrl, appName; lastShare() hands the
+ * last one back) and answers the listener at once with onComplete({"ret":0}), so no activity
+ * result ever carries a QQ answer.
  */
 package com.tencent.tauth;
 
@@ -11,8 +12,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import java.util.Collections;
+
+import org.json.JSONObject;
+
 public class Tencent {
-    private static final int ERROR_NO_QQ = -6;
+    private static Bundle lastShare;
 
     private Tencent() {
     }
@@ -22,9 +27,15 @@ public class Tencent {
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+        lastShare = new Bundle(params);
         if (listener != null) {
-            listener.onError(new UiError(ERROR_NO_QQ, "未安装QQ", "no QQ app to share to"));
+            listener.onComplete(new JSONObject(Collections.singletonMap("ret", 0)));
         }
+    }
+
+    /** the params of the last share QQ took, or null */
+    public static Bundle lastShare() {
+        return lastShare;
     }
 
     public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {

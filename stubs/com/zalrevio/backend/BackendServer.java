@@ -46,7 +46,11 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
 import java.security.SecureRandom;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -102,7 +106,7 @@ public class BackendServer {
     private final Map<String, Map<String, JsonObject>> devices = new HashMap<>();
     /** files served under MEDIA: those of the data file (base64) and what the app uploads */
     private final Map<String, byte[]> files = new HashMap<>();
-    /** FIDO challenges issued and not yet answered: serverData -> wzs_user_id */
+    /** FIDO challenges issued and not yet answered: serverData -> "<challenge> <wzs_user_id>/<deviceID>/<way>" */
     private final Map<String, String> fidoChallenges = new HashMap<>();
     /** wzs_user_id -> IM token of the last log-in */
     private final Map<String, String> imTokens = new HashMap<>();
@@ -1799,8 +1803,11 @@ public class BackendServer {
 
     /**
      * The FIDO UAF server: regReq, authReq and deregReq answer a UAF request with a fresh challenge
-     * (in its serverData); regResp and authResp take the authenticator's answer to such a request,
-     * and keep (regResp) or check (authResp) the user's registration of that way on that device.
+     * (its serverData names it), the way asked for in its policy; deregReq forgets the registration.
+     * regResp and authResp take the authenticator's answer to such a request (the FIDO stand-in's
+     * format: fcParams naming the challenge, an assertion with keyID and a signature of fcParams):
+     * regResp keeps the user's registration of that way on that device (keyID and public key) and
+     * hands the accepted response back as uafRequest; authResp checks the signature with it.
      * Answers {"response":{"result":"<json>"}}, the json with statusCode (1200 ok) and uafRequest.
      */
     private JsonObject fido(JsonObject body) throws Failure {
@@ -1819,15 +1826,20 @@ public class BackendServer {
                     user.add("fido_registrations", registrations);
                 }
                 String serverData = UUID.randomUUID().toString();
-                fidoChallenges.put(serverData, str(user, "wzs_user_id") + "/" + way);
+                String challenge = Base64.getUrlEncoder().withoutPadding().encodeToString(
+                        UUID.randomUUID().toString().getBytes(StandardCharsets.UTF_8));
+                fidoChallenges.put(serverData, challenge + " " + str(user, "wzs_user_id") + "/" + way);
                 JsonObject header = new JsonObject();
                 header.addProperty("op", api.substring(0, 1).toUpperCase() + api.substring(1, api.length() - 3));
                 header.addProperty("appID", getAddress() + "/api/wzs/fido");
                 header.addProperty("serverData", serverData);
                 JsonObject uaf = with("header", header);
-                uaf.addProperty("challenge", Base64.getUrlEncoder().withoutPadding().encodeToString(
-                        UUID.randomUUID().toString().getBytes(StandardCharsets.UTF_8)));
+                uaf.addProperty("challenge", challenge);
                 uaf.addProperty("username", str(request, "userName"));
+                if (request.has("userverification")) {
+                    uaf.add("policy", JsonParser.parseString("{\"accepted\":[[{\"userVerification\":"
+                            + integer(request, "userverification", 0) + "}]]}"));
+                }
                 JsonArray uafRequest = new JsonArray();
                 uafRequest.add(uaf);
                 result.addProperty("statusCode", 1200);
@@ -1835,24 +1847,34 @@ public class BackendServer {
                 break;
             case "regResp":
             case "authResp":
-                String answered = null;
+                String[] answered = null;
+                JsonObject response = null;
+                JsonObject assertion = null;
                 try {
-                    JsonObject response = JsonParser.parseString(str(request, "uafResponse")).getAsJsonArray().get(0).getAsJsonObject();
-                    answered = fidoChallenges.remove(str(copy(response, "header"), "serverData"));
+                    response = JsonParser.parseString(str(request, "uafResponse")).getAsJsonArray().get(0).getAsJsonObject();
+                    answered = fidoChallenges.remove(str(copy(response, "header"), "serverData")).split(" ", 2);
+                    assertion = response.getAsJsonArray("assertions").get(0).getAsJsonObject();
                 } catch (RuntimeException e) {
                     // not a UAF response
                 }
                 String prefix = str(user, "wzs_user_id") + "/";
-                if (answered == null || !answered.startsWith(prefix)) {
+                String answeredWay = assertion == null || !answered[1].startsWith(prefix) ? null : answered[1].substring(prefix.length());
+                if (answeredWay == null) {
                     result.addProperty("statusCode", 1498);
                     result.addProperty("description", "认证请求无效或已过期");
-                } else if (api.equals("regResp")) {
-                    registrations.addProperty(answered.substring(prefix.length()), true);
-                    user.add("fido_registrations", registrations);
-                    result.addProperty("statusCode", 1200);
-                } else if (!registrations.has(answered.substring(prefix.length()))) {
+                } else if (api.equals("authResp") && !registrations.has(answeredWay)) {
                     result.addProperty("statusCode", 1481);
                     result.addProperty("description", "该认证方式未开通");
+                } else if (!signed(api.equals("regResp") ? assertion : copy(registrations, answeredWay), assertion,
+                        str(response, "fcParams"), answered[0])) {
+                    result.addProperty("statusCode", 1490);
+                    result.addProperty("description", "认证失败");
+                } else if (api.equals("regResp")) {
+                    assertion.remove("signature");
+                    registrations.add(answeredWay, assertion);
+                    user.add("fido_registrations", registrations);
+                    result.addProperty("statusCode", 1200);
+                    result.addProperty("uafRequest", str(request, "uafResponse"));
                 } else {
                     result.addProperty("statusCode", 1200);
                 }
@@ -1861,6 +1883,21 @@ public class BackendServer {
                 throw new Failure(0, "不支持的操作：" + api);
         }
         return with("response", with("result", new JsonPrimitive(result.toString())));
+    }
+
+    /** whether the assertion is signed by the registered key (keyID, publicKey) over fcParams naming the challenge */
+    private static boolean signed(JsonObject registered, JsonObject assertion, String fcParams, String challenge) {
+        try {
+            Signature signature = Signature.getInstance("SHA256withECDSA");
+            signature.initVerify(KeyFactory.getInstance("EC").generatePublic(
+                    new X509EncodedKeySpec(Base64.getDecoder().decode(str(registered, "publicKey")))));
+            signature.update(fcParams.getBytes(StandardCharsets.UTF_8));
+            JsonObject params = JsonParser.parseString(new String(Base64.getDecoder().decode(fcParams), StandardCharsets.UTF_8)).getAsJsonObject();
+            return str(registered, "keyID").equals(str(assertion, "keyID")) && str(params, "challenge").equals(challenge)
+                    && signature.verify(Base64.getDecoder().decode(str(assertion, "signature")));
+        } catch (GeneralSecurityException | RuntimeException e) {
+            return false;
+        }
     }
 
     // ---- messages, workbench and quick entry ----

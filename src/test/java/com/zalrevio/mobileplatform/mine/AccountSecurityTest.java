@@ -307,7 +307,7 @@ public class AccountSecurityTest {
     }
 
     @Test
-    public void biometricLogInShowsTheWaysAndThatNoAuthenticatorIsThere() {
+    public void biometricLogInRegistersAWayWithTheBackEndAndTurnsItOff() {
         clickText(root(security(AppTestSupport.ACCOUNT)), "生物识别登录");
         type(dialog().findViewById(R.id.et_name), AppTestSupport.PASSWORD);
         click(dialog().findViewById(R.id.btn_confirm));
@@ -321,10 +321,19 @@ public class AccountSecurityTest {
         assertEquals("设备未设置锁屏密码，无法使用生物识别", message());
         clickText(root(dialog()), "确定");
 
+        // with a screen lock the device's authenticator registers the way, the back end keeps it
         shadowOf((KeyguardManager) fido.getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
         clickText(root(fido), "手势密码");
-        run(1000);
-        assertEquals("获取认证设备失败", message());
+        assertTrue(AppTestSupport.runUntil(() -> texts(root(fido)).contains("已开启 (默认)")));
+        assertEquals(Arrays.asList("生物识别登录", "手势密码", "已开启 (默认)"), texts(root(fido)));
+        assertEquals(1, user("w1001").getAsJsonObject("fido_registrations").size());
+        assertTrue(user("w1001").getAsJsonObject("fido_registrations").keySet().iterator().next().endsWith("/128"));
+
+        // turned off from the row's menu: deregistered, the back end forgets it
+        clickText(root(fido), "手势密码");
+        click(AppTestSupport.popup().findViewById(R.id.button01));
+        assertTrue(AppTestSupport.runUntil(() -> texts(root(fido)).contains("去开启")));
+        assertEquals(0, user("w1001").getAsJsonObject("fido_registrations").size());
     }
 
     /** draws a pattern on the gesture screen's nine points (0..8, left to right, top to bottom) with a finger */

@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.tencent.tauth.Tencent;
 import com.zalrevio.common.util.DensityUtils;
 import com.zalrevio.mobileplatform.work.activity.MsgDetailListActivity;
 import com.zalrevio.test.AppTestSupport;
@@ -58,6 +59,13 @@ public class RecommendAndHelpTest {
         ClipboardManager clipboard = (ClipboardManager) recommend.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(AppTestSupport.server().getAddress() + "/wzsdownload/index.html",
                 clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        AppTestSupport.click(recommend.findViewById(R.id.btn_recommend));
+        AppTestSupport.clickText(AppTestSupport.dialog().getWindow().getDecorView(), "QQ好友");
+        AppTestSupport.run(1000);
+        assertEquals("分享到QQ成功", AppTestSupport.message());
+        assertEquals("推荐你使用微助手", Tencent.lastShare().getString("title"));
+        assertEquals(AppTestSupport.server().getAddress() + "/wzsdownload/index.html", Tencent.lastShare().getString("targetUrl"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.KeyguardManager;
 import android.app.DownloadManager;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -26,8 +27,11 @@ import android.widget.SeekBar;
 
 import cn.jarlen.photoedit.scrawl.DrawingBoardView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonPrimitive;
 import com.iflytek.cloud.SpeechRecognizer;
 import com.photoselector.ui.PhotoSelectorActivity;
+import com.tencent.tauth.Tencent;
 import com.orm.query.Select;
 import com.zalrevio.app.zxing.QRCodeUtil;
 import com.zalrevio.app.zxing.QRSacnnerResultActivity;
@@ -277,7 +281,11 @@ public class WebAppTest {
 
         assertTrue(call(web, "AppControl", "share", "[{\"type\":0,\"title\":\"帮助中心\"}]").ok);
         assertTrue(AppTestSupport.texts(AppTestSupport.dialog().getWindow().getDecorView()).contains("复制链接"));
-        AppTestSupport.dialog().dismiss();
+        AppTestSupport.clickText(AppTestSupport.dialog().getWindow().getDecorView(), "QQ好友");
+        AppTestSupport.run(1000);
+        assertEquals("分享到QQ成功", AppTestSupport.message());
+        assertEquals("帮助中心", Tencent.lastShare().getString("title"));
+        assertEquals(shadowOf(webView(web)).getLastLoadedUrl(), Tencent.lastShare().getString("targetUrl"));
 
         String page = AppTestSupport.server().getAddress() + "/wzsdownload/index.html";
         assertTrue(call(web, "AppControl", "openWindow", "[{\"url\":\"" + page + "\"}]").ok);
@@ -303,6 +311,37 @@ public class WebAppTest {
 
         assertTrue(call(web, "MIm", "isImEnable", "[]").json.getBoolean("enable"));
         assertEquals(-2, call(web, "MFido", "checkFidoStatus", "[]").code());
+    }
+
+    @Test
+    public void fidoPlugInOffersToOpenThenRegistersAndAuthenticatesAgainstTheBackEnd() throws Exception {
+        JsonArray gray = AppTestSupport.server().data().getAsJsonArray("tenants").get(0).getAsJsonObject().getAsJsonArray("gray_functions");
+        gray.add("FIDO");
+        try {
+            WebAppActivity web = openHelpPage();
+            AppTestSupport.until(() -> GrayUtil.hasGray("FIDO"));
+            shadowOf((KeyguardManager) web.getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
+
+            // nothing registered: the device has no key for the user, the app offers to open FIDO
+            assertNull(call(web, "MFido", "fidoAuth", "[]"));
+            AppTestSupport.until(() -> AppTestSupport.dialog() != null);
+            assertEquals("您还未开启生物识别认证，是否开启？", AppTestSupport.message());
+            AppTestSupport.clickText(AppTestSupport.dialog().getWindow().getDecorView(), "取消");
+            assertEquals(5, answerOf(web).code());
+
+            // opened: the way is registered with the back end, then the page's authentication is signed with its key
+            String refused = shadowOf(webView(web)).getLastEvaluatedJavascript();
+            assertNull(call(web, "MFido", "fidoAuth", "[]"));
+            AppTestSupport.until(() -> AppTestSupport.dialog() != null);
+            AppTestSupport.clickText(AppTestSupport.dialog().getWindow().getDecorView(), "确认开启");
+            AppTestSupport.until(() -> !refused.equals(shadowOf(webView(web)).getLastEvaluatedJavascript()));
+            Answer auth = answerOf(web);
+            assertEquals(0, auth.code());
+            assertEquals("认证成功", auth.json.getString("message"));
+            assertEquals(1, AppTestSupport.stored("users", "wzs_user_id", "w1001").getAsJsonObject("fido_registrations").size());
+        } finally {
+            gray.remove(new JsonPrimitive("FIDO"));
+        }
     }
 
     @Test

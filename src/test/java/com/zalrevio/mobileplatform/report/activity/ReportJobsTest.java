@@ -20,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.iflytek.cloud.SpeechRecognizer;
+import com.tencent.tauth.Tencent;
 import com.zalrevio.util.FileUtil;
 import com.zalrevio.util.SchemeUtil;
 import com.zalrevio.mobileplatform.workbench.fragment.MicroAppFragmentTest;
@@ -154,6 +155,16 @@ public class ReportJobsTest {
                 shared.getStringAttribute("MYSOFT_SHARE_MSG_OPEN_URL", ""));
         AppTestSupport.pressBack();
         assertTrue(AppTestSupport.current() == detail);
+
+        // and to QQ
+        AppTestSupport.click(detail.findViewById(R.id.layout_right_two));
+        AppTestSupport.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.share));
+        AppTestSupport.clickText(AppTestSupport.dialog().getWindow().getDecorView(), "QQ好友");
+        AppTestSupport.run(1000);
+        assertEquals("分享到QQ成功", AppTestSupport.message());
+        assertEquals("张三的汇报", Tencent.lastShare().getString("title"));
+        assertEquals(AppTestSupport.server().getAddress() + "/t1001/home/work-report/show?report_id=3",
+                Tencent.lastShare().getString("targetUrl"));
 
         AppTestSupport.click(detail.findViewById(R.id.layout_right_two));
         menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
