@@ -347,7 +347,7 @@ public class MineTabTest {
     }
 
     @Test
-    public void englishChosenRestartsTheAppInEnglish() {
+    public void englishChosenRestartsTheAppInEnglishAndChineseBack() {
         clickText(settings().getWindow().getDecorView(), "多语言");
         Activity languages = next();
         clickText(languages.getWindow().getDecorView(), "保存");
@@ -362,6 +362,20 @@ public class MineTabTest {
         Activity main = next();
         assertTrue(main instanceof MainActivity);
         assertEquals(Arrays.asList("Messages", "Workbench", "Contacts", "Me"), AppTestSupport.tabs(main));
+        clickText(mineTab(main), "Settings");
+        Activity settings = next();
+        assertEquals(Arrays.asList("Settings", "Account and security", "Notifications", "Home page", "Language",
+                "About Weizhushou", "Switch account", "Log out"), texts(settings));
+
+        clickText(settings.getWindow().getDecorView(), "Language");
+        languages = next();
+        clickText(languages.getWindow().getDecorView(), "简体中文");
+        clickText(languages.getWindow().getDecorView(), "Save");
+        main = next();
+        assertEquals(Arrays.asList("消息", "工作台", "通讯录", "我的"), AppTestSupport.tabs(main));
+        clickText(mineTab(main), "设置");
+        assertEquals(Arrays.asList("设置", "账号与安全", "新消息通知", "首页设置", "多语言", "关于微助手", "切换账号", "退出登录"),
+                texts(next()));
     }
 
     @Test
