@@ -331,7 +331,8 @@ public class AccountSecurityTest {
 
         // turned off from the row's menu: deregistered, the back end forgets it
         clickText(root(fido), "手势密码");
-        click(AppTestSupport.popup().findViewById(R.id.button01));
+        assertEquals(Arrays.asList("关闭"), texts(AppTestSupport.popup()));
+        clickText(AppTestSupport.popup(), "关闭");
         assertTrue(AppTestSupport.runUntil(() -> texts(root(fido)).contains("去开启")));
         assertEquals(0, user("w1001").getAsJsonObject("fido_registrations").size());
     }
