@@ -1,9 +1,9 @@
 // Stand-in for the Hyphenate IM cloud: an in-process IM service that keeps accounts, each user's
 // conversations and messages, and groups, in memory (nothing is persisted).
 // Accounts: a user name/password pair is registered on its first login; later logins must give the same password.
-// The app's own backend creates groups, adds members and changes owners through the cloud's server API, and other
-// users send from their own clients; those server-side operations are the public static methods here, for
-// whatever stands in for that backend or those users.
+// The app's own backend creates groups, adds members, changes owners and reads a group's members through the cloud's
+// server API, and other users send from their own clients; those server-side operations are the public static
+// methods here, for whatever stands in for that backend or those users.
 package com.hyphenate.chat;
 
 import com.hyphenate.EMCallBack;
@@ -274,6 +274,13 @@ public final class EMCloud {
         }
         fireGroupEvent(joined, listener -> listener.onAutoAcceptInvitationFromGroup(group.groupId, owner, ""));
         return group;
+    }
+
+    /** Server side: the group of this id as the cloud keeps it (its members as they are now), or null when there is none. */
+    public static EMGroup getGroup(String groupId) {
+        synchronized (LOCK) {
+            return groups.get(groupId);
+        }
     }
 
     /** Server side: adds users to a group. */

@@ -11,13 +11,15 @@
  *   {"success":0,"data":"<message>"}                            framework error (unknown path, bad token/body)
  * except get-tenant-config, answered with the tenant's config object alone (the app stores that body).
  * GET /media/<name> serves the data file's "media" (base64) and the pictures the app uploads.
+ * GET /api/sso/open?sn=<message id>, what a tapped push opens: a redirect to that message's page.
  * GET /oss/<bucket>/<key> answers a file the app uploaded through the OSS stand-in (from its folder
  * wzs.oss.dir / WZS_OSS_DIR); the log-in hands the app that address as aliconf_oss.oss_access_url.
  *
- * Data: tenants, users (passwords, phones, IM accounts, departments), apps, workbench, messages,
+ * Data: tenants, users (passwords, phones, IM accounts, departments), apps (also platform_apps), workbench, messages,
  * discussion groups, schedules and work reports come from a JSON file loaded at start (default
  * DATA_FILE) and live in memory after; saving changes memory only. Captchas go to the console ("短信") and to lastCaptcha(phone).
- * IM accounts are only read from the data file; the IM service (com.hyphenate stand-in) runs in the app.
+ * IM accounts are only read from the data file; the IM service (com.hyphenate stand-in) runs in the app, and a
+ * discussion group's members are those it has.
  *
  * Start: BackendServer server = BackendServer.start(0, null);   // 0 = any free port, null = DATA_FILE
  *        System.setProperty("wzs.server", server.getAddress()); ... server.stop();
@@ -33,6 +35,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.hyphenate.chat.EMCloud;
+import com.hyphenate.chat.EMGroup;
 import com.hyphenate.exceptions.HyphenateException;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -224,6 +227,7 @@ public class BackendServer {
         server.createContext("/", this::serve);
         server.createContext(MEDIA, this::serveFile);
         server.createContext("/images/", this::serveImage);
+        server.createContext("/api/sso/open", this::serveSsoOpen);
         for (String context : new String[]{"/feedback/", "/wzsdownload/", "/files/", "/dcyjy/"}) {
             server.createContext(context, this::servePage);
         }
@@ -494,8 +498,11 @@ public class BackendServer {
         return user;
     }
 
+    /** an app of the tenant, or a platform app (data file: platform_apps), which every user has */
     private JsonObject app(JsonObject tenant, String appCode) {
-        for (JsonObject app : objects(tenant, "apps")) {
+        List<JsonObject> apps = objects(tenant, "apps");
+        apps.addAll(objects(data, "platform_apps"));
+        for (JsonObject app : apps) {
             if (str(app, "app_code").equals(appCode)) {
                 return app;
             }
@@ -1038,9 +1045,10 @@ public class BackendServer {
         String businessId = str(body, "business_id");
         JsonArray groups = new JsonArray();
         for (JsonObject group : objects(data, "discussions")) {
-            if (str(group, "tenant_id").equals(str(user, "tenant_id")) && contains(group, "joined_member", str(body, "im_user_id"))
+            JsonObject info = withMembers(group);
+            if (str(group, "tenant_id").equals(str(user, "tenant_id")) && contains(info, "joined_member", str(body, "im_user_id"))
                     && (businessId.isEmpty() || businessId.equals(str(group, "business_id")))) {
-                groups.add(group.deepCopy());
+                groups.add(info);
             }
         }
         return with("discussion_group_info", groups);
@@ -1517,6 +1525,14 @@ public class BackendServer {
         throw new Failure(0, "讨论组不存在");
     }
 
+    /** a copy of the group with its members as the IM cloud has them now (it holds the truth: none once the group is gone there) */
+    private static JsonObject withMembers(JsonObject group) {
+        JsonObject copy = group.deepCopy();
+        EMGroup im = EMCloud.getGroup(str(group, "discussion_group_id"));
+        copy.add("joined_member", array(im == null ? new ArrayList<>() : im.getMembers()));
+        return copy;
+    }
+
     /** the group is created in the IM cloud (owned by the user) and recorded here */
     private JsonObject createDiscussionGroup(JsonObject body) throws Failure {
         JsonObject user = user(body);
@@ -1584,7 +1600,7 @@ public class BackendServer {
 
     private JsonObject getDiscussionGroupInfo(JsonObject body) throws Failure {
         JsonObject user = user(body);
-        JsonObject info = discussion(user, str(body, "discussion_group_id")).deepCopy();
+        JsonObject info = withMembers(discussion(user, str(body, "discussion_group_id")));
         for (JsonObject type : objects(tenantOf(user), "discussion_types")) {
             if (str(type, "group_type_id").equals(str(info, "group_type_id"))) {
                 info.addProperty("group_type_name", str(type, "group_type_name"));
@@ -1886,6 +1902,32 @@ public class BackendServer {
         }
         data.getAsJsonArray("messages").add(stored);
         return id;
+    }
+
+    /**
+     * GET /api/sso/open?sn=<sn>, what a tapped push opens: the sn is the id of a message sent (sendAppMessage; the
+     * push carries it); a redirect to the message's own page (its url, else its app's open_url), else an error page.
+     */
+    private synchronized void serveSsoOpen(HttpExchange exchange) throws IOException {
+        String sn = queryParameter(exchange.getRequestURI().getRawQuery(), "sn");
+        String url = "";
+        for (JsonObject message : objects(data, "messages")) {
+            if (str(message, "msg_id").equals(sn)) {
+                JsonObject content = copy(message, "msg_content");
+                List<JsonObject> articles = objects(content, "articles");
+                url = articles.isEmpty() ? str(content, "message_url") : str(articles.get(0), "url");
+                if (url.isEmpty()) {
+                    url = str(app(tenantById(str(message, "tenant_id")), str(message, "app_code")), "open_url");
+                }
+            }
+        }
+        System.out.println("[back end] GET /api/sso/open?sn=" + sn + " -> " + (url.isEmpty() ? 404 : 302));
+        if (url.isEmpty()) {
+            respond(exchange, 404, "text/html;charset=utf-8", html("404", "消息不存在或没有可打开的页面：" + sn));
+        } else {
+            exchange.getResponseHeaders().set("Location", absolute(url));
+            respond(exchange, 302, null, new byte[0]);
+        }
     }
 
     /** a path on this server made a full URL; other values as they are */
@@ -2412,6 +2454,12 @@ public class BackendServer {
         return objects(data, "feedback");
     }
 
+    /** a page of this server: its title and body */
+    private static byte[] html(String title, String body) {
+        return ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">"
+                + "<title>" + title + "</title></head><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8);
+    }
+
     /**
      * GET of the pages the app opens on this server (data file: pages, path to {title, body}) and of the
      * files it downloads (files, path to text); a POST of the feedback page's form is kept as a feedback.
@@ -2445,9 +2493,7 @@ public class BackendServer {
                 page = with("title", new JsonPrimitive("404"));
                 page.addProperty("body", "页面不存在：" + path);
             }
-            bytes = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">"
-                    + "<title>" + str(page, "title") + "</title></head><body>" + str(page, "body") + "</body></html>")
-                    .getBytes(StandardCharsets.UTF_8);
+            bytes = html(str(page, "title"), str(page, "body"));
             type = "text/html;charset=utf-8";
         }
         System.out.println("[back end] " + exchange.getRequestMethod() + " " + path + " -> " + status);

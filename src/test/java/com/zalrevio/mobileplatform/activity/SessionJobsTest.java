@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.vivo.push.PushClient;
 import com.vivo.push.model.UPSNotificationMessage;
@@ -34,6 +36,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -200,8 +206,22 @@ public class SessionJobsTest {
         return tapNotification(() -> MiPushClient.deliverClick(RuntimeEnvironment.getApplication(), message));
     }
 
+    /** a notice sent to zhangsan (by its app's server) that a push tells of: the sn the push carries */
+    private static String pushedNotice() {
+        return AppTestSupport.server().sendAppMessage(JsonParser.parseString("{\"tenant_id\":\"t1001\",\"app_code\":\"10004\",\"to\":[\"w1001\"],"
+                + "\"msg_type\":\"news\",\"msg_content\":{\"articles\":[{\"title\":\"放假安排\",\"url\":\"/files/holiday.txt\"}]}}").getAsJsonObject());
+    }
+
+    /** what the web view of the screen shows: the page it loads, got from the back end as a browser does (redirects followed) */
+    private static String shownPage(Activity web) throws IOException {
+        String url = shadowOf(AppTestSupport.find(web.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
+        try (InputStream page = new URL(url).openStream()) {
+            return new String(page.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
     @Test
-    public void pushTokenIsRegisteredAndATappedNotificationOpensItsPage() {
+    public void pushTokenIsRegisteredAndATappedNotificationOpensItsPage() throws IOException {
         AppTestSupport.logIn(AppTestSupport.ACCOUNT, AppTestSupport.PASSWORD);
         AppTestSupport.run(1000);
         JsonObject device = AppTestSupport.server().deviceOf("w1001", DeviceUtil.getDeviceIdWithMD5());
@@ -209,10 +229,10 @@ public class SessionJobsTest {
         assertEquals(DeviceUtil.getPushRegistrationId(RuntimeEnvironment.getApplication()), device.get("device_token").getAsString());
         assertEquals(Constants.PUSH_CHANNEL.XM.value(), device.get("push_channel").getAsInt());
 
-        Activity web = tapXiaomiNotification("{\"sn\":\"n-4711\"}");
+        Activity web = tapXiaomiNotification("{\"sn\":\"" + pushedNotice() + "\"}");
 
         assertTrue(web instanceof WebAppActivity);
-        assertEquals(AppTestSupport.server().getAddress() + "/api/sso/open?sn=n-4711", web.getIntent().getStringExtra("url"));
+        assertTrue(shownPage(web).contains("5月1日至5月5日放假调休"));
     }
 
     @Test
@@ -227,7 +247,7 @@ public class SessionJobsTest {
     }
 
     @Test
-    public void huaweiOppoAndVivoPhonesRegisterWithTheirOwnPushChannel() {
+    public void huaweiOppoAndVivoPhonesRegisterWithTheirOwnPushChannel() throws IOException {
         AppTestSupport.logIn(AppTestSupport.ACCOUNT, AppTestSupport.PASSWORD);
         Intent launcher = AppTestSupport.current().getPackageManager().getLaunchIntentForPackage(AppTestSupport.current().getPackageName());
         String[] makers = {"HUAWEI", "OPPO", "vivo"};
@@ -245,9 +265,10 @@ public class SessionJobsTest {
             assertEquals(token, device.get("device_token").getAsString());
         }
 
+        String sn = pushedNotice();
         Activity web = tapNotification(() -> PushClient.deliverClick(RuntimeEnvironment.getApplication(),
-                new UPSNotificationMessage(Map.of("sn", "v-17"))));
+                new UPSNotificationMessage(Map.of("sn", sn))));
 
-        assertEquals(AppTestSupport.server().getAddress() + "/api/sso/open?sn=v-17", web.getIntent().getStringExtra("url"));
+        assertTrue(shownPage(web).contains("5月1日至5月5日放假调休"));
     }
 }

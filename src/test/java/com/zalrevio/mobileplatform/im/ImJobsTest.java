@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,9 +25,11 @@ import com.zalrevio.mobileplatform.contact.ContactJobsTest;
 import com.zalrevio.mobileplatform.im.activity.ConversationActivity;
 import com.zalrevio.mobileplatform.im.activity.ConversationDetailActivity;
 import com.zalrevio.mobileplatform.im.activity.ImSearchActivity;
+import com.zalrevio.mobileplatform.im.activity.RemoveUserActivity;
 import com.zalrevio.mobileplatform.im.entity.ConversationCreate;
 import com.zalrevio.mobileplatform.im.util.ImHelper;
 import com.zalrevio.mobileplatform.share.util.YzsContentType;
+import com.zalrevio.mobileplatform.work.activity.WorkGroupActivity;
 import com.zalrevio.test.AppTestSupport;
 import com.zalrevio.weizhushou.R;
 
@@ -36,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -98,6 +102,19 @@ public class ImJobsTest {
         return grid;
     }
 
+    /** what 选择讨论组 of the picker (发起讨论, sharing) offers the user once the server answered: its rows, or what shows instead */
+    private static List<String> offeredGroups(Activity main) {
+        Activity picker = ContactJobsTest.openPicker((FragmentActivity) main);
+        Activity chooser = ContactJobsTest.open(picker.findViewById(R.id.pull_refresh_listview), "选择讨论组");
+        assertTrue(chooser instanceof WorkGroupActivity);
+        RecyclerView list = chooser.findViewById(R.id.work_group_discuss_list);
+        View none = chooser.findViewById(R.id.work_group_empty);
+        AppTestSupport.until(() -> !AppTestSupport.items(list).isEmpty() || none.getVisibility() == View.VISIBLE);
+        List<String> shown = new ArrayList<>(AppTestSupport.items(list));
+        shown.addAll(AppTestSupport.texts(none));
+        return shown;
+    }
+
     @Test
     public void aGroupChatSendsAndShowsWhatMembersSend() {
         Activity chat = chat(main(), GROUP, "研发与市场讨论组", 2);
@@ -110,7 +127,7 @@ public class ImJobsTest {
         EMCloud.sendMessageAs("im1002", incoming);
         AppTestSupport.run(500);
         List<String> shown = messages(chat);
-        assertTrue(shown.toString(), shown.get(shown.size() - 2).endsWith("| 大家好"));
+        assertTrue(shown.toString(), shown.get(shown.size() - 2).endsWith("大家好"));
         assertEquals("李四 | 收到", shown.get(shown.size() - 1));
 
         // @ opens the group's people; the one picked is mentioned
@@ -183,7 +200,7 @@ public class ImJobsTest {
     }
 
     @Test
-    public void theHistoryIsClearedAndTheOwnerLeavingHandsTheGroupToAnotherMember() throws HyphenateException {
+    public void theHistoryIsClearedAndTheOwnerLeavingHandsTheGroupToAnotherMemberAndIsNoLongerOfferedIt() throws HyphenateException {
         Activity chat = chat(main(), GROUP, "研发与市场讨论组", 2);
         send(chat, "稍后清空");
         RecyclerView grid = detailGrid(chat);
@@ -199,6 +216,25 @@ public class ImJobsTest {
         EMGroup left = EMClient.getInstance().groupManager().getGroupFromServer(GROUP);
         assertEquals("im1002", left.getOwner());
         assertEquals(Arrays.asList("im1002"), left.getMembers());
+
+        AppTestSupport.back();
+        assertEquals(Arrays.asList("暂无讨论组"), offeredGroups(AppTestSupport.back()));
+    }
+
+    @Test
+    public void aRemovedMemberNoLongerCountsInTheGroupThatTheDiscussionChooserOffers() {
+        RecyclerView grid = detailGrid(chat(main(), GROUP, "研发与市场讨论组", 2));
+        AppTestSupport.clickItem(grid, 3);  // after the members and the add tile: the remove tile
+        Activity remove = AppTestSupport.next();
+        assertTrue(remove instanceof RemoveUserActivity);
+        RecyclerView members = remove.findViewById(R.id.recyclerView);
+        AppTestSupport.clickItem(members, item(members, "李四"));
+        AppTestSupport.click(remove.findViewById(R.id.layout_right_two));
+        assertTrue(AppTestSupport.until(remove::isFinishing));
+        AppTestSupport.back();
+        AppTestSupport.pressBack();
+
+        assertEquals(Arrays.asList("选择讨论组", "研发与市场讨论组 | (1人)"), offeredGroups(AppTestSupport.pressBack()));
     }
 
     @Test

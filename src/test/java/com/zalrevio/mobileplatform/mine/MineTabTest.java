@@ -136,13 +136,14 @@ public class MineTabTest {
         assertEquals("张三丰", ((android.widget.TextView) edit.findViewById(R.id.name)).getText().toString());
         assertEquals("张三丰", user("w1001").get("name").getAsString());
 
+        assertEquals("男", ((android.widget.TextView) edit.findViewById(R.id.sex)).getText().toString());
         clickText(edit.getWindow().getDecorView(), "性别");
         dialog = AppTestSupport.dialog();
-        clickText(dialog.getWindow().getDecorView(), "男");
+        clickText(dialog.getWindow().getDecorView(), "女");
         click(dialog.findViewById(R.id.btn_confirm));
         run(1000);
-        assertEquals("男", ((android.widget.TextView) edit.findViewById(R.id.sex)).getText().toString());
-        assertEquals(0, user("w1001").get("sex").getAsInt());
+        assertEquals("女", ((android.widget.TextView) edit.findViewById(R.id.sex)).getText().toString());
+        assertEquals(1, user("w1001").get("sex").getAsInt());
 
         AppTestSupport.pressBack();
         run(300);

@@ -10,9 +10,11 @@ import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.zalrevio.common.util.DensityUtils;
 import com.zalrevio.mobileplatform.work.activity.MsgDetailListActivity;
+import com.zalrevio.mobileplatform.work.fragment.WorkListV3FragmentTest;
 import com.zalrevio.test.AppTestSupport;
 import com.zalrevio.weizhushou.R;
 
@@ -24,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * 我的: 推荐给朋友 (the download page's QR code and its share panel) and 帮助与反馈 (the team's messages).
+ * 我的: 推荐给朋友 (the download page's QR code and its share panel) and 帮助与反馈 (the team's messages, app 20001).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendAndHelpTest {
@@ -62,10 +64,11 @@ public class RecommendAndHelpTest {
 
     @Test
     public void helpAndFeedbackOpensTheTeamsMessages() {
+        AppTestSupport.server().sendAppMessage(WorkListV3FragmentTest.appMessage("20001", "text", "新版本已上线，欢迎反馈使用体验"));
         Activity team = openMineItem("帮助与反馈");
         assertTrue(team instanceof MsgDetailListActivity);
-        AppTestSupport.run(1000);
-        AppTestSupport.until(() -> AppTestSupport.texts(team.getWindow().getDecorView()).contains("微助手团队"));
-        assertTrue(AppTestSupport.texts(team.getWindow().getDecorView()).contains("微助手团队"));
+        ListView messages = team.findViewById(R.id.refreshListView);
+        assertTrue(AppTestSupport.until(() -> AppTestSupport.rows(messages).toString().contains("新版本已上线，欢迎反馈使用体验")));
+        assertTrue(AppTestSupport.texts(team).contains("微助手团队"));
     }
 }
