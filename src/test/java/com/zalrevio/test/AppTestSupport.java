@@ -9,6 +9,8 @@
  *                    (wzs.data, else data.json beside it) on the port of wzs.server (the build sets
  *                    it to a free one; the app reads it once), else on a free port, setting wzs.server;
  *                    sets wzs.aes.key to DEV_AES_KEY unless it is set.
+ * startServer(setting) another back end the same way on the port of that setting (wzs.server.qa: the build
+ *                    sets it too), e.g. the QA environment's; the test stops it.
  * launch()           the manifest's launcher intent, its activity created and resumed (MyApplication
  *                    is created by Robolectric from the manifest, fresh for each test; launch() also
  *                    drops what an earlier test's app left in static state: activity stack, IM session,
@@ -49,6 +51,7 @@
  * items(recycler), clickItem(recycler, i): the same as rows/clickRow for a RecyclerView (a holder is
  *                    created and bound for each item); itemView(recycler, i): such an item's view.
  * texts(activity)   texts(view) of the activity's whole window.
+ * recorded(activity) the microphone has caught something: a recording of the app (its msc folder) holds sound.
  * stored(list, key, value): the back end's record of that data list whose key has that value (the live
  *                    record: changing it changes the back end's data), or null.
  * The back end keeps what the tests change until startServer() runs again.
@@ -82,6 +85,7 @@ import com.hyphenate.chat.EMClient;
 import com.viewpagerindicator.TabPageIndicator;
 import com.zalrevio.backend.BackendServer;
 import com.zalrevio.common.util.MyActivityManager;
+import com.zalrevio.util.FileUtil;
 import com.zalrevio.weizhushou.R;
 import com.zalrevio.widget.ClearEdit;
 import com.zalrevio.widget.PrivacyPolicyView;
@@ -94,10 +98,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -126,15 +132,21 @@ public final class AppTestSupport {
         if (server != null) {
             server.stop();
         }
-        String address = System.getProperty("wzs.server");
+        server = startServer("wzs.server");
+        return server;
+    }
+
+    public static BackendServer startServer(String setting) {
+        String address = System.getProperty(setting);
         int port = address == null ? 0 : Integer.parseInt(address.substring(address.lastIndexOf(':') + 1));
+        BackendServer started;
         try {
-            server = BackendServer.start(port, System.getProperty("wzs.data"));
+            started = BackendServer.start(port, System.getProperty("wzs.data"));
         } catch (IOException e) {
             throw new IllegalStateException("back end stand-in: " + e, e);
         }
-        System.setProperty("wzs.server", server.getAddress());
-        return server;
+        System.setProperty(setting, started.getAddress());
+        return started;
     }
 
     public static BackendServer server() {
@@ -566,6 +578,11 @@ public final class AppTestSupport {
 
     public static List<String> texts(Activity activity) {
         return texts(activity.getWindow().getDecorView());
+    }
+
+    public static boolean recorded(Activity activity) {
+        File[] files = new File(FileUtil.getStoragePath(activity), "msc").listFiles();
+        return files != null && Arrays.stream(files).anyMatch(file -> file.length() > 0);
     }
 
     public static JsonObject stored(String list, String key, String value) {

@@ -18,6 +18,7 @@ import com.google.zxing.Result;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.GlobalHistogramBinarizer;
 import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.multi.qrcode.QRCodeMultiReader;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.util.Arrays;
@@ -43,7 +44,7 @@ public class QRCodeUtil {
         try {
             Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
             hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
-            hints.put(EncodeHintType.MARGIN, 1);
+            hints.put(EncodeHintType.MARGIN, 4);
             BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, size, size, hints);
             int[] pixels = new int[size * size];
             for (int y = 0; y < size; y++) {
@@ -84,7 +85,8 @@ public class QRCodeUtil {
     }
 
     /**
-     * 按给定的码制识别，先用局部二值化，失败再用全局二值化
+     * 按给定的码制识别，先用局部二值化，失败再用全局二值化；二维码数据中形似定位图形的图案会让识别选错定位点，
+     * 此时再逐一试各组候选定位点
      */
     static Result decode(LuminanceSource source, BarcodeFormat... formats) {
         Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
@@ -97,6 +99,13 @@ public class QRCodeUtil {
             return reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(source)));
         } catch (Exception e) {
             reader.reset();
+        }
+        if (Arrays.asList(formats).contains(BarcodeFormat.QR_CODE)) {
+            try {
+                return new QRCodeMultiReader().decodeMultiple(new BinaryBitmap(new HybridBinarizer(source)), hints)[0];
+            } catch (Exception e) {
+                // 再用全局二值化
+            }
         }
         try {
             return reader.decodeWithState(new BinaryBitmap(new GlobalHistogramBinarizer(source)));

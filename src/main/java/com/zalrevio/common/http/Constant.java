@@ -11,7 +11,9 @@ import com.zalrevio.common.util.SpfUtil;
  * <p>
  * Every address derives from one setting: the Java system property {@code wzs.server}, else the
  * environment variable {@code WZS_SERVER}, e.g. {@code http://127.0.0.1:8089}. Its scheme is the
- * default protocol; the rest (host, port, optional path) is the address of every environment.
+ * default protocol; the rest (host, port, optional path) is the production address. The QA and DEV
+ * addresses come the same way from {@code wzs.server.qa} / {@code WZS_SERVER_QA} and
+ * {@code wzs.server.dev} / {@code WZS_SERVER_DEV}; unset, they are the production address.
  */
 public class Constant {
     private static final String TAG = "Constant";
@@ -19,8 +21,8 @@ public class Constant {
     private static final String SERVER = readServerSetting();
 
     public static final String SERVER_ADDRESS_V3_PROD = addressOf(SERVER);
-    public static final String SERVER_ADDRESS_V3_QA = SERVER_ADDRESS_V3_PROD;
-    public static final String SERVER_ADDRESS_V3_DEV = SERVER_ADDRESS_V3_PROD;
+    public static final String SERVER_ADDRESS_V3_QA = addressOf(readSetting("wzs.server.qa", "WZS_SERVER_QA", SERVER));
+    public static final String SERVER_ADDRESS_V3_DEV = addressOf(readSetting("wzs.server.dev", "WZS_SERVER_DEV", SERVER));
 
     /** 登录帮助页 */
     public static final String LOGIN_HELP = "/wzshelp/login/list-login.html";
@@ -47,6 +49,15 @@ public class Constant {
             return "";
         }
         return server.trim();
+    }
+
+    /** as wzs.server is read: the system property, else the environment variable; unset, the fallback */
+    private static String readSetting(String property, String variable, String fallback) {
+        String value = System.getProperty(property);
+        if (TextUtils.isEmpty(value)) {
+            value = System.getenv(variable);
+        }
+        return TextUtils.isEmpty(value) ? fallback : value.trim();
     }
 
     private static String addressOf(String server) {

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.ApplicationPackageManager;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,6 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.zalrevio.backend.BackendServer;
+import com.zalrevio.common.util.Constants;
 import com.zalrevio.common.util.DeviceUtil;
 import com.zalrevio.common.util.SpfUtil;
 import com.zalrevio.test.AppTestSupport;
@@ -24,12 +29,16 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
 
 
 /**
  * The log-in jobs beside the account log-in: phone and password, SMS captcha, the enterprise code of a
  * phone in several enterprises, the dialling code, new-device protection, the first log-in's forced
- * phone binding and phone password; and the rules they rest on.
+ * phone binding and phone password, a non-production build's environment switch; and the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogInJobsTest {
@@ -182,6 +191,36 @@ public class LogInJobsTest {
         AppTestSupport.click(account.findViewById(R.id.btn_goto_phone_login));
 
         assertEquals(View.GONE, AppTestSupport.next().findViewById(R.id.layout_environment).getVisibility());
+    }
+
+    /** a non-production build: the app's meta-data, as the package manager hands it over, says PRODUCT_MODE 3 (DEVELOP) */
+    @Implements(value = ApplicationPackageManager.class, isInAndroidSdk = false)
+    public static class DevelopBuild extends ShadowApplicationPackageManager {
+        @Implementation
+        @Override
+        protected ApplicationInfo getApplicationInfo(String packageName, int flags) throws PackageManager.NameNotFoundException {
+            ApplicationInfo info = super.getApplicationInfo(packageName, flags);
+            if (info.metaData != null) {
+                info.metaData.putInt("PRODUCT_MODE", Constants.PRODUCT_MODE.DEVELOP.value());
+            }
+            return info;
+        }
+    }
+
+    @Test
+    @Config(shadows = DevelopBuild.class)
+    public void nonProductionBuildLogsInToTheEnvironmentPickedOnTheLogInScreen() {
+        BackendServer qa = AppTestSupport.startServer("wzs.server.qa");
+        try {
+            Activity account = AppTestSupport.toLogInScreen();
+            assertEquals(View.VISIBLE, account.findViewById(R.id.layout_environment).getVisibility());
+            AppTestSupport.click(account.findViewById(R.id.btn_qa));
+
+            assertTrue(AppTestSupport.submitLogIn(account, AppTestSupport.TENANT, AppTestSupport.ACCOUNT, AppTestSupport.PASSWORD) instanceof MainActivity);
+            assertTrue(qa.deviceOf("w1001", DeviceUtil.getDeviceIdWithMD5()).get("online").getAsBoolean());
+        } finally {
+            qa.stop();
+        }
     }
 
     @Test

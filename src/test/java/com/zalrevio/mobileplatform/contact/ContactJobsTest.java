@@ -142,6 +142,8 @@ public class ContactJobsTest {
         assertEquals("mailto:lisi@example.com", nextIntent().getDataString());
 
         AppTestSupport.click(card.findViewById(R.id.menu));
+        List<String> menu = AppTestSupport.texts(AppTestSupport.popup());
+        assertEquals(List.of(menu.get(0), "保存到手机通讯录"), menu);    // after the favourite entry (设为/取消常用联系人), only this
         AppTestSupport.click(AppTestSupport.popup().findViewById(R.id.create_group));
         Intent save = nextIntent();
         assertEquals(Intent.ACTION_INSERT_OR_EDIT, save.getAction());

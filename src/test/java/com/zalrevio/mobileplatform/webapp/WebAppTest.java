@@ -346,8 +346,10 @@ public class WebAppTest {
         WebAppActivity web = openHelpPage();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 
-        assertEquals(0, call(web, "MAudio", "startRecord", "[]").code());
-        AppTestSupport.run(500);
+        call(web, "MAudio", "startRecord", "[]");
+        // the microphone gives its sound in real time: recording until some of it is written, however long that takes
+        assertTrue(AppTestSupport.until(() -> AppTestSupport.recorded(web)));
+        assertEquals(0, answerOf(web).code());
         Answer stopped = call(web, "MAudio", "stopRecord", "[]");
         String localId = stopped.json.getString("localId");
         assertTrue(localId, localId.startsWith("wzslocalresource://") && localId.endsWith(".pcm"));

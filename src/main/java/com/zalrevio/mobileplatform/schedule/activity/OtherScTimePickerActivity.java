@@ -109,7 +109,7 @@ public class OtherScTimePickerActivity extends SoftBaseActivity {
             public void onClick(View v) {
                 // Flipping allDay also rewrites startTime and endTime through toggleTimeLayout.
                 allDay = !allDay;
-                toggleTimeLayout();
+                toggleTimeLayout(true);
             }
         });
 
@@ -154,7 +154,7 @@ public class OtherScTimePickerActivity extends SoftBaseActivity {
         initDatePicker();//初始化日期选择器
         // Runs after all the views are found, because it touches the toggle, divider2, layout3 and
         // both time labels.
-        toggleTimeLayout();//初始化开关
+        toggleTimeLayout(false);//初始化开关
 
         String showDate = formatDateLabel(startTime);
         date.setText(showDate);
@@ -168,7 +168,7 @@ public class OtherScTimePickerActivity extends SoftBaseActivity {
     /**
      * 切换时间布局
      */
-    private void toggleTimeLayout() {
+    private void toggleTimeLayout(boolean reset) {
         try {
             if (allDay) {
                 allDayToggle.setBackgroundResource(R.drawable.pw_open);
@@ -181,12 +181,14 @@ public class OtherScTimePickerActivity extends SoftBaseActivity {
                 allDayToggle.setBackgroundResource(R.drawable.pw_close);
                 divider2.setVisibility(View.VISIBLE);
                 layout3.setVisibility(View.VISIBLE);
-                startTimeView.setText("00:00");
-                endTimeView.setText("23:59");
-                // Turning all-day off always resets the range to 00:00 to 23:59 on the current
-                // dates, discarding earlier time picks.
-                startTime = ScheduleHelper.getTimeDate(startTime) + " " + "00:00";
-                endTime = ScheduleHelper.getTimeDate(endTime) + " " + "23:59";
+                // Turning all-day off with the toggle resets the range to 00:00 to 23:59 on the
+                // current dates, discarding earlier time picks; on opening, the given times stay.
+                if (reset) {
+                    startTime = ScheduleHelper.getTimeDate(startTime) + " " + "00:00";
+                    endTime = ScheduleHelper.getTimeDate(endTime) + " " + "23:59";
+                }
+                startTimeView.setText(ScheduleHelper.getTimeHHmm(startTime));
+                endTimeView.setText(ScheduleHelper.getTimeHHmm(endTime));
             }
         } catch (Exception e) {
         }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -20,7 +21,6 @@ import com.google.gson.JsonObject;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.iflytek.cloud.SpeechRecognizer;
-import com.zalrevio.util.FileUtil;
 import com.zalrevio.util.SchemeUtil;
 import com.zalrevio.mobileplatform.workbench.fragment.MicroAppFragmentTest;
 import com.zalrevio.test.AppTestSupport;
@@ -34,9 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -190,8 +188,7 @@ public class ReportJobsTest {
         SpeechRecognizer.setSpeechInput("客户回访记录。");
         View mic = write.findViewById(R.id.tv_mic);
         mic.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
-        File recordings = new File(FileUtil.getStoragePath(write), "msc");
-        AppTestSupport.runUntil(() -> recordings.listFiles() != null && Arrays.stream(recordings.listFiles()).anyMatch(file -> file.length() > 0));
+        AppTestSupport.runUntil(() -> AppTestSupport.recorded(write));
         mic.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
         AppTestSupport.runUntil(() -> content.getText().toString().equals("整理五月客户回访记录。"));
         assertEquals("整理五月客户回访记录。", content.getText().toString());
@@ -201,6 +198,7 @@ public class ReportJobsTest {
         assertTrue(AppTestSupport.pressBack() == write);
         AppTestSupport.click(write.findViewById(R.id.commit));
         assertTrue(AppTestSupport.runUntil(() -> "汇报提交成功".equals(AppTestSupport.message())));
+        assertEquals("再写一篇", ((TextView) AppTestSupport.dialog().findViewById(R.id.btn_cancel)).getText().toString());
         AppTestSupport.clickText(AppTestSupport.dialog().getWindow().getDecorView(), "查看汇报");
 
         assertTrue(write.isFinishing());

@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.haibin.calendarview.CalendarView;
@@ -31,7 +32,6 @@ import com.zalrevio.mobileplatform.schedule.http.ScheduleHttpService;
 import com.zalrevio.mobileplatform.schedule.util.ScheduleHelper;
 import com.zalrevio.test.AppTestSupport;
 import com.zalrevio.util.SchemeUtil;
-import com.zalrevio.util.FileUtil;
 import com.zalrevio.weizhushou.R;
 
 import org.junit.After;
@@ -44,9 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -140,7 +138,7 @@ public class ScheduleJobsTest {
     }
 
     @Test
-    public void anEventsDetailShowsItAndDeletesIt() {
+    public void anEventsDetailShowsItEditsItAndDeletesIt() {
         Activity schedule = openSchedule(2024, 5, 8);
         tapRow(schedule, "拜访客户");
         Activity detail = AppTestSupport.next();
@@ -149,6 +147,26 @@ public class ScheduleJobsTest {
         assertTrue(detail instanceof ScheduleDetailActivity);
         assertEquals(List.of("拜访客户", "开始:2024-05-08 14:00\n结束:2024-05-08 16:30", "提前30分钟", "重复", "不重复"),
                 AppTestSupport.texts(detail.findViewById(R.id.rootView)));
+
+        // edited: the time picker shows the event's times, and a new end alone keeps the start
+        AppTestSupport.click(detail.findViewById(R.id.layout_right_one));
+        assertEquals(List.of("修改日程", "删除日程"), AppTestSupport.texts(AppTestSupport.popup()));
+        AppTestSupport.click(AppTestSupport.popup().findViewById(R.id.first));
+        Activity edit = AppTestSupport.next();
+        AppTestSupport.run(1000);
+        AppTestSupport.click(edit.findViewById(R.id.timeLayout));
+        Activity time = AppTestSupport.next();
+        assertEquals(List.of("14:00", "16:30"), List.of(((TextView) time.findViewById(R.id.startTimeView)).getText().toString(),
+                ((TextView) time.findViewById(R.id.endTimeView)).getText().toString()));
+        AppTestSupport.click(time.findViewById(R.id.endTimeView));
+        pick(17, 0);
+        AppTestSupport.click(time.findViewById(R.id.layout_right_two));
+        assertTrue(AppTestSupport.pressBack() == edit);
+        AppTestSupport.click(edit.findViewById(R.id.layout_right_two));
+        assertTrue(AppTestSupport.runUntil(edit::isFinishing));
+        assertTrue(AppTestSupport.pressBack() == detail);
+        assertEquals("2024-05-08 14:00", AppTestSupport.stored("schedules", "content", "拜访客户").get("start_time").getAsString());
+        assertEquals("开始:2024-05-08 14:00\n结束:2024-05-08 17:00", AppTestSupport.texts(detail.findViewById(R.id.rootView)).get(1));
 
         AppTestSupport.click(detail.findViewById(R.id.layout_right_one));
         AppTestSupport.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.third));
@@ -172,7 +190,7 @@ public class ScheduleJobsTest {
         SpeechRecognizer.setSpeechInput("在三楼会议室");
         View voice = edit.findViewById(R.id.voiceInput);
         voice.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
-        AppTestSupport.runUntil(() -> recorded(new File(FileUtil.getStoragePath(edit), "msc")));
+        AppTestSupport.runUntil(() -> AppTestSupport.recorded(edit));
         voice.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
         AppTestSupport.runUntil(() -> content.getText().toString().equals("评审会在三楼会议室"));
         assertEquals("评审会在三楼会议室", content.getText().toString());
@@ -357,12 +375,6 @@ public class ScheduleJobsTest {
         AppTestSupport.click(edit.findViewById(R.id.layout_right_two));
         assertEquals("请输入日程内容", AppTestSupport.message());
         assertFalse(edit.isFinishing());
-    }
-
-    /** the microphone has caught something: a recording in this folder holds sound */
-    static boolean recorded(File folder) {
-        File[] files = folder.listFiles();
-        return files != null && Arrays.stream(files).anyMatch(file -> file.length() > 0);
     }
 
     /** turns the wheels of the picker dialog showing to these values and taps 确定 */
