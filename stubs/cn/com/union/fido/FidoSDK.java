@@ -73,8 +73,8 @@ public class FidoSDK {
         try {
             JSONObject uaf = new JSONArray(request.uafProtocolMessage).getJSONObject(0);
             boolean auth = "Auth".equals(uaf.getJSONObject("header").getString("op"));
+            int way = way(uaf);
             for (int i = 0; i < WAYS.length; i++) {
-                int way = way(uaf);
                 if ((way == 0 || way == WAYS[i]) && (!auth || keys.contains(uaf.getString("username") + "/" + WAYS[i]))) {
                     supported |= SUPPORTED[i];
                 }
