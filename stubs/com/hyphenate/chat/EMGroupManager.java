@@ -69,10 +69,10 @@ public class EMGroupManager {
         }
     }
 
-    /** Only the owner removes members. */
+    /** Only the owner removes members; the members left, the owner among them, hear that the member exited. */
     public void removeUserFromGroup(String groupId, String username) throws HyphenateException {
         final String groupName;
-        final List<String> others;
+        final List<String> members;
         synchronized (EMCloud.LOCK) {
             EMCloud.checkLoggedIn();
             EMGroup group = EMCloud.group(groupId);
@@ -83,16 +83,18 @@ public class EMGroupManager {
                 throw new HyphenateException(EMCloud.ERROR_NOT_GROUP_MEMBER, username + " is not a member of " + groupId);
             }
             groupName = group.groupName;
-            others = group.everyone();
-            others.remove(EMCloud.currentUser);
+            members = group.everyone();
         }
         List<String> removed = new ArrayList<>();
         removed.add(username);
         EMCloud.fireGroupEvent(removed, listener -> listener.onUserRemoved(groupId, groupName));
-        EMCloud.fireGroupEvent(others, listener -> listener.onMemberExited(groupId, username));
+        EMCloud.fireGroupEvent(members, listener -> listener.onMemberExited(groupId, username));
     }
 
-    /** A member leaves; the owner cannot (hand the group over or destroy it). */
+    /**
+     * A member leaves; the owner cannot (hand the group over or destroy it). As with the SDK's default options, the
+     * group's conversation and its messages go from the device.
+     */
     public void leaveGroup(String groupId) throws HyphenateException {
         final String user;
         final List<String> others;
@@ -105,11 +107,12 @@ public class EMGroupManager {
             }
             group.members.remove(user);
             others = group.everyone();
+            EMCloud.conversationsOf(user).remove(groupId);
         }
         EMCloud.fireGroupEvent(others, listener -> listener.onMemberExited(groupId, user));
     }
 
-    /** Only the owner destroys a group. */
+    /** Only the owner destroys a group; as with the SDK's default options, its conversation goes from the device. */
     public void destroyGroup(String groupId) throws HyphenateException {
         final String groupName;
         final List<String> others;
@@ -120,6 +123,7 @@ public class EMGroupManager {
                 throw new HyphenateException(EMCloud.ERROR_PERMISSION_DENIED, "only the owner destroys the group");
             }
             EMCloud.removeGroup(groupId);
+            EMCloud.conversationsOf(EMCloud.currentUser).remove(groupId);
             groupName = group.groupName;
             others = group.everyone();
             others.remove(EMCloud.currentUser);

@@ -2,8 +2,8 @@
  * Stand-in for the QQ Open SDK entry point (com.tencent.tauth.Tencent), which hands shares to the
  * QQ app. Here QQ takes every share as sent by its user: it keeps what it was given (the params:
  * req_type, title, summary, targetUrl, imageUrl or imageLocalUrl, appName; lastShare() hands the
- * last one back) and answers the listener at once with onComplete({"ret":0}), so no activity
- * result ever carries a QQ answer.
+ * last one back) and answers the listener with onComplete({"ret":0}) on the main thread, as QQ's
+ * answer reaches the app there; no activity result ever carries a QQ answer.
  */
 package com.tencent.tauth;
 
@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.Collections;
 
@@ -29,7 +31,7 @@ public class Tencent {
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
         lastShare = new Bundle(params);
         if (listener != null) {
-            listener.onComplete(new JSONObject(Collections.singletonMap("ret", 0)));
+            new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(new JSONObject(Collections.singletonMap("ret", 0))));
         }
     }
 

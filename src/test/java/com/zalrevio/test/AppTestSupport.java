@@ -17,7 +17,8 @@
  *                    local broadcast receivers, FileProvider's paths; the microphone, as a device's, gives its silence in real
  *                    time: 20 ms of 16 kHz 16 bit samples a read).
  * next()             runs the main looper (fake time passing, real time for the HTTP threads) until the
- *                    app starts an activity; creates and resumes it (the one before paused and stopped,
+ *                    app starts an activity; creates and resumes it with its own copy of the intent, as
+ *                    on a phone (the one before paused and stopped,
  *                    destroyed if it finished) and returns it; null if none starts within 10 s.
  * run(ms)            the same for ms of fake time, not waiting for an activity (e.g. a server answer).
  * back()             the current activity, finished by the app, goes: its result goes to the activity
@@ -66,6 +67,7 @@ import android.app.Dialog;
 import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -265,6 +267,12 @@ public final class AppTestSupport {
 
     @SuppressWarnings("unchecked")
     private static Activity start(Intent intent) {
+        // as on a phone, each screen gets its own copy of the extras it is started with
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        intent = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
         ActivityController<? extends Activity> previous = controller;
         if (previous != null) {
             previous.pause();

@@ -178,7 +178,8 @@ public class SessionJobsTest {
         gray.add("HIDE-RECOMMEND-APP");
         try {
             Activity main = AppTestSupport.logIn("north", "wangwu", "123456");
-            AppTestSupport.run(1000);
+            // the rows are built again once the server's gray functions arrive
+            AppTestSupport.runUntil(() -> AppTestSupport.texts(main).contains("设置") && !AppTestSupport.texts(main).contains("在线客服"));
 
             List<String> texts = AppTestSupport.texts(main);
             assertTrue(texts.containsAll(List.of("收藏", "帮助与反馈", "设置")));

@@ -30,6 +30,7 @@ import com.zalrevio.mobileplatform.im.entity.ConversationCreate;
 import com.zalrevio.mobileplatform.im.util.ImHelper;
 import com.zalrevio.mobileplatform.share.util.YzsContentType;
 import com.zalrevio.mobileplatform.work.activity.WorkGroupActivity;
+import com.zalrevio.mobileplatform.work.fragment.WorkListV3FragmentTest;
 import com.zalrevio.test.AppTestSupport;
 import com.zalrevio.weizhushou.R;
 
@@ -42,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * The IM jobs: a conversation, creating a discussion group, the group's info screen, searching the
@@ -201,6 +203,10 @@ public class ImJobsTest {
 
     @Test
     public void theHistoryIsClearedAndTheOwnerLeavingHandsTheGroupToAnotherMemberAndIsNoLongerOfferedIt() throws HyphenateException {
+        EMGroup other = EMCloud.createGroup("im1003", "总经办通知群", new String[]{"im1001"});
+        EMMessage notice = EMMessage.createTxtSendMessage("周五交周报", other.getGroupId());
+        notice.setChatType(EMMessage.ChatType.GroupChat);
+        EMCloud.sendMessageAs("im1003", notice);
         Activity chat = chat(main(), GROUP, "研发与市场讨论组", 2);
         send(chat, "稍后清空");
         RecyclerView grid = detailGrid(chat);
@@ -218,7 +224,11 @@ public class ImJobsTest {
         assertEquals(Arrays.asList("im1002"), left.getMembers());
 
         AppTestSupport.back();
-        assertEquals(Arrays.asList("暂无讨论组"), offeredGroups(AppTestSupport.back()));
+        Activity main = AppTestSupport.back();
+        WorkListV3FragmentTest.click(WorkListV3FragmentTest.messageList(main), "工作群");
+        List<String> workGroups = WorkListV3FragmentTest.titles(AppTestSupport.next().findViewById(R.id.work_group_list));
+        assertTrue(workGroups.toString(), workGroups.contains("总经办通知群") && !workGroups.contains("研发与市场讨论组"));
+        assertEquals(Arrays.asList("暂无讨论组"), offeredGroups(AppTestSupport.pressBack()));
     }
 
     @Test
@@ -235,6 +245,30 @@ public class ImJobsTest {
         AppTestSupport.pressBack();
 
         assertEquals(Arrays.asList("选择讨论组", "研发与市场讨论组 | (1人)"), offeredGroups(AppTestSupport.pressBack()));
+    }
+
+    @Test
+    public void theOpenGroupInfoDropsARemovedMemberAtOnceAndLeavingThenHandsTheGroupToOneStillInIt() throws HyphenateException {
+        EMCloud.addUsersToGroup(GROUP, new String[]{"im1005", "im1006"});
+        RecyclerView grid = detailGrid(chat(main(), GROUP, "研发与市场讨论组", 2));
+        Activity detail = AppTestSupport.current();
+        AppTestSupport.clickItem(grid, 5);  // after the four members and the add tile: the remove tile
+        Activity remove = AppTestSupport.next();
+        RecyclerView members = remove.findViewById(R.id.recyclerView);
+        AppTestSupport.clickItem(members, item(members, "李四"));
+        AppTestSupport.click(remove.findViewById(R.id.layout_right_two));
+        assertTrue(AppTestSupport.until(remove::isFinishing));
+        assertEquals(detail, AppTestSupport.back());
+        assertTrue(AppTestSupport.until(() -> !AppTestSupport.items(grid).contains("李四")));
+        assertEquals(Arrays.asList("张三", "孙七", "周八", ""), AppTestSupport.items(grid).subList(0, 4));
+
+        AppTestSupport.clickItem(grid, item(grid, "删除并退出"));
+        AppTestSupport.click(AppTestSupport.dialog().findViewById(R.id.btn_confirm));
+        assertTrue(AppTestSupport.message(), AppTestSupport.until(detail::isFinishing));
+        EMGroup left = EMClient.getInstance().groupManager().getGroupFromServer(GROUP);
+        assertEquals("im1005", left.getOwner());
+        assertEquals(Arrays.asList("im1005", "im1006"), left.getMembers());
+        assertEquals("im1005", AppTestSupport.stored("discussions", "discussion_group_id", GROUP).get("owner").getAsString());
     }
 
     @Test
@@ -280,22 +314,27 @@ public class ImJobsTest {
         assertEquals("im1002", EMClient.getInstance().groupManager().getGroupFromServer(GROUP).getOwner());
     }
 
-    @Test
-    public void aSharedPageIsSentToTheChosenPersonWithTheTypedWords() {
-        Activity main = main();
+    /** a page shared into IM from a web app (MIm's share) to this chat: the share dialog that opens */
+    private static Dialog shareDialog(Activity main, String id, String name, int chatType) {
         ConversationCreate share = new ConversationCreate();
         share.mode = MIm.Mode.SHARE.value();
         share.contentType = YzsContentType.WEB.value();
         share.needChooseUser = false;
-        share.imUserId = "im1002";
-        share.name = "李四";
-        share.chatType = 1;
+        share.imUserId = id;
+        share.name = name;
+        share.chatType = chatType;
         share.title = "季度总结会纪要";
         share.description = "三楼会议室";
         share.openUrl = AppTestSupport.server().getAddress() + "/notes/1";
         MIm.shareOrTalk((SoftBaseActivity) main, share);
         AppTestSupport.run(300);
-        Dialog dialog = AppTestSupport.dialog();
+        return AppTestSupport.dialog();
+    }
+
+    @Test
+    public void aSharedPageIsSentToTheChosenPersonWithTheTypedWords() {
+        Activity main = main();
+        Dialog dialog = shareDialog(main, "im1002", "李四", 1);
         assertEquals("李四", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
         ((EditText) dialog.findViewById(R.id.sendTxt)).setText("请看一下");
         AppTestSupport.click(dialog.findViewById(R.id.okBtn));
@@ -305,5 +344,28 @@ public class ImJobsTest {
         List<String> shown = messages(chat);
         assertTrue(shown.toString(), shown.get(shown.size() - 2).endsWith("| 季度总结会纪要 | 三楼会议室"));
         assertEquals("请看一下", shown.get(shown.size() - 1));
+    }
+
+    @Test
+    public void linkSearchListsASharedPageWithTheTimeItWasSent() {
+        Activity main = main();
+        AppTestSupport.click(shareDialog(main, GROUP, "研发与市场讨论组", 2).findViewById(R.id.okBtn));
+        AppTestSupport.run(500);
+        long sent = EMClient.getInstance().chatManager().getConversation(GROUP).getLastMessage().getMsgTime();
+        // a time zone whose clocks showed minute 5 of an hour when the page was shared
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT+00:%02d", (65 - sent / 60000 % 60) % 60)));
+        try {
+            RecyclerView grid = detailGrid(chat(main, GROUP, "研发与市场讨论组", 2));
+            AppTestSupport.clickItem(grid, item(grid, "查找聊天内容"));
+            Activity search = AppTestSupport.next();
+            AppTestSupport.clickText(search.getWindow().getDecorView(), "链接");
+            RecyclerView links = AppTestSupport.next().findViewById(R.id.recyclerView);
+            AppTestSupport.until(() -> AppTestSupport.items(links).size() > 1);
+            List<String> shown = AppTestSupport.items(links);
+            assertTrue(shown.toString(), shown.size() == 2 && shown.get(1).matches("张三 \\| \\d\\d:05 \\| 季度总结会纪要 \\| 三楼会议室"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

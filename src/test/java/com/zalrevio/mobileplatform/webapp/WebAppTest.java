@@ -59,6 +59,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.SensorEventBuilder;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -67,6 +68,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 /**
@@ -292,6 +294,19 @@ public class WebAppTest {
         Activity opened = AppTestSupport.next();
         assertTrue(opened instanceof WebAppActivity);
         assertTrue(shadowOf(webView(opened)).getLastLoadedUrl().startsWith(page + "?__from=wzs"));
+    }
+
+    @Test
+    public void aPictureThePageSharesToQQShowsThatQQTookIt() throws Exception {
+        WebAppActivity web = openHelpPage();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        String image = "data:image/png;base64," + Base64.getEncoder().encodeToString(png.toByteArray());
+
+        assertTrue(call(web, "AppControl", "share2", "[{\"way\":0,\"image\":\"" + image + "\"}]").ok);
+        AppTestSupport.run(1000);
+        assertEquals("分享到QQ成功", AppTestSupport.message());
+        assertTrue(new File(Tencent.lastShare().getString("imageLocalUrl")).isFile());
     }
 
     @Test

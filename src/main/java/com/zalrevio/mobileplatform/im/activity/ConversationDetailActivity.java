@@ -250,11 +250,7 @@ public class ConversationDetailActivity extends SoftBaseActivity implements ImEv
      */
     private void updateDataStatue() {
         if (emGroup != null && discussGroupInfo != null) {
-            if (discussGroupInfo.getJoinedMember() == null) {
-                discussGroupInfo.setJoinedMember(new ArrayList<DetailUserInfo>());
-            } else {
-                discussGroupInfo.getJoinedMember().clear();
-            }
+            ArrayList<DetailUserInfo> joinedMember = new ArrayList<>();
             if (!ListUtil.isEmpty(discussGroupInfo.getOptionalMember())) {
                 for (DetailUserInfo userInfo : discussGroupInfo.getOptionalMember()) {
                     if (userInfo != null) {
@@ -282,7 +278,7 @@ public class ConversationDetailActivity extends SoftBaseActivity implements ImEv
             } else {
                 userInfo.self = false;
             }
-            discussGroupInfo.getJoinedMember().add(userInfo);
+            joinedMember.add(userInfo);
             needManageUserList.add(userInfo.imUserId);
             for (String member : serverJoinMember) {
                 // The owner was already added first. Skipping the owner here, compared ignoring
@@ -297,9 +293,11 @@ public class ConversationDetailActivity extends SoftBaseActivity implements ImEv
                     } else {
                         memberTemp.self = false;
                     }
-                    discussGroupInfo.getJoinedMember().add(memberTemp);
+                    joinedMember.add(memberTemp);
                 }
             }
+            // set whole: a leave on another thread that walks the old list never sees it change
+            discussGroupInfo.setJoinedMember(joinedMember);
             // The same ids as the joined list, owner first, are handed to excludeNoPersonInfoData.
             ImUserProviderUtil.excludeNoPersonInfoData(needManageUserList);
         }

@@ -40,6 +40,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 搜索聊天记录（仅需搜索分享）
@@ -144,7 +145,7 @@ public class ImLinkSearchActivity extends SoftBaseActivity{
                     ImSearchBean linkItem = new ImSearchBean(ImSearchType.CONTENT, emMessage);
                     int hour = imCalendar.get(Calendar.HOUR_OF_DAY);
                     int min = imCalendar.get(Calendar.MINUTE);
-                    linkItem.hm=hour+":"+min;
+                    linkItem.hm=String.format(Locale.US, "%02d:%02d", hour, min);
                     if (!resultList.contains(linkItem)) {
                         resultList.add(linkItem);
                     }
