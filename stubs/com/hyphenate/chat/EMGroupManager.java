@@ -107,7 +107,7 @@ public class EMGroupManager {
             }
             group.members.remove(user);
             others = group.everyone();
-            EMCloud.conversationsOf(user).remove(groupId);
+            EMClient.getInstance().chatManager().deleteConversation(groupId, true);
         }
         EMCloud.fireGroupEvent(others, listener -> listener.onMemberExited(groupId, user));
     }
@@ -123,7 +123,7 @@ public class EMGroupManager {
                 throw new HyphenateException(EMCloud.ERROR_PERMISSION_DENIED, "only the owner destroys the group");
             }
             EMCloud.removeGroup(groupId);
-            EMCloud.conversationsOf(EMCloud.currentUser).remove(groupId);
+            EMClient.getInstance().chatManager().deleteConversation(groupId, true);
             groupName = group.groupName;
             others = group.everyone();
             others.remove(EMCloud.currentUser);

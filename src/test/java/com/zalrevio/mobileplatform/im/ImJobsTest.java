@@ -203,10 +203,7 @@ public class ImJobsTest {
 
     @Test
     public void theHistoryIsClearedAndTheOwnerLeavingHandsTheGroupToAnotherMemberAndIsNoLongerOfferedIt() throws HyphenateException {
-        EMGroup other = EMCloud.createGroup("im1003", "总经办通知群", new String[]{"im1001"});
-        EMMessage notice = EMMessage.createTxtSendMessage("周五交周报", other.getGroupId());
-        notice.setChatType(EMMessage.ChatType.GroupChat);
-        EMCloud.sendMessageAs("im1003", notice);
+        WorkListV3FragmentTest.groupWithMessage("im1003", "总经办通知群", new String[]{"im1001"}, "周五交周报");
         Activity chat = chat(main(), GROUP, "研发与市场讨论组", 2);
         send(chat, "稍后清空");
         RecyclerView grid = detailGrid(chat);

@@ -51,10 +51,7 @@ public class WorkListV3FragmentTest {
     @Test
     public void listMergesAppMessagesChatsAndWorkGroupNewestFirstWithUnreadCounts() {
         EMCloud.sendMessageAs("im1002", EMMessage.createTxtSendMessage("下午开会吗", "im1001"));
-        EMGroup group = EMCloud.createGroup("im1002", "季度项目群", new String[]{"im1001", "im1003"});
-        EMMessage groupMessage = EMMessage.createTxtSendMessage("方案已上传", group.getGroupId());
-        groupMessage.setChatType(EMMessage.ChatType.GroupChat);
-        EMCloud.sendMessageAs("im1002", groupMessage);
+        groupWithMessage("im1002", "季度项目群", new String[]{"im1001", "im1003"}, "方案已上传");
 
         ListView list = messageList(AppTestSupport.logIn(AppTestSupport.ACCOUNT, AppTestSupport.PASSWORD));
 
@@ -130,10 +127,7 @@ public class WorkListV3FragmentTest {
 
     @Test
     public void workGroupRowOpensTheGroupChatsAndAChat() {
-        EMGroup group = EMCloud.createGroup("im1003", "总经办通知群", new String[]{"im1001"});
-        EMMessage groupMessage = EMMessage.createTxtSendMessage("周五交周报", group.getGroupId());
-        groupMessage.setChatType(EMMessage.ChatType.GroupChat);
-        EMCloud.sendMessageAs("im1003", groupMessage);
+        EMGroup group = groupWithMessage("im1003", "总经办通知群", new String[]{"im1001"}, "周五交周报");
         ListView list = messageList(AppTestSupport.logIn(AppTestSupport.ACCOUNT, AppTestSupport.PASSWORD));
 
         click(list, "工作群");
@@ -149,6 +143,15 @@ public class WorkListV3FragmentTest {
     }
 
     // ---- helpers ----
+
+    /** a group the owner creates in the IM cloud with these members, and a message the owner sends to it */
+    public static EMGroup groupWithMessage(String owner, String name, String[] members, String text) {
+        EMGroup group = EMCloud.createGroup(owner, name, members);
+        EMMessage message = EMMessage.createTxtSendMessage(text, group.getGroupId());
+        message.setChatType(EMMessage.ChatType.GroupChat);
+        EMCloud.sendMessageAs(owner, message);
+        return group;
+    }
 
     /** a message to zhangsan as an app's server sends it */
     public static JsonObject appMessage(String appCode, String type, String content) {
