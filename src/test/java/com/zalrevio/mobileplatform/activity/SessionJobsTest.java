@@ -23,6 +23,7 @@ import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.zalrevio.common.util.Constants;
 import com.zalrevio.common.util.DeviceUtil;
 import com.zalrevio.common.util.SpfUtil;
+import com.zalrevio.gray.GrayUtil;
 import com.zalrevio.mobileplatform.im.activity.ConversationActivity;
 import com.zalrevio.mobileplatform.mine.activity.SettingActivity;
 import com.zalrevio.mobileplatform.webapp.WebAppActivity;
@@ -177,9 +178,13 @@ public class SessionJobsTest {
         gray.add("HIDE-SERVICE");
         gray.add("HIDE-RECOMMEND-APP");
         try {
-            Activity main = AppTestSupport.logIn("north", "wangwu", "123456");
-            // the rows are built again once the server's gray functions arrive
-            AppTestSupport.runUntil(() -> AppTestSupport.texts(main).contains("设置") && !AppTestSupport.texts(main).contains("在线客服"));
+            AppTestSupport.logIn("north", "wangwu", "123456");
+            // the tab builds its rows from the gray functions the app kept from the server's last answer,
+            // which may come after the first build: the next start shows them
+            assertTrue(AppTestSupport.runUntil(() -> GrayUtil.hasGray("HIDE-SERVICE")));
+            Activity main = restart(AppTestSupport.current().getPackageManager().getLaunchIntentForPackage(AppTestSupport.current().getPackageName()));
+            assertTrue(main instanceof MainActivity);
+            AppTestSupport.run(1000);
 
             List<String> texts = AppTestSupport.texts(main);
             assertTrue(texts.containsAll(List.of("收藏", "帮助与反馈", "设置")));
