@@ -408,7 +408,7 @@ public class HttpConnector {
 	/***
 	 * 相同类型请求线程管理， 一个线程操作一个请求，断开后被重用
 	 ***/
-	private void requestThread(int nRequestType) {
+	private synchronized void requestThread(int nRequestType) {
 		if (nRequestType == 1) {
 			int nCount = mThreadList.size();
 
