@@ -58,14 +58,16 @@ public class HttpThread extends Thread {
             filter.onHttpFinish(request, response);
         }
         HttpSimpleListener listener = request.getHttpListener();
-        if (listener == null) {
-            throw new HttpOperateException(request.getClass().getSimpleName() + " 没有监听");
+        if (listener != null) {
+            listener.onHttpFinish(request, response);
         }
-        listener.onHttpFinish(request, response);
         for (HttpRequest same : request.getSameRequests()) {
             if (same.getHttpListener() != null) {
                 same.getHttpListener().onHttpFinish(same, response);
             }
+        }
+        if (listener == null) {
+            throw new HttpOperateException(request.getClass().getSimpleName() + " 没有监听");
         }
     }
 }
