@@ -36,6 +36,9 @@ public class JZlibUtil {
             CHECK_ERR(c_stream, err, "deflate");
         }
         for (;;) {
+            if (c_stream.total_out >= compressBufferSize) {
+                throw new Exception("压缩失败compressfile is error  compressBufferSize is too small");
+            }
             c_stream.avail_out = 1;
             err = c_stream.deflate(JZlib.Z_FINISH);
             if (err == JZlib.Z_STREAM_END)
@@ -60,7 +63,7 @@ public class JZlibUtil {
     */ 
     public static byte[] uncompressfile(byte[] data, int maxDecompressedLength)
             throws Exception{
-        byte[] decompr =  new byte[maxDecompressedLength];
+        byte[] decompr =  new byte[maxDecompressedLength + 1];
         // 解压缩
         int errini;
         ZStream d_stream = new ZStream();
@@ -70,8 +73,8 @@ public class JZlibUtil {
         d_stream.next_in_index = 0;
         d_stream.next_out = decompr;
         d_stream.next_out_index = 0;
-        while (d_stream.total_out < maxDecompressedLength
-                && d_stream.total_in < maxDecompressedLength) {
+        while (d_stream.total_out <= maxDecompressedLength
+                && d_stream.total_in < data.length) {
             d_stream.avail_out = 1;
             d_stream.avail_in = 1;
             errini = d_stream.inflate(JZlib.Z_NO_FLUSH);
@@ -79,6 +82,9 @@ public class JZlibUtil {
                 break;
             }
             CHECK_ERR(d_stream, errini, "inflate");
+        }
+        if (errini != JZlib.Z_STREAM_END || d_stream.total_out > maxDecompressedLength) {
+            throw new Exception("解压失败uncompressfile is error  data is incomplete or exceeds maxDecompressedLength");
         }
         errini = d_stream.inflateEnd();
         CHECK_ERR(d_stream, errini, "inflateEnd");
