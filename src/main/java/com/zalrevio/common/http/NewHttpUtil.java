@@ -140,6 +140,7 @@ public class NewHttpUtil {
             }
         } catch (final Exception e) {
             LogUtil.i(getClass(), "\nurl:%s\ne:%s\n耗时:%.2f秒", uniqueUrl, Log.getStackTraceString(e), (System.currentTimeMillis() - startTime) / 1000.0f);
+            textHttpResponseHandler.onFailure(0, null, (String) null, e);
         }
         return true;
     }
@@ -182,6 +183,7 @@ public class NewHttpUtil {
             }
         } catch (final Exception e) {
             LogUtil.i(getClass(), "\nurl:%s\nparams:%s\ne:%s\n耗时:%.2f秒", uniqueUrl, StringUtils.requestParams2Str(requestParams), Log.getStackTraceString(e), (System.currentTimeMillis() - startTime) / 1000.0f);
+            textHttpResponseHandler.onFailure(0, null, (String) null, e);
         }
         return true;
     }
@@ -224,6 +226,7 @@ public class NewHttpUtil {
             }
         } catch (final Exception e) {
             LogUtil.i(getClass(), "\nurl:%s\ne:%s\n耗时:%.2f秒", uniqueUrl, Log.getStackTraceString(e), (System.currentTimeMillis() - startTime) / 1000.0f);
+            textHttpResponseHandler.onFailure(0, null, (String) null, e);
         }
         return true;
     }
@@ -270,6 +273,7 @@ public class NewHttpUtil {
             }
         } catch (final Exception e) {
             LogUtil.i(getClass(), "\nurl:%s\nparams:%s\npost:%s\ne:%s\n耗时:%.2f秒", uniqueUrl, StringUtils.requestParams2Str(params), StringUtils.httpEntity2Str(entity), Log.getStackTraceString(e), (System.currentTimeMillis() - startTime) / 1000.0f);
+            textHttpResponseHandler.onFailure(0, null, (String) null, e);
         }
         return true;
     }
@@ -299,6 +303,7 @@ public class NewHttpUtil {
             });
         } catch (final Exception e) {
             LogUtil.i(getClass(), "\nurl:%s\nparams:%s\npost:%s\ne:%s\n耗时:%.2f秒", uniqueUrl, StringUtils.requestParams2Str(params), StringUtils.httpEntity2Str(entity), Log.getStackTraceString(e), (System.currentTimeMillis() - startTime) / 1000.0f);
+            textHttpResponseHandler.onFailure(0, null, (String) null, e);
         }
         return true;
     }
@@ -343,6 +348,7 @@ public class NewHttpUtil {
             }
         } catch (final Exception e) {
             LogUtil.i(getClass(), "\nurl:%s\nparams:%s\npost:%s\ne:%s\n耗时:%.2f秒", uniqueUrl, StringUtils.requestParams2Str(params), StringUtils.httpEntity2Str(entity), Log.getStackTraceString(e), (System.currentTimeMillis() - startTime) / 1000.0f);
+            textHttpResponseHandler.onFailure(0, null, (String) null, e);
         }
         return true;
     }
@@ -385,6 +391,7 @@ public class NewHttpUtil {
             }
         } catch (final Exception e) {
             LogUtil.i(getClass(), "\nurl:%s\nparams:%s\ne:%s\n耗时:%.2f秒", uniqueUrl, StringUtils.requestParams2Str(params), Log.getStackTraceString(e), (System.currentTimeMillis() - startTime) / 1000.0f);
+            textHttpResponseHandler.onFailure(0, null, (String) null, e);
         }
         return true;
     }
@@ -397,7 +404,7 @@ public class NewHttpUtil {
         final long startTime = System.currentTimeMillis();
         try {
             if (Looper.myLooper() == null) {
-                LogUtil.i(getClass(), "\nuse mSyncClient \nurl:", url);
+                LogUtil.i(getClass(), "\nuse mSyncClient \nurl:%s", url);
                 mSyncClient.get(url, fileAsyncHttpResponseHandler);
             } else {
                 LogUtil.i(getClass(), "\nuse mAsyncClient \nurl:%s", url);
