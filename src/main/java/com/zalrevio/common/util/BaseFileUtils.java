@@ -66,9 +66,9 @@ public class BaseFileUtils {
                     // so every entry is tried and the result is false if any one failed.
                     ret &= Remove(fullpathOrFileName + File.separator + string);
                 }
-                // The directory itself is deleted only when a filter is given and includeAll is
-                // true.
-                if (filter != null && includeAll)
+                // The directory itself is deleted unless a filter is given and includeAll is
+                // false.
+                if (filter == null || includeAll)
                     ret &= file.delete();
                 return ret;
             }
@@ -258,11 +258,11 @@ public class BaseFileUtils {
                 sdFile = new File(folderPath + File.separator + fullName);
             }
             if (!sdFile.exists()) {// 如果没有存在，返回文件路径
-                // The path is recorded before createNewFile, so it is returned even if creation
-                // throws or the file already exists.
-                tempfileName = sdFile.getAbsolutePath();
+                // The path is recorded after createNewFile, so it is not returned if creation
+                // throws.
                 if (isCreat)
                     sdFile.createNewFile();
+                tempfileName = sdFile.getAbsolutePath();
             }
         } catch (IOException e) {
             e.printStackTrace();
