@@ -89,7 +89,7 @@ public class Constants {
         }
 
         /**
-         * Only 2 and 3 are matched. Every other number, including 4 and 5, returns XM.
+         * Matches 2 to 5. Every other number returns XM.
          */
         public static PUSH_CHANNEL valueOf(int value) {    //    手写的从int到enum的转换函数
             switch (value) {
@@ -97,6 +97,10 @@ public class Constants {
                     return XM;
                 case 3:
                     return HW;
+                case 4:
+                    return OPPO;
+                case 5:
+                    return VIVO;
                 default:
                     return XM;
             }
