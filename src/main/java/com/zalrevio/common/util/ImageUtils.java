@@ -409,8 +409,9 @@ public class ImageUtils {
                 srcBitmap.recycle();
             }
         }
-        // The source is deleted on every path, even when saving failed or destFileName was null.
-        BaseFileUtils.Remove(srcFileName);
+        // The source is deleted only once the copy has been saved.
+        if (isOk)
+            BaseFileUtils.Remove(srcFileName);
         return isOk;
     }
 }
