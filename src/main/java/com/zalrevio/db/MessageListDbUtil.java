@@ -6,13 +6,18 @@ import com.zalrevio.common.util.SpfUtil;
 import com.zalrevio.db.entity.MessageListDb;
 import com.orm.query.Select;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 public class MessageListDbUtil {
+
+    private static final ExecutorService DB_EXECUTOR = Executors.newSingleThreadExecutor();
 
     /**
      * 保存到数据库
      */
     public static void saveMessageListDb(final String msgListId, final int msgType, final long stickTopTime, final ResultCallBack resultCallBack) {
-        // The work runs on a new thread, so the callback fires on that background thread and not
+        // The work runs in call order on a shared background thread, so the callback fires on that background thread and not
         // the caller's. An empty or null msgListId reports false without touching the database.
         Thread thread = new Thread(() -> {
             if (!TextUtils.isEmpty(msgListId)) {
@@ -48,7 +53,7 @@ public class MessageListDbUtil {
                 }
             }
         });
-        thread.start();
+        DB_EXECUTOR.execute(thread);
     }
 
     /**
@@ -77,7 +82,7 @@ public class MessageListDbUtil {
                 }
             }
         });
-        thread.start();
+        DB_EXECUTOR.execute(thread);
     }
 
     /**
