@@ -85,7 +85,17 @@ public class GrayUtil {
         if (TextUtils.isEmpty(funcs) || TextUtils.isEmpty(func)){
             return false;
         }
-        return funcs.contains(func);
+        try {
+            JSONArray array = new JSONArray(funcs);
+            for (int i = 0; i < array.length(); i++) {
+                if (func.equals(array.optString(i))) {
+                    return true;
+                }
+            }
+        } catch (Exception e) {
+
+        }
+        return false;
     }
 
     /**
