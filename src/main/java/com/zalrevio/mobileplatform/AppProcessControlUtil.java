@@ -106,13 +106,13 @@ public class AppProcessControlUtil {
                 if (isLoginSuccessLast()) {
                     intent.setComponent(new ComponentName(context, MainActivity.class));
                     // 保留mainActivity
-                    while (!(softBaseActivity instanceof MainActivity)) {
+                    while (softBaseActivity != null && !(softBaseActivity instanceof MainActivity)) {
                         MyActivityManager.getActivityManager().popActivity(softBaseActivity);
                         softBaseActivity = MyActivityManager.getActivityManager().getTopActivity();
                     }
 
                 } else {
-                    intent.setComponent(new ComponentName(context, Class.forName(softBaseActivity.getLocalClassName())));
+                    intent.setComponent(new ComponentName(context, Class.forName(softBaseActivity.getClass().getName())));
                 }
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TOP);
