@@ -121,7 +121,7 @@ public class CountryAreaUtil {
      * Codes are compared case-insensitively and the first match wins. An empty list, empty code or
      * no match all yield defaultCountryArea.
      */
-    private static CountryArea getCountryAreaByCodeSync(Context context, ArrayList<CountryArea> countryAreas, String code){
+    private static synchronized CountryArea getCountryAreaByCodeSync(Context context, ArrayList<CountryArea> countryAreas, String code){
         CountryArea cacheCountryArea = null;
         if(!ListUtil.isEmpty(countryAreas) && !TextUtils.isEmpty(code)){
             for (CountryArea countryArea : countryAreas) {
@@ -259,8 +259,10 @@ public class CountryAreaUtil {
             @Override
             public void run() {
                 //因为需要根据当前语言 读取对应的国家或者地区列表，所以清空刷新
-                MySoftDataManager.getInstance().getCountryAreas().clear();
-                getCodeDataSync();
+                synchronized (CountryAreaUtil.class) {
+                    MySoftDataManager.getInstance().getCountryAreas().clear();
+                    getCodeDataSync();
+                }
             }
         }).start();
     }
@@ -270,7 +272,7 @@ public class CountryAreaUtil {
      * Reads the file only while the shared list is empty. Otherwise the cached list is returned
      * even if the language has changed; refreshCountryAreaCode clears it to force a re-read.
      */
-    public static ArrayList<CountryArea> getCodeDataSync() {
+    public static synchronized ArrayList<CountryArea> getCodeDataSync() {
         if (ListUtil.isEmpty(MySoftDataManager.getInstance().getCountryAreas())) {
             //内存中没有数据 从assets中的json文件读取
             String countryAreaOldStr = CountryAreaUtil.readCountryAreaCode();
@@ -343,6 +345,7 @@ public class CountryAreaUtil {
                 inputStreamReader.close();
             }
         } catch (Throwable e) {
+            e.printStackTrace();
         }
         // On any read error, whatever was read so far is returned, possibly "". getCodeDataSync
         // then skips parsing.
