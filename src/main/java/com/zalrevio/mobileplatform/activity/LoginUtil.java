@@ -222,6 +222,7 @@ public class LoginUtil {
 	public Boolean Login(final String user_code, final String passWord, String tenant_code, final int loginType, final Handler handler,
 						 Boolean isShowDialog,
 						 String toAddGroupKey) {
+		cancelLogin = false;
 		if (isShowDialog) {
 			showLoginDialog(R.string.login_info_ing);
 		}
@@ -265,8 +266,8 @@ public class LoginUtil {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				// cancelLogin is only set when the back key is pressed on the login dialog. A late
-				// response is then dropped and no message reaches the handler. Nothing in this
-				// class sets it back to false.
+				// response is then dropped and no message reaches the handler. Login sets it back
+				// to false when a new attempt starts.
 				if (cancelLogin) {
 					return;
 				}

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.ApplicationPackageManager;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,6 +32,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -89,6 +93,23 @@ public class LogInJobsTest {
 
         assertTrue(main instanceof MainActivity);
         assertTrue(AppTestSupport.texts(main).contains("张三"));
+    }
+
+    @Test
+    public void aLogInLeftWithTheBackKeyCanBeTriedAgain() {
+        Activity phone = phoneLogInScreen();
+        AppTestSupport.type(phone.findViewById(R.id.phone_number_ce), "13800000001");
+        AppTestSupport.type(phone.findViewById(R.id.et_pw_ce), "123456");
+        phone.findViewById(R.id.button_login).performClick();
+        // the back key on the waiting dialog, before the answer is handled: that answer is dropped
+        Dialog waiting = AppTestSupport.dialog();
+        waiting.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        waiting.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        AppTestSupport.run(1000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+
+        AppTestSupport.click(phone.findViewById(R.id.button_login));
+        assertTrue(AppTestSupport.next() instanceof MainActivity);
     }
 
     @Test
