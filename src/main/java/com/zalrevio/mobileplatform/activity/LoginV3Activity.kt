@@ -215,8 +215,8 @@ class LoginV3Activity : SoftBaseActivity() {
         // Only a successful result for request code 1365 is handled. The lookup reruns even if no
         // area came back, in which case the code view is left unchanged.
         if (resultCode == Activity.RESULT_OK && requestCode == 1365) {
-            countryArea = data?.getParcelableExtra("COUNTRY_AREA")
-            countryArea?.let {
+            data?.getParcelableExtra<CountryArea>("COUNTRY_AREA")?.let {
+                countryArea = it
                 val codeContent = it.code
                 setCountryCodeView(codeContent)
             }
@@ -495,7 +495,7 @@ class LoginV3Activity : SoftBaseActivity() {
         }
         // The server receives the country code followed by the bare number.
         return loginUtil!!.Login(
-            countryArea!!.code + phoneNum,
+            (countryArea ?: CountryAreaUtil.getSelfCountryArea(this).also { countryArea = it }).code + phoneNum,
             pw,
             "",
             Constant.LOGIN_TYPE_PHONE,
