@@ -292,6 +292,7 @@ class ModifyPwActivity : SoftBaseActivity() {
      */
     private fun pwModify() {
         if (NewHttpUtil.getInstance().getNetStatus() == NetWorkUtil.NetType.noneNet) {
+            hideProgressDialog()
             ToastUtil.showToastDefault(R.string.no_net)
             return
         }
@@ -307,6 +308,8 @@ class ModifyPwActivity : SoftBaseActivity() {
                         }
                     } else if (!TextUtils.isEmpty(response.message)) {
                         showTip(response.message, null)
+                    } else {
+                        showTip(getString(R.string.pw_modify_fail), null)
                     }
                 } else {
                     showTip(getString(R.string.pw_modify_fail), null)
