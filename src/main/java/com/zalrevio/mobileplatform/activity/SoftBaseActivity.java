@@ -370,10 +370,10 @@ public abstract class SoftBaseActivity extends SwipeBackActivity implements Acti
             for (int i = 0; i < CHHelper.getContact().size(); i++) {
                 bean = (SubContact) CHHelper.getContact().get(i);
                 if (bean != null && !TextUtils.isEmpty(bean.getName())) {
-                    chooseSb.append(bean.getName());
-                    if (i != CHHelper.getContact().size() - 1) {
+                    if (chooseSb.length() > 0) {
                         chooseSb.append(",");
                     }
+                    chooseSb.append(bean.getName());
                 }
             }
             choosePerCount.setEnabled(true);
@@ -553,6 +553,10 @@ public abstract class SoftBaseActivity extends SwipeBackActivity implements Acti
         LogUtil.i(getClass(), "界面销毁");
         isShowLogoutPrompt = false;
         stopWatchShake();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        progressDialog = null;
         // CHHelper resources are released only by the activity registered as its back activity.
         if (CHHelper.getBackActivity() != null && this == CHHelper.getBackActivity()) {
             CHHelper.releaseSource();
