@@ -30,7 +30,9 @@ class GuidePagerAdapter(val context: Context) : PagerAdapter() {
         }
         view.findViewById<ImageView>(R.id.imageview).setImageResource(bgRid)
 
-        if (!childViews.contains(view))
+        if (position < childViews.size)
+            childViews[position] = view
+        else
             childViews.add(view)
         container.addView(view)
         return view
