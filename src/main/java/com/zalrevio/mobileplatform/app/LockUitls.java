@@ -204,7 +204,7 @@ public class LockUitls {
 				}
 				// Android demo or online entries whose openUrl appears in the top package disarm
 				// it again, so switching to those apps does not lock.
-				if (TopActivityPkg.indexOf(db.getOpenUrl()) > 0) {
+				if (!TextUtils.isEmpty(db.getOpenUrl()) && TopActivityPkg.indexOf(db.getOpenUrl()) >= 0) {
 					isNeedShowLockView = false;
 					break;
 				}
@@ -216,7 +216,7 @@ public class LockUitls {
 				if (!("android".equalsIgnoreCase(ob.getAppType()))) {
 					continue;
 				}
-				if (TopActivityPkg.indexOf(ob.getOpenUrl()) > 0) {
+				if (!TextUtils.isEmpty(ob.getOpenUrl()) && TopActivityPkg.indexOf(ob.getOpenUrl()) >= 0) {
 					isNeedShowLockView = false;
 					break;
 				}
