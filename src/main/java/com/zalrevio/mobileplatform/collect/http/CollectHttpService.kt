@@ -3,6 +3,7 @@ package com.zalrevio.mobileplatform.collect.http
 import android.content.Context
 import android.os.Bundle
 import android.os.Handler
+import android.util.Log
 
 import androidx.appcompat.app.AppCompatActivity
 
@@ -49,7 +50,7 @@ object CollectHttpService {
             // Null or blank content leaves the "content" key out of the request.
             if (collectEntity.content != null && collectEntity.content.isNotBlank()) {
                 // LINK content is a JSON string and is sent as a nested object. If that string is
-                // not valid JSON, the constructor throws and the catch below swallows it.
+                // not valid JSON, the constructor throws and the catch below reports it.
                 if (collectEntity.type == CollectType.LINK.ordinal) {
                     collectJson.put("content", JSONObject(collectEntity.content))
                 } else {
@@ -62,7 +63,12 @@ object CollectHttpService {
             // request parameter.
             val encryptData = MysoftAesCrypt.encrypt(defaultPost.toString())
             stringEntity = StringEntity(encryptData, "utf-8")
-        } catch (ignored: Exception) {
+        } catch (e: Exception) {
+            Log.e("CollectHttpService", "saveCollection: failed to build request body", e)
+            if (!activity.isFinishing) {
+                ToastUtil.showToastDefault(R.string.collect_fail_tip)
+            }
+            return true
         }
 
         val collectUrl = Constant.getV3AddressURL("/api/wzs/save-collection")
