@@ -28,11 +28,12 @@ public class ChooseUserActivity extends SoftBaseActivity {
         initData();
         initHeadView();
         // The fragment is created only when the container is empty, so a recreated activity does
-        // not add a second one. In that case addressBookFragment stays null and onChoosePerChange
-        // does nothing.
+        // not add a second one. In that case addressBookFragment refers to the restored fragment.
         if (getSupportFragmentManager().findFragmentById(getContendId()) == null) {
             addressBookFragment = new AddressBookFragment();
             showFragment(getContendId(), addressBookFragment);
+        } else {
+            addressBookFragment = (AddressBookFragment) getSupportFragmentManager().findFragmentById(getContendId());
         }
         // The observer is registered only in multi-select mode. onDestroy uses the same check, so
         // it unregisters exactly what was registered.
