@@ -954,6 +954,9 @@ public class ContactDetailV3Activity extends SoftBaseActivity {
      */
     private void loadPersonHeader(final String avatar, String name, int sex, boolean isFavorite, String org_name_str) {
         if (StringUtils.isNull(avatar)) {
+            Glide.with(this).clear(avatarBg);
+            avatarBg.setImageDrawable(null);
+            avatarBg.setOnClickListener(null);
             ViewUtil.setBackground(avatarBg, avatarBgDrawable);
         } else {
             Glide.with(this)
