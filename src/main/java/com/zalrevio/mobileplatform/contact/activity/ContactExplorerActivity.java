@@ -708,8 +708,9 @@ public class ContactExplorerActivity extends SoftBaseActivity implements View.On
     @Override
     protected void onHideToVisible()
     {
-        if (total_count != -1 && total_count > subContacts.size() && subContacts.size() > 0)
+        if (finishLoading && total_count != -1 && total_count > subContacts.size() && subContacts.size() > 0)
         {
+            finishLoading = false;
             getSubAddressDataFromServer(pid, tenant_id, orgId, current_page_index + 1);
         }
     }
