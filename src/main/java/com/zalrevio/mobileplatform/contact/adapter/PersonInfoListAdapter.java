@@ -118,7 +118,7 @@ public class PersonInfoListAdapter extends BaseAdapter {
         }
 
         /**
-         * Codes 1 to 4 map to their constants. Any other code, 5 included, gives MOBILE_PHONE.
+         * Codes 1 to 5 map to their constants. Any other code gives MOBILE_PHONE.
          */
         public static ItemType valueOf(int value) {
             switch (value){
@@ -126,6 +126,7 @@ public class PersonInfoListAdapter extends BaseAdapter {
                 case 2:return MAIL;           //邮箱
                 case 3:return DEPARTMENT;  //部门
                 case 4:return MORE;           //查看更多
+                case 5:return CUSTOM_FIELD;
                 default:return MOBILE_PHONE;
             }
         }
