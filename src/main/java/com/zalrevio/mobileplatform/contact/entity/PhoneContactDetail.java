@@ -76,6 +76,14 @@ public class PhoneContactDetail implements Parcelable{
             PhoneContactDetail contactDetail = new PhoneContactDetail();
             // isCollection travels as an int: 1 is true, and any other value is false.
             contactDetail.isCollection = in.readInt() == 1;
+            int count = in.readInt();
+            for (int i = 0; i < count; i++) {
+                CONTACT_ATTRIBUTE attribute = new CONTACT_ATTRIBUTE();
+                attribute.lable = in.readString();
+                attribute.value = in.readString();
+                attribute.type = ATTRIBUTE_TYPE.valueOf(in.readInt());
+                contactDetail.attributes.add(attribute);
+            }
 
             return contactDetail;
         }
@@ -90,5 +98,11 @@ public class PhoneContactDetail implements Parcelable{
     public void writeToParcel(Parcel out, int flags) {
         //注意系列化成员顺序
         out.writeInt(this.isCollection?1:0);
+        out.writeInt(this.attributes.size());
+        for (CONTACT_ATTRIBUTE attribute : this.attributes) {
+            out.writeString(attribute.lable);
+            out.writeString(attribute.value);
+            out.writeInt(attribute.type == null ? -1 : attribute.type.value());
+        }
     }
 }
