@@ -254,6 +254,10 @@ public class AddressBookFragment extends BaseFragment {
             recentlyChangeObserver = null;
         }
         hideProgressDialog();
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
+        popupWindow = null;
         super.onDestroy();
     }
 
