@@ -308,6 +308,9 @@ public class PhoneContactsActivity extends SoftBaseActivity {
             // Runs on the main thread via mHandler. The adapter and side bar are touched only
             // here, never from the background task.
             case LOAD_CONTACTS_SUCCESS:
+                if (msg.obj != null) {
+                    sourceDateList = (ArrayList<PhoneContact>) msg.obj;
+                }
                 if (adapter != null) {
                     adapter.updateListView(sourceDateList);
                     checkEmptyUI();
@@ -326,8 +329,8 @@ public class PhoneContactsActivity extends SoftBaseActivity {
     }
 
     /**
-     * Loads contacts off the main thread. sourceDateList and mSortArray are written here and read
-     * on the main thread after LOAD_CONTACTS_SUCCESS. Each reload replaces them.
+     * Loads contacts off the main thread. mSortArray is written here and the sorted list is handed
+     * to the main thread with LOAD_CONTACTS_SUCCESS. Each reload replaces them.
      */
     private class GetPhoneContacts extends AsyncTask<ArrayList<PhoneContact>, Void, Void> {
 
@@ -342,11 +345,11 @@ public class PhoneContactsActivity extends SoftBaseActivity {
             ArrayList<PhoneContact> mContactslist = LocalContactUtil.getAllPhoneContacts(PhoneContactsActivity.this, PhoneContact.class);
             // filledData refills mSortLetters, so it must finish before mSortArray is built from
             // it.
-            sourceDateList = filledData(mContactslist);
+            ArrayList<PhoneContact> sortedList = filledData(mContactslist);
             //根据拼音进行排序
-            if (sourceDateList != null) {
+            if (sortedList != null) {
                 // Order is "#" entries first, then by first letter, then by full pinyin.
-                Collections.sort(sourceDateList, pinyinComparator);
+                Collections.sort(sortedList, pinyinComparator);
                 if (mSortLetters != null) {
                     mSortArray = new String[mSortLetters.size()];//侧栏要选择的字母
 
@@ -354,7 +357,7 @@ public class PhoneContactsActivity extends SoftBaseActivity {
                     // "#" sorts before letters, so the side bar order matches the list order.
                     Arrays.sort(mSortArray, String.CASE_INSENSITIVE_ORDER);
                 }
-                mHandler.sendEmptyMessage(LOAD_CONTACTS_SUCCESS);
+                mHandler.sendMessage(mHandler.obtainMessage(LOAD_CONTACTS_SUCCESS, sortedList));
             }
             return null;
         }
