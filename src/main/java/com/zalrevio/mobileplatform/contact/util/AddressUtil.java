@@ -162,8 +162,8 @@ public class AddressUtil {
             // A null result covers both a person hide and no department passing.
             pemStatus = checkHandle == null ? AdPermission.PermissionStatus.ERROR : AdPermission.PermissionStatus.OK;
         } else {
-            // If the viewer has no departments, the loop in checkMultiDeptVisible never runs and
-            // its initial OK makes the dept visible.
+            // If the viewer has no departments, checkMultiDeptVisible returns PARAM_ERROR and the
+            // dept is hidden.
             pemStatus = DeptPermissionHelper.checkMultiDeptVisible(getSelfDept(), getInstance().getSelfUserId(), contact.getHierarchyCode());
         }
         return pemStatus == AdPermission.PermissionStatus.OK;

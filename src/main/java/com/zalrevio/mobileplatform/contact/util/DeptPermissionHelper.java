@@ -21,8 +21,8 @@ public class DeptPermissionHelper extends AdPermission {
     public static PermissionStatus checkMultiDeptVisible(ArrayList<String> checklList, String userId, String targetDept) {
 
         // Visible if any viewer dept yields OK. Otherwise the status of the last dept checked is
-        // returned. An empty list returns OK.
-        PermissionStatus result = PermissionStatus.OK;
+        // returned. An empty list returns PARAM_ERROR, which counts as not visible.
+        PermissionStatus result = PermissionStatus.PARAM_ERROR;
         for (String item : checklList) {
             result = checkDeptVisible(item, userId, targetDept);
             if (result == PermissionStatus.OK) {
