@@ -199,6 +199,8 @@ class FileReaderPreActivity : SoftBaseActivity(), NetChangeObserver {
             resetViewStatus(STATUS.DOWNLOADING)
             // One thread per download, so progress updates never run concurrently.
             scheduledExecutorService = Executors.newScheduledThreadPool(1)
+            currentStatus = STATUS.START_DOWNLOAD.ordinal
+            needUpdateProgress = true
             downloadId = downloadBySys()
         } else {
             showToast(R.string.no_net)
@@ -467,20 +469,21 @@ class FileReaderPreActivity : SoftBaseActivity(), NetChangeObserver {
                 needUpdateProgress = false
                 // On failure, text types fall back to loading the remote URL directly in the
                 // WebView. Other types show the error and have their cache directory deleted.
-                if (preOpen(fileInfo.fileExtension) == OpenWay.WEB_VIEW.ordinal) {
+                runOnUiThread { if (preOpen(fileInfo.fileExtension) == OpenWay.WEB_VIEW.ordinal) {
                     resetViewStatus(STATUS.OPEN_FILE_BY_WEBVIEW)
                     openFileByWebView(fileInfo.fileUrl)
                 } else {
                     ToastUtil.showToastDefault(getString(R.string.fd_download_fail, currentStatus))
                     resetViewStatus(STATUS.START_DOWNLOAD)
                     FileUtil.deleteFile(File(fileDirectory))
-                }
+                } }
             } else if (needUpdateProgress) {
                 getDownloadStatus(manager!!, downloadId)
             }
         }, 0, 200, TimeUnit.MILLISECONDS)
 
         val filter = IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+        receiver?.let { unregisterReceiver(it) }
         receiver = object : BroadcastReceiver() {
             override fun onReceive(mContext: Context, intent: Intent) {
                 val refenceId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)
