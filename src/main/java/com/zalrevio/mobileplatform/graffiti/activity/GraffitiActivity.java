@@ -170,7 +170,12 @@ public class GraffitiActivity extends SoftBaseActivity implements View.OnClickLi
                         public void run() {
                             hideProgressDialog();
                             toggleView(true);
-                            compressedByBitmap(loadedImage);
+                            drawLayout.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    compressedByBitmap(loadedImage);
+                                }
+                            });
                         }
                     });
                 }
@@ -471,6 +476,7 @@ public class GraffitiActivity extends SoftBaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
 
         // screenShotBitmap is set only by the done button, so it is usually null here.
         if (screenShotBitmap != null && !screenShotBitmap.isRecycled()) {
