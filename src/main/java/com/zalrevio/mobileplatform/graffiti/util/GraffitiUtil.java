@@ -70,7 +70,7 @@ public class GraffitiUtil {
                             waterMakedBitmap = addWater(cropScreenShot, waterBitmap);
                         }
 			        	 
-                        ByteArrayOutputStream outputStream = isAddWaterMark ? PictureUtil.compressStream(waterMakedBitmap, 500):PictureUtil.compressStream(cropScreenShot, 500);
+                        ByteArrayOutputStream outputStream = (isAddWaterMark && waterMakedBitmap != null) ? PictureUtil.compressStream(waterMakedBitmap, 500):PictureUtil.compressStream(cropScreenShot, 500);
                         FileUtil.writeFileInStorage(MySoftDataManager.getInstance().getContext(), relativePath, outputStream.toByteArray());
                         outputStream.close();
                         
