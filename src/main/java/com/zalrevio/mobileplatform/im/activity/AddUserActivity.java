@@ -282,6 +282,7 @@ public class AddUserActivity extends SoftBaseActivity {
                 final boolean allSelect = (boolean) itemBean.data;
                 // When every person in the group has already joined, the header shows a grayed
                 // check and is not clickable.
+                holder.allSelectIcon.setImageBitmap(null);
                 if (itemBean.allJoined) {
                     Bitmap temp = BitmapFactory.decodeResource(getResources(), R.drawable.main_page_setting_select);
                     if (temp != null && !temp.isRecycled()) {
@@ -360,6 +361,7 @@ public class AddUserActivity extends SoftBaseActivity {
 
                     // Joined members show a grayed check. Other members show the select flag that
                     // refreshOptionalMemberState set.
+                    holder.select.setImageBitmap(null);
                     if (detailUserInfo.joined) {
                         Bitmap temp = BitmapFactory.decodeResource(getResources(), R.drawable.main_page_setting_select);
                         if (temp != null && !temp.isRecycled()) {
