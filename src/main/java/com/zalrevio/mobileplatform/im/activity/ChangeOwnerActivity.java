@@ -273,10 +273,10 @@ public class ChangeOwnerActivity extends SoftBaseActivity {
              * 当前字符串和指定字符串的前N个字符相同，那么比较的结果取决于它们的长度，较长的字符串的Unicode值会较大。</li>
              * </ul>
              * */
-            if(StringUtils.getNoneNullString(bean2.firstLetter).equals("#")){
+            if(StringUtils.getNoneNullString(bean2.firstLetter).equals("#") && !StringUtils.getNoneNullString(bean1.firstLetter).equals("#")){
                 // Entries under "#" are placed after every lettered entry.
                 return 1;
-            }else if(StringUtils.getNoneNullString(bean1.firstLetter).equals("#")){
+            }else if(StringUtils.getNoneNullString(bean1.firstLetter).equals("#") && !StringUtils.getNoneNullString(bean2.firstLetter).equals("#")){
                 return -1;
             } else {
                 // Within one letter, the full pinyin decides the order. For example, "zhang" sorts
