@@ -1015,6 +1015,9 @@ public class ConversationActivity extends SoftBaseActivity implements
 			}
 			sendImageMessage(picturePath);
 		} else {
+			if (cursor != null) {
+				cursor.close();
+			}
 			// With no cursor row, the URI path is used directly as a file path.
 			File file = new File(selectedImage.getPath());
 			if (!file.exists()) {
@@ -1339,7 +1342,8 @@ public class ConversationActivity extends SoftBaseActivity implements
 
 			// 如果是当前会话的消息，刷新聊天页面
 			if (username.equals(sessionId)) {
-				newMsgId.add(message.getMsgId());
+				final String receivedMsgId = message.getMsgId();
+				runOnUiThread(() -> newMsgId.add(receivedMsgId));
 
 				if (!isCurrentBottom) {
 					// The bubble is shown only when the list is not at the bottom, and its text is
@@ -1442,7 +1446,7 @@ public class ConversationActivity extends SoftBaseActivity implements
 
 	@Override
 	public void onTopicChange(String groupId) {
-		if (groupId.equalsIgnoreCase(discussGroupInfo.getDiscussionId())){
+		if (discussGroupInfo != null && groupId.equalsIgnoreCase(discussGroupInfo.getDiscussionId())){
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -1484,7 +1488,7 @@ public class ConversationActivity extends SoftBaseActivity implements
 
 	@Override
 	public void onOwnerChanged(String groupId) {
-		if (groupId.equalsIgnoreCase(discussGroupInfo.getDiscussionId())){
+		if (discussGroupInfo != null && groupId.equalsIgnoreCase(discussGroupInfo.getDiscussionId())){
 			// The owner is re-read off the UI thread, then the info request is made again.
 			new Thread(new Runnable() {
 				@Override
@@ -1521,7 +1525,7 @@ public class ConversationActivity extends SoftBaseActivity implements
 	@Override
 	public void onClearRecord(String sessionId) {
 		//如果是讨论组
-		if (sessionId.equalsIgnoreCase(discussGroupInfo.getDiscussionId())){
+		if (discussGroupInfo != null && sessionId.equalsIgnoreCase(discussGroupInfo.getDiscussionId())){
 			if(isMessageListInited&&ImHelper.checkApiAvailable()){
 				runOnUiThread(new Runnable() {
 					@Override
