@@ -204,13 +204,18 @@ public class ImJobsTest {
     @Test
     public void theHistoryIsClearedAndTheOwnerLeavingHandsTheGroupToAnotherMemberAndIsNoLongerOfferedIt() throws HyphenateException {
         WorkListV3FragmentTest.groupWithMessage("im1003", "总经办通知群", new String[]{"im1001"}, "周五交周报");
+        for (int i = 0; i < 30; i++) {  // more than the chat loads at once
+            EMMessage earlier = EMMessage.createTxtSendMessage("早先的消息" + i, GROUP);
+            earlier.setChatType(EMMessage.ChatType.GroupChat);
+            EMCloud.sendMessageAs("im1002", earlier);
+        }
         Activity chat = chat(main(), GROUP, "研发与市场讨论组", 2);
         send(chat, "稍后清空");
         RecyclerView grid = detailGrid(chat);
         Activity detail = AppTestSupport.current();
         AppTestSupport.clickItem(grid, item(grid, "清空聊天记录"));
         AppTestSupport.click(AppTestSupport.dialog().findViewById(R.id.btn_confirm));
-        assertTrue(AppTestSupport.until(() -> EMClient.getInstance().chatManager().getConversation(GROUP).getAllMessages().isEmpty()));
+        assertTrue(AppTestSupport.until(() -> EMClient.getInstance().chatManager().getConversation(GROUP).getAllMsgCount() == 0));
 
         AppTestSupport.clickItem(grid, item(grid, "删除并退出"));
         AppTestSupport.click(AppTestSupport.dialog().findViewById(R.id.btn_confirm));

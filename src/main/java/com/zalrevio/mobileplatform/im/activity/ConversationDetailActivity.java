@@ -143,7 +143,8 @@ public class ConversationDetailActivity extends SoftBaseActivity implements ImEv
             // refreshes the grid.
             case ASSOCIATE_WORK_TOPIC_SUCCESS:
                 if (emGroup != null) {
-                    String userName = StringUtils.getNoneNullString(EaseUserUtils.getUserInfo(emGroup.getOwner()).getNickname());
+                    EaseUser ownerUser = EaseUserUtils.getUserInfo(emGroup.getOwner());
+                    String userName = StringUtils.getNoneNullString(ownerUser == null ? null : ownerUser.getNickname());
                     String content = getString(R.string.im_associate_work_topic_finish);
                     ImHelper.sendTopicChangeTipMsg(emGroup.getOwner(), discussGroupInfo.getDiscussionId(), "\"" + userName + "\"" + content);
                 }
@@ -323,8 +324,8 @@ public class ConversationDetailActivity extends SoftBaseActivity implements ImEv
                         // The start time is recorded before the two server calls, so any fetch
                         // started while they run stores a larger value and wins the check below.
                         lastGetGroupTime = currentStartTime;
-                        emGroup = EMClient.getInstance().groupManager().getGroupFromServer(discussGroupInfo.getDiscussionId(), false);
-                        serverJoinMember = ImHelper.fetchGroupMembers(discussGroupInfo.getDiscussionId());
+                        EMGroup fetchedGroup = EMClient.getInstance().groupManager().getGroupFromServer(discussGroupInfo.getDiscussionId(), false);
+                        ArrayList<String> fetchedMembers = ImHelper.fetchGroupMembers(discussGroupInfo.getDiscussionId());
                         hideProgressDialog();
                         // Drop this result if a newer fetch started after this one; only the
                         // latest request may update the list. The progress dialog is already
@@ -332,6 +333,8 @@ public class ConversationDetailActivity extends SoftBaseActivity implements ImEv
                         if (lastGetGroupTime > currentStartTime) {
                             return;
                         }
+                        emGroup = fetchedGroup;
+                        serverJoinMember = fetchedMembers;
                         if (emGroup != null) {
                             discussGroupInfo.setOwner(emGroup.getOwner());
                         }
@@ -466,7 +469,8 @@ public class ConversationDetailActivity extends SoftBaseActivity implements ImEv
                         // The tip reads as the owner's nickname in quotes, the fixed text, then
                         // the new name in quotes. It is sent as the owner, whoever made the
                         // change.
-                        String userName = StringUtils.getNoneNullString(EaseUserUtils.getUserInfo(discussGroupInfo.getOwner()).getNickname());
+                        EaseUser ownerUser = EaseUserUtils.getUserInfo(discussGroupInfo.getOwner());
+                        String userName = StringUtils.getNoneNullString(ownerUser == null ? null : ownerUser.getNickname());
                         String content = getString(R.string.im_modify_discuss_name_to);
                         String newName = StringUtils.getNoneNullString(changedName);
                         //发送修改讨论组名称提示消息
@@ -609,11 +613,12 @@ public class ConversationDetailActivity extends SoftBaseActivity implements ImEv
                                         new Thread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                // Messages are removed one id at a time on a worker
-                                                // thread, and listeners are told the history was
-                                                // cleared.
+                                                // All stored messages are loaded, then removed one
+                                                // id at a time on a worker thread, and listeners
+                                                // are told the history was cleared.
                                                 EMConversation conversation = EMClient.getInstance().chatManager().getConversation(discussGroupInfo.getDiscussionId());
                                                 if (conversation != null) {
+                                                    conversation.loadMoreMsgFromDB(null, conversation.getAllMsgCount());
                                                     List<EMMessage> emList = conversation.getAllMessages();
                                                     for (EMMessage message : emList) {
                                                         conversation.removeMessage(message.getMsgId());
