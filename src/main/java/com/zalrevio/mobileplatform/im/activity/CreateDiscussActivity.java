@@ -119,8 +119,9 @@ public class CreateDiscussActivity extends SoftBaseActivity {
                             if(contact!=null){
                                 temp.add(0,contact);
                             }
-                            // This replaces viewData entirely, so rows already merged in by
-                            // GET_ALL_DISCUSS_SUCCESS are not kept.
+                            // Rows already merged in by GET_ALL_DISCUSS_SUCCESS are kept ahead of
+                            // the contact entry and the member groups before viewData is replaced.
+                            temp.addAll(0,viewData);
                             viewData.clear();
                             viewData.addAll(temp);
                             // No direct adapter refresh here: a change is published on
@@ -148,6 +149,9 @@ public class CreateDiscussActivity extends SoftBaseActivity {
     }
 
     private void getAllDiscuss(){
+        if(discussGroupInfo==null){
+            return;
+        }
         // The dialog is shown only when the request was actually sent; otherwise a no-network
         // toast appears.
         if(ImHttpService.getAllDiscussions(this,discussGroupInfo.getBusinessId(),mHandler)){
