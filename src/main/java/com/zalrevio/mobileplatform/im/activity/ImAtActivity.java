@@ -181,6 +181,9 @@ public class ImAtActivity extends SoftBaseActivity implements ImEventListener {
     }
 
     private void dealData() {
+        if (threadPool.isShutdown()) {
+            return;
+        }
         threadPool.execute(new Runnable() {
             @Override
             public void run() {
@@ -446,10 +449,10 @@ public class ImAtActivity extends SoftBaseActivity implements ImEventListener {
             if (lhs == null || rhs == null) {
                 return 0;
             }
-            if (StringUtils.getNoneNullString(rhs.getFirstLetter()).equals("#")) {
-                return 1;
-            } else if (StringUtils.getNoneNullString(lhs.getFirstLetter()).equals("#")) {
-                return -1;
+            boolean lhsHash = StringUtils.getNoneNullString(lhs.getFirstLetter()).equals("#");
+            boolean rhsHash = StringUtils.getNoneNullString(rhs.getFirstLetter()).equals("#");
+            if (lhsHash != rhsHash) {
+                return lhsHash ? 1 : -1;
             }
             if (StringUtils.getNoneNullString(lhs.getFirstLetter()).equalsIgnoreCase(StringUtils.getNoneNullString(rhs.getFirstLetter()))) {
                 return StringUtils.getNoneNullString(lhs.getFullPinYin()).compareTo(StringUtils.getNoneNullString(rhs.getFullPinYin()));
