@@ -43,7 +43,7 @@ public class ImAtSearchActivity extends SoftBaseActivity {
     private static final int REFRESH_UI = 1;
     private ClearEdit searchEditText;
     private ArrayList<ImAtBean> searchData;
-    private ArrayList<ImAtBean> viewData; //搜索结果
+    private volatile ArrayList<ImAtBean> viewData; //搜索结果
     private RecyclerView recyclerView;
     private ImAtAdapter adapter;
     private ExecutorService executorService;
@@ -87,8 +87,8 @@ public class ImAtSearchActivity extends SoftBaseActivity {
     }
 
     /**
-     * Every text change starts a run on a cached pool, so runs can overlap. All of them write the
-     * same viewData.
+     * Every text change starts a run on a cached pool, so runs can overlap. Each builds its own
+     * list, and only the latest one becomes viewData.
      */
     private void search(final String keyWord) {
         executorService.execute(new Runnable() {
@@ -96,8 +96,10 @@ public class ImAtSearchActivity extends SoftBaseActivity {
             public void run() {
                 showProgressDialog();
                 long currentSearchTime = System.currentTimeMillis();
-                lastSearchTime = currentSearchTime;
-                viewData.clear();
+                synchronized (ImAtSearchActivity.this) {
+                    lastSearchTime = currentSearchTime;
+                }
+                ArrayList<ImAtBean> result = new ArrayList<>();
                 for (int i = 0; i < searchData.size(); i++) {
                     ImAtBean imAtBean = searchData.get(i);
                     // Only person rows are searched; search, "all" and divider rows are skipped.
@@ -111,14 +113,17 @@ public class ImAtSearchActivity extends SoftBaseActivity {
                             && (imAtBean.getName().toLowerCase(Locale.US).contains(keyWord.toLowerCase(Locale.US))
                             || imAtBean.getFullPinYin().toLowerCase(Locale.US).contains(keyWord.toLowerCase(Locale.US))
                             || imAtBean.getJianPin().toLowerCase(Locale.US).contains(keyWord.toLowerCase(Locale.US)))) {
-                        viewData.add(imAtBean);
+                        result.add(imAtBean);
                     }
                 }
                 hideProgressDialog();
                 // A search begun after this one has set a later time, so this run leaves the
                 // refresh to it.
-                if(lastSearchTime > currentSearchTime) {
-                    return;
+                synchronized (ImAtSearchActivity.this) {
+                    if(lastSearchTime > currentSearchTime) {
+                        return;
+                    }
+                    viewData = result;
                 }
                 mHandler.sendEmptyMessage(REFRESH_UI);
             }
