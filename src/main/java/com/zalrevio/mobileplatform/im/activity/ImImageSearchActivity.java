@@ -3,6 +3,7 @@ package com.zalrevio.mobileplatform.im.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -121,11 +122,11 @@ public class ImImageSearchActivity extends SoftBaseActivity{
                     ImSearchBean selectionItem = new ImSearchBean(ImSearchType.SELECTION, year+"/"+month);
                     if (!photosFlag.contains(selectionItem)) {
                         //当前组不存在
-                        if(imCalendar.get(Calendar.WEEK_OF_YEAR)!=curCalendar.get(Calendar.WEEK_OF_YEAR)) {
+                        if(imCalendar.get(Calendar.WEEK_OF_YEAR)!=curCalendar.get(Calendar.WEEK_OF_YEAR) || curCalendar.getTimeInMillis() - imCalendar.getTimeInMillis() >= DateUtils.WEEK_IN_MILLIS) {
                             photosFlag.add(selectionItem);
                         }
                     }
-                    if(imCalendar.get(Calendar.WEEK_OF_YEAR)==curCalendar.get(Calendar.WEEK_OF_YEAR)) {
+                    if(imCalendar.get(Calendar.WEEK_OF_YEAR)==curCalendar.get(Calendar.WEEK_OF_YEAR) && curCalendar.getTimeInMillis() - imCalendar.getTimeInMillis() < DateUtils.WEEK_IN_MILLIS) {
                         ImSearchBean tempAItem = new ImSearchBean(ImSearchType.SELECTION, ImImageSearchActivity.this.getString(R.string.this_week));
                         if (!photosFlag.contains(tempAItem)) {
                             photosFlag.add(tempAItem);
