@@ -57,8 +57,9 @@ public class ImSearchActivity extends SoftBaseActivity {
     private EMConversation conversation;
     private final int PAGE_COUNT = 20;
     /**
-     * Start time of the most recently launched search, written on the worker thread. It is -1
-     * before any search. Results from an earlier search are compared against it and dropped.
+     * Start time of the most recently launched search, or of the latest clearing of the keyword,
+     * written on the UI thread. It is -1 before any search. Results from an earlier search are
+     * compared against it and dropped.
      */
     private long searchTime = -1;
     private TimeComparator timeComparator;
@@ -98,6 +99,7 @@ public class ImSearchActivity extends SoftBaseActivity {
                 // An empty or all-whitespace keyword returns to the initial shortcut view without
                 // querying.
                 if (TextUtils.isEmpty(text)) {
+                    searchTime = Math.max(System.currentTimeMillis(), searchTime + 1);
                     adapter.setState(MultiStateListView.State.INIT);
                 } else {
                     // Once results are showing, typing more keeps them visible instead of flashing
@@ -250,6 +252,9 @@ public class ImSearchActivity extends SoftBaseActivity {
                         holder.msgIcon.setImageResource(R.drawable.avatar_error);
                     }
                     holder.title.setText(easeUser.getNickname());
+                } else {
+                    holder.msgIcon.setImageResource(R.drawable.avatar_error);
+                    holder.title.setText("");
                 }
                 String txt = EaseCommonUtils.getMessageDigest(emMessage, ImSearchActivity.this);
                 Spannable span = EaseSmileUtils.getSmiledText(ImSearchActivity.this, txt);
@@ -312,11 +317,11 @@ public class ImSearchActivity extends SoftBaseActivity {
      * is invoked on this worker thread.
      */
     private void searchMessageFromDB(final String key, final SearchMessageCallBack callBack) {
+        final long start = Math.max(System.currentTimeMillis(), searchTime + 1);
+        searchTime = start;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                long start = System.currentTimeMillis();
-                searchTime = start;
                 // 按时间从大到小排序
                 List<EMMessage> messages = new ArrayList<>();
                 if (ImHelper.checkApiAvailable() && conversation != null) {
