@@ -109,6 +109,7 @@ public class RemoveUserActivity  extends SoftBaseActivity {
                 DetailUserInfo user=discussGroupInfo.getJoinedMember().get(i);
                 if(user!=null&&!TextUtils.isEmpty(user.imUserId)
                         &&!user.imUserId.equalsIgnoreCase(ImHelper.getCurrentUser().imUserId)){
+                    user.select = false;
                     viewData.add(user);
                 }
             }
