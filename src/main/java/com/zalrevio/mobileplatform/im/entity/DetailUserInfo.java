@@ -76,4 +76,15 @@ public class DetailUserInfo implements Parcelable {
 
         return imUserId.equalsIgnoreCase(userInfo.imUserId);
     }
+
+    @Override
+    public int hashCode() {
+        if (imUserId == null)
+            return 0;
+        int h = 0;
+        for (int i = 0; i < imUserId.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(imUserId.charAt(i)));
+        }
+        return h;
+    }
 }
