@@ -27,4 +27,21 @@ public class ImSearchBean {
         return (bean.itemType == ImSearchType.SELECTION && itemType == ImSearchType.SELECTION && ((String) bean.data).equalsIgnoreCase((String) data))
                 || (bean.itemType == ImSearchType.CONTENT && itemType == ImSearchType.CONTENT && ((EMMessage) bean.data).getMsgId().equalsIgnoreCase(((EMMessage) data).getMsgId()));
     }
+
+    @Override
+    public int hashCode() {
+        String key = null;
+        if (itemType == ImSearchType.SELECTION && data instanceof String) {
+            key = (String) data;
+        } else if (itemType == ImSearchType.CONTENT && data instanceof EMMessage) {
+            key = ((EMMessage) data).getMsgId();
+        }
+        int h = itemType == null ? 0 : itemType.hashCode();
+        if (key != null) {
+            for (int i = 0; i < key.length(); i++) {
+                h = 31 * h + Character.toLowerCase(Character.toUpperCase(key.charAt(i)));
+            }
+        }
+        return h;
+    }
 }
