@@ -443,6 +443,8 @@ public class ImHttpService {
                             IMExceptionUtil.imCreateDiscussionException(baseResponse.code, baseResponse.message, finalEncodeString);
                             if (discussGroupCallBack != null) discussGroupCallBack.onResult(false, "", baseResponse.message);
                         }
+                    } else {
+                        if (discussGroupCallBack != null) discussGroupCallBack.onResult(false, "", "");
                     }
                 } else {
                     // A non-200 status is recorded with the status code and raw body, and the
