@@ -135,17 +135,16 @@ public class ImHelper {
                             // TIP_TYPE matching neither event type is ignored.
                             int type = message.getIntAttribute("TIP_TYPE");
                             if (type == EventType.TOPIC_CHANGE.value()) { //话题变更
-                                // Listeners must not add or remove ImEventListeners from inside
-                                // this callback. The for-each over the ArrayList would throw
-                                // ConcurrentModificationException.
-                                for (ImEventListener listener : getInstance().imEventListener) {
+                                // Listeners are iterated over a snapshot of the list, so adding
+                                // or removing ImEventListeners meanwhile does not affect it.
+                                for (ImEventListener listener : snapshotImEventListeners()) {
                                     if (listener != null) {
                                         listener.onTopicChange(message.getTo());
                                     }
                                 }
 
                             } else if (type == EventType.GROUP_NAME_CHANGE.value()) { //群名称修改
-                                for (ImEventListener listener : getInstance().imEventListener) {
+                                for (ImEventListener listener : snapshotImEventListeners()) {
                                     if (listener != null) {
                                         listener.onGroupNameChange(message.getTo(), message.getStringAttribute("GROUP_NAME", ""));
                                     }
@@ -223,14 +222,24 @@ public class ImHelper {
 
     public static void addImEventListener(ImEventListener listener) {
         // Listeners are kept unique, so adding one twice has no effect.
-        if (!getInstance().imEventListener.contains(listener)) {
-            getInstance().imEventListener.add(listener);
+        synchronized (getInstance().imEventListener) {
+            if (!getInstance().imEventListener.contains(listener)) {
+                getInstance().imEventListener.add(listener);
+            }
         }
     }
 
     public static void removeImEventListener(ImEventListener listener) {
-        if (getInstance().imEventListener.contains(listener)) {
-            getInstance().imEventListener.remove(listener);
+        synchronized (getInstance().imEventListener) {
+            if (getInstance().imEventListener.contains(listener)) {
+                getInstance().imEventListener.remove(listener);
+            }
+        }
+    }
+
+    private static List<ImEventListener> snapshotImEventListeners() {
+        synchronized (getInstance().imEventListener) {
+            return new ArrayList<>(getInstance().imEventListener);
         }
     }
 
@@ -597,7 +606,7 @@ public class ImHelper {
             // ImEventListeners, each passing the first argument on. The other group events are
             // only logged.
             LogUtil.i("groupChangeListener","onGroupDestroyed");
-            for (ImEventListener listener : getInstance().imEventListener) {
+            for (ImEventListener listener : snapshotImEventListeners()) {
                 if (listener != null) {
                     listener.onGroupDestroyed(s);
                 }
@@ -638,7 +647,7 @@ public class ImHelper {
         @Override
         public void onOwnerChanged(String s, String s1, String s2) {
             LogUtil.i("groupChangeListener","onOwnerChanged");
-            for (ImEventListener listener : getInstance().imEventListener) {
+            for (ImEventListener listener : snapshotImEventListeners()) {
                 if (listener != null) {
                     listener.onOwnerChanged(s);
                 }
@@ -648,7 +657,7 @@ public class ImHelper {
         @Override
         public void onMemberJoined(String s, String s1) {
             LogUtil.i("groupChangeListener","onMemberJoined");
-            for (ImEventListener listener : getInstance().imEventListener) {
+            for (ImEventListener listener : snapshotImEventListeners()) {
                 if (listener != null) {
                     listener.onMemberJoined(s, s1);
                 }
@@ -658,7 +667,7 @@ public class ImHelper {
         @Override
         public void onMemberExited(String s, String s1) {
             LogUtil.i("groupChangeListener","onMemberExited");
-            for (ImEventListener listener : getInstance().imEventListener) {
+            for (ImEventListener listener : snapshotImEventListeners()) {
                 if (listener != null) {
                     listener.onMemberExited(s, s1);
                 }
