@@ -637,7 +637,9 @@ public class ImAction {
                         ArrayList<ImUserInfo> imUserInfoList = new ArrayList<>();
                         // Searches a copy of the tenant list, and the first case-insensitive id
                         // match wins.
-                        imUserInfoList.addAll(MySoftDataManager.getInstance().getTenantImUser());
+                        synchronized (MySoftDataManager.getInstance().getTenantImUser()) {
+                            imUserInfoList.addAll(MySoftDataManager.getInstance().getTenantImUser());
+                        }
                         for (ImUserInfo item : imUserInfoList) {
                             if (item != null && StringUtils.getNoneNullString(item.imUserId).equalsIgnoreCase(username)) {
                                 user.setAvatar(item.avatar);

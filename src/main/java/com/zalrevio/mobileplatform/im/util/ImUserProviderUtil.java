@@ -72,8 +72,10 @@ public class ImUserProviderUtil {
                     // removed from memory on reload.
                     if (!ListUtil.isEmpty(list)) {
 
-                        MySoftDataManager.getInstance().getTenantImUser().clear();
-                        MySoftDataManager.getInstance().getTenantImUser().addAll(list);
+                        synchronized (MySoftDataManager.getInstance().getTenantImUser()) {
+                            MySoftDataManager.getInstance().getTenantImUser().clear();
+                            MySoftDataManager.getInstance().getTenantImUser().addAll(list);
+                        }
                     }
 
 
@@ -152,12 +154,14 @@ public class ImUserProviderUtil {
                     boolean exist;
                     for (int i = 0; i < imUserIds.size(); i++) {
                         exist = false;
-                        if (!ListUtil.isEmpty(MySoftDataManager.getInstance().getTenantImUser())) {
-                            List<ImUserInfo> datas = new ArrayList<ImUserInfo>();
+                        List<ImUserInfo> datas = new ArrayList<ImUserInfo>();
+                        synchronized (MySoftDataManager.getInstance().getTenantImUser()) {
                             // Scans a copy rather than the shared list that
                             // findImUserCollectionFromDb clears and refills on another thread. The
                             // copy is rebuilt for every id.
                             datas.addAll(MySoftDataManager.getInstance().getTenantImUser());
+                        }
+                        if (!ListUtil.isEmpty(datas)) {
                             for (int j = 0; j < datas.size(); j++) {
                                 if (StringUtils.getNoneNullString(imUserIds.get(i)).equalsIgnoreCase(datas.get(j).imUserId)) {
                                     exist = true;
@@ -210,9 +214,13 @@ public class ImUserProviderUtil {
                     if (imUserId.equalsIgnoreCase(ImHelper.getCurrentUser().imUserId)) {
                         imUserInfo = ImHelper.getCurrentUser();
                         isCurrentUser=true;
-                    } else if (!ListUtil.isEmpty(MySoftDataManager.getInstance().getTenantImUser())) {
+                    } else {
                         List<ImUserInfo> datas = new ArrayList<ImUserInfo>();
-                        datas.addAll(MySoftDataManager.getInstance().getTenantImUser());
+                        synchronized (MySoftDataManager.getInstance().getTenantImUser()) {
+                            if (!ListUtil.isEmpty(MySoftDataManager.getInstance().getTenantImUser())) {
+                                datas.addAll(MySoftDataManager.getInstance().getTenantImUser());
+                            }
+                        }
                         for (ImUserInfo temp : datas) {
                             if (temp != null) {
                                 // Matching is case-insensitive; entries with a null id are
