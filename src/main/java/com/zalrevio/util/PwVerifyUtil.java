@@ -112,10 +112,10 @@ public class PwVerifyUtil {
                         textViewConfirm.setTextColor(ContextCompat.getColor(context, R.color.msg_send_button_down));
                     }
                 }
-                // Only a length of exactly 21 is cut back to 20, as when one character is typed
-                // past the limit. The setText call runs this watcher again with 20 characters,
-                // which does not match, so it does not loop.
-                if (s.length() == 21) {
+                // Any length over 20 is cut back to 20, as when one character is typed past the
+                // limit or a longer text is pasted. The setText call runs this watcher again with
+                // 20 characters, which does not match, so it does not loop.
+                if (s.length() > 20) {
                     //限制输入字符长度为20
                     et_name.setText(s.toString().substring(0, 20));
                     // Puts the cursor at the end of the shortened text so typing continues after
@@ -228,7 +228,7 @@ public class PwVerifyUtil {
                             textViewConfirm.setTextColor(ContextCompat.getColor(context, R.color.msg_send_button_down));
                         }
                     }
-                    if (s.length() == 21) {
+                    if (s.length() > 20) {
                         //限制输入字符长度为20
                         et_name.setText(s.toString().substring(0, 20));
                         Selection.setSelection(et_name.getText(), et_name.getText().length());

@@ -378,7 +378,7 @@ public class SetPwActivity extends SoftBaseActivity {
                     }
                     enableClick();
                     //密码长度超过20位，截取前20位
-                    if (s.length() == 21) {
+                    if (s.length() > 20) {
                         et_pw.setText(s.toString().substring(0, 20));
                         Selection.setSelection(et_pw.getText(), et_pw.getText().length());
                         ToastUtil.showToastDefault(R.string.login_pw_very_long);
@@ -397,7 +397,7 @@ public class SetPwActivity extends SoftBaseActivity {
                     }
                     enableClick();
                     //密码长度超过20位，截取前20位
-                    if (s.length() == 21) {
+                    if (s.length() > 20) {
                         et_pw_confirm.setText(s.toString().substring(0, 20));
                         Selection.setSelection(et_pw_confirm.getText(), et_pw_confirm.getText().length());
                         ToastUtil.showToastDefault(R.string.login_pw_very_long);

@@ -232,11 +232,11 @@ public class AccountSecurityActivity extends SoftBaseActivity {
                 }
                 //密码长度超过21位密码为：线上线下密码最大长度20位
                 if (s != null) {
-                    // Only an exact length of 21 is trimmed, to the first 20 characters, e.g.
+                    // Any length over 20 is trimmed to the first 20 characters, e.g.
                     // typing a 21st character leaves 20. setText fires this watcher again with
                     // length 20, so it does not loop. The cursor is moved back to the end because
                     // setText would otherwise reset it.
-                    if (s.length() == 21) {
+                    if (s.length() > 20) {
                         pre_pw.setText(s.toString().substring(0, 20));
                         Selection.setSelection(pre_pw.getText(), pre_pw.getText().length());
                         ToastUtil.showToastDefault(R.string.login_pw_very_long);
