@@ -54,10 +54,14 @@ public class MultiLangUtil {
     }
 
     /**
-     * Any stored value other than "en", including empty, maps to the Simplified Chinese label.
+     * An empty preference follows the applied locale. Any other value than "en" maps to the
+     * Simplified Chinese label.
      */
     public static int getCurrentLabel() {
         String language = (String) SpfUtil.getValue(LANG, "");
+        if(TextUtils.isEmpty(language)) {
+            language = currentAppLocale.getLanguage();
+        }
         if(ENUM_LANGUAGE.ENGLISH.value().equals(language)) {
             return R.string.english;
         }
@@ -78,9 +82,11 @@ public class MultiLangUtil {
             locale = Locale.ENGLISH;
         }
 
-        // The resolved language is written back, so the first call pins the system language. For
-        // example, a French system stores "fr", and later calls map "fr" to Simplified Chinese.
-        SpfUtil.setValue(LANG, locale.getLanguage());
+        // The resolved language is written back only when a language was chosen, so an empty
+        // preference keeps following the system language on later calls.
+        if(!TextUtils.isEmpty(language)) {
+            SpfUtil.setValue(LANG, locale.getLanguage());
+        }
         LogUtil.i("switchLang",locale.getLanguage());
 
         Resources resources = applicationContext.getResources();
@@ -117,8 +123,11 @@ public class MultiLangUtil {
 
     public static String getCurrentLanguage() {
         String language = (String) SpfUtil.getValue(LANG, "");
+        if(TextUtils.isEmpty(language)) {
+            language = currentAppLocale.getLanguage();
+        }
         if(ENUM_LANGUAGE.ENGLISH.value().equals(language)) {
-            // Only "en" yields "en-US"; everything else, including empty, yields "zh-CN".
+            // Only "en", or an empty preference under an English locale, yields "en-US".
             return "en-US";
         }
         return "zh-CN";

@@ -53,10 +53,13 @@ public class MultiLangActivity extends SoftBaseActivity {
     private void initData(){
         multiLang = new ArrayList<>();
         String language = (String) SpfUtil.getValue("__language__","");
-        // An empty stored language counts as Chinese, so Chinese starts ticked when nothing has
-        // been saved yet.
+        // An empty stored language follows the applied locale, so English starts ticked under an
+        // English system and Chinese under any other.
+        if(TextUtils.isEmpty(language)) {
+            language = MultiLangUtil.getCurrentAppLocale().getLanguage();
+        }
         multiLang.add(new LangItem(R.string.simplified_chinese, MultiLangUtil.ENUM_LANGUAGE.CHINESE,
-                TextUtils.isEmpty(language)||MultiLangUtil.ENUM_LANGUAGE.CHINESE.value().equals(language)));
+                !MultiLangUtil.ENUM_LANGUAGE.ENGLISH.value().equals(language)));
         multiLang.add(new LangItem(R.string.english, MultiLangUtil.ENUM_LANGUAGE.ENGLISH,
                 MultiLangUtil.ENUM_LANGUAGE.ENGLISH.value().equals(language)));
     }
