@@ -30,7 +30,7 @@ public class NinePointLineView extends View {
      */
     private static final String TAG = "NinePointLineView";
 
-    private static final int DEFAULT_LINE_COLOR = 0x2BB5F6;
+    private static final int DEFAULT_LINE_COLOR = 0xFF2BB5F6;
     private static final int DEFAULT_LINE_WIDTH = 8;
     private static final int POINT_LINES = 3; // 行
     private static final int POITN_COLUMNS = 3;  // 列
@@ -180,9 +180,9 @@ public class NinePointLineView extends View {
     protected void onDraw(Canvas canvas) {
         drawNinePoint(canvas);// 绘画整体背景
         LogUtil.i(TAG,lockString.toString());
-        // The result is reported from onDraw. Every redraw after the finger lifts sends the same
-        // pattern again, until a new press or clear() resets isUp.
+        // The result is reported from onDraw, once, on the first redraw after the finger lifts.
         if(isUp && isListening){
+            isUp = false;
             if(displayListener!=null && !TextUtils.isEmpty(lockString.toString())){
                 displayListener.onDrawFinished(lockString.toString());
             }
