@@ -228,10 +228,10 @@ public class SecuritySettingActivity extends SoftBaseActivity{
 					btn_confirm.setEnabled(false);
 					btn_confirm.setTextColor(context.getResources().getColor(R.color.msg_send_button_down));
 				}
-				// The password is capped at 20 characters: when it reaches 21 it is cut back to
+				// The password is capped at 20 characters: when it exceeds 20 it is cut back to
 				// 20, the cursor is moved to the end and a toast is shown. setText calls this
 				// method again with length 20, which changes nothing.
-				if (s.length() == 21) {
+				if (s.length() > 20) {
 					pre_pw.setText(s.toString().substring(0, 20));
 					Editable et = pre_pw.getText();
 					Selection.setSelection(et, pre_pw.getText().length());
