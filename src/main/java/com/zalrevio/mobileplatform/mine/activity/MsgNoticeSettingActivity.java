@@ -347,7 +347,6 @@ public class MsgNoticeSettingActivity extends SoftBaseActivity {
 
 						@Override
 						public void onClick(View v) {
-							int can_receive_msg = (Integer)SpfUtil.getValue(SPF_KEY_CAN_RECEIVE_MSG, Integer.valueOf(1));
 							
 							//控制发送请求的时间间隔，避免消息状态混乱
 							long currentrequestTime = System.currentTimeMillis();
@@ -358,9 +357,9 @@ public class MsgNoticeSettingActivity extends SoftBaseActivity {
 								return;
 							}
 							
-							// The new value is the inverse of the stored one: 1 becomes 0,
-							// anything else becomes 1. The two other setting positions get -1.
-							boolean res = SettingV3HttpService.setMessageNotificationConfig(MsgNoticeSettingActivity.this, mHandler,can_receive_msg==1?0:1, -1,-1,currentrequestTime);
+							// The new value is the inverse of what the switch shows: open becomes 0,
+							// close becomes 1. The two other setting positions get -1.
+							boolean res = SettingV3HttpService.setMessageNotificationConfig(MsgNoticeSettingActivity.this, mHandler,"open".equals(v.getTag())?0:1, -1,-1,currentrequestTime);
 							if( !res ) {
 								ToastUtil.showToastDefault(MsgNoticeSettingActivity.this, R.string.login_no_net);
 							} else {
@@ -368,11 +367,14 @@ public class MsgNoticeSettingActivity extends SoftBaseActivity {
 								// was sent. The stored value is picked up again by the fetch that
 								// follows a successful set.
 								lastSendRequestTime = currentrequestTime;
-								// The tag was set from the stored value when the row was bound.
+								// The tag was set from the stored value when the row was bound and
+								// flips with each sent toggle.
 								if (((String)v.getTag()).equals("open")) {
 									v.setBackgroundResource(R.drawable.pw_close);
+									v.setTag("close");
 								} else {
 									v.setBackgroundResource(R.drawable.pw_open);
+									v.setTag("open");
 								}
 							}
 
@@ -385,7 +387,6 @@ public class MsgNoticeSettingActivity extends SoftBaseActivity {
 						@Override
 						public void onClick(View v) {
 							
-							int msg_detil = (Integer)SpfUtil.getValue(SPF_KEY_MSG_DETAIL, Integer.valueOf(1));
 							
 							//控制发送请求的时间间隔，避免消息状态混乱
 							long currentrequestTime = System.currentTimeMillis();
@@ -393,7 +394,7 @@ public class MsgNoticeSettingActivity extends SoftBaseActivity {
 								return;
 							}
 							
-							boolean res = SettingV3HttpService.setMessageNotificationConfig(MsgNoticeSettingActivity.this, mHandler,-1, -1,msg_detil==1?0:1, currentrequestTime);
+							boolean res = SettingV3HttpService.setMessageNotificationConfig(MsgNoticeSettingActivity.this, mHandler,-1, -1,"open".equals(v.getTag())?0:1, currentrequestTime);
 							
 							if( !res ) {
 								ToastUtil.showToastDefault(MsgNoticeSettingActivity.this, R.string.login_no_net);
@@ -401,8 +402,10 @@ public class MsgNoticeSettingActivity extends SoftBaseActivity {
 								lastSendRequestTime = currentrequestTime;
 								if (((String)v.getTag()).equals("open")) {
 									v.setBackgroundResource(R.drawable.pw_close);
+									v.setTag("close");
 								} else {
 									v.setBackgroundResource(R.drawable.pw_open);
+									v.setTag("open");
 								}
 							}
 
@@ -414,7 +417,6 @@ public class MsgNoticeSettingActivity extends SoftBaseActivity {
 						@Override
 						public void onClick(View v) {
 							
-							int msg_freed = (Integer)SpfUtil.getValue(SPF_KEY_MSG_FREED, Integer.valueOf(0));
 							
 							//控制发送请求的时间间隔，避免消息状态混乱
 							long currentrequestTime = System.currentTimeMillis();
@@ -423,7 +425,7 @@ public class MsgNoticeSettingActivity extends SoftBaseActivity {
 							}
 							
 							boolean res = SettingV3HttpService.setMessageNotificationConfig(MsgNoticeSettingActivity.this, mHandler,
-									-1, msg_freed==1?0:1,-1,currentrequestTime);
+									-1, "open".equals(v.getTag())?0:1,-1,currentrequestTime);
 							
 							if( !res ) {
 								ToastUtil.showToastDefault(MsgNoticeSettingActivity.this, R.string.login_no_net);
@@ -431,8 +433,10 @@ public class MsgNoticeSettingActivity extends SoftBaseActivity {
 								lastSendRequestTime = currentrequestTime;
 								if (((String) v.getTag()).equals("open")) {
 									v.setBackgroundResource(R.drawable.pw_close);
+									v.setTag("close");
 								} else {
 									v.setBackgroundResource(R.drawable.pw_open);
+									v.setTag("open");
 								}
 							}
 
