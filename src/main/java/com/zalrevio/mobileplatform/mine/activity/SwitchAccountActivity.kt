@@ -129,6 +129,7 @@ class SwitchAccountActivity : SoftBaseActivity() {
                     //注销失败，将注销中的用户还原为当前登陆态
                     unBind.isEnabled = true
                     isAccountCanOperate = true
+                    toggleCanGoBack(true)
                     val user = (obj as? SwitchUser)
                     val currentLoginUser = user?.currentLoginUser
                     currentLoginUser?.let {
