@@ -108,6 +108,7 @@ class MainMineAdapter(
       // Holders are reused, so the dot is reset first; otherwise a previous row's dot stays
       // visible until the background check finishes.
       holder.getView<ImageView>(R.id.redDot).visibility = View.GONE
+      holder.getView<ImageView>(R.id.redDot).setTag(R.id.redDot, item)
 
       when (item.titleSrcId) {
         R.string.mine_settings-> {
@@ -124,7 +125,8 @@ class MainMineAdapter(
               return@Runnable
             }
             activity!!.runOnUiThread(Runnable {
-              holder.getView<ImageView>(R.id.redDot).visibility =
+              val redDot = holder.getView<ImageView>(R.id.redDot)
+              if (redDot.getTag(R.id.redDot) === item) redDot.visibility =
                 if (finalIsShowOpenProtectDot) View.VISIBLE else View.GONE
             })
           }).start()
@@ -135,7 +137,8 @@ class MainMineAdapter(
               RedDotUtil.getInstance().isShowTuCaoDot()
             if (activity == null || activity!!.isFinishing) return@Runnable
             activity?.runOnUiThread(Runnable {
-              holder.getView<ImageView>(R.id.redDot).visibility =
+              val redDot = holder.getView<ImageView>(R.id.redDot)
+              if (redDot.getTag(R.id.redDot) === item) redDot.visibility =
                 if (isShowTuCaoDot) View.VISIBLE else View.GONE
             })
           }).start()
