@@ -529,7 +529,7 @@ public class SettingV3HttpService {
 	}
 	protected static void parseGetPatternLock(Handler handler,
 			JSONObject jsonObject) {
-		JSONObject config = jsonObject.optJSONObject("config");
+		JSONObject config = jsonObject == null ? null : jsonObject.optJSONObject("config");
 		if(config!=null){
 			String password = StringUtils.optString(config, "password");
 			Boolean enable = config.optBoolean("enable");
@@ -640,7 +640,7 @@ public class SettingV3HttpService {
 					@Override
 					public void onProgress(long bytesWritten, long totalSize) {
 						super.onProgress(bytesWritten, totalSize);
-						if(mNotification!=null){
+						if(mNotification!=null && totalSize>0){
 							int count = (int) ((float) bytesWritten / totalSize * 100.0F);
 							LogUtil.i(getClass(), "bytesWritten="+bytesWritten+ " totalSize="+totalSize + " count="+count );
 							mNotification.setCurrentProgress(count);
