@@ -44,6 +44,7 @@ public class EditQuickEntryActivity extends SoftBaseActivity {
 	private MultiStateListView editListView;
 	private EditQuickEntryAdapter adapter;
 	private ArrayList<QuickEntryBean> serverData;
+	private ArrayList<QuickEntryBean> pendingQuickEntrys;
 
 	@Override
 	protected void onCreateView(Bundle savedInstanceState) {
@@ -68,8 +69,8 @@ public class EditQuickEntryActivity extends SoftBaseActivity {
 		params.rightMargin = DensityUtils.dip2px(12);
 		setRightTwoLayoutParams(params);
 		setRightTwoLayoutClickListener(view -> {
-			// This replaces the shared my-entry list with the new selection, even when the request
-			// below cannot be sent.
+			// This collects the new selection; the shared my-entry list is replaced only after the
+			// request below succeeds.
 			JSONArray jsonArray = collectEditData();
 			// False means no request went out, so no progress dialog is shown.
 			if (QuickEntryHttpService.setMyOftenUsed(EditQuickEntryActivity.this, jsonArray, mHandler)) {
@@ -195,19 +196,25 @@ public class EditQuickEntryActivity extends SoftBaseActivity {
 		}
 		// Ascending sortIndex sets the order of the ids sent to the server.
 		Collections.sort(myQuickEntrys, new MyComparator());
-		// The shared list is cleared even when nothing is selected, so an empty selection saves an
-		// empty array.
-		MySoftDataManager.getInstance().getMyQuickEntry().clear();
-		if (!ListUtil.isEmpty(myQuickEntrys)) {
-			MySoftDataManager.getInstance().getMyQuickEntry().addAll(myQuickEntrys);
-		}
-		// Ids are added in sorted order, and each saved entry's sortIndex is then set to
-		// Integer.MAX_VALUE.
-		for (int i = 0; i < MySoftDataManager.getInstance().getMyQuickEntry().size(); i++) {
-			((QuickEntryBean) MySoftDataManager.getInstance().getMyQuickEntry().get(i)).setSortIndex(Integer.MAX_VALUE);
+		// An empty selection saves an empty array.
+		pendingQuickEntrys = myQuickEntrys;
+		// Ids are added in sorted order.
+		for (int i = 0; i < myQuickEntrys.size(); i++) {
 			jsonArray.put(myQuickEntrys.get(i).getId());
 		}
 		return jsonArray;
+	}
+
+	private void applyPendingQuickEntrys() {
+		// The shared list is cleared even when nothing is selected; each saved entry's sortIndex
+		// is then set to Integer.MAX_VALUE.
+		MySoftDataManager.getInstance().getMyQuickEntry().clear();
+		if (!ListUtil.isEmpty(pendingQuickEntrys)) {
+			MySoftDataManager.getInstance().getMyQuickEntry().addAll(pendingQuickEntrys);
+		}
+		for (int i = 0; i < MySoftDataManager.getInstance().getMyQuickEntry().size(); i++) {
+			((QuickEntryBean) MySoftDataManager.getInstance().getMyQuickEntry().get(i)).setSortIndex(Integer.MAX_VALUE);
+		}
 	}
 
 	/**
@@ -232,6 +239,7 @@ public class EditQuickEntryActivity extends SoftBaseActivity {
 				break;
 			case 3:// 设置我的常用成功
 				hideProgressDialog();
+				applyPendingQuickEntrys();
 				notifyDataChange();
 				break;
 			case 4:// 设置我的常用失败
