@@ -182,7 +182,7 @@ public class DraggableGridAdapter extends RecyclerView.Adapter<DraggableGridAdap
         return (QuickEntryBean) mProvider.getItem(position);
     }
 
-    private void bindView(MyViewHolder holder, final int position) {
+    private void bindView(final MyViewHolder holder, final int position) {
         final QuickEntryBean data = getItem(position);
         if (holder == null || data == null) {
             return;
@@ -198,7 +198,7 @@ public class DraggableGridAdapter extends RecyclerView.Adapter<DraggableGridAdap
             holder.delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    removeItem(position);
+                    removeItem(holder.getAdapterPosition());
                 }
             });
             holder.item_title.setText(data.getModuleName());
@@ -215,12 +215,15 @@ public class DraggableGridAdapter extends RecyclerView.Adapter<DraggableGridAdap
         }
     }
 
-    private void bindViewEventListener(MyViewHolder holder, final int position) {
+    private void bindViewEventListener(final MyViewHolder holder, final int position) {
         if (onItemClickListener != null) {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onItemClickListener.onItemClick(v, position);
+                    int currentPosition = holder.getAdapterPosition();
+                    if (currentPosition != RecyclerView.NO_POSITION) {
+                        onItemClickListener.onItemClick(v, currentPosition);
+                    }
                 }
             });
         }
