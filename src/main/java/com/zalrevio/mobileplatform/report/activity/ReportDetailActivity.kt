@@ -134,7 +134,7 @@ class ReportDetailActivity : SoftBaseActivity() {
                                 // 5, which after appending is the first new report. locateDetail
                                 // ignores any index that is still outside the data.
                                 val goIndex = if (bean.queryDirect == QueryDirect.FORWARD.ordinal){
-                                    findViewById<NoScrollViewPager>(R.id.detailPage).currentItem -1
+                                    findViewById<NoScrollViewPager>(R.id.detailPage).currentItem + bean.list!!.size - 1
                                 }else{
                                     findViewById<NoScrollViewPager>(R.id.detailPage).currentItem + 1
                                 }
