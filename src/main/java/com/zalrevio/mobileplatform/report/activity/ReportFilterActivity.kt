@@ -269,9 +269,14 @@ class ReportFilterActivity : SoftBaseActivity() {
         }
 
         override fun onCancel() {
-            // Cancel empties CHHelper's selection but leaves the grid as it is. Tapping the add
-            // cell registers the grid contacts again.
+            // Cancel resets CHHelper's selection to the contacts shown in the grid, which is left
+            // as it is.
             CHHelper.getContact().clear()
+            adapter.data.forEach {
+                if (!it.wzsUserId.equals(addId, true)) {
+                    CHHelper.addChoose(it)
+                }
+            }
         }
 
         override fun onFinish() {
