@@ -530,7 +530,10 @@ class WriteReportActivity : SoftBaseActivity() {
     }
 
     private var mCountDownDisposable: Disposable? = null
+    @Volatile
     private var mIsRecording: Boolean = false
+    @Volatile
+    private var mMicPressed: Boolean = false
     /**
      * Compares the event's x/y with the rectangle at the view's screen location; edges count as
      * inside.
@@ -540,7 +543,7 @@ class WriteReportActivity : SoftBaseActivity() {
         view.getLocationOnScreen(location)
         val x = location[0]
         val y = location[1]
-        return !(ev.x < x || ev.x > x + view.width || ev.y < y || ev.y > y + view.height)
+        return !(ev.rawX < x || ev.rawX > x + view.width || ev.rawY < y || ev.rawY > y + view.height)
     }
 
     private fun setMicState(isPress: Boolean) {
@@ -613,8 +616,8 @@ class WriteReportActivity : SoftBaseActivity() {
                                 audioRecord.positionNotificationPeriod = FRAME_COUNT
                                 //开始录制
                                 audioRecord.startRecording()
-                                // stopRecord acts only once this is true, and clearing it is what
-                                // ends the read loop below.
+                                // Set while this take runs; the read loop below ends once the mic
+                                // is released.
                                 mIsRecording = true
 
                                 val os = FileOutputStream(File(mPcmPath))//建立一个可存取字节的文件
@@ -623,7 +626,8 @@ class WriteReportActivity : SoftBaseActivity() {
                                 val buffer = ShortArray(mAudioParam!!.audioBufferSize)
 
                                 var animatorTime = System.currentTimeMillis()
-                                while (mIsRecording) {
+                                try {
+                                while (mMicPressed) {
                                     // The level animation is refreshed at most once every 300 ms,
                                     // from the last buffer read.
                                     if (System.currentTimeMillis() - 300 > animatorTime) {
@@ -656,6 +660,8 @@ class WriteReportActivity : SoftBaseActivity() {
                                     }
                                 }
 
+                                } finally {
+                                mIsRecording = false
                                 //终止录制
                                 audioRecord.stop()
                                 //释放资源
@@ -667,11 +673,16 @@ class WriteReportActivity : SoftBaseActivity() {
                                 dos.close()
                                 bos.close()
                                 os.close()
-
+                                }
+                                // The recognizer reads the .pcm only after it has been closed.
+                                runOnUiThread { translateVoice() }
 
                             }
                         } catch (e: Exception) {
-
+                            runOnUiThread {
+                                setMicState(false)
+                                showToast(e.message ?: e.toString())
+                            }
                         }
                     } else {
                         PermissionUtil.showPermissionTip(this@WriteReportActivity, com.zalrevio.common.R.string.p_record, true)
@@ -682,11 +693,7 @@ class WriteReportActivity : SoftBaseActivity() {
     }
 
     private fun stopRecord() {
-        if (mIsRecording) {
-            mIsRecording = false
-            translateVoice()
-        }
-
+        mMicPressed = false
     }
 
     private fun translateVoice() {
@@ -786,6 +793,7 @@ class WriteReportActivity : SoftBaseActivity() {
                 visibility = View.VISIBLE
                 play()
             }
+            mMicPressed = true
             countDown()
             startRecord()
         }
@@ -989,15 +997,17 @@ class WriteReportActivity : SoftBaseActivity() {
                                                 reportTime = ScheduleHelper.format1.format(calendar.time)
                                                 val text = contentView.editableText?.toString()
                                                 content = text!!.trim()
-                                                initLoadingDialog()
+                                                if (mLoadingDialog == null) {
+                                                    initLoadingDialog()
+                                                }
                                                 loge(mWriteImgGridAdapter.data)
                                                 val imageResults = StringBuilder()
                                                 images = ""
                                                 for (i in mWriteImgGridAdapter.data.indices) {
                                                     if (mWriteImgGridAdapter.data[i].serverPath.isNotEmpty()) {
 
-                                                        imageResults.append(if (i == mWriteImgGridAdapter.data.size - 1) mWriteImgGridAdapter.data[i].serverPath
-                                                        else (mWriteImgGridAdapter.data[i].serverPath + ","))
+                                                        if (imageResults.isNotEmpty()) imageResults.append(",")
+                                                        imageResults.append(mWriteImgGridAdapter.data[i].serverPath)
 
                                                     }
                                                 }
@@ -1291,7 +1301,7 @@ class WriteReportActivity : SoftBaseActivity() {
         /**
          * 语音流的声道
          */
-        private val DEFAULT_IN_CHANNEL = 16
+        private val DEFAULT_IN_CHANNEL = 1
 
         /**
          * 每160帧作为一个周期，通知一下需要进行编码
