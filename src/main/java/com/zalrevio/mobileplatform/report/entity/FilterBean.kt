@@ -33,6 +33,7 @@ class FilterBean() : Parcelable {
         totalCount = parcel.readInt()
         list = parcel.readArrayList(ReportBean::class.java.classLoader) as ArrayList<ReportBean>?
         from = parcel.readInt()
+        pullWay = parcel.readValue(PullWay::class.java.classLoader) as PullWay?
     }
 
     /**
@@ -67,6 +68,7 @@ class FilterBean() : Parcelable {
         parcel.writeInt(totalCount)
         parcel.writeList(list as List<*>?)
         parcel.writeInt(from)
+        parcel.writeValue(pullWay)
     }
 
     override fun describeContents(): Int {
