@@ -117,10 +117,12 @@ public class RepeatTypeActivity extends SoftBaseActivity {
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // Requires a schedule from the intent. The activity stays open and
-                            // re-binds to move the tick, so the last pick wins.
-                            schedule.repeatType = repeatItem.repeatType;
-                            ScheduleHelper.repeatTypeConfig(schedule);
+                            // Without a schedule from the intent only the result is set. The activity
+                            // stays open and re-binds to move the tick, so the last pick wins.
+                            if (schedule != null) {
+                                schedule.repeatType = repeatItem.repeatType;
+                                ScheduleHelper.repeatTypeConfig(schedule);
+                            }
                             repeatAdapter.notifyDataSetChanged();
                             setResult(RESULT_OK, new Intent().putExtra("repeatType", repeatItem.repeatType));
                         }
