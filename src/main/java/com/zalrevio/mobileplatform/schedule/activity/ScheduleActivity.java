@@ -448,6 +448,10 @@ public class ScheduleActivity extends SoftBaseActivity implements CalendarView.O
         // only that year's rows. The local bounds are "Y-01-01 00:00" and "Y-12-31 23:59"; the
         // server gets them with ":00" and ":59" seconds appended.
         List<ScheduleV2> scheduleV2List = ScheduleHttpService.getAllScheduleSync(ScheduleActivity.this, start + ":00", end + ":59", yearChangeDeleteType);
+        // A failed fetch keeps the local rows.
+        if (scheduleV2List == null) {
+            return;
+        }
         String user_id = (String) SpfUtil.getValue("wzs_user_id", "");
         if (yearChangeDeleteType == DeleteType.ALL.ordinal()) {
             yearChangeDeleteType = DeleteType.RANGE_ALL.ordinal();
@@ -461,11 +465,12 @@ public class ScheduleActivity extends SoftBaseActivity implements CalendarView.O
             // START_TIME. A series that started in an earlier year is kept.
             ScheduleV2.deleteAll(ScheduleV2.class, "substr(START_TIME,1,4)=? AND REPEAT_TYPE!=0 AND WZS_USER_ID=?", year, user_id);//范围拉取模式：再删除重复事件
         }
-        // The reload is only triggered when the server returned rows.
+        // Rows are saved only when the server returned some; the reload runs either way, since
+        // local rows may have been deleted.
         if (!ListUtil.isEmpty(scheduleV2List)) {
             SugarRecord.saveInTx(scheduleV2List);
-            mHandler.sendEmptyMessage(SYNC_SERVER_SCHEDULE_FINISH);
         }
+        mHandler.sendEmptyMessage(SYNC_SERVER_SCHEDULE_FINISH);
     }
 
     private boolean enableMergeSystemEvent() {
@@ -488,16 +493,17 @@ public class ScheduleActivity extends SoftBaseActivity implements CalendarView.O
                 // The date is captured once, so the whole task works on one day even if the user
                 // moves on meanwhile.
                 String selectCalendar = getSelectDate();
-                schedules = ScheduleHelper.getScheduleFromLocalDb(selectCalendar);
+                List<ScheduleV2> loaded = ScheduleHelper.getScheduleFromLocalDb(selectCalendar);
                 if (enableMergeSystemEvent()) {
                     List<ScheduleV2> calenderEvents = CalenderUtil.INSTANCE.getCalendarEvent(selectCalendar);
                     if (!ListUtil.isEmpty(calenderEvents)) {
-                        schedules.addAll(calenderEvents);
+                        loaded.addAll(calenderEvents);
                     }
                 }
                 // Sorting happens after the merge, so app and system events interleave by
                 // CalenderComparator's order.
-                Collections.sort(schedules, new CalenderComparator());
+                Collections.sort(loaded, new CalenderComparator());
+                schedules = loaded;
                 // Results are posted only if the selection is still the same day. This keeps a
                 // slow query for a day the user already left from being shown.
                 if (selectCalendar.equalsIgnoreCase(getSelectDate())) {

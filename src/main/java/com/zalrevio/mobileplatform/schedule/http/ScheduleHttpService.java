@@ -45,8 +45,9 @@ public class ScheduleHttpService {
      */
     public static ArrayList<ScheduleV2> getAllScheduleSync(Context context, final String startTime, final String endTime, final int deleteCacheType) {
         // This same list instance is filled only inside onSuccess by parseMySchedule. On a non-200
-        // status, an empty body, an error response type or onFailure, it stays empty.
+        // status, an empty body, an error response type or onFailure, null is returned instead.
         final ArrayList<ScheduleV2> schedule = new ArrayList<>();
+        final boolean[] answered = {false};
         RequestParams httpParams = new RequestParams();
         httpParams.put("access_token", MySoftCommonDataManager.getInstance().getAccessToken());
         StringEntity requestEntity = null;
@@ -78,6 +79,7 @@ public class ScheduleHttpService {
                             if (response.type == NewHttpUtil.HTTP_ERROR_TYPE.HTTP_ERROR_OK) {
                                 //日程
                                 parseMySchedule(response.jsonObject, startTime, endTime, schedule, deleteCacheType);
+                                answered[0] = true;
                             }
                         }
                     }
@@ -88,7 +90,7 @@ public class ScheduleHttpService {
                     }
                 });
 
-        return schedule;
+        return answered[0] ? schedule : null;
     }
 
 
