@@ -245,16 +245,26 @@ class ScheduleEditV2Activity : SoftBaseActivity() {
             val audioRecord = AudioRecord(MediaRecorder.AudioSource.MIC, mAudioParam.sampleRate,
                     AudioFormat.CHANNEL_IN_MONO, mAudioParam.audioFormat, mAudioParam.audioBufferSize)
             val buffer = ShortArray(mAudioParam.audioBufferSize)
-            DataOutputStream(BufferedOutputStream(FileOutputStream(file))).use { dos ->
-                audioRecord.startRecording()
-                while (mIsRecording) {
-                    val read = audioRecord.read(buffer, 0, buffer.size)
-                    // The recognizer takes little-endian 16-bit PCM.
-                    for (i in 0 until read) {
-                        dos.writeShort(java.lang.Short.reverseBytes(buffer[i]).toInt())
+            try {
+                DataOutputStream(BufferedOutputStream(FileOutputStream(file))).use { dos ->
+                    audioRecord.startRecording()
+                    while (mIsRecording) {
+                        val read = audioRecord.read(buffer, 0, buffer.size)
+                        // The recognizer takes little-endian 16-bit PCM.
+                        for (i in 0 until read) {
+                            dos.writeShort(java.lang.Short.reverseBytes(buffer[i]).toInt())
+                        }
                     }
+                    audioRecord.stop()
                 }
-                audioRecord.stop()
+            } catch (e: Exception) {
+                mIsRecording = false
+                runOnUiThread {
+                    findViewById<TextView>(R.id.voiceInput).setText(R.string.search_voice_click_speak)
+                    ToastUtil.showToastDefault(e.message ?: e.toString())
+                }
+                return@execute
+            } finally {
                 audioRecord.release()
             }
             translateVoice()
