@@ -294,7 +294,8 @@ public class ScheduleHttpService {
                     schedule.loopStep += 1;
                     calendar.add(Calendar.YEAR, schedule.loopStep);
                 } else if (schedule.repeatType == RepeatType.CUSTOM.value()) {
-
+                    // 自定义重复规则无法在此展开，只保留原始日程，结束循环
+                    schedule.loopStep = 1000;
                 }
 
 
