@@ -39,7 +39,7 @@ object CalenderUtil {
     fun getCalendarEvent(date: String): MutableList<ScheduleV2> {
         val list = mutableListOf<ScheduleV2>()
         try {
-            val cursor = queryCalendarInstances(date)
+            queryCalendarInstances(date).use { cursor ->
             while (cursor.moveToNext()) {
                 val id = cursor.getString(cursor.getColumnIndex(CalendarContract.Instances.EVENT_ID))
                 val title = cursor.getString(cursor.getColumnIndex(CalendarContract.Instances.TITLE))
@@ -63,7 +63,7 @@ object CalenderUtil {
                 )
                 list.add(schedule)
             }
-            cursor.close()
+            }
         } catch (e: Throwable) {
             LogUtil.i(TAG, e.message)
         }
@@ -111,7 +111,7 @@ object CalenderUtil {
             // Query a window of 35 days before the given date up to 35 days after it
             calendar.add(Calendar.DAY_OF_YEAR, -35)
             val firstDate = ScheduleHelper.format1.format(calendar.time)
-            val cursor = queryCalendarInstances(firstDate, 70)
+            queryCalendarInstances(firstDate, 70).use { cursor ->
             while (cursor.moveToNext()) {
                 val beginCalendar = Calendar.getInstance()
                 beginCalendar.timeInMillis = cursor.getLong(cursor.getColumnIndex(CalendarContract.Instances.BEGIN))
@@ -129,7 +129,7 @@ object CalenderUtil {
                 } while (thisDay <= end)
 
             }
-            cursor.close()
+            }
         } catch (e: Throwable) {
             LogUtil.i(TAG, e.message)
         }
