@@ -269,7 +269,7 @@ public class ScheduleHelper {
         if (schedule.repeatType == RepeatType.NONE.value() || deleteType == DeleteType.THIS.ordinal()) {
             ScheduleV2.deleteAll(ScheduleV2.class, "SCHEDULE_ID=? AND START_TIME=? AND END_TIME=? AND WZS_USER_ID=?", schedule.scheduleId + "", schedule.startTime, schedule.endTime, wzsId);
             if (TextUtils.isEmpty(schedule.repeatDelete)) {
-                schedule.repeatDelete = schedule.repeatDelete + schedule.startTime;
+                schedule.repeatDelete = schedule.startTime;
             } else {
                 schedule.repeatDelete = schedule.repeatDelete + "," + schedule.startTime;
             }
