@@ -981,7 +981,11 @@ public class SearchActivity extends SoftBaseActivity {
                         // only from the main list.
                         if (isMainList) {
                             if (!chParam.isEnableShowPhoneContact()) {
-                                refreshUI();
+                                if (catolog == SEARCH_CATALOG.BOTH) {
+                                    searchMessage(searchEditText.getText().toString(), serial);
+                                } else {
+                                    refreshUI();
+                                }
                             } else {
                                 // Local search starts only after the server search has finished,
                                 // so the local group is inserted in front of server groups that
