@@ -689,10 +689,10 @@ public class SearchAdapter extends BaseExpandableListAdapter {
             String start = display.substring(0, index + key.length());
             int countDisplay = (int) textPaint.measureText(start);
             if (countDisplay > width) {
-                int tempindex = 3;
-                while (countDisplay > width) {
-                    countDisplay = (int) textPaint.measureText(display.substring(tempindex, index + key.length()));
+                int tempindex = 0;
+                while (countDisplay > width && tempindex + 3 <= index) {
                     tempindex = tempindex + 3;
+                    countDisplay = (int) textPaint.measureText(display.substring(tempindex, index + key.length()));
                 }
                 return "..." + display.substring(tempindex);
             }
