@@ -143,7 +143,7 @@ public class QQShareHandler extends ShareHandler {
                 Looper.prepare();
             }
             // The success toast is shown 500 ms after the callback.
-            new Handler().postDelayed(() -> ToastUtil.showToastDefault(R.string.share_to_qq_friend_success), 500);
+            new Handler(Looper.getMainLooper()).postDelayed(() -> ToastUtil.showToastDefault(R.string.share_to_qq_friend_success), 500);
             baseUiListener = null;
             MySoftDataManager.getInstance().setBaseUiListener(baseUiListener);
         }
@@ -155,7 +155,7 @@ public class QQShareHandler extends ShareHandler {
             if (Looper.myLooper() == null) {
                 Looper.prepare();
             }
-            new Handler().postDelayed(() -> ToastUtil.showToastDefault(R.string.share_to_qq_friend_fail), 500);
+            new Handler(Looper.getMainLooper()).postDelayed(() -> ToastUtil.showToastDefault(R.string.share_to_qq_friend_fail), 500);
 
             LogUtil.i(TAG, "onError:" + "code:" + e.errorCode + ", msg:" + e.errorMessage + ", detail:" + e.errorDetail);
             baseUiListener = null;
