@@ -119,10 +119,14 @@ public class WXShareHandler extends ShareHandler {
                     // Shrink to at most 150x150 first, then compress down to THUMB_MAX_SIZE.
                     Bitmap thumb = PictureUtil.getZoomImage(picPath, 150, 150);
                     thumb = PictureUtil.compressBitmapByQuality(thumb, THUMB_MAX_SIZE);
-                    localWXMediaMessage.setThumbImage(thumb);
+                    if (null != thumb) {
+                        localWXMediaMessage.setThumbImage(thumb);
+                    }
                     sendReq(localWXMediaMessage);
                     // Recycled only after sendReq has already been called with the message.
-                    thumb.recycle();
+                    if (thumb != null && !thumb.isRecycled()) {
+                        thumb.recycle();
+                    }
                 } else {
                     tempBitmap = BitmapFactory.decodeResource(
                             MySoftDataManager.getInstance().getContext().getResources(),
