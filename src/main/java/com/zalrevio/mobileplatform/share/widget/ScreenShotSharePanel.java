@@ -61,8 +61,8 @@ public class ScreenShotSharePanel implements ISharePanel {
     private int loadCount = 0;
     private Bitmap bitmap;
     /**
-     * A single thread per panel instance. Once shut down it cannot accept new polling, so each
-     * instance can poll only once.
+     * A single polling thread. Once shut down it cannot accept new polling, so each show
+     * replaces it with a new one.
      */
     private ScheduledExecutorService executor = Executors.newScheduledThreadPool(1);
 
@@ -74,16 +74,29 @@ public class ScreenShotSharePanel implements ISharePanel {
                 mDialog = null;
             }
 
+            synchronized (this) {
+                executor.shutdownNow();
+                if (bitmap != null && !bitmap.isRecycled()) {
+                    bitmap.recycle();
+                }
+                bitmap = null;
+                executor = Executors.newScheduledThreadPool(1);
+                loadCount = 0;
+            }
+            final ScheduledExecutorService pollExecutor = executor;
+
             mDialog = new AlertDialog.Builder(context).create();
             mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     // Closing the panel stops polling and recycles the loaded preview.
-                    if (!executor.isShutdown()) {
-                        executor.shutdownNow();
-                    }
-                    if (bitmap != null && !bitmap.isRecycled()) {
-                        bitmap.recycle();
+                    synchronized (ScreenShotSharePanel.this) {
+                        if (!pollExecutor.isShutdown()) {
+                            pollExecutor.shutdownNow();
+                        }
+                        if (pollExecutor == executor && bitmap != null && !bitmap.isRecycled()) {
+                            bitmap.recycle();
+                        }
                     }
                 }
             });
@@ -151,10 +164,14 @@ public class ScreenShotSharePanel implements ISharePanel {
             mShareMenuItems = new ArrayList<>();
         }
         try {
-            // Any failure while building the dialog is swallowed, leaving isInitView false.
+            // Any failure while building the dialog is logged and the half-built dialog is closed.
             initViewAndShow(mShareMenuItems);
         } catch (Exception e) {
-            //ignore...
+            LogUtil.i(getClass(), "showPanel failed:" + e);
+            if (mDialog != null) {
+                mDialog.dismiss();
+                mDialog = null;
+            }
         }
     }
 
@@ -198,25 +215,38 @@ public class ScreenShotSharePanel implements ISharePanel {
 
     class EchoServer implements Runnable {
 
+        private final ScheduledExecutorService pollExecutor = executor;
+
         @Override
         public void run() {
             LogUtil.i(getClass(), "start load bitmap time:" + System.currentTimeMillis());
             // Runs on the executor thread. Each attempt overwrites bitmap, including with null.
-            bitmap = MyApplication.getInstance().imageLoader.loadImageSync(fileUrl, options);
-            loadCount++;
-            if (bitmap != null || loadCount > 20) {
-                if (bitmap != null && context != null) {
-                    ((Activity) context).runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            image.setImageBitmap(bitmap);
-                        }
-                    });
+            final Bitmap loaded = MyApplication.getInstance().imageLoader.loadImageSync(fileUrl, options);
+            synchronized (ScreenShotSharePanel.this) {
+                if (pollExecutor.isShutdown()) {
+                    if (loaded != null && !loaded.isRecycled()) {
+                        loaded.recycle();
+                    }
+                    return;
                 }
-                if (!executor.isShutdown()) {
-                    executor.shutdownNow();
+                bitmap = loaded;
+                loadCount++;
+                if (bitmap != null || loadCount > 20) {
+                    if (bitmap != null && context != null) {
+                        ((Activity) context).runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (!loaded.isRecycled()) {
+                                    image.setImageBitmap(loaded);
+                                }
+                            }
+                        });
+                    }
+                    if (!pollExecutor.isShutdown()) {
+                        pollExecutor.shutdownNow();
+                    }
+                    LogUtil.i(getClass(), "loadCount:" + loadCount);
                 }
-                LogUtil.i(getClass(), "loadCount:" + loadCount);
             }
         }
     }
