@@ -117,11 +117,13 @@ public class WorkBenchTipSharePanel implements ISharePanel {
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    if(shareBg != null && !shareBg.isRecycled())
-                        shareBg.recycle();
+                    synchronized (WorkBenchTipSharePanel.this) {
+                        if(shareBg != null && !shareBg.isRecycled())
+                            shareBg.recycle();
 
-                    if(defaultOriginalBg != null && !defaultOriginalBg.isRecycled())
-                        defaultOriginalBg.recycle();
+                        if(defaultOriginalBg != null && !defaultOriginalBg.isRecycled())
+                            defaultOriginalBg.recycle();
+                    }
 
                 }
             });
@@ -221,9 +223,11 @@ public class WorkBenchTipSharePanel implements ISharePanel {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                taskCount = 0;
-                shareBg = getShareBg();
-                setShareBg();
+                synchronized (WorkBenchTipSharePanel.this) {
+                    taskCount = 0;
+                    shareBg = getShareBg();
+                    setShareBg();
+                }
             }
         }).start();
     }
@@ -258,7 +262,12 @@ public class WorkBenchTipSharePanel implements ISharePanel {
 
     private Bitmap getShareBg() {
         // Falls back to the bundled background when the remote one is missing.
-        if (originalBg == null) originalBg = defaultOriginalBg;
+        if (originalBg == null) {
+            if (defaultOriginalBg == null || defaultOriginalBg.isRecycled()) {
+                defaultOriginalBg = BitmapFactory.decodeResource(context.getResources(), R.drawable.bg_work_bench_share);
+            }
+            originalBg = defaultOriginalBg;
+        }
         //创建画布以及画板
         Bitmap bitmap = Bitmap.createBitmap(originalBg.getWidth(), originalBg.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
