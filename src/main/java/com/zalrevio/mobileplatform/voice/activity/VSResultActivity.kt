@@ -75,6 +75,7 @@ class VSResultActivity : SoftBaseActivity() {
 
     private var vsAdapter: VSAdapter? = null
     private val vsGroups = ArrayList<VSGroup>()
+    private val vsGroupLock = Any()
     var isMainList = true
     private var keyWord = ""
     private val localTaskCount = AtomicInteger(0)
@@ -207,8 +208,10 @@ class VSResultActivity : SoftBaseActivity() {
             // The adapter gets a copy of the groups. generateData clears VSCollection.getVsGroup()
             // on a pool thread, so sharing that list with the adapter would let it change under
             // the list view.
-            vsGroups.clear()
-            vsGroups.addAll(VSCollection.getVsGroup())
+            synchronized(vsGroupLock) {
+                vsGroups.clear()
+                vsGroups.addAll(VSCollection.getVsGroup())
+            }
             setData(vsGroups)
         }
         //判断是否为空类型
@@ -223,12 +226,12 @@ class VSResultActivity : SoftBaseActivity() {
             listView.visibility = View.VISIBLE
         }
         //判断是精准匹配
-        if (!ListUtil.isEmpty(VSCollection.getVsGroup())
-                && VSCollection.getVsGroup().size == 1
-                && !ListUtil.isEmpty(VSCollection.getVsGroup()[0].childData)
-                && VSCollection.getVsGroup()[0].childData.size == 1) {
+        if (!ListUtil.isEmpty(vsGroups)
+                && vsGroups.size == 1
+                && !ListUtil.isEmpty(vsGroups[0].childData)
+                && vsGroups[0].childData.size == 1) {
             //如果是联系人，则跳转至详情
-            val vsBase = VSCollection.getVsGroup()[0].childData[0]
+            val vsBase = vsGroups[0].childData[0]
             if (vsBase is VSContact) {
                 jumpContactDetail(vsBase)
                 // A call is placed only when the keyword has a call action and the contact has a
@@ -671,6 +674,7 @@ class VSResultActivity : SoftBaseActivity() {
 
     private fun generateData(code: Int) {
         threadPool?.execute {
+            synchronized(vsGroupLock) {
             // This runs on a pool thread and clears the shared group list before rebuilding it.
             // The order of the calls below sets the display order: local contacts, server
             // contacts, messages, then apps.
@@ -690,6 +694,7 @@ class VSResultActivity : SoftBaseActivity() {
             //应用
             if (code == SearchType.APP.value() || code == SearchType.ALL.value()) {
                 generateApp()
+            }
             }
             // The UI is touched only after this message brings the work back to the handler; the
             // pool thread never updates views itself.
