@@ -118,7 +118,7 @@ class VoiceListenActivity : SoftBaseActivity() {
                 // 此回调表示：sdk内部录音机已经准备好了，用户可以开始语音输入
                 LogUtil.i(javaClass, "onBeginOfSpeech...")
                 if (stringBuilder.isNotEmpty())
-                    stringBuilder.delete(0, stringBuilder.length - 1)
+                    stringBuilder.delete(0, stringBuilder.length)
             }
 
             override fun onEndOfSpeech() {
