@@ -584,6 +584,7 @@ public class SearchAdapter extends BaseExpandableListAdapter {
                 // visibility as it is.
                 childViewHolder.contactImage.setVisibility(View.VISIBLE);
                 SearchResultMessage content = (SearchResultMessage) getChild(groupPosition, childPosition);
+                ViewUtil.setBackground(childViewHolder.contactImage, null);
                 DisplayImageView(R.drawable.img_placeholder_6, R.drawable.img_placeholder_6, childViewHolder.contactImage, content.getAppLogoUrl(), false);
                 updateHighlightText(childViewHolder.contactName, content.getTitle(), getKeyword());
 

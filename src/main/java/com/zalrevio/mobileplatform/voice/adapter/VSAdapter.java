@@ -231,6 +231,7 @@ public class VSAdapter extends BaseExpandableListAdapter {
             holder.contactName.setText(data != null ? data.getTag() : "");
         } else {
             if(data != null) {
+                ViewUtil.setBackground(holder.contactImage, null);
                 if(VSType.CONTACT.value().equalsIgnoreCase(data.getGroupType())) {
                         if(data instanceof VSContact) {
                             VSContact contact = (VSContact) data;
