@@ -228,7 +228,8 @@ public class OptionMenu extends AlertDialog {
                     holder.itemView.setOnClickListener(v -> {
                         dismiss();
                         // Loads synchronously with the disk-cached, EXIF-aware options defined
-                        // above.
+                        // above, off the main thread.
+                        new Thread(() -> {
                         Bitmap bitmap = MyApplication.getInstance().imageLoader.loadImageSync(imageUrl, options);
                         if (bitmap != null) {
                             Result result = QRCodeUtil.decode2DCodeImage(bitmap);
@@ -240,6 +241,7 @@ public class OptionMenu extends AlertDialog {
 
                             // Login and URL codes get dedicated handlers. Every other type is
                             // handled as plain text.
+                            ((Activity) context).runOnUiThread(() -> {
                             switch (qrType) {
                                 case LOGIN:
                                     QRCodeUtil.handleLogin((Activity) context, resultData);
@@ -253,8 +255,10 @@ public class OptionMenu extends AlertDialog {
                                     QRCodeUtil.handleText((Activity) context, resultData);
                                     break;
                             }
+                            });
 
                         }
+                        }).start();
                     });
                 }
             }
