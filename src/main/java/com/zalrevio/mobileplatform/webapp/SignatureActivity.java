@@ -55,6 +55,7 @@ public class SignatureActivity extends SoftBaseActivity{
         // The folder is wiped on every open, so files from an earlier session never end up in
         // "paths".
         BaseFileUtils.Remove(signaturePathString);
+        new File(signaturePathString).mkdirs();
         filePathStrings.clear();
 	}
 
@@ -174,10 +175,10 @@ public class SignatureActivity extends SoftBaseActivity{
 			// The file name is the current time in milliseconds with no extension, so names are
 			// unique only to the millisecond.
 			String filePath = new StringBuilder(String.valueOf(signaturePathString)).append(File.separator).append(String.valueOf(System.currentTimeMillis())).toString();
-            // The path is added before writing, so it stays in the list even if the write fails.
-            filePathStrings.add(filePath);
+            // The path is added only after the write succeeds.
 			File photo = new File(filePath);
 			saveBitmapToJPG(signature, photo);
+            filePathStrings.add(filePath);
             result = true;
 		} catch (IOException e) {
 			LogUtil.i(getClass(), e);
