@@ -705,6 +705,7 @@ open class WebAppActivity : CordovaActivity(), UIControl.UIControlCallBack, AppC
             loadUrl(sb.toString())
         } catch (e: Exception) {
             e.printStackTrace()
+            articleTitleCallBack("")
         }
 
     }
@@ -1127,7 +1128,7 @@ open class WebAppActivity : CordovaActivity(), UIControl.UIControlCallBack, AppC
         override fun onSuccess(statusCode: Int, headers: Array<Header>, responseString: String) {
         }
 
-        override fun onFailure(statusCode: Int, headers: Array<Header>, responseString: String, throwable: Throwable) {
+        override fun onFailure(statusCode: Int, headers: Array<Header>?, responseString: String?, throwable: Throwable?) {
 
         }
     }
@@ -1161,7 +1162,7 @@ open class WebAppActivity : CordovaActivity(), UIControl.UIControlCallBack, AppC
                     }
                 }
 
-                override fun onFailure(statusCode: Int, headers: Array<Header>, responseString: String, throwable: Throwable) {
+                override fun onFailure(statusCode: Int, headers: Array<Header>?, responseString: String?, throwable: Throwable?) {
                     LogUtil.i(javaClass, "statusCode=$statusCode")
                 }
             })
