@@ -213,6 +213,7 @@ public class MsgDetailListActivity extends SoftBaseActivity implements OnScrollI
                     // After a manual pull-down, older messages were added at the top and the list
                     // must not jump. Any other load scrolls to the newest message at the bottom.
                     setDetailListData(!refreshByHands);
+                    refreshByHands = false;
                 } else {
                     if (null != newBaseMsgEntities) {
                         if (newBaseMsgEntities.size() > 0) {
@@ -1125,9 +1126,12 @@ public class MsgDetailListActivity extends SoftBaseActivity implements OnScrollI
                                 , MySoftDataManager.getInstance().getMsgDetails(), refreshByHands);
                         if (!res) {
                             refreshByHands = false;
+                            swipe_container.setRefreshing(false);
                             ToastUtil.showToastDefault(R.string.no_net);
                         }
                     }
+                } else {
+                    swipe_container.setRefreshing(false);
                 }
             });
         }
