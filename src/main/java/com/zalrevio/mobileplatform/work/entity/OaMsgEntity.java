@@ -87,6 +87,10 @@ public class OaMsgEntity extends BaseMsgEntity {
         this.title = title;
     }
 
+    public String getAuthor() {
+        return author;
+    }
+
     public void setAuthor(String author) {
         this.author = author;
     }
