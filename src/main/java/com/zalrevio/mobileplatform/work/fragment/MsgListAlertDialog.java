@@ -133,7 +133,7 @@ public class MsgListAlertDialog extends AlertDialog implements View.OnClickListe
             conversationId = StringUtils.getNoneNullString(((MessageItem) obj).getApp_code());
         } else if(conversationData.getMsgSourceType() == MessageMergeUtil.DataSource.WORK_GROUP.value()) {
             conversationId = "20004";
-        } else {
+        } else if (((ImMessage) obj).getConversation() != null) {
             conversationId = StringUtils.getNoneNullString(((ImMessage) obj).getConversation().conversationId());
         }
         switch (v.getId()) {
@@ -212,8 +212,8 @@ public class MsgListAlertDialog extends AlertDialog implements View.OnClickListe
                             public void onResult(ArrayList<String> errorConversationId) {
                                 // The group list is rebuilt to keep only the conversations whose
                                 // removal failed, and the removed ones lose their database rows.
-                                // If errorConversationId is null, nothing is kept and no row is
-                                // deleted, but the list is still cleared.
+                                // If errorConversationId is null, nothing is kept and no
+                                // conversation row is deleted, but the list is still cleared.
                                 ArrayList<ImMessage> removeList = new ArrayList<>();
                                 for(ImMessage imMessage : MySoftDataManager.getInstance().getImWorkGroupMsgList()){
                                     if(imMessage != null && imMessage.getConversation() != null && errorConversationId != null) {
@@ -233,6 +233,7 @@ public class MsgListAlertDialog extends AlertDialog implements View.OnClickListe
                                 MySoftDataManager.getInstance().getImWorkGroupMsgList().clear();
                                 if(!ListUtil.isEmpty(removeList)) {
                                     MySoftDataManager.getInstance().getImWorkGroupMsgList().addAll(removeList);
+                                } else {
                                     //从数据库移除
                                     MessageListDbUtil.deleteMessageListDb("20004",
                                             conversationData.getMsgSourceType(),
