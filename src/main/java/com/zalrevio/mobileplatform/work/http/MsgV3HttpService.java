@@ -187,11 +187,13 @@ public class MsgV3HttpService {
                 JSONObject extra = jsonObject.optJSONObject("extra");
                 if (extra != null) {
                     JSONObject todoCenterJson = extra.optJSONObject("todo_center");
-                    TodoCenter todoCenter = new TodoCenter();
-                    todoCenter.setEnable(todoCenterJson.optBoolean("enable", false));
-                    todoCenter.setNew_msg_count(todoCenterJson.optInt("new_msg_count"));
-                    todoCenter.setOpen_url(todoCenterJson.optString("open_url"));
-                    MySoftDataManager.getInstance().setTodoCenter(todoCenter);
+                    if (todoCenterJson != null) {
+                        TodoCenter todoCenter = new TodoCenter();
+                        todoCenter.setEnable(todoCenterJson.optBoolean("enable", false));
+                        todoCenter.setNew_msg_count(todoCenterJson.optInt("new_msg_count"));
+                        todoCenter.setOpen_url(todoCenterJson.optString("open_url"));
+                        MySoftDataManager.getInstance().setTodoCenter(todoCenter);
+                    }
                     MySoftDataManager.getInstance().setNeedGetBadge(extra.optInt("need_get_badge"));
                 }
             } catch (Exception ex) {
@@ -295,30 +297,31 @@ public class MsgV3HttpService {
             singleThreadExecutor = Executors.newSingleThreadExecutor();
         }
         List<String> app_codes = new ArrayList<>();
+        final List<MessageItem> msgList = new ArrayList<>(MySoftDataManager.getInstance().getMsgList());
         // All badge runs share one single-thread executor, so two list refreshes never fetch
         // badges at the same time. They queue and run in order.
         singleThreadExecutor.execute(() -> {
-            for (int i = 0; i < MySoftDataManager.getInstance().getMsgList().size(); i++) {
+            for (int i = 0; i < msgList.size(); i++) {
                 // 只获取H5应用中待办消息的数量
-                if (MySoftDataManager.getInstance().getMsgList().get(i).getAppType() == GridType.H5_APP.value() &&
-                        MySoftDataManager.getInstance().getMsgList().get(i).getMsgMode() == MsgMode.TODO.value()) {
+                if (msgList.get(i).getAppType() == GridType.H5_APP.value() &&
+                        msgList.get(i).getMsgMode() == MsgMode.TODO.value()) {
                     // The code is recorded before the request is sent. If the request fails, this
                     // app's old entry in the badge map survives the pruning below.
-                    app_codes.add(MySoftDataManager.getInstance().getMsgList().get(i).getApp_code());
+                    app_codes.add(msgList.get(i).getApp_code());
                     RequestParams ps = new RequestParams();
                     ps.put("access_token", MySoftCommonDataManager.getInstance().getAccessToken());
                     StringEntity entity = null;
                     try {
                         JSONObject jsonObject = NewHttpUtil.defaultPost();
-                        jsonObject.put("app_code", MySoftDataManager.getInstance().getMsgList().get(i).getApp_code());
+                        jsonObject.put("app_code", msgList.get(i).getApp_code());
                         String content = MysoftAesCrypt.encrypt(jsonObject.toString());
                         entity = new StringEntity(content, "utf-8");
                     } catch (Exception e) {
                     }
 
                     // The loop index is captured so the callback can read the app code again. The
-                    // callback looks it up by position in the shared message list, not from
-                    // app_codes.
+                    // callback looks it up by position in the snapshot of the message list, not
+                    // from app_codes.
                     int finalI = i;
                     // postSync blocks this executor thread until the callback has run. So the
                     // badge requests go out one at a time, in list order, and the pruning below
@@ -335,7 +338,7 @@ public class MsgV3HttpService {
                                             try {
                                                 JSONObject data = json.optJSONObject("message");
                                                 if (data != null) {
-                                                    String app_code = MySoftDataManager.getInstance().getMsgList().get(finalI).getApp_code();
+                                                    String app_code = msgList.get(finalI).getApp_code();
                                                     String content = StringUtils.optString(data, "message");
                                                     int msg_count = data.optInt("msg_count");
                                                     MySoftDataManager.getInstance().getBadgeMap().put(app_code, new AppBadgeBean(msg_count, content));
