@@ -184,9 +184,11 @@ class MicroAppFragment : BaseFragment() {
                 if (!ListUtil.isEmpty(bannerBeans) && bannerBeans.size > 1) {
                     holder.bannerDotIndicator.visibility = View.VISIBLE
                     holder.bannerDotIndicator.setDotCount(bannerBeans.size)
-                    // One timer is shared by every banner row and is created only once, so later
-                    // binds just restart it. With a 3000 ms interval equal to the total length,
+                    // One timer is shared by every banner row and is replaced on each bind, so it
+                    // drives the current holder and list. With a 3000 ms interval equal to the total length,
                     // onTick does nothing useful and onFinish fires once after 3 s.
+                    bannerPlay?.cancel()
+                    bannerPlay = null
                     if (bannerPlay == null) {
                         bannerPlay = object : CountDownTimer(3000, 3000) {
                             override fun onFinish() {
@@ -229,6 +231,7 @@ class MicroAppFragment : BaseFragment() {
                 // screen at density 3 this gives (1080 - 2 * 48) / 2 = 492 px.
                 layoutParams.height = (DensityUtils.screenWidth - DensityUtils.dip2px(16f) * 2) / IMAGE_RATE
                 holder.bannerPager.layoutParams = layoutParams
+                holder.bannerPager.clearOnPageChangeListeners()
                 holder.bannerPager.addOnPageChangeListener(object : SimplePageChangeListener() {
                     override fun onPageSelected(position: Int) {
                         if (holder.bannerDotIndicator.visibility == View.VISIBLE) {
