@@ -101,6 +101,9 @@ public class RecognitionProgressView extends View {
     public void setBarMaxHeightsInDp(int[] heights) {
         this.barMaxHeightsDp = heights;
         initBars();
+        if (animator instanceof RmsAnimator) {
+            startRmsInterpolation();
+        }
         invalidate();
     }
 
@@ -119,6 +122,9 @@ public class RecognitionProgressView extends View {
      * 切换为按音量跳动，之后用 ((RmsAnimator) getAnimator()).onRmsChanged(rmsdB) 输入音量
      */
     public void startRmsInterpolation() {
+        if (bars.isEmpty()) {
+            initBars();
+        }
         startAnimator(new RmsAnimator(bars));
     }
 
