@@ -2,6 +2,7 @@ package com.zalrevio.util;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.zalrevio.common.util.MyActivityManager;
 import com.zalrevio.mobileplatform.MySoftDataManager;
@@ -38,11 +39,12 @@ public class BrowserShareHandler extends ShareHandler {
 	}
 
 	/**
-	 * Offered only when some activity can handle a plain ACTION_VIEW intent.
+	 * Offered only when some activity can handle an http ACTION_VIEW intent.
 	 */
 	@Override
 	public boolean registered() {
 		Intent testIntent = new Intent(Intent.ACTION_VIEW);
+		testIntent.setData(Uri.parse("http://"));
 		if(!IntentUtil.isFound(MySoftDataManager.getInstance().getContext(), testIntent)){
 			return false;
 		}
