@@ -142,7 +142,7 @@ public class CheckInput {
             iS += (pszSrc[i] - '0') * iW[i];
         }
         // The weighted sum mod 11 indexes szVerCode; for example, a remainder of 2 yields 'X'.
-        int iY = iS % 11;
+        int iY = ((iS % 11) + 11) % 11;
         return szVerCode[iY];
     }
 
