@@ -91,6 +91,7 @@ public class DrawableUtil {
         // The cast requires bg_person_info_img to inflate to a GradientDrawable. Alpha 178 of 255
         // is about 70% opacity.
         GradientDrawable mGradientDrawable = (GradientDrawable)ContextCompat.getDrawable(context, R.drawable.bg_person_info_img);
+        mGradientDrawable.mutate();
         mGradientDrawable.setAlpha(178);
         mGradientDrawable.setColor(drawableInt);
 
@@ -102,6 +103,7 @@ public class DrawableUtil {
         // GradientDrawable makes the cast throw.
         GradientDrawable mGradientDrawable = (GradientDrawable)ContextCompat.getDrawable(context, drawable);
         if (mGradientDrawable != null) {
+            mGradientDrawable.mutate();
             mGradientDrawable.setColor(colorInt);
         }
         return mGradientDrawable;
