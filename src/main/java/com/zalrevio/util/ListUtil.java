@@ -28,7 +28,7 @@ public class ListUtil {
 	 * */
 	public static <T> ArrayList<T> copyArrayList(List<T> list) {
 		ArrayList<T> temp = new ArrayList<>();
-		if (!isEmpty(list) && list instanceof ArrayList) {
+		if (!isEmpty(list)) {
 			temp.addAll(list);
 		}
 		return temp;
