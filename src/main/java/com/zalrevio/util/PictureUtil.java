@@ -134,7 +134,7 @@ public class PictureUtil {
         if (null != bitmap) {
             // The output is capped at 200 K.
             byteStream = compressStream(bitmap, 200);
-            byte[] bytes = byteStream.toByteArray();
+            byte[] bytes = null != byteStream ? byteStream.toByteArray() : new byte[0];
             builder.append(Base64.encodeToString(bytes, Base64.NO_WRAP));
         }
         if (null != bitmap)
@@ -508,11 +508,14 @@ public class PictureUtil {
                 parent.mkdirs();
 
             FileOutputStream fos = new FileOutputStream(file);
-            // PNG is lossless, so the quality argument has no effect.
-            b.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            try {
+                // PNG is lossless, so the quality argument has no effect.
+                b.compress(Bitmap.CompressFormat.PNG, 100, fos);
 
-            fos.flush();
-            fos.close();
+                fos.flush();
+            } finally {
+                fos.close();
+            }
 
             return true;
 
