@@ -126,7 +126,7 @@ public class DownloadNotification {
         }
         mBuilder.setTicker(context.getString(R.string.notify_ticker))
                 .setContent(mRemoteViews)
-                .setContentIntent(getDefalutIntent(Notification.FLAG_AUTO_CANCEL))
+                .setContentIntent(getDefalutIntent(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0))
                 .setWhen(System.currentTimeMillis())
                 .setOngoing(false)
                 .setChannelId(CHANNEL_ID)
