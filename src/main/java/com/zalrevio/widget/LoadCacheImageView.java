@@ -60,6 +60,7 @@ public class LoadCacheImageView extends RecyclingImageView {
         if (currentData != null && currentData.equals(data)) {
             return;
         }
+        currentData = data;
         // Before layout these are 0, which is why setLoadImageData defers until a size is known.
         data.setWidth(getWidth());
         data.setHeight(getHeight());
