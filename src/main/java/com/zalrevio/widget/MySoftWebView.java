@@ -36,7 +36,7 @@ public class MySoftWebView extends WebView {
         settings.setAllowContentAccess(true);
         // pdf.js reads the file given in its "file" parameter from the file system.
         settings.setAllowFileAccessFromFileURLs(true);
-        settings.setAllowUniversalAccessFromFileURLs(true);
+        settings.setAllowUniversalAccessFromFileURLs(false);
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
         settings.setSupportZoom(true);
