@@ -147,7 +147,12 @@ public class AppControl extends CordovaPlugin {
                             || way == DirectShareWay.PYQ.value())
                             && !StringUtils.isNull(base64)) {
                         String[] arr = base64.split(",");
-                        byte[] bs = Base64.decode(arr.length > 1?arr[1]:base64, Base64.DEFAULT);
+                        byte[] bs;
+                        try {
+                            bs = Base64.decode(arr.length > 1?arr[1]:base64, Base64.DEFAULT);
+                        } catch (IllegalArgumentException e) {
+                            bs = new byte[0];
+                        }
                         Bitmap bitmap = BitmapFactory.decodeByteArray(bs, 0, bs.length);
                         if (bitmap == null) {
                             if (callbackContext != null) {
@@ -162,7 +167,9 @@ public class AppControl extends CordovaPlugin {
                             if (callbackContext != null) {
                                 if (saveSuccess) {
                                     callbackContext.success(PluginUtils.jsonObectWithCodeAndMessage(0, "success"));
-                                    appControlCallBack.share2(way, FileUtil.getStoragePath(cordova.getActivity()) + fileName);
+                                    if (appControlCallBack != null) {
+                                        appControlCallBack.share2(way, FileUtil.getStoragePath(cordova.getActivity()) + fileName);
+                                    }
                                 } else {
                                     callbackContext.error(PluginUtils.jsonObectWithCodeAndMessage(-3, cordova.getActivity().getString(R.string.plugin_param_err)));
                                 }
