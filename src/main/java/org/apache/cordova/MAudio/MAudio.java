@@ -56,7 +56,7 @@ public class MAudio extends CordovaPlugin {
 
     private static final String TAG = "MAudio";
 
-    private boolean isRecording = false;
+    private volatile boolean isRecording = false;
     private String pcmPath = "";
 
     /**
@@ -109,6 +109,14 @@ public class MAudio extends CordovaPlugin {
         return exit;
     }
 
+    private synchronized boolean tryStartRecording() {
+        if (isRecording) {
+            return false;
+        }
+        isRecording = true;
+        return true;
+    }
+
     @Override
     public boolean execute(String action, final JSONArray args, final CallbackContext callbackContext) {
         if (action.equalsIgnoreCase("startRecord")) {
@@ -125,7 +133,7 @@ public class MAudio extends CordovaPlugin {
                                             // Only one recording at a time; a second start is
                                             // answered with an error and leaves the running one
                                             // untouched.
-                                            if (isRecording) {
+                                            if (!tryStartRecording()) {
                                                 if(callbackContext != null) {
                                                     callbackContext.error(PluginUtils.jsonObectWithCodeAndMessage(-1, cordova.getActivity().getString(R.string.plugin_recording_no_retry)));
                                                 }
@@ -145,12 +153,13 @@ public class MAudio extends CordovaPlugin {
                                                     if(callbackContext != null) {
                                                         callbackContext.error(PluginUtils.jsonObectWithCodeAndMessage(-1, cordova.getActivity().getString(R.string.plugin_create_audio_fail)));
                                                     }
+                                                    isRecording = false;
                                                     return;
                                                 }
 
                                                 // The MP3 encoder uses the probed rate for both
                                                 // input and output, so no resampling happens.
-                                                LameUtil.init(audioParam.sampleRate, DEFAULT_IN_CHANNEL, audioParam.sampleRate,
+                                                LameUtil.init(audioParam.sampleRate, Integer.bitCount(DEFAULT_IN_CHANNEL), audioParam.sampleRate,
                                                         DEFAULT_LAME_MP3_BIT_RATE, DEFAULT_LAME_MP3_QUALITY);
                                                 AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC,
                                                         audioParam.sampleRate, DEFAULT_IN_CHANNEL, audioParam.audioFormat, audioParam.audioBufferSize);
@@ -171,17 +180,20 @@ public class MAudio extends CordovaPlugin {
                                                 audioRecord.setPositionNotificationPeriod(FRAME_COUNT);
                                                 audioRecord.startRecording();
 
-                                                // Set before the success callback and before the PCM
-                                                // file is opened, so a startRecord arriving now is
-                                                // rejected.
-                                                isRecording = true;
+                                                // Already set by tryStartRecording, before the success
+                                                // callback and before the PCM file is opened, so a
+                                                // startRecord arriving now is rejected.
                                                 if(callbackContext != null) {
                                                     callbackContext.success(PluginUtils.jsonObectWithCodeAndMessage(0, cordova.getActivity().getString(R.string.plugin_start_record)));
                                                 }
 
-                                                FileOutputStream os = new FileOutputStream(new File(pcmPath));
-                                                BufferedOutputStream bos = new BufferedOutputStream(os);
-                                                DataOutputStream dos = new DataOutputStream(bos);
+                                                FileOutputStream os = null;
+                                                BufferedOutputStream bos = null;
+                                                DataOutputStream dos = null;
+                                                try {
+                                                os = new FileOutputStream(new File(pcmPath));
+                                                bos = new BufferedOutputStream(os);
+                                                dos = new DataOutputStream(bos);
                                                 // The buffer has audioBufferSize elements, and each
                                                 // read asks for up to that many samples. readSize
                                                 // may be zero or negative, and then nothing is
@@ -189,9 +201,9 @@ public class MAudio extends CordovaPlugin {
                                                 short[] buffer = new short[audioParam.audioBufferSize];
                                                 int readSize = 0;
                                                 // This loop runs until stopRecord clears isRecording
-                                                // from another call. Only then are the recorder
-                                                // stopped and released, the encoder told to stop,
-                                                // and the PCM file closed.
+                                                // from another call. Then, or if the PCM file fails,
+                                                // the recorder is stopped and released, the encoder
+                                                // told to stop, and the PCM file closed.
                                                 while (isRecording) {
                                                     readSize = audioRecord.read(buffer, 0, audioParam.audioBufferSize);
                                                     if (readSize > 0) {
@@ -208,14 +220,17 @@ public class MAudio extends CordovaPlugin {
                                                 // The recorder is stopped before sendStopMessage, so
                                                 // no more buffers reach the encoder after its stop
                                                 // message.
+                                                } finally {
                                                 audioRecord.stop();
                                                 audioRecord.release();
                                                 encodeThread.sendStopMessage();
-                                                dos.close();
-                                                bos.close();
-                                                os.close();
+                                                if (dos != null) dos.close();
+                                                if (bos != null) bos.close();
+                                                if (os != null) os.close();
+                                                }
                                             }
                                         } catch (Exception e) {
+                                            isRecording = false;
                                             if(callbackContext != null) {
                                                 callbackContext.error(PluginUtils.jsonObectWithCodeAndMessage(-1, e.getMessage()));
                                             }
@@ -578,7 +593,9 @@ public class MAudio extends CordovaPlugin {
         }
         // The track is removed from the map and released here after natural playback, so
         // toggleVoiceMode sees no active tracks afterwards.
-        audioTrackMap.remove(localId);
+        if (audioTrackMap.get(localId) == audioTrack) {
+            audioTrackMap.remove(localId);
+        }
         audioTrack.release();
     }
 
@@ -644,7 +661,9 @@ public class MAudio extends CordovaPlugin {
                         //正确
                         if (bufferSize != AudioRecord.ERROR_BAD_VALUE) {
                             AudioRecord record = new AudioRecord(MediaRecorder.AudioSource.MIC, rate, AudioFormat.CHANNEL_IN_MONO, bit, bufferSize);
-                            if(record.getState() == AudioRecord.STATE_INITIALIZED){
+                            int recordState = record.getState();
+                            record.release();
+                            if(recordState == AudioRecord.STATE_INITIALIZED){
                                 LogUtil.i(TAG, "Matched rate " + rate + "Hz, bits: " + bit + " , bufferSize: " + bufferSize);
                                 sampleRate = rate;
                                 audioFormat = bit;
