@@ -274,9 +274,12 @@ public class MIm extends CordovaPlugin {
                     ImUserProviderUtil.excludeNoPersonInfoData(users);
                 } catch (Exception e) {
 
-                    // No callback is sent from here. An exception thrown before the success
-                    // callback leaves the JavaScript call unanswered.
+                    // An exception thrown before the success callback is reported as an error.
+                    // Once the success callback has been sent, CallbackContext drops this one.
                     IMExceptionUtil.imPluginException("创建讨论组(插件)", e.getMessage(), jsonData);
+                    if (callbackContext != null) {
+                        callbackContext.error(e.toString());
+                    }
                 }
             });
 
