@@ -109,7 +109,7 @@ object ChooseImageOrVideoParseUtil {
                         } else {
                             PermissionUtil.showPermissionTip(
                                 cameraLauncher.cordova.activity,
-                                R.string.p_write_ext_tip,
+                                R.string.p_camera,
                                 true
                             )
                             // A denial reports code -2 with the camera-permission message. Nothing
