@@ -35,11 +35,7 @@ abstract class SugarApp : Application() {
 
 
     override fun onTerminate() {
-        val db = database?.let {
-            it.db;
-        }
-        if (db != null)
-            db!!.close()
+        database?.db?.close()
         super.onTerminate()
     }
 
