@@ -42,23 +42,18 @@ fun loge(msg: Any, tag: String = "") {
         val elements = Thread.currentThread().stackTrace
         // Frame 3 is taken as the caller of loge. If the stack is shallower, the exception is
         // caught and the message is still logged without the prefix.
-        val fileName = elements[3].fileName
-        val lineNum = elements[3].lineNumber
-        val methodName = elements[3].methodName
-        var fileName1 = fileName
-        var lineNum1 = lineNum
-        var methodName1 = methodName
+        var fileName = elements[3].fileName
+        var lineNum = elements[3].lineNumber
         // If frame 3 is still in this file, such as the default-argument wrapper or another helper
         // here, the real caller is one frame further out.
-        if (fileName1 == "MyExtends.kt") {
-            fileName1 = elements[4].fileName
-            lineNum1 = elements[4].lineNumber
-            methodName1 = elements[4].methodName
+        if (fileName == "MyExtends.kt") {
+            fileName = elements[4].fileName
+            lineNum = elements[4].lineNumber
         }
         sb.append("(")
-            .append(fileName1)
+            .append(fileName)
             .append(":")
-            .append(lineNum1)
+            .append(lineNum)
             .append(")").append("-->")
     } catch (e: Exception) {
         Log.e("ZhuShou+MyExtend.kt", "打印日志出现异常")
@@ -87,9 +82,9 @@ fun sendLocalBroadcast(intent: Intent) {
     LocalBroadcastManager.getInstance(MySoftDataManager.getInstance().context).sendBroadcast(intent)
 }
 
-fun registerReceiver(receiver: BroadcastReceiver, intent: IntentFilter) {
+fun registerReceiver(receiver: BroadcastReceiver, filter: IntentFilter) {
     LocalBroadcastManager.getInstance(MySoftDataManager.getInstance().context)
-        .registerReceiver(receiver, intent)
+        .registerReceiver(receiver, filter)
 }
 
 fun unregisterReceiver(receiver: BroadcastReceiver) {
