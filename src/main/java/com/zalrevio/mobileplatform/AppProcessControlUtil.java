@@ -129,8 +129,7 @@ public class AppProcessControlUtil {
         boolean needCompareGesturePw = false ;  // 是否需要比对手势密码
         Activity softBaseActivity = MyActivityManager.getActivityManager().getTopActivity();
         if(softBaseActivity != null && softBaseActivity instanceof  SetGesturePwActivity){
-           SetGesturePwActivity  setGesturePwActivity = (SetGesturePwActivity) softBaseActivity ;
-           if(SetGesturePwActivity.DIRECTION_TAG == 5){
+           if(SetGesturePwActivity.DIRECTION_TAG == SetGesturePwActivity.COMPARE_GESTURE_PW){
                needCompareGesturePw = true ;
            }
 
@@ -208,7 +207,7 @@ public class AppProcessControlUtil {
     public static void sendShowActivityConfigMessage(){
         SoftBaseActivity activity = (SoftBaseActivity) MyActivityManager.getActivityManager().getTopActivity();
         if(activity != null && activity.getHandler()!=null){
-            activity.getHandler().sendEmptyMessage(147);
+            activity.getHandler().sendEmptyMessage(SoftBaseActivity.SHOW_ACTIVITY_CONFIG);
         }
     }
 
@@ -235,7 +234,7 @@ public class AppProcessControlUtil {
             Activity topActivity = MyActivityManager.getActivityManager().getTopActivity();
             if(topActivity != null){
                 Intent intent = new Intent(topActivity, SetGesturePwActivity.class);
-                intent.putExtra("draw_gesture_pw", 5);
+                intent.putExtra("draw_gesture_pw", SetGesturePwActivity.COMPARE_GESTURE_PW);
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 topActivity.startActivityForResult(intent, AppProcessControlUtil.LOGINED_AND_CHECK_GESTURE_PW_CODE);
             }

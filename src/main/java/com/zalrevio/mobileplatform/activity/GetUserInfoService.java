@@ -30,8 +30,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fetches the current user's profile and caches it in preferences. The handler receives 145 on
- * success, or 146 carrying a BASE_RESPONSE on failure.
+ * Fetches the current user's profile and caches it in preferences. The handler receives
+ * GET_USER_INFO_SUCCESS on success, or GET_USER_INFO_FAIL carrying a BASE_RESPONSE on failure.
  */
 public class GetUserInfoService {
 
@@ -182,7 +182,7 @@ public class GetUserInfoService {
                 LoginUtil.parseOss(userInfoJSON);
                 // Listeners are notified only after every value is stored and the database is
                 // updated.
-                handler.sendEmptyMessage(145);
+                handler.sendEmptyMessage(SoftBaseActivity.GET_USER_INFO_SUCCESS);
                 LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("USER_INFO_CHANGE"));
                 return;
             }
@@ -192,6 +192,6 @@ public class GetUserInfoService {
     }
 
     private static void onFailed(Handler handler, NewHttpUtil.BASE_RESPONSE paramBaseResponse) {
-        handler.sendMessage(handler.obtainMessage(146, paramBaseResponse));
+        handler.sendMessage(handler.obtainMessage(SoftBaseActivity.GET_USER_INFO_FAIL, paramBaseResponse));
     }
 }

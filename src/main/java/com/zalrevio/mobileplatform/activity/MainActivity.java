@@ -748,7 +748,7 @@ public class MainActivity extends SoftBaseActivity implements NetChangeObserver,
 		// Only a RESULT_OK for this request code triggers a new location notice.
 		if(resultCode == RESULT_OK) {
 			switch (requestCode) {
-				case 1538:
+				case AppProcessControlUtil.LOGINED_AND_CHECK_GESTURE_PW_CODE:
 					AppProcessControlUtil.notifyMainPageLocationChange(this);
 					break;
 			}

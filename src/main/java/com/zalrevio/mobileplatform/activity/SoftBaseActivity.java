@@ -493,12 +493,12 @@ public abstract class SoftBaseActivity extends SwipeBackActivity implements Acti
                 MySoftDataManager.getInstance().setIsShowingForcedGesturePrompt(false);
                 Intent i = new Intent(targetActivity, SetGesturePwActivity.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                i.putExtra("draw_gesture_pw", 7);
+                i.putExtra("draw_gesture_pw", SetGesturePwActivity.FORCED_SET_GESTURE_PW);
                 if (needCallbackActivity) {
-                    // Request code 0x601 is handled in onActivityResult below, which requests the
+                    // Request code GET_ACTIVITY_CONFIG_REQUEST_CODE is handled in onActivityResult below, which requests the
                     // activity config on RESULT_OK. This holds only when targetActivity is a
                     // SoftBaseActivity.
-                    targetActivity.startActivityForResult(i, 0x601);
+                    targetActivity.startActivityForResult(i, AppProcessControlUtil.GET_ACTIVITY_CONFIG_REQUEST_CODE);
                 } else {
                     targetActivity.startActivity(i);
                 }
@@ -528,14 +528,14 @@ public abstract class SoftBaseActivity extends SwipeBackActivity implements Acti
         Activity backActivity = MyActivityManager.getActivityManager().getTopActivity();
         if (backActivity != null) {
             Intent i = new Intent(backActivity, SetGesturePwActivity.class);
-            i.putExtra("draw_gesture_pw", 5);
+            i.putExtra("draw_gesture_pw", SetGesturePwActivity.COMPARE_GESTURE_PW);
             i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            // Both codes are resolved in onActivityResult on RESULT_OK: 0x603 reloads user info
-            // and 0x604 performs the pending scheme jump.
+            // Both codes are resolved in onActivityResult on RESULT_OK: GET_USER_INFO_CODE reloads user info
+            // and JUMP_BY_SCHEME_CODE performs the pending scheme jump.
             if (AppProcessControlUtil.isSchemeJump()) {
-                backActivity.startActivityForResult(i, 0x604);
+                backActivity.startActivityForResult(i, AppProcessControlUtil.JUMP_BY_SCHEME_CODE);
             } else {
-                backActivity.startActivityForResult(i, 0x603);
+                backActivity.startActivityForResult(i, AppProcessControlUtil.GET_USER_INFO_CODE);
             }
         }
     }
@@ -1395,12 +1395,12 @@ public abstract class SoftBaseActivity extends SwipeBackActivity implements Acti
             Tencent.onActivityResultData(requestCode, resultCode, data, listener);
         }
         if (resultCode == RESULT_OK) {
-            if (requestCode == 0x601) {
+            if (requestCode == AppProcessControlUtil.GET_ACTIVITY_CONFIG_REQUEST_CODE) {
                 CommonHttpService.getActivityConfig(this);
-            } else if (requestCode == 0x603) {
+            } else if (requestCode == AppProcessControlUtil.GET_USER_INFO_CODE) {
                 lastAddressEnable = AddressUtil.enableAddress();
                 GetUserInfoService.getUserInfo(this, mHandler);
-            } else if (requestCode == 0x604) {
+            } else if (requestCode == AppProcessControlUtil.JUMP_BY_SCHEME_CODE) {
                 if (AppProcessControlUtil.isSchemeJump())
                     AppProcessControlUtil.jumpByScheme();
             } else if (requestCode == PRIVACY_POLICY) {
@@ -1414,7 +1414,7 @@ public abstract class SoftBaseActivity extends SwipeBackActivity implements Acti
         }
 
         // When no CHHelper listener is set, the method returns here before super.onActivityResult.
-        if (requestCode == 94) {
+        if (requestCode == CHHelper.REQUEST_CODE_CHOOSE_CONTACT) {
             if (CHHelper.getCHListener() == null) {
                 return;
             }

@@ -202,7 +202,7 @@ public class GesturePwLockActivity extends SoftBaseActivity {
                             // draw_gesture_pw tells SetGesturePwActivity which entry point was
                             // used: 1 from the toggle, 3 from the change row, 4 after
                             // login-password verification.
-                            intent.putExtra("draw_gesture_pw", 1);
+                            intent.putExtra("draw_gesture_pw", SetGesturePwActivity.SET_GESTURE_PW);
                         }
                         startActivity(intent);
                     } else {
@@ -215,7 +215,7 @@ public class GesturePwLockActivity extends SoftBaseActivity {
                     if (item.targetActivity != null) {
                         Intent intent = new Intent(GesturePwLockActivity.this, item.targetActivity);
                         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                        intent.putExtra("draw_gesture_pw", 3);
+                        intent.putExtra("draw_gesture_pw", SetGesturePwActivity.CHANGE_GESTURE_PW);
                         startActivity(intent);
                     }
                 });
@@ -323,7 +323,7 @@ public class GesturePwLockActivity extends SoftBaseActivity {
         //重设手势密码
         Intent intent = new Intent(this, SetGesturePwActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.putExtra("draw_gesture_pw", 4);
+        intent.putExtra("draw_gesture_pw", SetGesturePwActivity.FORGET_GESTURE_PW);
         startActivity(intent);//打开一个新的界面，然后在重新设置
     }
 
