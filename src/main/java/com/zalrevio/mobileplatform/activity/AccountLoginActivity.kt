@@ -70,7 +70,7 @@ class AccountLoginActivity : SoftBaseActivity() {
         // The progress dialog is closed for every message, including logo refreshes.
         loginUtil?.closeLoginDialog()
         when (msg.what) {
-            2 -> {
+            LoginUtil.LOGIN_SUCCESS -> {
                 AnalysisUtil.eventTriggered(
                     "20000_00_01",
                     AnalysisUtil.EventType.EVENT_TYPE_COUNT
@@ -85,7 +85,7 @@ class AccountLoginActivity : SoftBaseActivity() {
                 }
                 LoginUtil.checkLoginReturnValue(this, loginParam, countryArea, "")
             }
-            3 -> {
+            LoginUtil.LOGIN_FAIL -> {
                 val result =
                     msg.obj as NewHttpUtil.BASE_RESPONSE? ?: return
                 // Failures count toward the lockout only in the production environment and only

@@ -445,7 +445,7 @@ public class CaploginCaptchaActivity extends SoftBaseActivity {
                     showPromptDialog(response.message);
                 }
                 break;
-            case 2:
+            case LoginUtil.LOGIN_SUCCESS:
                 LogUtil.i(getClass(), "成功登录");
                 if (loginUtil != null) {
                     loginUtil.closeLoginDialog();
@@ -454,7 +454,7 @@ public class CaploginCaptchaActivity extends SoftBaseActivity {
                         AnalysisUtil.EventType.EVENT_TYPE_COUNT);
                 LoginUtil.checkLoginReturnValue(this, loginParam, countryArea, phoneString);
                 break;
-            case 3:
+            case LoginUtil.LOGIN_FAIL:
                 if (loginUtil != null) {
                     loginUtil.closeLoginDialog();
                 }
@@ -470,11 +470,11 @@ public class CaploginCaptchaActivity extends SoftBaseActivity {
                     }
                 }
                 break;
-            case 4:
+            case LoginUtil.VERIFY_CAPTCHA_SUCCESS:
                 LoginUtil.writeLastLoginAndMultiUser(loginParam.toAddGroupKey);
                 LoginUtil.goToMain(this, loginParam);
                 break;
-            case 5:
+            case LoginUtil.VERIFY_CAPTCHA_FAIL:
                 String message = getString(R.string.captcha_verify_fail);
                 // Falls back to the generic verify-failure text when no response object is
                 // attached.

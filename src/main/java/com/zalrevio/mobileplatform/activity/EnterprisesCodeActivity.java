@@ -58,10 +58,10 @@ public class EnterprisesCodeActivity extends SoftBaseActivity {
 			loginUtil.closeLoginDialog();
 		}
 		switch (msg.what) {
-			case 2:
+			case LoginUtil.LOGIN_SUCCESS:
 				LoginUtil.checkLoginReturnValue(this, loginParam, countryArea, user_code);
 				break;
-			case 3:
+			case LoginUtil.LOGIN_FAIL:
 				// A null response shows no dialog. An empty message falls back to the generic
 				// login_fail text.
 				NewHttpUtil.BASE_RESPONSE errorResponse = (NewHttpUtil.BASE_RESPONSE) msg.obj;

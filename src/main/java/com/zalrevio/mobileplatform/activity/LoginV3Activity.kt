@@ -558,7 +558,7 @@ class LoginV3Activity : SoftBaseActivity() {
         if(loginUtil != null) loginUtil!!.closeLoginDialog()
         when (msg.what) {
             // Success clears this number's failure record.
-            2 -> {
+            LoginUtil.LOGIN_SUCCESS -> {
                 LogUtil.i(this@LoginV3Activity.javaClass, "成功登录")
                 /*清除错误缓存*/
                 val jsonStringTestcase = SpfUtil.getValue(phoneNum, "") as String
@@ -577,7 +577,7 @@ class LoginV3Activity : SoftBaseActivity() {
                     ""
                 )
             }
-            3 -> {
+            LoginUtil.LOGIN_FAIL -> {
                 val resCode: NewHttpUtil.BASE_RESPONSE = msg.obj as NewHttpUtil.BASE_RESPONSE
                 val jsonString = SpfUtil.getValue(phoneNum, "") as String
                 // On -5 the failure record is cleared and the phone and password are handed to the

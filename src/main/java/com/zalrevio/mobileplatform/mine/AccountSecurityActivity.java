@@ -298,13 +298,13 @@ public class AccountSecurityActivity extends SoftBaseActivity {
         // first.
         hideProgressDialog();
         switch (msg.what) {
-            case 6:// 校验密码成功
+            case LoginUtil.VERIFY_PASSWORD_SUCCESS:// 校验密码成功
                 // A success clears the failure count.
                 inputPwError = 0;
                 LogUtil.i(getClass(), "成功登录");
                 goToSetPassword();
                 break;
-            case 7:// 校验密码失败
+            case LoginUtil.VERIFY_PASSWORD_FAIL:// 校验密码失败
                 inputPwError++;
                 final OneBtnPromptDialog dialog = new OneBtnPromptDialog(this);
                 // The single button closes the prompt and reopens the password dialog for another

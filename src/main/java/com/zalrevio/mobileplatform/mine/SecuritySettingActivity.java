@@ -307,13 +307,13 @@ public class SecuritySettingActivity extends SoftBaseActivity{
 		}
 
 		switch (msg.what) {
-		case 2: // 密码验证成功
+		case LoginUtil.LOGIN_SUCCESS: // 密码验证成功
 			// inputPwError counts failed checks in a row; success resets it.
 			inputPwError = 0;
 			LogUtil.i(getClass(), "成功登录");
 			goToSetPassword();
 			break;
-		case 3: // 密码验证失败
+		case LoginUtil.LOGIN_FAIL: // 密码验证失败
 			inputPwError++;
 			final OneBtnPromptDialog mBtnPromptDialog = new OneBtnPromptDialog(this);
 			mBtnPromptDialog.setPromptBtnClick(new View.OnClickListener(){

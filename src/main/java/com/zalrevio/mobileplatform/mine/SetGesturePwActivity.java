@@ -23,6 +23,7 @@ import com.zalrevio.mobileplatform.activity.OneBtnPromptDialog;
 import com.zalrevio.mobileplatform.activity.SoftBaseActivity;
 import com.zalrevio.mobileplatform.activity.TwoBtnPromptDialog;
 import com.zalrevio.mobileplatform.app.LockUtil;
+import com.zalrevio.mobileplatform.mine.activity.GesturePwLockActivity;
 import com.zalrevio.mobileplatform.mine.http.SettingV3HttpService;
 import com.zalrevio.util.ToastUtil;
 import com.zalrevio.util.ViewUtil;
@@ -90,10 +91,10 @@ public class SetGesturePwActivity extends SoftBaseActivity{
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 49:
+		case GesturePwLockActivity.SET_PATTERN_SUCCESS:
 			afterSetPatternLock();
 			break;
-		case 50:
+		case GesturePwLockActivity.SET_PATTERN_FAIL:
 			ninePointView.clear();
 			NewHttpUtil.BASE_RESPONSE res = (NewHttpUtil.BASE_RESPONSE) msg.obj;
 			if(res!=null && !StringUtils.isNull(res.message)){

@@ -140,15 +140,15 @@ public class AccountProtectActivity extends SoftBaseActivity{
     public void handleMessage(Message msg) {
         int arg1 = msg.arg1;
         switch (msg.what) {
-            case 277:
+            case SET_PROTECT_FAIL:
                 if(arg1 == REQUESTCODE) {
                     ToastUtil.showToastDefault(R.string.protect_modify_status_fail);
                 }
                 break;
     
-            case 278:
-                // The refresh runs for every 278, whatever arg1 is. The toast below then reads the
-                // flag after the change.
+            case SET_PROTECT_SUCCESS:
+                // The refresh runs for every SET_PROTECT_SUCCESS, whatever arg1 is. The toast below
+                // then reads the flag after the change.
                 refreshSwitchBtnBackground();
                 boolean isProtected = (boolean) SpfUtil.getValue("protected", false);
                 if(arg1 == REQUESTCODE) {

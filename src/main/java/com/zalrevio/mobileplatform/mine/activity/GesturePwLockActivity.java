@@ -266,12 +266,12 @@ public class GesturePwLockActivity extends SoftBaseActivity {
         // Every reply hides the progress dialog, including replies for which none was shown.
         hideProgressDialog();
         switch (msg.what) {
-            case 6://密码验证成功
+            case LoginUtil.VERIFY_PASSWORD_SUCCESS://密码验证成功
                 // Success clears the failure count so later failures start again from zero.
                 inputPwError = 0;
                 goToResetGesturePw();
                 break;
-            case 7://密码验证失败
+            case LoginUtil.VERIFY_PASSWORD_FAIL://密码验证失败
                 OneBtnPromptDialog dialog = new OneBtnPromptDialog(GesturePwLockActivity.this);
                 dialog.setPromptBtnClick(v -> {
                     dialog.closePromptDialog();

@@ -72,7 +72,7 @@ class SwitchAccountActivity : SoftBaseActivity() {
     override fun handleMessage(msg: Message?) {
         msg?.run {
             when (what) {
-                1 -> {
+                SwitchAccountUtil.GET_GROUP_FINISH -> {
                     // 获取分组用户完成
                     val groupUsers = obj as? ArrayList<MultiUser>
                     groupUsers?.run {
@@ -88,7 +88,7 @@ class SwitchAccountActivity : SoftBaseActivity() {
                     toggleCanGoBack(findCurrentLoginUser() != null)
                     toggleUnBindVisible()
                 }
-                8 -> {
+                LoginUtil.LOGOUT_SUCCESS -> {
                     //注销成功
                     SpfUtil.setValue("SHOW_SWITCH_ACTIVITY_KEY",true) //设置展示过一次切换界面置为真
                     unBind.isEnabled = true
@@ -125,7 +125,7 @@ class SwitchAccountActivity : SoftBaseActivity() {
                     // 切换过去的用户存在情况
                     loginToSwitchUser(toSwitchUser)
                 }
-                9 -> {
+                LoginUtil.LOGOUT_FAIL -> {
                     //注销失败，将注销中的用户还原为当前登陆态
                     unBind.isEnabled = true
                     isAccountCanOperate = true
@@ -142,7 +142,7 @@ class SwitchAccountActivity : SoftBaseActivity() {
                         }
                     }
                 }
-                3 -> {
+                LoginUtil.LOGIN_FAIL -> {
                     // 登陆失败处理
                     unBind.isEnabled = true
                     isAccountCanOperate = true
@@ -173,7 +173,7 @@ class SwitchAccountActivity : SoftBaseActivity() {
                         }
                     }
                 }
-                2 -> {
+                LoginUtil.LOGIN_SUCCESS -> {
                     // 登陆返回处理
                     unBind.isEnabled = true
                     isAccountCanOperate = true
@@ -242,7 +242,7 @@ class SwitchAccountActivity : SoftBaseActivity() {
             }
             // A null list is still posted. Message 1 then leaves the list alone but still updates
             // the back and unbind controls.
-            mHandler.sendMessage(mHandler.obtainMessage(1,groupUsers))
+            mHandler.sendMessage(mHandler.obtainMessage(SwitchAccountUtil.GET_GROUP_FINISH,groupUsers))
         }
     }
 
@@ -422,21 +422,21 @@ class SwitchAccountActivity : SoftBaseActivity() {
         val user = SwitchUser(currentLoginUser, toSwitchUser)
         forbidOperation()
         val msg = Message()
-        // With no logged-in user there is nothing to log out. Logout success (8) is posted at
+        // With no logged-in user there is nothing to log out. Logout success (LOGOUT_SUCCESS) is posted at
         // once.
         if (currentLoginUser == null) {
             //当前没有登陆用户，默认注销成功去登陆
-            msg.what = 8
+            msg.what = LoginUtil.LOGOUT_SUCCESS
             msg.obj = user
             mHandler.sendMessage(msg)
         } else {
             // The gray logout-in-progress dot shows while the synchronous logout runs off the main
-            // thread. It ends in message 8 on success or 9 on failure.
+            // thread. It ends in LOGOUT_SUCCESS or LOGOUT_FAIL.
             currentLoginUser.userStatus = UserStatus.LOGOUT_ING.ordinal
             adapter.notifyDataSetChanged()
             executorService.execute {
                 msg.what =
-                    if (LoginUtil.logoutMultiUserSync(this@SwitchAccountActivity)) 8 else 9
+                    if (LoginUtil.logoutMultiUserSync(this@SwitchAccountActivity)) LoginUtil.LOGOUT_SUCCESS else LoginUtil.LOGOUT_FAIL
                 msg.obj = user
                 mHandler.sendMessage(msg)
             }
@@ -457,17 +457,17 @@ class SwitchAccountActivity : SoftBaseActivity() {
             (toSwitchUser.loginType == Constant.LOGIN_TYPE_CAPTCHA) -> {
                 baseResponse.code = LoginErrorCode.CAPTCHA_INVALID.value()
                 baseResponse.message = getString(R.string.sa_login_fail_tip1)
-                mHandler.sendMessage(mHandler.obtainMessage(3,baseResponse))
+                mHandler.sendMessage(mHandler.obtainMessage(LoginUtil.LOGIN_FAIL,baseResponse))
             }
             (NewHttpUtil.getInstance().netStatus == NetWorkUtil.NetType.noneNet) -> {
                 baseResponse.code = LoginErrorCode.NO_NET.value()
                 baseResponse.message = getString(R.string.no_net)
-                mHandler.sendMessage(mHandler.obtainMessage(3,baseResponse))
+                mHandler.sendMessage(mHandler.obtainMessage(LoginUtil.LOGIN_FAIL,baseResponse))
             }
             (toSwitchUser.userPw == null || toSwitchUser.userPw.isEmpty()) -> {
                 baseResponse.code = LoginErrorCode.PASSWORD_EMPTY.value()
                 baseResponse.message = getString(R.string.sa_login_fail_tip2)
-                mHandler.sendMessage(mHandler.obtainMessage(3,baseResponse))
+                mHandler.sendMessage(mHandler.obtainMessage(LoginUtil.LOGIN_FAIL,baseResponse))
             }
             else -> {
                 // 照常登陆逻辑
