@@ -52,6 +52,7 @@ import com.zalrevio.gray.GrayUtil
 import com.zalrevio.mobileplatform.MyApplication
 import com.zalrevio.mobileplatform.MySoftDataManager
 import com.zalrevio.mobileplatform.analysis.AnalysisUtil
+import com.zalrevio.mobileplatform.analysis.EventIdConstant
 import com.zalrevio.mobileplatform.collect.entity.CollectType
 import com.zalrevio.mobileplatform.mine.MultiLangUtil
 import com.zalrevio.mobileplatform.mine.http.SettingV3HttpService
@@ -592,7 +593,7 @@ open class WebAppActivity : CordovaActivity(), UIControl.UIControlCallBack, AppC
 
         jsSetHeadViewRightCallback = null
 
-        AnalysisUtil.eventTriggeredEnd(291)
+        AnalysisUtil.eventTriggeredEnd(EventIdConstant.MIC_APP_USE_TIME_REQUEST_CODE)
 
         if (refreshWebViewObserver != null) {
             if (refreshWebViewObserver != null)

@@ -121,7 +121,7 @@ class ReportDetailActivity : SoftBaseActivity() {
         if (msg != null){
             when(msg.what){
                 //接收分页数据 查询上一页或下一页
-                1 -> {
+                ReportHttpService.GET_WORK_REPORT_LIST_SUCCESS -> {
                     if (msg.obj != null){
                         val bean = msg.obj as? FilterBean
                         if (bean != null){
@@ -161,11 +161,11 @@ class ReportDetailActivity : SoftBaseActivity() {
                 9 -> {
                     findViewById<View>(R.id.emptyView).visibility = View.VISIBLE
                 }
-                8 -> {
+                ReportHttpService.GET_REPORT_DETAIL_FAIL -> {
                     findViewById<View>(R.id.httpErrorView).visibility = View.VISIBLE
                 }
                 //获取日志成功
-                7 -> {
+                ReportHttpService.GET_REPORT_DETAIL_SUCCESS -> {
                     //data -- FilterBean
                     findViewById<View>(R.id.emptyView).visibility = View.GONE
                     findViewById<View>(R.id.httpErrorView).visibility = View.GONE
@@ -182,7 +182,7 @@ class ReportDetailActivity : SoftBaseActivity() {
                     }
                 }
                 //删除成功
-                5 -> {
+                ReportHttpService.DELETE_REPORT_SUCCESS -> {
                     ToastUtil.showToastDefault(R.string.wr_delete_success)
                     val intent = Intent(DELETE_WORK_REPORT_ACTION)
                     // The current item still points at the deleted report here. Read it before

@@ -135,8 +135,7 @@ class WriteReportActivity : SoftBaseActivity() {
     override fun handleMessage(msg: Message?) {
         msg?.let {
             when (msg.what) {
-                // Message 3 is handled as a successful save.
-                3 -> {
+                ReportHttpService.SAVE_REPORT_SUCCESS -> {
                     mLoadingDialog?.dismiss()
                     if (pageMode == PageMode.ADD.ordinal) {
                         // Add mode only: the recipients, "add" tile included, are stored under a
@@ -163,9 +162,9 @@ class WriteReportActivity : SoftBaseActivity() {
                         finish()
                     }
                 }
-                16 -> {
+                ReportHttpService.UPLOAD_LOAD_IMG_FINISH -> {
 
-                    // Message 16 builds the recipient list and saves the report; the placeholder
+                    // UPLOAD_LOAD_IMG_FINISH builds the recipient list and saves the report; the placeholder
                     // "add" tile is skipped.
                     val sendPersonBeans = arrayListOf<SendPersonBean>()
                     mTargetAdapter.data.forEach {
@@ -319,7 +318,7 @@ class WriteReportActivity : SoftBaseActivity() {
                     mLoadingDialog?.show()
                     images = ""
                     // Without images the report is saved at once, with an empty image string.
-                    mHandler.sendMessage(mHandler.obtainMessage(16, reportBean))
+                    mHandler.sendMessage(mHandler.obtainMessage(ReportHttpService.UPLOAD_LOAD_IMG_FINISH, reportBean))
                 } else {
                     // With the gray switch on, images are queued for background upload and the
                     // report is saved straight away; otherwise emitterImg uploads them one by one
@@ -1012,7 +1011,7 @@ class WriteReportActivity : SoftBaseActivity() {
                                                     }
                                                 }
                                                 images = imageResults.toString()
-                                                mHandler.sendMessage(mHandler.obtainMessage(16, reportBean))
+                                                mHandler.sendMessage(mHandler.obtainMessage(ReportHttpService.UPLOAD_LOAD_IMG_FINISH, reportBean))
                                             }
 
                                         }
@@ -1033,7 +1032,7 @@ class WriteReportActivity : SoftBaseActivity() {
                                     }
                                 }
                                 reportBean?.images = images.toString()
-                                mHandler.sendMessage(mHandler.obtainMessage(16, reportBean))
+                                mHandler.sendMessage(mHandler.obtainMessage(ReportHttpService.UPLOAD_LOAD_IMG_FINISH, reportBean))
                             }
                         }
                     }
@@ -1098,7 +1097,7 @@ class WriteReportActivity : SoftBaseActivity() {
         mLoadingDialog?.show()
         if (ListUtil.isEmpty(mWriteImgGridAdapter.data)) {
             reportBean.images = ""
-            mHandler.sendMessage(mHandler.obtainMessage(16, reportBean))
+            mHandler.sendMessage(mHandler.obtainMessage(ReportHttpService.UPLOAD_LOAD_IMG_FINISH, reportBean))
         } else {
             reportBean.images = ""
             val fileUploadUtil = FileUploadUtil()
@@ -1150,7 +1149,7 @@ class WriteReportActivity : SoftBaseActivity() {
                 } catch (e: Exception) {
                 }
 
-                mHandler.sendMessage(mHandler.obtainMessage(16, reportBean))
+                mHandler.sendMessage(mHandler.obtainMessage(ReportHttpService.UPLOAD_LOAD_IMG_FINISH, reportBean))
             }
 
 

@@ -53,12 +53,12 @@ class ReportListFragment : BaseFragment() {
     private val writeTagList = arrayListOf<String>()
 
     /**
-     * what == 1 carries the result. Any other value shows the error toast. resetUI runs after
+     * GET_WORK_REPORT_LIST_SUCCESS carries the result. Any other value shows the error toast. resetUI runs after
      * every message, even a null one, so the refresh and load spinners always stop.
      */
     override fun handleMessage(msg: Message?) {
         if (msg != null) {
-            if (msg.what == 1) {
+            if (msg.what == ReportHttpService.GET_WORK_REPORT_LIST_SUCCESS) {
                 msg.obj?.apply {
                     if (this is FilterBean) {
                         filterBean = this

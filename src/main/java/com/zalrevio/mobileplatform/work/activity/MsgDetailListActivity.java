@@ -604,7 +604,7 @@ public class MsgDetailListActivity extends SoftBaseActivity implements OnScrollI
                     if (!TextUtils.isEmpty(customMenu.getUrl())) {//链接为空，无效
                         if (StringUtils.getNoneNullString(customMenu.getName()).equalsIgnoreCase(getString(R.string.enter, appName))) {
                             AnalysisUtil.eventTriggered(EventIdConstant.appendEventId("20000_01_03_", appCode), AnalysisUtil.EventType.EVENT_TYPE_COUNT);
-                            AnalysisUtil.eventTriggeredStart(EventIdConstant.appendEventId("20000_02_03_", appCode), AnalysisUtil.EventType.EVENT_TYPE_VALUE, 291);
+                            AnalysisUtil.eventTriggeredStart(EventIdConstant.appendEventId("20000_02_03_", appCode), AnalysisUtil.EventType.EVENT_TYPE_VALUE, EventIdConstant.MIC_APP_USE_TIME_REQUEST_CODE);
                         }
                         if (isTuCao(customMenu)) {//微小蜜下有吐槽工具栏
                             TuCaoHandler.Companion.jumpTuCao();
@@ -855,7 +855,7 @@ public class MsgDetailListActivity extends SoftBaseActivity implements OnScrollI
                                     e.printStackTrace();
                                 }
                                 if (appType == GridType.H5_APP.value()) {//H5应用
-                                    AnalysisUtil.eventTriggeredStart(EventIdConstant.appendEventId("20000_02_03_", appCode), AnalysisUtil.EventType.EVENT_TYPE_VALUE, 291);
+                                    AnalysisUtil.eventTriggeredStart(EventIdConstant.appendEventId("20000_02_03_", appCode), AnalysisUtil.EventType.EVENT_TYPE_VALUE, EventIdConstant.MIC_APP_USE_TIME_REQUEST_CODE);
                                     jumpUrl(MsgDetailListActivity.this, entity.getShare_type(), entity.getPicUrl(), entity.getTitle(), entity.getDescription(), entity.getUrl(), entity.getMsg_id(), appName);
                                 } else if (appType == GridType.NATIVE_APP.value()) {
                                     jumpNativeApp(entity.getMsg_id(), entity.getUrl());
@@ -905,7 +905,7 @@ public class MsgDetailListActivity extends SoftBaseActivity implements OnScrollI
                                         e.printStackTrace();
                                     }
                                     if (appType == GridType.H5_APP.value()) {//H5应用
-                                        AnalysisUtil.eventTriggeredStart(EventIdConstant.appendEventId("20000_02_03_", appCode), AnalysisUtil.EventType.EVENT_TYPE_VALUE, 291);
+                                        AnalysisUtil.eventTriggeredStart(EventIdConstant.appendEventId("20000_02_03_", appCode), AnalysisUtil.EventType.EVENT_TYPE_VALUE, EventIdConstant.MIC_APP_USE_TIME_REQUEST_CODE);
                                         jumpUrl(MsgDetailListActivity.this, entity.getShare_type(), subMsgItem.getPicUrl(), subMsgItem.getTitle(), subMsgItem.getDescription(), subMsgItem.getUrl(), entity.getMsg_id(), appName);
                                     } else if (appType == GridType.NATIVE_APP.value()) {
                                         jumpNativeApp(entity.getMsg_id(), subMsgItem.getUrl());
@@ -1195,7 +1195,7 @@ public class MsgDetailListActivity extends SoftBaseActivity implements OnScrollI
                             e.printStackTrace();
                         }
                         if (appType == GridType.H5_APP.value()) {//H5应用
-                            AnalysisUtil.eventTriggeredStart(EventIdConstant.appendEventId("20000_02_03_", appCode), AnalysisUtil.EventType.EVENT_TYPE_VALUE, 291);
+                            AnalysisUtil.eventTriggeredStart(EventIdConstant.appendEventId("20000_02_03_", appCode), AnalysisUtil.EventType.EVENT_TYPE_VALUE, EventIdConstant.MIC_APP_USE_TIME_REQUEST_CODE);
                             jumpUrl(MsgDetailListActivity.this, shareType, picUrl, title, description, msg_url, baseMsgEntity.getMsg_id(), appName);
                         } else if (appType == GridType.NATIVE_APP.value()) {
                             jumpNativeApp(baseMsgEntity.getMsg_id(), msg_url);

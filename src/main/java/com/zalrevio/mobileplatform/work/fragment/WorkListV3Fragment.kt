@@ -165,7 +165,7 @@ class WorkListV3Fragment : BaseFragment(),NetChangeObserver {
         mMsgTipView = inflater.inflate(R.layout.view_work_list_header, null)!!
         mTodoView = inflater.inflate(R.layout.view_todo_agenda, null)
         mTodoView.findViewById<ConstraintLayout>(R.id.cl_todo).setOnClickListener {
-            AnalysisUtil.eventTriggeredStart(EventIdConstant.appendEventId("20000_02_03_", "10001"), AnalysisUtil.EventType.EVENT_TYPE_VALUE, 291)
+            AnalysisUtil.eventTriggeredStart(EventIdConstant.appendEventId("20000_02_03_", "10001"), AnalysisUtil.EventType.EVENT_TYPE_VALUE, EventIdConstant.MIC_APP_USE_TIME_REQUEST_CODE)
             WebAppActivity.jumpToWebPage(JumpParam(
                     activity!!,
                     StringUtils.getNoneNullString(MySoftDataManager.getInstance().todoCenter.open_url)).also { it.source = "待办中心" })
@@ -669,7 +669,7 @@ class WorkListV3Fragment : BaseFragment(),NetChangeObserver {
                         if (data.appType == GridType.H5_APP.value() && data.msgMode == MsgMode.TODO.value()) {
                             loge("主页型")
                             AnalysisUtil.eventTriggeredStart(
-                                    EventIdConstant.appendEventId("20000_02_03_", data.app_code), AnalysisUtil.EventType.EVENT_TYPE_VALUE, 291)
+                                    EventIdConstant.appendEventId("20000_02_03_", data.app_code), AnalysisUtil.EventType.EVENT_TYPE_VALUE, EventIdConstant.MIC_APP_USE_TIME_REQUEST_CODE)
                             WebAppActivity.jumpToWebPage(
                                     JumpParam(activity!!,
                                             StringUtils.getNoneNullString(data.openurl))
