@@ -90,7 +90,6 @@ public class WorkbenchCard extends LinearLayout{
             // With attachToRoot set, inflate() adds the header to this view and returns this view.
             // The header is added first, so it always stays above the card layout.
             categoryLayout = LayoutInflater.from(this.context).inflate(R.layout.view_micro_app_grid_category, this);
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
         }
         if(categoryNameView==null) {
             categoryNameView = (TextView) categoryLayout.findViewById(R.id.name);

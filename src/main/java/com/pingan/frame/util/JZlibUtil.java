@@ -98,7 +98,6 @@ public class JZlibUtil {
     */ 
     static boolean CHECK_ERR(ZStream z, int err, String msg) throws Exception {
         if (err != JZlib.Z_OK) {
-            String string = z.msg;
             throw new Exception("解压失败uncompressfile is error  err = " + err);
         }
         return false;

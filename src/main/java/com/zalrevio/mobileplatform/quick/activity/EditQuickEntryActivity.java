@@ -184,7 +184,7 @@ public class EditQuickEntryActivity extends SoftBaseActivity {
 					if (bean.getViewType() == ItemType.ALL_OFTEN_USE_MORE.value() && !bean.isExpand()
 							&& !ListUtil.isEmpty(bean.getExtraList())) {
 						for (int j = 0; j < bean.getExtraList().size(); j++) {
-							QuickEntryBean childBean = (QuickEntryBean) bean.getExtraList().get(j);
+							QuickEntryBean childBean = bean.getExtraList().get(j);
 							if (childBean != null &&
 									childBean.getViewType() == ItemType.REAL_DATA.value() && childBean.isSelect()) {
 								myQuickEntrys.add(childBean);

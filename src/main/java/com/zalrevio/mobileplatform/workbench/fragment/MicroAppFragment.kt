@@ -304,7 +304,7 @@ class MicroAppFragment : BaseFragment() {
                             list.add(GridBean(GridType.CATEGORY.value(), null))
                             val entryCount = MySoftDataManager.getInstance().myQuickEntry.size
                             for (subIndex in 0 until entryCount) {
-                                val bean = MySoftDataManager.getInstance().myQuickEntry[subIndex] as QuickEntryBean
+                                val bean = MySoftDataManager.getInstance().myQuickEntry[subIndex]
                                 // at most eight entries, stopping at the first non-data item
                                 if (subIndex > 7 || bean.viewType != DraggableGridAdapter.ItemType.REAL_DATA.value()) {
                                     break
