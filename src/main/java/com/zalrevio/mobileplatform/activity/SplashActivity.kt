@@ -89,10 +89,10 @@ class SplashActivity : SoftBaseActivity() {
         }
         // Stored after agreeing, or after confirming on the refusal dialog, so the tip appears
         // until one of those happens.
-        val show = SpfUtil.getValue("userInfoGuideTip", false) as Boolean
+        val tipShown = SpfUtil.getValue("userInfoGuideTip", false) as Boolean
 
         //判断是否个人信息申明及隐私协议是否显示过
-        if (show) {
+        if (tipShown) {
             if (launchApp != null) {
                 //停顿2s启动APP
                 mHandler.postDelayed(launchApp!!, 2 * 1000)

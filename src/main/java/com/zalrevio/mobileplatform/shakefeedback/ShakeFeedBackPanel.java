@@ -133,13 +133,13 @@ public class ShakeFeedBackPanel {
      * The dialog is built only when the screenshot callback fires. If the screenshot fails, the
      * list holds just the ADD tile.
      */
-    private void initViewAndShow(final Activity surmounter) {
+    private void initViewAndShow(final Activity activity) {
 
-        if (surmounter == null) {
+        if (activity == null) {
             return;
         }
 
-        weakReference = new WeakReference<>(surmounter);
+        weakReference = new WeakReference<>(activity);
 
         if (getActivity() == null) {
             return;

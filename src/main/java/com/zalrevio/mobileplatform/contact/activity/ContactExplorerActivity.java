@@ -472,14 +472,14 @@ public class ContactExplorerActivity extends SoftBaseActivity implements View.On
             }
             else
             {
-                Bitmap shour =
+                Bitmap pressedIcon =
                         BitmapFactory.decodeResource(getResources(), R.drawable.icon_pre_choose_img_press);
 
-                if (shour != null && !shour.isRecycled())
+                if (pressedIcon != null && !pressedIcon.isRecycled())
                 {
                     holder.select.setVisibility(View.VISIBLE);
                     ViewUtil.setBackground(holder.select, null);
-                    holder.select.setImageBitmap(ImageUtils.grayBitmap(shour));
+                    holder.select.setImageBitmap(ImageUtils.grayBitmap(pressedIcon));
                 }
             }
         }

@@ -47,8 +47,8 @@ public class GroupManageActivity extends SoftBaseActivity implements View.OnClic
             case UPDATE_CREATOR_SUCCESS:
                 // newOwner was set in onActivityResult before the request was sent; its nickname
                 // fills the tip text.
-                EaseUser spaceEaseUser = EaseUserUtils.getUserInfo(newOwner);
-                ImHelper.sendChangeOwnerTipMsg(originalCreator, discussGroupInfo.getDiscussionId(), getString(R.string.im_change_owner_success_tip, spaceEaseUser.getNickname()));
+                EaseUser newOwnerUser = EaseUserUtils.getUserInfo(newOwner);
+                ImHelper.sendChangeOwnerTipMsg(originalCreator, discussGroupInfo.getDiscussionId(), getString(R.string.im_change_owner_success_tip, newOwnerUser.getNickname()));
                 // The tip and listener notifications go out before the local copy is changed,
                 // while originalCreator still names the previous owner.
                 for (ImEventListener imEventListener : ImHelper.getInstance().imEventListener) {

@@ -139,7 +139,7 @@ public class ScreenShotSharePanel implements ISharePanel {
             }
 
             // Poll for the screenshot file until it can be loaded
-            executor.scheduleWithFixedDelay(new EchoServer(), 0, 200, TimeUnit.MILLISECONDS);
+            executor.scheduleWithFixedDelay(new LoadBitmapTask(), 0, 200, TimeUnit.MILLISECONDS);
 
             recyclerView = mDialog.findViewById(R.id.recyclerView);
             LinearLayoutManager layoutManager = new LinearLayoutManager(context);
@@ -213,7 +213,7 @@ public class ScreenShotSharePanel implements ISharePanel {
         //do nothing 该面板不需要设置标题
     }
 
-    class EchoServer implements Runnable {
+    class LoadBitmapTask implements Runnable {
 
         private final ScheduledExecutorService pollExecutor = executor;
 
