@@ -212,11 +212,11 @@ class LoginV3Activity : SoftBaseActivity() {
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only a successful result for request code 1365 is handled. The lookup reruns even if no
+        // Only a successful result for request code GET_COUNTRY_AREA_CODE is handled. The lookup reruns even if no
         // area came back, in which case the code view is left unchanged.
-        if (resultCode == Activity.RESULT_OK && requestCode == 1365) {
-            countryArea = data?.getParcelableExtra("COUNTRY_AREA")
-            countryArea?.let {
+        if (resultCode == Activity.RESULT_OK && requestCode == CountryAreaUtil.GET_COUNTRY_AREA_CODE) {
+            data?.getParcelableExtra<CountryArea>("COUNTRY_AREA")?.let {
+                countryArea = it
                 val codeContent = it.code
                 setCountryCodeView(codeContent)
             }
@@ -495,7 +495,7 @@ class LoginV3Activity : SoftBaseActivity() {
         }
         // The server receives the country code followed by the bare number.
         return loginUtil!!.Login(
-            countryArea!!.code + phoneNum,
+            (countryArea ?: CountryAreaUtil.getSelfCountryArea(this).also { countryArea = it }).code + phoneNum,
             pw,
             "",
             Constant.LOGIN_TYPE_PHONE,
@@ -558,7 +558,7 @@ class LoginV3Activity : SoftBaseActivity() {
         if(loginUtil != null) loginUtil!!.closeLoginDialog()
         when (msg.what) {
             // Success clears this number's failure record.
-            2 -> {
+            LoginUtil.LOGIN_SUCCESS -> {
                 LogUtil.i(this@LoginV3Activity.javaClass, "成功登录")
                 /*清除错误缓存*/
                 val jsonStringTestcase = SpfUtil.getValue(phoneNum, "") as String
@@ -577,7 +577,7 @@ class LoginV3Activity : SoftBaseActivity() {
                     ""
                 )
             }
-            3 -> {
+            LoginUtil.LOGIN_FAIL -> {
                 val resCode: NewHttpUtil.BASE_RESPONSE = msg.obj as NewHttpUtil.BASE_RESPONSE
                 val jsonString = SpfUtil.getValue(phoneNum, "") as String
                 // On -5 the failure record is cleared and the phone and password are handed to the

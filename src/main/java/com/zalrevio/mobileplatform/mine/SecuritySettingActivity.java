@@ -228,10 +228,10 @@ public class SecuritySettingActivity extends SoftBaseActivity{
 					btn_confirm.setEnabled(false);
 					btn_confirm.setTextColor(context.getResources().getColor(R.color.msg_send_button_down));
 				}
-				// The password is capped at 20 characters: when it reaches 21 it is cut back to
+				// The password is capped at 20 characters: when it exceeds 20 it is cut back to
 				// 20, the cursor is moved to the end and a toast is shown. setText calls this
 				// method again with length 20, which changes nothing.
-				if (s.length() == 21) {
+				if (s.length() > 20) {
 					pre_pw.setText(s.toString().substring(0, 20));
 					Editable et = pre_pw.getText();
 					Selection.setSelection(et, pre_pw.getText().length());
@@ -307,13 +307,13 @@ public class SecuritySettingActivity extends SoftBaseActivity{
 		}
 
 		switch (msg.what) {
-		case 2: // 密码验证成功
+		case LoginUtil.LOGIN_SUCCESS: // 密码验证成功
 			// inputPwError counts failed checks in a row; success resets it.
 			inputPwError = 0;
 			LogUtil.i(getClass(), "成功登录");
 			goToSetPassword();
 			break;
-		case 3: // 密码验证失败
+		case LoginUtil.LOGIN_FAIL: // 密码验证失败
 			inputPwError++;
 			final OneBtnPromptDialog mBtnPromptDialog = new OneBtnPromptDialog(this);
 			mBtnPromptDialog.setPromptBtnClick(new View.OnClickListener(){

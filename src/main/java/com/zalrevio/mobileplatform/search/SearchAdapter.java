@@ -584,6 +584,7 @@ public class SearchAdapter extends BaseExpandableListAdapter {
                 // visibility as it is.
                 childViewHolder.contactImage.setVisibility(View.VISIBLE);
                 SearchResultMessage content = (SearchResultMessage) getChild(groupPosition, childPosition);
+                ViewUtil.setBackground(childViewHolder.contactImage, null);
                 DisplayImageView(R.drawable.img_placeholder_6, R.drawable.img_placeholder_6, childViewHolder.contactImage, content.getAppLogoUrl(), false);
                 updateHighlightText(childViewHolder.contactName, content.getTitle(), getKeyword());
 
@@ -689,10 +690,10 @@ public class SearchAdapter extends BaseExpandableListAdapter {
             String start = display.substring(0, index + key.length());
             int countDisplay = (int) textPaint.measureText(start);
             if (countDisplay > width) {
-                int tempindex = 3;
-                while (countDisplay > width) {
-                    countDisplay = (int) textPaint.measureText(display.substring(tempindex, index + key.length()));
+                int tempindex = 0;
+                while (countDisplay > width && tempindex + 3 <= index) {
                     tempindex = tempindex + 3;
+                    countDisplay = (int) textPaint.measureText(display.substring(tempindex, index + key.length()));
                 }
                 return "..." + display.substring(tempindex);
             }

@@ -472,14 +472,14 @@ public class ContactExplorerActivity extends SoftBaseActivity implements View.On
             }
             else
             {
-                Bitmap shour =
+                Bitmap pressedIcon =
                         BitmapFactory.decodeResource(getResources(), R.drawable.icon_pre_choose_img_press);
 
-                if (shour != null && !shour.isRecycled())
+                if (pressedIcon != null && !pressedIcon.isRecycled())
                 {
                     holder.select.setVisibility(View.VISIBLE);
                     ViewUtil.setBackground(holder.select, null);
-                    holder.select.setImageBitmap(ImageUtils.grayBitmap(shour));
+                    holder.select.setImageBitmap(ImageUtils.grayBitmap(pressedIcon));
                 }
             }
         }
@@ -708,8 +708,9 @@ public class ContactExplorerActivity extends SoftBaseActivity implements View.On
     @Override
     protected void onHideToVisible()
     {
-        if (total_count != -1 && total_count > subContacts.size() && subContacts.size() > 0)
+        if (finishLoading && total_count != -1 && total_count > subContacts.size() && subContacts.size() > 0)
         {
+            finishLoading = false;
             getSubAddressDataFromServer(pid, tenant_id, orgId, current_page_index + 1);
         }
     }
