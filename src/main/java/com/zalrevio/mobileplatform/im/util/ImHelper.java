@@ -54,6 +54,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Stack;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.cordova.MContact.CHHelper;
 import org.apache.cordova.camera.CameraLauncher;
@@ -137,14 +138,14 @@ public class ImHelper {
                             if (type == EventType.TOPIC_CHANGE.value()) { //话题变更
                                 // Listeners are iterated over a snapshot of the list, so adding
                                 // or removing ImEventListeners meanwhile does not affect it.
-                                for (ImEventListener listener : snapshotImEventListeners()) {
+                                for (ImEventListener listener : getInstance().imEventListener) {
                                     if (listener != null) {
                                         listener.onTopicChange(message.getTo());
                                     }
                                 }
 
                             } else if (type == EventType.GROUP_NAME_CHANGE.value()) { //群名称修改
-                                for (ImEventListener listener : snapshotImEventListeners()) {
+                                for (ImEventListener listener : getInstance().imEventListener) {
                                     if (listener != null) {
                                         listener.onGroupNameChange(message.getTo(), message.getStringAttribute("GROUP_NAME", ""));
                                     }
@@ -222,28 +223,18 @@ public class ImHelper {
 
     public static void addImEventListener(ImEventListener listener) {
         // Listeners are kept unique, so adding one twice has no effect.
-        synchronized (getInstance().imEventListener) {
-            if (!getInstance().imEventListener.contains(listener)) {
-                getInstance().imEventListener.add(listener);
-            }
-        }
+        getInstance().imEventListener.addIfAbsent(listener);
     }
 
     public static void removeImEventListener(ImEventListener listener) {
-        synchronized (getInstance().imEventListener) {
-            if (getInstance().imEventListener.contains(listener)) {
-                getInstance().imEventListener.remove(listener);
-            }
+        if (getInstance().imEventListener.contains(listener)) {
+            getInstance().imEventListener.remove(listener);
         }
     }
 
-    private static List<ImEventListener> snapshotImEventListeners() {
-        synchronized (getInstance().imEventListener) {
-            return new ArrayList<>(getInstance().imEventListener);
-        }
-    }
-
-    public ArrayList<ImEventListener> imEventListener = new ArrayList<>();
+    // Copy-on-write: every loop over the listeners, here and in the screens, walks a snapshot, so
+    // a listener added or removed on another thread meanwhile cannot break it.
+    public CopyOnWriteArrayList<ImEventListener> imEventListener = new CopyOnWriteArrayList<>();
 
     //----------------------会话-------------------
 
@@ -606,7 +597,7 @@ public class ImHelper {
             // ImEventListeners, each passing the first argument on. The other group events are
             // only logged.
             LogUtil.i("groupChangeListener","onGroupDestroyed");
-            for (ImEventListener listener : snapshotImEventListeners()) {
+            for (ImEventListener listener : getInstance().imEventListener) {
                 if (listener != null) {
                     listener.onGroupDestroyed(s);
                 }
@@ -647,7 +638,7 @@ public class ImHelper {
         @Override
         public void onOwnerChanged(String s, String s1, String s2) {
             LogUtil.i("groupChangeListener","onOwnerChanged");
-            for (ImEventListener listener : snapshotImEventListeners()) {
+            for (ImEventListener listener : getInstance().imEventListener) {
                 if (listener != null) {
                     listener.onOwnerChanged(s);
                 }
@@ -657,7 +648,7 @@ public class ImHelper {
         @Override
         public void onMemberJoined(String s, String s1) {
             LogUtil.i("groupChangeListener","onMemberJoined");
-            for (ImEventListener listener : snapshotImEventListeners()) {
+            for (ImEventListener listener : getInstance().imEventListener) {
                 if (listener != null) {
                     listener.onMemberJoined(s, s1);
                 }
@@ -667,7 +658,7 @@ public class ImHelper {
         @Override
         public void onMemberExited(String s, String s1) {
             LogUtil.i("groupChangeListener","onMemberExited");
-            for (ImEventListener listener : snapshotImEventListeners()) {
+            for (ImEventListener listener : getInstance().imEventListener) {
                 if (listener != null) {
                     listener.onMemberExited(s, s1);
                 }
