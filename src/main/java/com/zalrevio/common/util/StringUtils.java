@@ -28,6 +28,19 @@ public class StringUtils {
     }
 
     /**
+     * 与 equalsIgnoreCase 一致的哈希：每个字符按 equalsIgnoreCase 的比较方式折叠大小写，null 为 0
+     */
+    public static int hashCodeIgnoreCase(String str) {
+        int h = 0;
+        if (str != null) {
+            for (int i = 0; i < str.length(); i++) {
+                h = 31 * h + Character.toLowerCase(Character.toUpperCase(str.charAt(i)));
+            }
+        }
+        return h;
+    }
+
+    /**
      * 同上，保留文本中的 span
      */
     public static CharSequence getNoneNullString(CharSequence str) {

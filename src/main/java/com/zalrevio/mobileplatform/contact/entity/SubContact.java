@@ -248,12 +248,7 @@ public class SubContact extends BaseContact implements Parcelable {
 
     @Override
     public int hashCode() {
-        String key = StringUtils.getNoneNullString(this.isPerson ? this.wzsUserId : this.getId());
-        int h = this.isPerson ? 1 : 0;
-        for (int i = 0; i < key.length(); i++) {
-            h = 31 * h + Character.toLowerCase(Character.toUpperCase(key.charAt(i)));
-        }
-        return h;
+        return 31 * (this.isPerson ? 1 : 0) + StringUtils.hashCodeIgnoreCase(this.isPerson ? this.wzsUserId : this.getId());
     }
 
     @Override

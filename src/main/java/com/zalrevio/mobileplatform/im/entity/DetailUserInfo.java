@@ -3,6 +3,8 @@ package com.zalrevio.mobileplatform.im.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.zalrevio.common.util.StringUtils;
+
 /**
  * Contact entry used by member pickers. It is rebuilt by CREATOR in the same field order that
  * writeToParcel uses.
@@ -79,12 +81,6 @@ public class DetailUserInfo implements Parcelable {
 
     @Override
     public int hashCode() {
-        if (imUserId == null)
-            return 0;
-        int h = 0;
-        for (int i = 0; i < imUserId.length(); i++) {
-            h = 31 * h + Character.toLowerCase(Character.toUpperCase(imUserId.charAt(i)));
-        }
-        return h;
+        return StringUtils.hashCodeIgnoreCase(imUserId);
     }
 }
