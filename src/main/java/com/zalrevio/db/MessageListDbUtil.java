@@ -17,9 +17,10 @@ public class MessageListDbUtil {
      * 保存到数据库
      */
     public static void saveMessageListDb(final String msgListId, final int msgType, final long stickTopTime, final ResultCallBack resultCallBack) {
-        // The work runs in call order on a shared background thread, so the callback fires on that background thread and not
-        // the caller's. An empty or null msgListId reports false without touching the database.
-        Thread thread = new Thread(() -> {
+        // The work runs in call order on a shared background thread, so the callback fires on that
+        // background thread and not the caller's. An empty or null msgListId reports false without
+        // touching the database.
+        DB_EXECUTOR.execute(() -> {
             if (!TextUtils.isEmpty(msgListId)) {
                 try {
                     // Tenant and user are read from preferences when the thread runs, so the row
@@ -53,14 +54,13 @@ public class MessageListDbUtil {
                 }
             }
         });
-        DB_EXECUTOR.execute(thread);
     }
 
     /**
      * 从数据库删除
      */
     public static void deleteMessageListDb(final String msgListId, final int msgType, final ResultCallBack resultCallBack) {
-        Thread thread = new Thread(() -> {
+        DB_EXECUTOR.execute(() -> {
             if (!TextUtils.isEmpty(msgListId)) {
                 try {
                     String tenantId = (String) SpfUtil.getValue("tenant_id", "");
@@ -82,7 +82,6 @@ public class MessageListDbUtil {
                 }
             }
         });
-        DB_EXECUTOR.execute(thread);
     }
 
     /**

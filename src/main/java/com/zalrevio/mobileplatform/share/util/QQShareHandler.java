@@ -138,10 +138,6 @@ public class QQShareHandler extends ShareHandler {
         public void onComplete(Object response) {
             LogUtil.i(TAG, "onComplete");
             MultiLangUtil.switchLang(context);
-            // new Handler() throws on a thread without a Looper, so one is prepared first.
-            if (Looper.myLooper() == null) {
-                Looper.prepare();
-            }
             // The success toast is shown 500 ms after the callback.
             new Handler(Looper.getMainLooper()).postDelayed(() -> ToastUtil.showToastDefault(R.string.share_to_qq_friend_success), 500);
             baseUiListener = null;
@@ -152,9 +148,6 @@ public class QQShareHandler extends ShareHandler {
         public void onError(UiError e) {
             // Error details are logged only here; onCancel shows no toast at all.
             MultiLangUtil.switchLang(context);
-            if (Looper.myLooper() == null) {
-                Looper.prepare();
-            }
             new Handler(Looper.getMainLooper()).postDelayed(() -> ToastUtil.showToastDefault(R.string.share_to_qq_friend_fail), 500);
 
             LogUtil.i(TAG, "onError:" + "code:" + e.errorCode + ", msg:" + e.errorMessage + ", detail:" + e.errorDetail);

@@ -246,11 +246,8 @@ public class VSAdapter extends BaseExpandableListAdapter {
                                 // contacts load it from the system contacts URI built from the id,
                                 // which must parse as a long.
                                 if(contact.getContactType() == ItemType.SERVER_CONTACT.value()) {
-                                    // Clears any pinyin background left on a recycled view.
-                                    ViewUtil.setBackground(holder.contactImage, null);
                                     ContactManager.showThumbnail(contact.getAvatar(), holder.contactImage, R.drawable.avatar_net_default);
                                 } else {
-                                    ViewUtil.setBackground(holder.contactImage, null);
                                     ContactManager.showThumbnail(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(contact.getId())).toString(), holder.contactImage, R.drawable.avatar_net_default);
                                 }
                             }
