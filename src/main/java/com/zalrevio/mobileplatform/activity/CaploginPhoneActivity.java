@@ -271,9 +271,9 @@ public class CaploginPhoneActivity extends SoftBaseActivity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A RESULT_OK with request code GET_COUNTRY_AREA_CODE is read as a country-area pick. Missing data or a
-        // missing extra can leave transferCountryArea null; the length checks treat null as
-        // threshold 0.
+        // A RESULT_OK with request code GET_COUNTRY_AREA_CODE is read as a country-area pick.
+        // Missing data or a missing extra can leave transferCountryArea null; the length checks
+        // treat null as threshold 0.
         if (Activity.RESULT_OK == resultCode && CountryAreaUtil.GET_COUNTRY_AREA_CODE == requestCode) {
             if (data != null) {
                 transferCountryArea = data.getParcelableExtra("COUNTRY_AREA");

@@ -212,8 +212,8 @@ class LoginV3Activity : SoftBaseActivity() {
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only a successful result for request code GET_COUNTRY_AREA_CODE is handled. The lookup reruns even if no
-        // area came back, in which case the code view is left unchanged.
+        // Only a successful result for request code GET_COUNTRY_AREA_CODE is handled. The lookup
+        // reruns even if no area came back, in which case the code view is left unchanged.
         if (resultCode == Activity.RESULT_OK && requestCode == CountryAreaUtil.GET_COUNTRY_AREA_CODE) {
             data?.getParcelableExtra<CountryArea>("COUNTRY_AREA")?.let {
                 countryArea = it

@@ -495,9 +495,9 @@ public abstract class SoftBaseActivity extends SwipeBackActivity implements Acti
                 i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 i.putExtra("draw_gesture_pw", SetGesturePwActivity.FORCED_SET_GESTURE_PW);
                 if (needCallbackActivity) {
-                    // Request code GET_ACTIVITY_CONFIG_REQUEST_CODE is handled in onActivityResult below, which requests the
-                    // activity config on RESULT_OK. This holds only when targetActivity is a
-                    // SoftBaseActivity.
+                    // Request code GET_ACTIVITY_CONFIG_REQUEST_CODE is handled in onActivityResult
+                    // below, which requests the activity config on RESULT_OK. This holds only when
+                    // targetActivity is a SoftBaseActivity.
                     targetActivity.startActivityForResult(i, AppProcessControlUtil.GET_ACTIVITY_CONFIG_REQUEST_CODE);
                 } else {
                     targetActivity.startActivity(i);
@@ -530,8 +530,8 @@ public abstract class SoftBaseActivity extends SwipeBackActivity implements Acti
             Intent i = new Intent(backActivity, SetGesturePwActivity.class);
             i.putExtra("draw_gesture_pw", SetGesturePwActivity.COMPARE_GESTURE_PW);
             i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            // Both codes are resolved in onActivityResult on RESULT_OK: GET_USER_INFO_CODE reloads user info
-            // and JUMP_BY_SCHEME_CODE performs the pending scheme jump.
+            // Both codes are resolved in onActivityResult on RESULT_OK: GET_USER_INFO_CODE reloads
+            // user info and JUMP_BY_SCHEME_CODE performs the pending scheme jump.
             if (AppProcessControlUtil.isSchemeJump()) {
                 backActivity.startActivityForResult(i, AppProcessControlUtil.JUMP_BY_SCHEME_CODE);
             } else {

@@ -422,8 +422,7 @@ class SwitchAccountActivity : SoftBaseActivity() {
         val user = SwitchUser(currentLoginUser, toSwitchUser)
         forbidOperation()
         val msg = Message()
-        // With no logged-in user there is nothing to log out. Logout success (LOGOUT_SUCCESS) is posted at
-        // once.
+        // With no logged-in user there is nothing to log out. LOGOUT_SUCCESS is posted at once.
         if (currentLoginUser == null) {
             //当前没有登陆用户，默认注销成功去登陆
             msg.what = LoginUtil.LOGOUT_SUCCESS

@@ -164,8 +164,8 @@ class WriteReportActivity : SoftBaseActivity() {
                 }
                 ReportHttpService.UPLOAD_LOAD_IMG_FINISH -> {
 
-                    // UPLOAD_LOAD_IMG_FINISH builds the recipient list and saves the report; the placeholder
-                    // "add" tile is skipped.
+                    // UPLOAD_LOAD_IMG_FINISH builds the recipient list and saves the report; the
+                    // placeholder "add" tile is skipped.
                     val sendPersonBeans = arrayListOf<SendPersonBean>()
                     mTargetAdapter.data.forEach {
                         if (addId != it.wzsUserId) {

@@ -53,8 +53,9 @@ class ReportListFragment : BaseFragment() {
     private val writeTagList = arrayListOf<String>()
 
     /**
-     * GET_WORK_REPORT_LIST_SUCCESS carries the result. Any other value shows the error toast. resetUI runs after
-     * every message, even a null one, so the refresh and load spinners always stop.
+     * GET_WORK_REPORT_LIST_SUCCESS carries the result. Any other value shows the error toast.
+     * resetUI runs after every message, even a null one, so the refresh and load spinners always
+     * stop.
      */
     override fun handleMessage(msg: Message?) {
         if (msg != null) {

@@ -185,8 +185,8 @@ class MicroAppFragment : BaseFragment() {
                     holder.bannerDotIndicator.visibility = View.VISIBLE
                     holder.bannerDotIndicator.setDotCount(bannerBeans.size)
                     // One timer is shared by every banner row and is replaced on each bind, so it
-                    // drives the current holder and list. With a 3000 ms interval equal to the total length,
-                    // onTick does nothing useful and onFinish fires once after 3 s.
+                    // drives the current holder and list. With a 3000 ms interval equal to the total
+                    // length, onTick does nothing useful and onFinish fires once after 3 s.
                     bannerPlay?.cancel()
                     bannerPlay = null
                     if (bannerPlay == null) {
