@@ -465,10 +465,14 @@ public class WebAppTest {
         assertTrue(call(web, "MFile", "filePreview", "[{\"fileUrl\":\"" + fileUrl + "\",\"fileName\":\"会议纪要.txt\"}]").ok);
         FileReaderPreActivity reader = (FileReaderPreActivity) AppTestSupport.next();
         assertTrue(AppTestSupport.texts(reader.getWindow().getDecorView()).contains("会议纪要.txt"));
+        // asked again while that download runs: the second screen follows it and opens the file too
+        assertTrue(call(web, "MFile", "filePreview", "[{\"fileUrl\":\"" + fileUrl + "\",\"fileName\":\"会议纪要.txt\"}]").ok);
+        FileReaderPreActivity again = (FileReaderPreActivity) AppTestSupport.next();
 
-        File file = systemDownloads(reader);
+        File file = systemDownloads(again);
         assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).contains("三楼会议室"));
         assertEquals(View.VISIBLE, reader.findViewById(R.id.webView).getVisibility());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.webView).getVisibility());
     }
 
     /** plays Android's DownloadManager: fetches the one queued download and tells the app it completed */

@@ -437,16 +437,15 @@ class FileReaderPreActivity : SoftBaseActivity(), NetChangeObserver {
                 .setFilterByStatus(DownloadManager.STATUS_PENDING or DownloadManager.STATUS_RUNNING)
         val cursor = manager!!.query(query)
         // Only the first pending or running download is compared. When that row has the same URL,
-        // nothing new is enqueued and 0 is returned, which onNetworkDisConnect treats as "no
-        // download".
+        // nothing new is enqueued: this screen follows that download instead.
+        var downloadingId: Long? = null
         if (cursor.moveToFirst()) {
             @SuppressLint("Range") val fileUri = cursor
                     .getString(cursor
                             .getColumnIndex(DownloadManager.COLUMN_URI))
             if (TextUtils.equals(fileUri, fileInfo.fileUrl)) {
                 //已经在下载
-                cursor.close()
-                return 0
+                downloadingId = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_ID))
             }
         }
         cursor.close()
@@ -460,7 +459,7 @@ class FileReaderPreActivity : SoftBaseActivity(), NetChangeObserver {
                 "$relativePath${File.separator}$fileName")
         // No system notification is shown; progress is shown only on this screen by the poller.
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN)
-        val downloadId = manager!!.enqueue(request)
+        val downloadId = downloadingId ?: manager!!.enqueue(request)
         // Polls every 200 ms, starting at once. currentStatus is refreshed by getDownloadStatus,
         // so a failure is noticed one tick after it is read.
         scheduledExecutorService?.scheduleAtFixedRate({
