@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.zalrevio.mobileplatform.collect.activity.CollectActivity;
 import com.zalrevio.mobileplatform.webapp.JumpParam;
 import com.zalrevio.mobileplatform.webapp.WebAppActivity;
@@ -75,6 +77,22 @@ public class CollectTest {
         AppTestSupport.back();
         assertFalse(rows(collect).contains(HOLIDAY));
         assertEquals(android.view.View.VISIBLE, collect.findViewById(R.id.emptyView).getVisibility());
+    }
+
+    @Test
+    public void aRefreshThatFailsKeepsTheCollectionsShown() {
+        CollectActivity collect = openCollections(AppTestSupport.logIn(AppTestSupport.ACCOUNT, AppTestSupport.PASSWORD), HOLIDAY);
+        SmartRefreshLayout refresh = collect.findViewById(R.id.swipeContainer);
+        AppTestSupport.server().stop();
+        try {
+            refresh.autoRefresh();
+            AppTestSupport.run(1000);
+            AppTestSupport.until(() -> refresh.getState() == RefreshState.None);
+            assertTrue(rows(collect).toString(), rows(collect).contains(HOLIDAY));
+            assertEquals(android.view.View.GONE, collect.findViewById(R.id.emptyView).getVisibility());
+        } finally {
+            AppTestSupport.startServer();
+        }
     }
 
     @Test

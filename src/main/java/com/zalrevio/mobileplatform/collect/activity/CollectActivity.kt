@@ -63,7 +63,8 @@ open class CollectActivity : SoftBaseActivity() {
 
     override fun handleMessage(msg: Message?) {
         msg?.let {
-            if (it.what == CollectHttpService.GET_COLLECT_LIST_SUCCESS) {
+            if (it.what == CollectHttpService.GET_COLLECT_LIST_SUCCESS
+                || it.what == CollectHttpService.GET_COLLECT_LIST_FAIL) {
                 val dataMap = it.data
                 // Results carry the serial they were requested with; anything older than the
                 // latest search is dropped, so a slow reply cannot overwrite newer results. Equal
@@ -83,8 +84,13 @@ open class CollectActivity : SoftBaseActivity() {
                     // where load-more starts disabled.
                     val enableLoadMore =
                         !(list.size < pageSize || list.isEmpty())
-                    adapter.setData(list, pullType)
-                    swipeContainer.setEnableLoadMore(enableLoadMore)
+                    // A failed fetch keeps the collections shown; a failed search still empties
+                    // the results.
+                    if (it.what == CollectHttpService.GET_COLLECT_LIST_SUCCESS
+                        || viewType == ViewType.SEARCH.ordinal) {
+                        adapter.setData(list, pullType)
+                        swipeContainer.setEnableLoadMore(enableLoadMore)
+                    }
                 }
             }
             checkEmptyView()

@@ -31,7 +31,7 @@ import org.json.JSONObject
 
 object CollectHttpService {
     var GET_COLLECT_LIST_SUCCESS = 1 //获取所有收藏成功
-    var GET_COLLECT_LIST_FAIL = 1   //获取所有收藏失败
+    var GET_COLLECT_LIST_FAIL = 2   //获取所有收藏失败
 
 
     /**
