@@ -1,5 +1,6 @@
 package com.zalrevio.mobileplatform.voice;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -73,8 +75,21 @@ public class VoiceSearchTest {
         today.content = "本周五下午三点在三楼会议室召开季度总结会。";
         today.appCode = "10001";
         today.appName = "公告通知";
+        HistoryMessage lastYear = new HistoryMessage();    // the same day of the year, a year before
+        lastYear.userId = "w1001";
+        lastYear.msgId = "msg10";
+        lastYear.type = "text";
+        Calendar then = Calendar.getInstance();
+        int day = then.get(Calendar.DAY_OF_YEAR);
+        then.add(Calendar.YEAR, -1);
+        then.set(Calendar.DAY_OF_YEAR, day);
+        lastYear.msgTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(then.getTime());
+        lastYear.content = "年会报名截止。";
+        lastYear.appCode = "10002";
+        lastYear.appName = "人事通知";
         VoiceListenActivity listen = openVoiceSearch();
         today.save();
+        lastYear.save();
         SpeechRecognizer.setSpeechInput("查看李四和今天的消息");
 
         holdAndSpeak(listen);
@@ -85,6 +100,7 @@ public class VoiceSearchTest {
 
         List<String> shown = AppTestSupport.texts(results.findViewById(R.id.listView));
         assertTrue(shown.toString(), shown.containsAll(List.of("示例科技有限公司", "李四", "消息", "公告通知")));
+        assertFalse(shown.toString(), shown.contains("人事通知"));
     }
 
     @Test

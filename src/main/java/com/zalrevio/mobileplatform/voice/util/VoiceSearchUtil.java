@@ -1,6 +1,7 @@
 package com.zalrevio.mobileplatform.voice.util;
 
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.zalrevio.common.util.StringUtils;
 import com.zalrevio.mobileplatform.voice.entity.TimeText;
@@ -14,6 +15,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 public class VoiceSearchUtil {
     //电话
@@ -95,37 +97,58 @@ public class VoiceSearchUtil {
             createCalendar.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(DateUtil.preProcessTime(time)));
         } catch (Exception e) {
         }
+        // Days, weeks and months are counted across years: 2 days back from January 1 is December
+        // 30 of the year before, which counts as the day before yesterday.
+        int dayDiff = dayNumber(currentCalendar) - dayNumber(createCalendar);
+        int weekDiff = (dayNumber(currentCalendar) - daysIntoWeek(currentCalendar)
+                - dayNumber(createCalendar) + daysIntoWeek(createCalendar)) / 7;
+        int monthDiff = (currentCalendar.get(Calendar.YEAR) - createCalendar.get(Calendar.YEAR)) * 12
+                + currentCalendar.get(Calendar.MONTH) - createCalendar.get(Calendar.MONTH);
 
         if (str.equalsIgnoreCase(TimeText.THE_DAY_BEFORE_YESTERDAY.value())) {
-            // Only the day, week or month number is compared, never the year. For example, today
-            // being day 100 and creation on day 98 gives 2, which counts as the day before
-            // yesterday.
-            if ((currentCalendar.get(Calendar.DAY_OF_YEAR) - createCalendar.get(Calendar.DAY_OF_YEAR)) == 2) {
+            if (dayDiff == 2) {
                 return true;
             }
         } else if (str.equalsIgnoreCase(TimeText.YESTERDAY.value())) {
-            if ((currentCalendar.get(Calendar.DAY_OF_YEAR) - createCalendar.get(Calendar.DAY_OF_YEAR)) == 1) {
+            if (dayDiff == 1) {
                 return true;
             }
         } else if (str.equalsIgnoreCase(TimeText.TODAY.value())) {
-            if ((currentCalendar.get(Calendar.DAY_OF_YEAR) - createCalendar.get(Calendar.DAY_OF_YEAR)) == 0) {
+            if (dayDiff == 0) {
                 return true;
             }
         } else if (str.equalsIgnoreCase(TimeText.THIS_WEEK.value())) {
-            if ((currentCalendar.get(Calendar.WEEK_OF_YEAR) - createCalendar.get(Calendar.WEEK_OF_YEAR)) == 0) {
+            if (weekDiff == 0) {
                 return true;
             }
         } else if (str.equalsIgnoreCase(TimeText.LAST_WEEK.value())) {
-            if ((currentCalendar.get(Calendar.WEEK_OF_YEAR) - createCalendar.get(Calendar.WEEK_OF_YEAR)) == 1) {
+            if (weekDiff == 1) {
                 return true;
             }
         } else if (str.equalsIgnoreCase(TimeText.THIS_MONTH.value())) {
-            if ((currentCalendar.get(Calendar.MONTH) - createCalendar.get(Calendar.MONTH)) == 0) {
+            if (monthDiff == 0) {
                 return true;
             }
         }
 
         return false;
+    }
+
+    /**
+     * Days from 1970-01-01 to the calendar's date.
+     */
+    private static int dayNumber(Calendar calendar) {
+        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        utc.clear();
+        utc.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+        return (int) (utc.getTimeInMillis() / DateUtils.DAY_IN_MILLIS);
+    }
+
+    /**
+     * Days from the first day of the calendar's week to its date, 0 to 6.
+     */
+    private static int daysIntoWeek(Calendar calendar) {
+        return (calendar.get(Calendar.DAY_OF_WEEK) - calendar.getFirstDayOfWeek() + 7) % 7;
     }
 
     public static ArrayList<String> checkApp(String str) {
