@@ -198,16 +198,14 @@ public class FileUploadUtil {
 
 			oss = new OSSClient(MySoftDataManager.getInstance().getContext(), OSS_HOST, credentialProvider);
 			
-			// Built from objectKey as it was passed in, before an empty key is replaced by the
-			// MD5-based key.
-			final String remoteUrl = getRemoteUrl(objectKey);
-			
 			if (oss != null) {
 				
 				if (TextUtils.isEmpty(objectKey)) {
 					
 					objectKey = appendObjectKeyCompatible(projectCode, uploadFilePath);
 				}
+
+				final String remoteUrl = getRemoteUrl(objectKey);
 
 				PutObjectRequest put = null;
 
@@ -378,8 +376,6 @@ public class FileUploadUtil {
 		// There is no try/catch here, so exceptions from client creation or compression reach the
 		// caller.
 		oss = new OSSClient(MySoftDataManager.getInstance().getContext(), OSS_HOST, credentialProvider);
-		
-		final String remoteUrl = getRemoteUrl(objectKey);
 
 		if (oss != null) {
 			
@@ -387,6 +383,8 @@ public class FileUploadUtil {
 				
 				objectKey = appendObjectKeyCompatible(projectCode, uploadFilePath);
 			}
+
+			final String remoteUrl = getRemoteUrl(objectKey);
 
 			PutObjectRequest put = null;
 
