@@ -105,6 +105,8 @@ public class MultiRowHorizontalList extends LinearLayout {
     }
 
     private void addMultiHorizontalListView() {
+        // The rows of an earlier call go first, so setting the items again replaces the menu.
+        removeAllViews();
         if (!ListUtil.isEmpty(groupItems)) {
             for (int i = 0; i < groupItems.size(); i++) {
                 addHorizontalListView(i);
