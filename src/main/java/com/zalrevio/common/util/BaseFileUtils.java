@@ -224,8 +224,8 @@ public class BaseFileUtils {
         int pos = filePath.indexOf(".");// 文件名中出现 ".",都会中断
         if (pos != -1)
             return filePath.substring(0, pos);
-        // A name without any dot gives blank, not the name itself; "a.tar.gz" gives "a".
-        return tempRet;
+        // A name without any dot is returned whole; "a.tar.gz" gives "a".
+        return filePath;
     }
 
 
