@@ -246,4 +246,21 @@ class SplashActivity : SoftBaseActivity() {
     }
 
     override fun handleMessage(msg: Message) {}
+
+    companion object {
+        /**
+         * Where TenantLaunchConfigService keeps the tenant's launch config, beside the one that
+         * YzsLaunchConfigService keeps.
+         */
+        @JvmStatic
+        fun getTenantConfigFilePath(): String =
+            SpfUtil.getValue("tenant_id", "").toString() + "/tenant-launch-config.json"
+
+        /**
+         * The tenant's launch picture, named by its md5, in the same folder as its config.
+         */
+        @JvmStatic
+        fun getTenantPicFilePath(md5: String): String =
+            SpfUtil.getValue("tenant_id", "").toString() + "/" + md5
+    }
 }
