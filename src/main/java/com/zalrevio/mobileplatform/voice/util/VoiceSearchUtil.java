@@ -100,8 +100,7 @@ public class VoiceSearchUtil {
         // Days, weeks and months are counted across years: 2 days back from January 1 is December
         // 30 of the year before, which counts as the day before yesterday.
         int dayDiff = dayNumber(currentCalendar) - dayNumber(createCalendar);
-        int weekDiff = (dayNumber(currentCalendar) - daysIntoWeek(currentCalendar)
-                - dayNumber(createCalendar) + daysIntoWeek(createCalendar)) / 7;
+        int weekDiff = (dayDiff - daysIntoWeek(currentCalendar) + daysIntoWeek(createCalendar)) / 7;
         int monthDiff = (currentCalendar.get(Calendar.YEAR) - createCalendar.get(Calendar.YEAR)) * 12
                 + currentCalendar.get(Calendar.MONTH) - createCalendar.get(Calendar.MONTH);
 
